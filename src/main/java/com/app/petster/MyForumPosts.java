@@ -1,0 +1,408 @@
+package com.app.petster;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ListActivity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.Html;
+import android.util.Log;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.app.petster.adapter.LazyAdapterMemberPost;
+import com.app.petster.forum.AddForumTopicActivity;
+import com.app.petster.forum.ForumPostActivity;
+import com.app.petster.helper.AlertDialogManager;
+import com.app.petster.loadmoreListview.PullAndLoadListView;
+import com.app.petster.loadmoreListview.PullToRefreshListView;
+import com.app.petster.networkUtils.DomainName;
+import com.app.petster.networkUtils.NetworkUtil;
+import com.app.petster.networkUtils.ServiceHandler;
+
+import java.io.UnsupportedEncodingException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists the logged-in member's forum posts one page at a time, with pull-to-refresh and load-more
+ * on the list.
+ */
+@SuppressLint("NewApi") public class MyForumPosts extends ListActivity {
+	
+	String DOM_NAME;
+	
+	//Array list for search results
+	ArrayList<HashMap<String, String>> searchResults;
+	//=========================Hash Key
+	HmacSHA1 getHmacSHA1;
+	String timeStamp;		 
+	String hash_key;
+
+	private ProgressDialog Dialog;
+	ListView list;
+	LazyAdapterMemberPost adapter;
+	EditText searchBox;
+	String Error = null;
+	public static final String TAG_CONTACTS = "Content";
+	public static final String TAG_ID = "ID";
+	public static final String TAG_TOPIC_ID = "TopicID";
+	public static final String TAG_TITLE = "Subject";
+	public static final String TAG_MSG = "Message";
+	public static final String TAG_TOPIC = "Topic";
+	public static final String TAG_STATUS = "Status";
+	public static final String TAG_DATE_POST = "DatePosted";
+	public static final String PUBLIC_KEY = "YOUR_PUBLIC_KEY"; // Public key
+	public static final String SECRET_KEY = "YOUR_SECRET_KEY"; // Secret key
+
+	JSONArray contacts = null;
+	String maxPage;
+
+	// songs list
+	ArrayList<HashMap<String, String>> songsList;
+	int countPage= 1;
+	String url;
+	String str_id, str_ctg_id, str_ctg_name, str_des, str_img,
+	str_update, str_enable, str_memberID, str_forumID,str_topicID,
+	str_date_post, str_status;
+	String str_title, str_content;
+
+	// Session Manager Class
+	SessionManager session;
+
+	AlertDialogManager alert = new AlertDialogManager();
+	boolean isConnected ;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.forum_layout);
+		
+		// setting header for application
+		
+		getActionBar().setDisplayHomeAsUpEnabled(true);
+		int b = getResources().getColor(R.color.purple_profile);
+		getActionBar().setBackgroundDrawable(new ColorDrawable(b));
+		// The HTML renders the title in bold white over the purple action bar.
+		getActionBar().setTitle(Html.fromHtml("<b><font color=\"#FFFFFF\">My Forum Posts</font><b>"));
+	
+		songsList = new ArrayList<HashMap<String, String>>();
+		// Set the Loading Dialog Box
+		this.Dialog = new ProgressDialog(MyForumPosts.this);
+		this.Dialog.setMessage("Downloading data..");
+		// The dialog stays up until onPostExecute runs or the offline branch below dismisses it.
+		this.Dialog.show();
+
+
+		DomainName DOM = new DomainName();
+		DOM_NAME = DOM.getDomainName();
+		
+		//=============Generate Key Hash===================
+				getHmacSHA1 = new HmacSHA1();
+				try {
+					timeStamp = getHmacSHA1.getCurrentTimeStamp();
+					// The hash is PUBLIC_KEY plus timeStamp, signed with SECRET_KEY. It is made
+					// once here, so every page request from this screen sends the same timestamp
+					// and hash.
+					hash_key = getHmacSHA1.hmacSha1(PUBLIC_KEY+timeStamp,SECRET_KEY);
+				} catch (InvalidKeyException e) {
+					e.printStackTrace();
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				} catch (NoSuchAlgorithmException e) {
+					e.printStackTrace();
+				}
+
+				session = new SessionManager(getApplicationContext());
+
+				// get user data from session
+				HashMap<String, String> user = session.getUserDetails();
+
+				str_memberID = user.get("id");
+
+				// check login
+				session.checkLogin();
+
+				boolean isLogin = session.isLoggedIn();
+				System.out.println("IsLogin : "+ isLogin);
+
+				// Posts are only fetched for a logged-in member. Otherwise the activity closes.
+				if(isLogin == true){
+					isConnected = NetworkUtil.getConnectionStatus(MyForumPosts.this);
+					if (isConnected){
+						// Starting at 1 makes onPostExecute build and bind a new adapter rather
+						// than append to one.
+						countPage = 1;
+						new GetDataTask().execute("1");
+					} else {
+						Dialog.dismiss();
+						alert.showAlertDialog(MyForumPosts.this, "Failed..", "No Internet Connection.!", false);
+					}
+				} else {
+					finish();
+				}
+				
+	}
+	
+	@Override
+	protected void onActivityResult (int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// reload the list after a successful edit or view
+		if (resultCode == Activity.RESULT_OK) {
+			// This reload uses the connection state read in onCreate.
+			if(isConnected) {
+				// Rows are cleared and the adapter told before countPage goes back to 1, so old
+				// rows are gone before page 1 is fetched again.
+				this.songsList.clear();
+				adapter.notifyDataSetChanged();
+				countPage = 1;
+				new GetDataTask().execute();
+			} else {
+				Dialog.dismiss();
+				alert.showAlertDialog(MyForumPosts.this, "Failed..", "No Internet Connection.!", false);
+			}
+		}
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case android.R.id.home:
+			onBackPressed();
+			return true;
+		default:
+			return super.onOptionsItemSelected(item);
+		}
+	}
+
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v,ContextMenu.ContextMenuInfo menuInfo) {
+		  String[] menuItems = {"Edit","View"};
+		    for (int i = 0; i<menuItems.length; i++) {
+		      // Each item id is its index in menuItems, so 0 is Edit and 1 is View. Reordering the
+		      // array changes which action the switch in onContextItemSelected runs.
+		      menu.add(Menu.NONE, i, i, menuItems[i]);
+		    }
+	}
+	
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo(); //gets the position of touched item
+		// List positions run one ahead of songsList indices. Position 1 maps to songsList.get(0).
+		int id = info.position -1;
+		HashMap<String,String> adapter = new HashMap<String, String>();
+		
+		// getting list data by item list
+		adapter = songsList.get(id);
+		
+	    int menuItemIndex = item.getItemId();
+	    switch(menuItemIndex){
+	    case 0:
+	    	EditForumTopic(adapter);
+	        break;
+	    case 1:
+	    	ViewForumTopic(adapter);
+	    	break;
+	    }
+	    
+		return true;
+	}
+	
+	public void EditForumTopic(HashMap<String,String> adapter){
+		Intent in = new Intent(MyForumPosts.this, AddForumTopicActivity.class);
+		in.putExtra("view", "edit");
+		in.putExtra("postID", adapter.get(TAG_ID));
+		in.putExtra("subject", adapter.get(TAG_TITLE));
+		in.putExtra("msg", adapter.get(TAG_MSG));
+		// Any RESULT_OK from this screen reloads the list, whatever the request code.
+		startActivityForResult(in, 1);
+		
+	}
+	
+	public void ViewForumTopic(HashMap<String,String> adapter){
+		Intent in = new Intent(MyForumPosts.this, ForumPostActivity.class);
+		// The extra is named postID but carries the row's TopicID.
+		in.putExtra("postID", adapter.get(TAG_TOPIC_ID));
+		
+		startActivityForResult(in, 1);
+		
+	}
+	
+	/**
+	 * The URL is built when the task object is created, so it captures countPage at that moment.
+	 * The task does not read countPage again.
+	 */
+	private class GetDataTask extends AsyncTask<String, Void, Void> {
+		// string for url
+		private String url = DOM_NAME + "forumpost/memberindex?page=" + countPage+"&MemberID="+str_memberID
+				+"&PublicKey="+PUBLIC_KEY+"&Timestamp="+timeStamp+"&Hash="+hash_key;
+		// string array for json string
+		private String[] jsonStr;
+		// initialize status code
+		private int statuCode;
+
+		/**
+		 * Runs off the UI thread and only fills songsList. All view updates wait for
+		 * onPostExecute.
+		 */
+		@Override
+		protected Void doInBackground(String... params)  {
+
+			// initialize service handler class
+			ServiceHandler sh = new ServiceHandler();
+
+			// get json object
+			jsonStr = sh.makeServiceCallArray(url,1,null);
+			// get the status code
+			statuCode = Integer.parseInt(jsonStr[1]);
+
+			
+			// check if status code is 200 not else give error message
+			if(statuCode == 200) {
+				try{
+					//making string to json object
+					JSONObject jsonObj = new JSONObject(jsonStr[0]);
+	
+					// initialize json array
+					contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+					// Count is the total number of posts across all pages. It is compared with the
+					// loaded row count to stop load-more.
+					maxPage = jsonObj.getString("Count");
+					// looping through all posts
+					for(int i = 0; i < contacts.length(); i++){
+
+						// convert every post in json object
+						JSONObject c = contacts.getJSONObject(i);
+
+						// getString throws JSONException if a key is missing. That ends the loop,
+						// but rows added before the bad entry stay in songsList.
+						str_id = c.getString(TAG_ID);
+						str_topicID = c.getString(TAG_TOPIC_ID);
+						str_title = c.getString(TAG_TITLE);
+						str_des = c.getString(TAG_MSG);
+						str_forumID = c.getString(TAG_TOPIC);
+						str_enable = c.getString(TAG_STATUS);
+						str_date_post = c.getString(TAG_DATE_POST);
+
+						// putting the data in hash map
+						HashMap<String, String> contact = new HashMap<String, String>();
+
+						// adding data to hash map key value pair
+						contact.put(TAG_ID,str_id);
+						contact.put(TAG_TITLE, str_title);
+						contact.put(TAG_MSG, str_des);
+						contact.put(TAG_TOPIC, str_forumID);
+						contact.put(TAG_STATUS, str_enable);
+						contact.put(TAG_DATE_POST, str_date_post);
+						contact.put(TAG_TOPIC_ID, str_topicID);
+
+
+						// add hashMap to array list
+						songsList.add(contact);
+					}
+				} catch (JSONException e) {
+					// statuCode is still 200 here, so onPostExecute treats the page as loaded and
+					// advances countPage.
+					e.printStackTrace();
+				}
+			} else {
+				Log.e("ServiceHandler", "Couldn't get any data from the url");
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			// close Progress Dialog
+			Dialog.dismiss();
+
+			// check if status code is 200 not else give error message
+			if(statuCode == 200 ){
+				
+				// Page 1, either the first load or a refresh, binds a new adapter. Later pages
+				// only notify the existing one.
+				if(countPage == 1){
+					adapter = new LazyAdapterMemberPost(MyForumPosts.this, songsList);
+					((PullAndLoadListView)getListView()).setAdapter(adapter);
+					((PullAndLoadListView)getListView()).onRefreshComplete();
+				} else {
+					adapter.notifyDataSetChanged();
+					((PullAndLoadListView)getListView()).onLoadMoreComplete();
+				}
+
+				((PullAndLoadListView)getListView()).setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
+
+					public void onRefresh() {
+
+						// Resetting to page 1 and clearing first makes the next onPostExecute
+						// rebind a fresh adapter.
+						countPage = 1;
+						songsList.clear();
+						new GetDataTask().execute();
+					}
+				});
+				// Load-more is switched off only when the loaded rows exactly equal Count, for
+				// example 25 rows with Count 25. parseInt throws if Count is not an integer.
+				if(adapter.getCount() == Integer.parseInt(maxPage)) {
+					((PullAndLoadListView)getListView()).setOnLoadMoreListener(null);
+				} else {
+					((PullAndLoadListView)getListView()).setOnLoadMoreListener(new PullAndLoadListView.OnLoadMoreListener() {
+						public void onLoadMore() {
+
+							new GetDataTask().execute();	
+						}
+					});
+				}
+
+				// listening to single list item on click
+				((PullAndLoadListView)getListView()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					// position is one ahead of the songsList index, as in onContextItemSelected.
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						// selected item 
+						HashMap<String, String> adapter = new HashMap<String, String>();
+						// getting list item data
+						adapter = songsList.get(position - 1);
+
+						// sending data to the forum post activity
+						Intent in = new Intent(MyForumPosts.this, ForumPostActivity.class);
+						in.putExtra("postID", adapter.get(TAG_TOPIC_ID));
+						
+						startActivityForResult(in, 1);
+
+					}
+				});
+				
+				//Register Context Menu
+				registerForContextMenu((PullAndLoadListView)getListView());
+				
+
+				// The page number advances only after a 200 response, so a failed load retries the
+				// same page next time.
+				countPage++;
+
+			} else {
+				// Any non-200 status ends here and leaves the rows already shown in place.
+				Toast.makeText(getApplicationContext(), "No results found!",Toast.LENGTH_SHORT).show();		  
+
+			}
+
+		}
+	}
+}
