@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.app.petster.R;
-import com.app.petster.adapter.ForumListAdapter;
+import com.app.petster.adapter.SettingAdapter;
 
 /**
  * Menu of find-and-locate categories; each row opens its own listing activity.
@@ -46,7 +46,7 @@ public class FindLocateFragment extends Fragment{
 		View rootView = inflater.inflate(R.layout.fragment_forum, container, false);
 		
 		
-		ForumListAdapter adapter = new ForumListAdapter(getActivity(), web, imageId);
+		SettingAdapter adapter = new SettingAdapter(getActivity(), web, imageId);
 		list = (ListView) rootView.findViewById(R.id.list);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -1,0 +1,74 @@
+package com.app.petster.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.app.petster.R;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Lists the admins of a page from maps keyed MemberID, MemberName, GenderID and
+ * ProfileImageURL.
+ */
+public class LazyAdapterAdminPage extends BaseAdapter {
+
+	private Activity activity;
+	private ArrayList<HashMap<String, String>> mAllData;
+	private static LayoutInflater inflater = null;
+
+	public LazyAdapterAdminPage(Activity a, ArrayList<HashMap<String, String>> d) {
+		activity = a;
+		mAllData = d;
+		inflater = (LayoutInflater) activity
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+
+	public int getCount() {
+		return mAllData.size();
+	}
+
+	public Object getItem(int position) {
+		return position;
+	}
+
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		super.notifyDataSetChanged();
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View vi = inflater.inflate(R.layout.lv_row_myfriend, null);
+
+		TextView id = (TextView) vi.findViewById(R.id.id);
+		TextView name = (TextView) vi.findViewById(R.id.name);
+		TextView gender = (TextView) vi.findViewById(R.id.gender_lbl);
+		ImageView thumb = (ImageView) vi.findViewById(R.id.list_image);
+
+		HashMap<String, String> song = mAllData.get(position);
+
+		id.setText(song.get("MemberID"));
+		name.setText(song.get("MemberName"));
+		gender.setText(song.get("GenderID"));
+		Picasso.with(activity)
+				.load(song.get("ProfileImageURL"))
+				.placeholder(R.drawable.thumb_placeholder)
+				.error(R.drawable.thumb_img_failed)
+				.into(thumb);
+
+		return vi;
+	}
+
+}

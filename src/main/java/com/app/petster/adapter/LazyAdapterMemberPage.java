@@ -1,0 +1,75 @@
+package com.app.petster.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.app.petster.R;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Lists a member's pages from maps keyed ID, Name, TypeID, Description and LogoURL.
+ */
+public class LazyAdapterMemberPage extends BaseAdapter {
+
+	private Activity activity;
+	private ArrayList<HashMap<String, String>> mAllData;
+	private static LayoutInflater inflater = null;
+
+	public LazyAdapterMemberPage(Activity a, ArrayList<HashMap<String, String>> d) {
+		activity = a;
+		mAllData = d;
+		inflater = (LayoutInflater) activity
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+
+	public int getCount() {
+		return mAllData.size();
+	}
+
+	public Object getItem(int position) {
+		return position;
+	}
+
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		super.notifyDataSetChanged();
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View vi = inflater.inflate(R.layout.lv_row_pets, null);
+
+		TextView id = (TextView) vi.findViewById(R.id.id);
+		TextView name = (TextView) vi.findViewById(R.id.name);
+		TextView type = (TextView) vi.findViewById(R.id.date_post);
+		TextView des = (TextView) vi.findViewById(R.id.short_des);
+		ImageView thumb = (ImageView) vi.findViewById(R.id.list_image);
+
+		HashMap<String, String> song = mAllData.get(position);
+
+		id.setText(song.get("ID"));
+		name.setText(song.get("Name"));
+		type.setText(song.get("TypeID"));
+		des.setText(song.get("Description"));
+		Picasso.with(activity)
+				.load(song.get("LogoURL"))
+				.placeholder(R.drawable.thumb_placeholder)
+				.error(R.drawable.thumb_img_failed)
+				.into(thumb);
+
+		return vi;
+	}
+
+}

@@ -1,0 +1,90 @@
+package com.app.petster.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.app.petster.R;
+import com.app.petster.listviewParser.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Lists news feed entries. The hidden row id holds "ID-TypeID-LinkID-PetLostStatus", which the
+ * feed's click handler splits on "-".
+ */
+public class LazyAdapterNews extends BaseAdapter {
+
+	private Activity activity;
+	private ArrayList<HashMap<String, String>> mAllData;
+	private static LayoutInflater inflater = null;
+	public ImageLoader imageLoader;
+
+	public LazyAdapterNews(Activity a, ArrayList<HashMap<String, String>> d) {
+		activity = a;
+		mAllData = d;
+		inflater = (LayoutInflater) activity
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		imageLoader = new ImageLoader(activity.getApplicationContext());
+	}
+
+	public int getCount() {
+		return mAllData.size();
+	}
+
+	public Object getItem(int position) {
+		return position;
+	}
+
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		super.notifyDataSetChanged();
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View vi = inflater.inflate(R.layout.lv_row_news, null);
+
+		TextView id = (TextView) vi.findViewById(R.id.id);
+		TextView name = (TextView) vi.findViewById(R.id.name);
+		TextView date = (TextView) vi.findViewById(R.id.date_post);
+		TextView title = (TextView) vi.findViewById(R.id.news_title);
+		TextView des = (TextView) vi.findViewById(R.id.short_des);
+		TextView comment = (TextView) vi.findViewById(R.id.comment_lbl);
+		ImageView thumb = (ImageView) vi.findViewById(R.id.list_image);
+		ImageView cover = (ImageView) vi.findViewById(R.id.cover_image);
+
+		HashMap<String, String> song = mAllData.get(position);
+
+		id.setText(song.get("ID") + "-" + song.get("TypeID") + "-"
+				+ song.get("LinkID") + "-" + song.get("PetLostStatus"));
+		// MemberPageID "0" marks a member's own post, otherwise the page posted it
+		if (song.get("MemberPageID").equals("0"))
+			name.setText(song.get("MemberName"));
+		else
+			name.setText(song.get("MemberPageName"));
+		date.setText(song.get("Date"));
+		title.setText(song.get("Title"));
+		des.setText(song.get("Description"));
+		comment.setText(song.get("Comment") + " Comments");
+
+		imageLoader.DisplayImage(song.get("MemberImage"), thumb);
+		// A post without a picture shows no cover
+		if (song.get("CoverImage").length() > 0)
+			imageLoader.DisplayImage(song.get("CoverImage"), cover);
+		else
+			cover.setVisibility(View.GONE);
+
+		return vi;
+	}
+
+}

@@ -1,0 +1,72 @@
+package com.app.petster.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.app.petster.R;
+import com.app.petster.listviewParser.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Lists memorial wishes from maps keyed "MemberName", "Message", "DatePosted" and
+ * "ProfileImageURL".
+ */
+public class LazyAdapterWishesActivity extends BaseAdapter {
+
+	private Activity activity;
+	private ArrayList<HashMap<String, String>> mAllData;
+	private static LayoutInflater inflater = null;
+	public ImageLoader imageLoader;
+
+	public LazyAdapterWishesActivity(Activity a, ArrayList<HashMap<String, String>> d) {
+		activity = a;
+		mAllData = d;
+		inflater = (LayoutInflater) activity
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		imageLoader = new ImageLoader(activity.getApplicationContext());
+	}
+
+	public int getCount() {
+		return mAllData.size();
+	}
+
+	public Object getItem(int position) {
+		return position;
+	}
+
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		super.notifyDataSetChanged();
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View vi = inflater.inflate(R.layout.lv_row_wish_useractivity, null);
+
+		TextView name = (TextView) vi.findViewById(R.id.name);
+		TextView date_post = (TextView) vi.findViewById(R.id.date_post);
+		TextView msg = (TextView) vi.findViewById(R.id.short_des);
+		ImageView img = (ImageView) vi.findViewById(R.id.list_image);
+
+		HashMap<String, String> song = mAllData.get(position);
+
+		name.setText(song.get("MemberName"));
+		date_post.setText(song.get("DatePosted"));
+		msg.setText(song.get("Message"));
+		imageLoader.DisplayImage(song.get("ProfileImageURL"), img);
+
+		return vi;
+	}
+
+}

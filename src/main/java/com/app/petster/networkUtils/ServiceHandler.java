@@ -1,0 +1,64 @@
+package com.app.petster.networkUtils;
+
+import java.io.IOException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * Sends a request whose parameters all travel in the URL. Method 1 is GET, 2 is POST.
+ */
+public class ServiceHandler {
+
+	public final static int GET = 1;
+	public final static int POST = 2;
+
+	/** Returns {body, HTTP status as text}; {"", "0"} when the server can't be reached. */
+	public String[] makeServiceCallArray(String url, int method, Object params) {
+		try {
+			HttpUriRequest request = method == POST ? new HttpPost(escape(url))
+					: new HttpGet(escape(url));
+			HttpResponse response = new DefaultHttpClient().execute(request);
+			String body = response.getEntity() == null ? "" : EntityUtils
+					.toString(response.getEntity(), "UTF-8");
+			return new String[] { body,
+					String.valueOf(response.getStatusLine().getStatusCode()) };
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		}
+		return new String[] { "", "0" };
+	}
+
+	public String makeServiceCall(String url, int method) {
+		return makeServiceCallArray(url, method, null)[0];
+	}
+
+	public int getStatusCode(String url, int method, Object params) {
+		return Integer.parseInt(makeServiceCallArray(url, method, params)[1]);
+	}
+
+	/** Callers concatenate user text raw into the query; encode what a URL can't hold. */
+	private static String escape(String url) {
+		StringBuilder sb = new StringBuilder();
+		for (char c : url.toCharArray()) {
+			if (c > ' ' && c < 127 && "\"<>\\^`{|}".indexOf(c) < 0) {
+				sb.append(c);
+			} else {
+				try {
+					for (byte b : String.valueOf(c).getBytes("UTF-8")) {
+						sb.append(String.format("%%%02X", b & 0xff));
+					}
+				} catch (java.io.UnsupportedEncodingException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+		return sb.toString();
+	}
+}

@@ -1,0 +1,53 @@
+/*
+ * Plain stand-in for the Google Maps API (a host service that cannot be had here), written from the
+ * calls ViewDetailEvents makes. It keeps the settings, markers and camera it is given.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GoogleMap {
+
+	public static final int MAP_TYPE_NORMAL = 1;
+
+	private final UiSettings uiSettings = new UiSettings();
+	private final List<Marker> markers = new ArrayList<Marker>();
+	private int mapType = MAP_TYPE_NORMAL;
+	private boolean myLocationEnabled;
+	private CameraPosition cameraPosition;
+
+	public void setMapType(int type) {
+		mapType = type;
+	}
+
+	public void setMyLocationEnabled(boolean enabled) {
+		myLocationEnabled = enabled;
+	}
+
+	public UiSettings getUiSettings() {
+		return uiSettings;
+	}
+
+	public Marker addMarker(MarkerOptions options) {
+		Marker marker = new Marker(options);
+		markers.add(marker);
+		return marker;
+	}
+
+	public List<Marker> getMarkers() {
+		return markers;
+	}
+
+	public void animateCamera(CameraUpdate update) {
+		cameraPosition = update.position;
+	}
+
+	public CameraPosition getCameraPosition() {
+		return cameraPosition;
+	}
+}
