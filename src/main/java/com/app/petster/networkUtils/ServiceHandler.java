@@ -17,6 +17,10 @@ public class ServiceHandler {
 	public final static int GET = 1;
 	public final static int POST = 2;
 
+	/** The URL and status of the last makeServiceCall, so getStatusCode need not send it again. */
+	private String lastUrl;
+	private int lastStatus;
+
 	/** Returns {body, HTTP status as text}; {"", "0"} when the server can't be reached. */
 	public String[] makeServiceCallArray(String url, int method, Object params) {
 		try {
@@ -36,11 +40,16 @@ public class ServiceHandler {
 	}
 
 	public String makeServiceCall(String url, int method) {
-		return makeServiceCallArray(url, method, null)[0];
+		String[] reply = makeServiceCallArray(url, method, null);
+		lastUrl = url;
+		lastStatus = Integer.parseInt(reply[1]);
+		return reply[0];
 	}
 
+	/** The status of the URL that makeServiceCall just fetched (a deletion is not sent twice). */
 	public int getStatusCode(String url, int method, Object params) {
-		return Integer.parseInt(makeServiceCallArray(url, method, params)[1]);
+		return url.equals(lastUrl) ? lastStatus
+				: Integer.parseInt(makeServiceCallArray(url, method, params)[1]);
 	}
 
 	/** Callers concatenate user text raw into the query; encode what a URL can't hold. */
