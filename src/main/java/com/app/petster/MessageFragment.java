@@ -231,11 +231,11 @@ public class MessageFragment extends ListFragment {
 			// refresh and load-more runs.
 			Dialog.dismiss();
 			if (statuCode == 200) {
-				// Getting adapter by passing xml data ArrayList
-				adapter = new LazyAdapterMessage(getActivity(), songsList,MemberID);
 				// The first page attaches the adapter and ends the pull-to-refresh animation.
 				// Later pages end the load-more animation instead.
 				if (countPage == 1) {
+					// Getting adapter by passing xml data ArrayList
+					adapter = new LazyAdapterMessage(getActivity(), songsList,MemberID);
 					((PullAndLoadListView) getListView()).setAdapter(adapter);
 					((PullAndLoadListView) getListView()).onRefreshComplete();
 				} else {
