@@ -50,6 +50,7 @@ public class MyAccountFragment extends Fragment {
 
 		DomainName DOM = new DomainName();
 		DOM_NAME = DOM.getDomainName();
+		memberID = new SessionManager(getActivity()).getUserDetails().get("id");
 		try {
 			timeStamp = getHmacSHA1.getCurrentTimeStamp();
 			hash_key = getHmacSHA1.hmacSha1(PUBLIC_KEY + timeStamp, SECRET_KEY);

@@ -88,7 +88,7 @@ public class PendingFriendActivity extends ListActivity {
 			this.getActionBar().setDisplayHomeAsUpEnabled(true);
 			int color = getResources().getColor(R.color.purple_profile);
 			this.getActionBar().setBackgroundDrawable(new ColorDrawable(color));
-			this.getActionBar().setTitle(Html.fromHtml("<b><font color=\"#FFFFFF\">My Friends</font><b>"));
+			this.getActionBar().setTitle(Html.fromHtml("<b><font color=\"#FFFFFF\">Pending Friend Requests</font><b>"));
 
 			  DomainName DOM = new DomainName();
 		      DOM_NAME = DOM.getDomainName();

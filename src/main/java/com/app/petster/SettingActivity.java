@@ -89,6 +89,7 @@ public class SettingActivity extends Activity {
 				
 		  DomainName DOM = new DomainName();
 		  DOM_NAME = DOM.getDomainName();
+		  memberID = new SessionManager(getApplicationContext()).getUserDetails().get("id");
 		  
 		// The hash signs PUBLIC_KEY + timeStamp with SECRET_KEY. If signing throws, hash_key stays
 		// null and "null" is sent.

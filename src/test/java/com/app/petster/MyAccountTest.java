@@ -1,0 +1,307 @@
+package com.app.petster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.app.petster.findnlocate.ViewDetailNgo;
+import com.app.petster.findnlocate.ViewDetailOwner;
+import com.app.petster.forum.ForumPostActivity;
+import com.app.petster.memorial.ViewDetailPetMemorial;
+import com.app.petster.myaddress.AddAddressActivity;
+import com.app.petster.myaddress.MyAddressActivity;
+import com.app.petster.mypage.MyPageActivity;
+import com.app.petster.news.CommentActivity;
+
+import petster.server.PetsterServer;
+
+public class MyAccountTest extends AppCase {
+
+	@Test
+	public void accountMenuShowsTheUnreadCountAndEachRowOpensItsScreen() throws Exception {
+		login("1", "demo");
+		server.store.insert("notification", "MemberIDTo", "1", "MemberID", "2", "TypeID", "6", "LinkID", "2", "Status", "1");
+		server.store.insert("notification", "MemberIDTo", "1", "MemberID", "2", "TypeID", "7", "LinkID", "2", "Status", "1");
+		server.store.insert("notification", "MemberIDTo", "1", "MemberID", "2", "TypeID", "6", "LinkID", "2", "Status", "0");
+		server.store.insert("notification", "MemberIDTo", "2", "MemberID", "1", "TypeID", "6", "LinkID", "1", "Status", "1");
+		MainActivity main = openSection("My Account");
+		final ListView list = (ListView) main.findViewById(R.id.list);
+		await(() -> list.getAdapter() != null);
+		assertEquals("Notifications-2", list.getAdapter().getItem(7));
+		Class<?>[] screens = { ProfileActivity.class, MyAddressActivity.class, MyForumTopic.class,
+				MyForumPosts.class, MyFriendsActivity.class, PendingFriendActivity.class, MyPageActivity.class,
+				NotificationActivity.class, ChangePasswordActivity.class };
+		for (int i = 0; i < screens.length; i++) {
+			list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+			assertEquals(screens[i].getName(), nextStarted(main).getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void profileChangeIsSavedShownAgainAndKeptForOthers() throws Exception {
+		login("1", "demo");
+		final ProfileActivity screen = Robolectric.setupActivity(ProfileActivity.class);
+		await(() -> "demo".equals(((TextView) screen.findViewById(R.id.username_lbl)).getText().toString()));
+		assertEquals("demo@petster.test", text(screen, R.id.email_lbl));
+		((EditText) screen.findViewById(R.id.name_lbl)).setText("Dora Demo");
+		((EditText) screen.findViewById(R.id.mobile_lbl)).setText("012-3456789");
+		((CheckBox) screen.findViewById(R.id.isMobile_chk)).setChecked(true);
+		((Spinner) screen.findViewById(R.id.gender_spinner)).setSelection(1);
+		screen.findViewById(R.id.send_btn).performClick();
+		awaitToast("Profile updated.");
+		await(() -> screen.isFinishing());
+
+		final ProfileActivity again = Robolectric.setupActivity(ProfileActivity.class);
+		await(() -> "Dora Demo".equals(text(again, R.id.name_lbl)));
+		assertEquals("012-3456789", text(again, R.id.mobile_lbl));
+		assertTrue(((CheckBox) again.findViewById(R.id.isMobile_chk)).isChecked());
+		assertFalse(((CheckBox) again.findViewById(R.id.isName_chk)).isChecked());
+		assertEquals(1, ((Spinner) again.findViewById(R.id.gender_spinner)).getSelectedItemPosition());
+		// member/view and pet/view's owner block read these fields of the member row.
+		Map<String, Object> member = server.store.get("member", "1");
+		assertEquals("Female", member.get("GenderID"));
+		assertEquals("1", member.get("isMobileNo"));
+
+		((EditText) again.findViewById(R.id.name_lbl)).setText(" ");
+		again.findViewById(R.id.send_btn).performClick();
+		assertEquals("Text input is empty!", alertMessage());
+	}
+
+	@Test
+	public void changePasswordChecksTheCurrentOneAndTheRepeat() throws Exception {
+		login("1", "demo");
+		ChangePasswordActivity screen = password("wrong", "newpass1", "newpass2");
+		assertEquals("Password not match!", alertMessage());
+		screen = password("wrong", "newpass1", "newpass1");
+		awaitToast("Current password is incorrect.");
+		assertFalse(screen.isFinishing());
+		final ChangePasswordActivity good = password("demo123", "newpass1", "newpass1");
+		awaitToast("Password changed.");
+		await(() -> good.isFinishing());
+
+		logIn("demo123");
+		awaitToast("Invalid username or password.");
+		final LoginForm form = logIn("newpass1");
+		await(() -> form.isFinishing());
+	}
+
+	@Test
+	public void addressesAreAddedEditedAndDeleted() throws Exception {
+		stateList();
+		server.store.insert("state", "Name", "Penang");
+		server.store.insert("state", "Name", "Johor");
+		login("1", "demo");
+		final MyAddressActivity screen = Robolectric.setupActivity(MyAddressActivity.class);
+		final ListView list = list(screen);
+		await(() -> list.getAdapter() != null);
+
+		screen.onOptionsItemSelected(new RoboMenuItem(R.id.add_btn));
+		AddAddressActivity form = addressForm(screen, "Home", "Penang", "Singapore", "home@mail.com");
+		await(() -> rows(list) == 1);
+		screen.onOptionsItemSelected(new RoboMenuItem(R.id.add_btn));
+		form = addressForm(screen, "Office", "Johor", "Malaysia", "office.mail.com");
+		assertEquals("Invalid E-mail format!", alertMessage());
+		((EditText) form.findViewById(R.id.email_lbl)).setText("office@mail.com");
+		submit(screen, form);
+		await(() -> rows(list) == 2);
+		assertEquals("Office", rowText(list, 1, R.id.title_lbl));
+		assertTrue(rowText(list, 0, R.id.address_lbl).endsWith("Penang\nSingapore"));
+
+		screen.onContextItemSelected(contextItem(0, 2));
+		form = addressForm(screen, "Work", null, null, null);
+		assertEquals("Johor", ((Spinner) form.findViewById(R.id.spinner_state)).getSelectedItem());
+		await(() -> "Work".equals(rows(list) == 2 ? rowText(list, 1, R.id.title_lbl) : ""));
+		assertTrue(rowText(list, 1, R.id.address_lbl).endsWith("Johor\nMalaysia"));
+
+		screen.onContextItemSelected(contextItem(1, 1));
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Delete Home?", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		awaitToast("Address deleted.");
+		assertEquals(1, server.store.where("address", "MemberID", "1").size());
+		assertEquals("Work", server.store.where("address", "MemberID", "1").get(0).get("Title"));
+	}
+
+	@Test
+	public void friendsAreListedAndOpenTheirProfile() throws Exception {
+		members();
+		server.store.insert("friend", "MemberIDFrom", "1", "MemberIDTo", "2", "Status", "1");
+		server.store.insert("friend", "MemberIDFrom", "3", "MemberIDTo", "1", "Status", "1");
+		server.store.insert("friend", "MemberIDFrom", "2", "MemberIDTo", "3", "Status", "1");
+		server.store.insert("friend", "MemberIDFrom", "4", "MemberIDTo", "1", "Status", "2");
+		login("1", "demo");
+		MyFriendsActivity screen = Robolectric.setupActivity(MyFriendsActivity.class);
+		final ListView list = list(screen);
+		await(() -> rows(list) == 2);
+		assertEquals("carl", rowText(list, 0, R.id.name));
+		assertEquals("bella", rowText(list, 1, R.id.name));
+		tapRow(list, 1);
+		Intent opened = nextStarted(screen);
+		assertEquals(ViewDetailOwner.class.getName(), opened.getComponent().getClassName());
+		assertEquals("2", opened.getStringExtra("MemberID"));
+	}
+
+	@Test
+	public void pendingRequestsToMeAreListedAndMoveToFriendsOnceAccepted() throws Exception {
+		members();
+		String request = server.store.insert("friend", "MemberIDFrom", "2", "MemberIDTo", "1", "Status", "2");
+		server.store.insert("friend", "MemberIDFrom", "1", "MemberIDTo", "3", "Status", "2");
+		login("1", "demo");
+		PendingFriendActivity screen = Robolectric.setupActivity(PendingFriendActivity.class);
+		assertTrue(screen.getActionBar().getTitle().toString().contains("Pending Friend Requests"));
+		final ListView list = list(screen);
+		await(() -> rows(list) == 1);
+		assertEquals("bella", rowText(list, 0, R.id.name));
+		tapRow(list, 0);
+		Intent opened = nextStarted(screen);
+		assertEquals(ViewDetailOwner.class.getName(), opened.getComponent().getClassName());
+		assertEquals("2", opened.getStringExtra("MemberID"));
+
+		// Accepting is ViewDetailOwner's member/acceptfriendrequest; it turns the row's Status to "1".
+		server.store.get("friend", request).put("Status", "1");
+		final ListView friends = list(Robolectric.setupActivity(MyFriendsActivity.class));
+		await(() -> rows(friends) == 1);
+		assertEquals("bella", rowText(friends, 0, R.id.name));
+		final ListView pending = list(Robolectric.setupActivity(PendingFriendActivity.class));
+		await(() -> pending.getAdapter() != null);
+		assertEquals(0, rows(pending));
+	}
+
+	@Test
+	public void notificationsAreStoredAsThingsHappenListedNewestFirstAndOpenTheirTarget() throws Exception {
+		members();
+		PetsterServer s = server;
+		String topic = s.store.insert("topic", "MemberID", "1", "Title", "Walks");
+		s.store.insert("post", "TopicID", topic, "MemberID", "1", "Subject", "Walks");
+		s.store.insert("post", "TopicID", topic, "MemberID", "2", "Subject", "Re: Walks");
+		String pet = s.store.insert("pet", "MemberID", "1", "Name", "Rex", "Die", "1");
+		s.store.insert("wish", "PetID", pet, "MemberID", "3", "Message", "Rest well");
+		String news = s.store.insert("news", "MemberID", "1", "Message", "Hello");
+		s.store.insert("comment", "NewsID", news, "MemberID", "2", "Message", "Hi");
+		s.store.insert("friend", "MemberIDFrom", "3", "MemberIDTo", "1", "Status", "2");
+		String page = s.store.insert("memberpage", "PageTypeID", "1", "Name", "Paws");
+		s.store.insert("pageadmin", "PageID", page, "MemberID", "2");
+		s.store.insert("pageadmin", "PageID", page, "MemberID", "1");
+		login("1", "demo");
+		NotificationActivity screen = Robolectric.setupActivity(NotificationActivity.class);
+		final ListView list = list(screen);
+		await(() -> rows(list) == 5);
+		assertEquals("bella have been invited you to be admin of page Paws.", rowText(list, 0, R.id.name));
+		assertEquals("bella has posted in your forum topic .", rowText(list, 4, R.id.name));
+		Object[][] targets = { { ViewDetailNgo.class, "ID", page }, { ViewDetailOwner.class, "MemberID", "3" },
+				{ CommentActivity.class, "ID", news }, { ViewDetailPetMemorial.class, "ID", pet },
+				{ ForumPostActivity.class, "postID", topic } };
+		for (int i = 0; i < targets.length; i++) {
+			tapRow(list, i);
+			Intent opened = nextStarted(screen);
+			assertEquals(((Class<?>) targets[i][0]).getName(), opened.getComponent().getClassName());
+			assertEquals(targets[i][2], opened.getStringExtra((String) targets[i][1]));
+		}
+		assertEquals(0, s.store.where("notification", "MemberIDTo", "1", "Status", "1").size());
+	}
+
+	private void members() {
+		server.store.insert("member", "ID", "2", "Username", "bella", "GenderID", "Female", "ProfileImageURL", "");
+		server.store.insert("member", "ID", "3", "Username", "carl", "GenderID", "Male", "ProfileImageURL", "");
+		server.store.insert("member", "ID", "4", "Username", "dina", "GenderID", "Female", "ProfileImageURL", "");
+	}
+
+	/** The state list is the find & locate controller's; until it is merged, serve it from the store here. */
+	private void stateList() {
+		server.route("state", r -> PetsterServer.Reply.list(server.store.all("state"), null));
+	}
+
+	private String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private ChangePasswordActivity password(String old, String fresh, String repeat) {
+		ChangePasswordActivity screen = Robolectric.setupActivity(ChangePasswordActivity.class);
+		((EditText) screen.findViewById(R.id.oldPass_lbl)).setText(old);
+		((EditText) screen.findViewById(R.id.newPass_lbl)).setText(fresh);
+		((EditText) screen.findViewById(R.id.repeatPass_lbl)).setText(repeat);
+		screen.findViewById(R.id.send_btn).performClick();
+		return screen;
+	}
+
+	private LoginForm logIn(String password) {
+		LoginForm form = Robolectric.setupActivity(LoginForm.class);
+		((EditText) form.findViewById(R.id.username_lbl)).setText("demo");
+		((EditText) form.findViewById(R.id.password_lbl)).setText(password);
+		form.findViewById(R.id.send_btn).performClick();
+		return form;
+	}
+
+	/** A context menu item of the address list, for list position `position` (data row position - 1). */
+	private RoboMenuItem contextItem(int itemId, final int position) {
+		return new RoboMenuItem(itemId) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, position, 0);
+			}
+		};
+	}
+
+	/**
+	 * Opens the add/edit form the list started, waits for its state and country lists, fills what is given
+	 * (null keeps the value), and submits unless the e-mail is malformed.
+	 */
+	private AddAddressActivity addressForm(MyAddressActivity list, String title, String state, String country,
+			String email) throws Exception {
+		Intent request = shadowOf(list).getNextStartedActivityForResult().intent;
+		final AddAddressActivity form = Robolectric.buildActivity(AddAddressActivity.class, request).setup().get();
+		final Spinner states = (Spinner) form.findViewById(R.id.spinner_state);
+		await(() -> states.getAdapter() != null && states.getCount() > 0
+				&& ((android.widget.AutoCompleteTextView) form.findViewById(R.id.country_lbl)).getAdapter() != null);
+		((EditText) form.findViewById(R.id.title_lbl)).setText(title);
+		if (state != null) {
+			for (int i = 0; i < states.getCount(); i++) {
+				if (state.equals(states.getItemAtPosition(i))) {
+					states.setSelection(i);
+				}
+			}
+			((Spinner) form.findViewById(R.id.primary_spinner)).setSelection(1);
+			String[] fields = { "1 Jalan Satu", "Taman Dua", "George Town", "10200", "04-1234567", "04-7654321" };
+			int[] ids = { R.id.street1_lbl, R.id.street2_lbl, R.id.city_lbl, R.id.postcode_lbl, R.id.phone_lbl,
+					R.id.fax_lbl };
+			for (int i = 0; i < ids.length; i++) {
+				((EditText) form.findViewById(ids[i])).setText(fields[i]);
+			}
+			((EditText) form.findViewById(R.id.country_lbl)).setText(country);
+			((EditText) form.findViewById(R.id.email_lbl)).setText(email);
+		}
+		if (email == null || email.contains("@")) {
+			submit(list, form);
+		} else {
+			form.findViewById(R.id.send_btn).performClick();
+		}
+		return form;
+	}
+
+	private void submit(MyAddressActivity list, final AddAddressActivity form) throws Exception {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		form.findViewById(R.id.send_btn).performClick();
+		await(() -> form.isFinishing());
+		shadowOf(list).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), null);
+	}
+}
