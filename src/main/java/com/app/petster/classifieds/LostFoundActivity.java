@@ -209,11 +209,10 @@ public class LostFoundActivity extends ListActivity {
 		{
 			Dialog.dismiss();
 			
-			adapter = new LazyAdapterLostFound(LostFoundActivity.this, songsList );
 			// Page 1, whether first load or refresh, attaches a fresh adapter. Later pages only
 			// signal that songsList grew.
 			if(countPage == 1){
-				
+			adapter = new LazyAdapterLostFound(LostFoundActivity.this, songsList );
 			((PullAndLoadListView) getListView()).setAdapter(adapter);			
 			((PullAndLoadListView) getListView()).onRefreshComplete();
 			  

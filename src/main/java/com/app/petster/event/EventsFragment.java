@@ -237,9 +237,8 @@ public class EventsFragment extends ListFragment {
 				// songsList holds every page fetched since the last refresh, so the adapter count
 				// is the total loaded. For example, with Count 25 and 10 rows per page, load more
 				// stays enabled until the count reaches 25.
-				adapter = new LazyAdapterEvents(getActivity(), songsList);
-
 				if (countPage == 1) {
+					adapter = new LazyAdapterEvents(getActivity(), songsList);
 					// Updating data in ListView
 					((PullAndLoadListView) getListView()).setAdapter(adapter);
 					((PullAndLoadListView) getListView()).onRefreshComplete();
