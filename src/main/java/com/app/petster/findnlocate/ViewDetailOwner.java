@@ -746,7 +746,10 @@ public class ViewDetailOwner extends ListActivity{
 				Dialog.dismiss();
 				if(isRunning && statusCode==200){
 					Toast.makeText(getApplicationContext(), str_res, Toast.LENGTH_LONG).show();
-					// Reloads so the button label reflects the new friend status.
+					// Reloads so the button label reflects the new friend status. The reload fills
+					// fresh lists, so the pages and pets are not listed twice.
+					memberPage = new ArrayList<HashMap<String,String>>();
+					memberPet = new ArrayList<HashMap<String,String>>();
 					new GetDataTask().execute(); 
 				}
 			}
