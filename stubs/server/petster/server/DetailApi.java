@@ -137,6 +137,8 @@ class DetailApi {
 				return Reply.error(400, "No such friend request.");
 			}
 			f.put("Status", "1");
+			MyAccountApi.notify(store, String.valueOf(f.get("MemberIDFrom")), "7", r.text("MemberID"),
+					r.text("MemberID"), "");
 			return Reply.status("Friend request accepted.");
 		});
 

@@ -138,11 +138,12 @@ class NewsApi {
 		// GET pet/lost?page=N: living pets marked lost, newest first.
 		server.route("pet/lost", r -> {
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-			for (Map<String, Object> p : PetsterServer.newestFirst(store.where("pet", "Die", "0", "Lost", "1"))) {
-				List<Map<String, Object>> cover = store.where("petimage", "PetID", p.get("ID"), "Cover", "1");
-				rows.add(Store.row("ID", p.get("ID"), "Name", p.get("Name"), "TypeID", p.get("TypeID"),
-						"GenderID", p.get("GenderID"), "LostMessage", p.get("LostMessage"),
-						"ImageURLCover", server.image(cover.isEmpty() ? "" : cover.get(0).get("ImageURL"))));
+			for (Map<String, Object> p : PetsterServer.newestFirst(store.where("pet", "Lost", "1"))) {
+				if (!"1".equals(p.get("Die"))) {
+					Map<String, Object> row = DetailApi.petRow(server, p);
+					row.put("LostMessage", DetailApi.text(p, "LostMessage"));
+					rows.add(row);
+				}
 			}
 			return Reply.list(rows, r.param("page"));
 		});
