@@ -67,8 +67,7 @@ class DetailApi {
 			for (Map<String, Object> a : store.where("pageadmin", "PageID", r.rest)) {
 				Map<String, Object> m = store.get("member", text(a, "MemberID"));
 				if (m != null) {
-					admins.add(Store.row("MemberID", m.get("ID"), "GenderID", gender(m.get("GenderID")),
-							"MemberName", text(m, "Username"), "ProfileImageURL", server.image(m.get("ProfileImageURL"))));
+					admins.add(memberRow(server, m));
 				}
 			}
 			return Reply.ok("Content", list(row), "Brand", content(brand), "Photo", content(photos),
@@ -111,8 +110,7 @@ class DetailApi {
 			for (Map<String, Object> pet : store.where("pet", "MemberID", r.rest)) {
 				pets.add(petRow(server, pet));
 			}
-			return Reply.ok("Content", list(Store.row("Username", text(m, "Username"), "GenderID",
-					gender(m.get("GenderID")), "ProfileImageURL", server.image(m.get("ProfileImageURL")))),
+			return Reply.ok("Content", list(memberRow(server, m)),
 					"Friend", content(list(f == null ? Store.row("Status", "0") : f)),
 					"MemberPage", content(pages), "MemberPet", content(pets));
 		});
@@ -190,6 +188,13 @@ class DetailApi {
 		});
 	}
 
+	/** A member as list rows show one: ID and MemberID, Username and MemberName, gender label, image. */
+	public static Map<String, Object> memberRow(PetsterServer server, Map<String, Object> m) {
+		return Store.row("ID", m.get("ID"), "MemberID", m.get("ID"), "Username", text(m, "Username"),
+				"MemberName", text(m, "Username"), "GenderID", gender(m.get("GenderID")),
+				"ProfileImageURL", server.image(m.get("ProfileImageURL")));
+	}
+
 	/** A pet's 9-key list row (pet, pet/memorial, member/view): type name, gender label, cover image. */
 	public static Map<String, Object> petRow(PetsterServer server, Map<String, Object> pet) {
 		Store store = server.store;
@@ -216,6 +221,21 @@ class DetailApi {
 		}
 		row.put("LogoURL", server.image(page.get("LogoURL")));
 		return row;
+	}
+
+	/** A page's row in the retailer list, with its distance from the viewer. */
+	public static Map<String, Object> retailerRow(PetsterServer server, Map<String, Object> page, String distance) {
+		StringBuilder services = new StringBuilder();
+		String[] names = { "PetGroomingService", "Grooming", "PetBoardingService", "Boarding", "VetService", "Vet" };
+		for (int i = 0; i < names.length; i += 2) {
+			if ("1".equals(page.get(names[i]))) {
+				services.append(services.length() > 0 ? ", " : "").append(names[i + 1]);
+			}
+		}
+		return Store.row("ID", page.get("ID"), "Name", text(page, "Name"), "TotalView",
+				String.valueOf((long) number(page.get("TotalView"))), "Distance", distance,
+				"TotalRate", averageRate(server.store, String.valueOf(page.get("ID"))), "Services", services.toString(),
+				"Description", text(page, "Description"), "LogoURL", server.image(page.get("LogoURL")));
 	}
 
 	/** The cover image of a pet: its enabled image marked Cover, else its first enabled one, else a placeholder. */

@@ -381,12 +381,12 @@ public class NGOsActivity extends ListActivity {
 			if (isRunning) {
 				if (statuCode == 200) {
 
-					adapter = new LazyAdapterNgo(NGOsActivity.this, songsList);
 					isAdapterSet = true;
 					
 					// Page 1 attaches the adapter and ends the pull-to-refresh state; later pages
 					// grow songsList in place and end the load-more state.
 					if (countPage == 1) {
+						adapter = new LazyAdapterNgo(NGOsActivity.this, songsList);
 						((PullAndLoadListView) getListView()).setAdapter(adapter);
 						((PullAndLoadListView) getListView()).onRefreshComplete();
 					} else {

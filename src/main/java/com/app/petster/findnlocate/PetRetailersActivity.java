@@ -513,14 +513,13 @@ public class PetRetailersActivity extends ListActivity {
 			if (isRunning == true)
 			{
 				if (statusCode == 200) {
-					// Global Arraylist songLists -> Adapter
-					adapter = new LazyAdapterRetailers(PetRetailersActivity.this,
-							songsList);
-					
 					isAdapterSet = true;
 					
 					// Binding Data to ListView
 					if (countPage == 1) {
+						// Global Arraylist songLists -> Adapter
+						adapter = new LazyAdapterRetailers(PetRetailersActivity.this,
+								songsList);
 						((PullAndLoadListView) getListView())
 								.setAdapter(adapter);
 						((PullAndLoadListView) getListView()).onRefreshComplete();

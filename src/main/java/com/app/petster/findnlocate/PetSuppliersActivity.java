@@ -390,12 +390,12 @@ public class PetSuppliersActivity extends ListActivity {
 			if (isRunning && statuCode == 200) {
 				// The adapter wraps songsList, which keeps rows from all loaded pages until it is
 				// cleared.
-				adapter = new LazyAdapterSuppliers(PetSuppliersActivity.this, songsList);
 				isAdapterSet = true;
 				
 				// Page 1 attaches the adapter and ends the pull-to-refresh state. Later pages only
 				// append to songsList and end the load-more state.
 				if (countPage == 1) {
+					adapter = new LazyAdapterSuppliers(PetSuppliersActivity.this, songsList);
                     ((PullAndLoadListView) getListView()).setAdapter(adapter);
                     ((PullAndLoadListView) getListView()).onRefreshComplete();
                 } else {

@@ -415,7 +415,8 @@ public class PetsActivity extends ListActivity {
 			ld.ShowDialog(PetsActivity.this, "", false, Dialog);
 			
 			 if (isRunning && statuCode == 200) {
-				adapter = new LazyAdapterPets(PetsActivity.this, songsList);
+				// Built on page 1 only: later pages grow the list this adapter holds.
+				if (countPage == 1) adapter = new LazyAdapterPets(PetsActivity.this, songsList);
 				isAdapterSet = true;
 				System.out.println("Max page " + maxPage);
 				System.out.println("count Page " + countPage);
