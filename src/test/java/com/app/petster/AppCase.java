@@ -26,12 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import petster.server.PetsterServer;
 
 /**
  * Base of the app's tests: starts the replacement server on a free port with its seed, points the app
- * at it (petster.domain) and waits for the screens' AsyncTasks.
+ * at it (petster.domain) and runs the screens' AsyncTasks.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppCase {
@@ -44,6 +45,9 @@ public abstract class AppCase {
 		server.loadSeed();
 		server.start();
 		System.setProperty("petster.domain", server.baseUrl());
+		// The screens' AsyncTasks run where they are started, so a task's rows are never added while the
+		// main thread lays a list out (the screens fill their adapters' lists in doInBackground).
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
 	@After
@@ -57,7 +61,7 @@ public abstract class AppCase {
 		new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(id, name);
 	}
 
-	/** Runs the main looper until the condition holds (the screens' tasks run on real threads). */
+	/** Runs the main looper until the condition holds (images and uploads load on other threads). */
 	protected void await(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {

@@ -107,9 +107,6 @@ public class MyAccountTest extends AppCase {
 
 	@Test
 	public void addressesAreAddedEditedAndDeleted() throws Exception {
-		stateList();
-		server.store.insert("state", "Name", "Penang");
-		server.store.insert("state", "Name", "Johor");
 		login("1", "demo");
 		final MyAddressActivity screen = Robolectric.setupActivity(MyAddressActivity.class);
 		final ListView list = list(screen);
@@ -224,11 +221,6 @@ public class MyAccountTest extends AppCase {
 		server.store.insert("member", "ID", "2", "Username", "bella", "GenderID", "Female", "ProfileImageURL", "");
 		server.store.insert("member", "ID", "3", "Username", "carl", "GenderID", "Male", "ProfileImageURL", "");
 		server.store.insert("member", "ID", "4", "Username", "dina", "GenderID", "Female", "ProfileImageURL", "");
-	}
-
-	/** The state list is the find & locate controller's; until it is merged, serve it from the store here. */
-	private void stateList() {
-		server.route("state", r -> PetsterServer.Reply.list(server.store.all("state"), null));
 	}
 
 	private String text(Activity screen, int id) {
