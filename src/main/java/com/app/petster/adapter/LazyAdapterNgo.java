@@ -55,8 +55,8 @@ public class LazyAdapterNgo extends BaseAdapter {
 
 		TextView id = (TextView) vi.findViewById(R.id.id);
 		TextView name = (TextView) vi.findViewById(R.id.name);
-		TextView address = (TextView) vi.findViewById(R.id.date_post);
-		TextView contact = (TextView) vi.findViewById(R.id.ctg_name);
+		TextView first = (TextView) vi.findViewById(R.id.date_post);
+		TextView second = (TextView) vi.findViewById(R.id.ctg_name);
 		TextView des = (TextView) vi.findViewById(R.id.short_des);
 		ImageView thumb = (ImageView) vi.findViewById(R.id.list_image);
 
@@ -64,12 +64,16 @@ public class LazyAdapterNgo extends BaseAdapter {
 
 		id.setText(song.get("ID"));
 		name.setText(song.get("Name"));
-		address.setText(song.get("Address") + " | ");
-		contact.setText(song.get("ContactNo"));
+		describe(song, first, second);
 		des.setText(song.get("Description"));
 		imageLoader.DisplayImage(song.get("LogoURL"), thumb);
 
 		return vi;
 	}
 
+	/** The row's two detail lines: address and contact number. */
+	protected void describe(HashMap<String, String> song, TextView first, TextView second) {
+		first.setText(song.get("Address") + " | ");
+		second.setText(song.get("ContactNo"));
+	}
 }
