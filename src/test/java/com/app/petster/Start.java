@@ -20,9 +20,6 @@ public class Start extends AppCase {
 	@Test
 	public void start() throws Exception {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		Thread.sleep(2000);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		Thread.sleep(1000);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		System.out.println("Petster started against " + server.baseUrl());
 		System.out.println("Screen: " + main.getTitle());
