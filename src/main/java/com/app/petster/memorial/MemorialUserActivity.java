@@ -220,10 +220,10 @@ public class MemorialUserActivity extends ListActivity {
 				System.out.println("adapter size " + songsList.size());
 				System.out.println("url " + url);
 
-				adapter = new LazyAdapterMemorialActivity(
-						MemorialUserActivity.this, songsList);
-				// First page: attach the adapter
+				// First page: build and attach the adapter
 				if (countPage == 1) {
+					adapter = new LazyAdapterMemorialActivity(
+							MemorialUserActivity.this, songsList);
 					((PullAndLoadListView) getListView()).setAdapter(adapter);
 					((PullAndLoadListView) getListView()).onRefreshComplete();
 

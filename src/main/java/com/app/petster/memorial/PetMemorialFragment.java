@@ -208,11 +208,10 @@ public class PetMemorialFragment extends ListFragment {
 					ld.ShowDialog(getActivity(), "" , false, Dialog);
 					
 					if (statuCode == 200 && isRunning) {
-					adapter = new LazyAdapterPets(getActivity(), songsList);
-				
 						// Only the first page attaches an adapter and ends the refresh. Later
 						// pages end the load-more spinner instead.
 						if(countPage == 1){
+							adapter = new LazyAdapterPets(getActivity(), songsList);
 							((PullAndLoadListView) getListView()).setAdapter(adapter);
 							((PullAndLoadListView) getListView()).onRefreshComplete();
 						}else{
