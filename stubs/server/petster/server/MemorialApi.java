@@ -7,8 +7,6 @@
  */
 package petster.server;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -122,10 +120,8 @@ class MemorialApi {
 	private static Map<String, Object> giftType(PetsterServer server, String id) throws Exception {
 		Map<String, Object> type = server.store.get("gifttype", id);
 		String image = type == null ? "" : DetailApi.text(type, "ImageURL");
-		if (!image.isEmpty() && !image.contains("://")) {
-			File dir = new File(new File(System.getProperty("petster.seed", "stubs/server/seed.json"))
-					.getAbsoluteFile().getParentFile(), "files");
-			type.put("ImageURL", server.saveFile(image, Files.readAllBytes(new File(dir, image).toPath())));
+		if (type != null) {
+			type.put("ImageURL", server.seeded(image));
 		}
 		return type;
 	}

@@ -9,12 +9,9 @@
  */
 package petster.server;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
@@ -25,26 +22,8 @@ class NewsApi {
 
 	static void register(PetsterServer server) {
 		final Store store = server.store;
-		final Map<String, String> served = new HashMap<String, String>();
 		// The URL of a row's image or file: a bare name is a file of stubs/server/files/, served from here.
-		Function<Object, String> url = v -> {
-			String name = v == null ? "" : String.valueOf(v);
-			if (name.isEmpty() || name.contains("://")) {
-				return name;
-			}
-			synchronized (served) {
-				if (!served.containsKey(name)) {
-					File dir = new File(new File(System.getProperty("petster.seed", "stubs/server/seed.json"))
-							.getAbsoluteFile().getParentFile(), "files");
-					try {
-						served.put(name, server.saveFile(name, Files.readAllBytes(new File(dir, name).toPath())));
-					} catch (java.io.IOException e) {
-						throw new IllegalStateException(e);
-					}
-				}
-				return served.get(name);
-			}
-		};
+		Function<Object, String> url = server::seeded;
 
 		// GET news/index?page=N: {Banner {Content[ImageURL, Link]}, Count, Content[the items, newest first]}.
 		server.route("news/index", r -> {
