@@ -735,6 +735,8 @@ public class MyPageActivity extends ListActivity {
 	private class GetDataTask extends AsyncTask<String, Void, Void> {
 		private int statuCode;
 		private String[] jsonStr;
+		// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 		@Override
 		protected Void doInBackground(String... params) {
@@ -779,7 +781,7 @@ public class MyPageActivity extends ListActivity {
 						// Checked once per row. A load still running when the activity is
 						// destroyed clears what it added and stops early.
 						if (!isRunning) {
-							songsList.clear();
+							rows.clear();
 							System.out.println("break");
 
 							return null;
@@ -862,7 +864,7 @@ public class MyPageActivity extends ListActivity {
 						contact.put(TAG_VET, str_vet);
 
 						// adding contact to contact list
-						songsList.add(contact);
+						rows.add(contact);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -880,6 +882,7 @@ public class MyPageActivity extends ListActivity {
 
 			// This hides the loading dialog whatever the outcome of the load.
 			ld.ShowDialog(MyPageActivity.this, "", false, Dialog);
+			songsList.addAll(rows);
 
 			if (isRunning&& statuCode == 200) {
 				System.out.println("Max page " + maxPage);

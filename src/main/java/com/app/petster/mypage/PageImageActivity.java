@@ -164,6 +164,8 @@ public class PageImageActivity extends ListActivity{
   	
   	private class GetDataTask extends AsyncTask<String, Void, Void>{
   		private String url;
+  		// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+  		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
   		StringBuilder sb = new StringBuilder();
   		private String[] jsonStr;
   		private int statuCode;
@@ -222,7 +224,7 @@ public class PageImageActivity extends ListActivity{
  					contact.put(TAG_POSITION, str_position);
 	 						
  					// adding contact to contact list
- 					songsList.add(contact);
+ 					rows.add(contact);
   				}
   				} catch (JSONException e) {e.printStackTrace();}
   				} else{
@@ -235,6 +237,7 @@ public class PageImageActivity extends ListActivity{
   		@Override
   		protected void onPostExecute(Void result) {
   			Dialog.dismiss();
+  			songsList.addAll(rows);
   			System.out.println("count "+countPage);
   			System.out.println("status Code "+statuCode);
 
@@ -245,7 +248,7 @@ public class PageImageActivity extends ListActivity{
   			// updating listview
   			if(statuCode == 200 && isRunning){
   				// Page 1 builds a new adapter over songsList and sets isAdapterSet. Later pages
-  				// have already been appended to songsList by doInBackground, so they only need a
+  				// have already been appended to songsList above, so they only need a
   				// notify.
   				if (countPage == 1) {
   					adapter = new LazyAdapterPageImage(PageImageActivity.this, songsList);

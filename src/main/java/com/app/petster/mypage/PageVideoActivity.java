@@ -408,6 +408,8 @@ public class PageVideoActivity extends ListActivity {
 		private String[] jsonStr;
 		private String url;
 		private int statuCode;
+		// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 		@Override
 		protected Void doInBackground(String... urls) {
@@ -459,10 +461,9 @@ public class PageVideoActivity extends ListActivity {
                         contact.put(TAG_ENABLE, str_enable);
                         contact.put(TAG_IMG_URL, str_imgUrl);
                         contact.put(TAG_POSITION, str_position);
-                        // songsList is the list the adapter reads from. Rows are added here on the
-                        // background thread, and the adapter is told about them only in
-                        // onPostExecute.
-                        songsList.add(contact);
+                        // songsList is the list the adapter reads from. Rows are kept here and
+                        // added to it in onPostExecute, where the adapter is told about them.
+                        rows.add(contact);
                     }
                     
                 } catch (JSONException e) {
@@ -480,7 +481,7 @@ public class PageVideoActivity extends ListActivity {
 		protected void onPostExecute(final Void unused) {
 			
 			Dialog.dismiss();
-			
+			songsList.addAll(rows);
 			System.out.println("count "+countPage);
             System.out.println("status Code "+statuCode);
             ((PullAndLoadListView) getListView()).setVisibility(songsList.size() > 0 ? View.VISIBLE : View.GONE);
