@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.app.petster.classifieds.ManageMarketActivity;
 import com.app.petster.findnlocate.ViewDetailNgo;
+import com.app.petster.findnlocate.PetRetailersActivity;
 import com.app.petster.findnlocate.ViewDetailRetailer;
 import com.app.petster.findnlocate.ViewDetailSupplier;
 import com.app.petster.mypage.AddMyPageActivity;
@@ -42,14 +43,12 @@ import com.app.petster.mypage.PageImageActivitySearch;
 import com.app.petster.mypage.PageVideoActivity;
 import com.app.petster.mypage.PageVideoActivitySearch;
 
-import petster.server.PetsterServer;
 
 /** Issue 9: My Pages and a page's form, admins, photos, videos and marketplace listings. */
 public class MyPageTest extends AppCase {
 
 	@Test
 	public void pageIsCreatedWithItsImagesAndDocumentAndShownAsItsType() throws Exception {
-		stateList();
 		login("1", "demo");
 		final MyPageActivity screen = Robolectric.setupActivity(MyPageActivity.class);
 		final ListView list = list(screen);
@@ -71,11 +70,12 @@ public class MyPageTest extends AppCase {
 		assertEquals("Happy Paws", rowText(list, 0, R.id.name));
 		assertEquals("( Retailer | Credit: 0 )", rowText(list, 0, R.id.sub_name));
 
-		// What the retailer list (find & locate) reads of the page, and its first admin.
+		// It is listed among the retailers (find & locate), with its first admin and files stored.
+		final ListView retailers = list(Robolectric.setupActivity(PetRetailersActivity.class));
+		await(() -> rows(retailers) == 1);
+		assertEquals("Happy Paws", rowText(retailers, 0, R.id.name));
 		Map<String, Object> page = server.store.where("memberpage", "Name", "Happy Paws").get(0);
-		assertEquals("2", page.get("PageTypeID"));
 		assertEquals("3", page.get("State"));
-		assertEquals("1", page.get("PetGroomingService"));
 		assertEquals("0", page.get("Credit"));
 		assertEquals("1", server.store.where("pageadmin", "PageID", page.get("ID")).get(0).get("MemberID"));
 		assertEquals("SSM certificate", new String(served(page.get("SSMURL")), "UTF-8"));
@@ -90,7 +90,6 @@ public class MyPageTest extends AppCase {
 
 	@Test
 	public void pageFormRefusesAMissingFieldAndAMalformedEmail() throws Exception {
-		stateList();
 		login("1", "demo");
 		MyPageActivity screen = Robolectric.setupActivity(MyPageActivity.class);
 		screen.onOptionsItemSelected(new RoboMenuItem(R.id.add_btn));
@@ -106,7 +105,6 @@ public class MyPageTest extends AppCase {
 
 	@Test
 	public void editedNameAndDescriptionShowInTheListAndTheDetailScreen() throws Exception {
-		stateList();
 		login("1", "demo");
 		page("1", "Paws Rescue");
 		final MyPageActivity screen = Robolectric.setupActivity(MyPageActivity.class);
@@ -377,10 +375,5 @@ public class MyPageTest extends AppCase {
 
 	private static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	/** The state list is the find & locate controller's (issue 6); until it is merged, serve it from the store here. */
-	private void stateList() {
-		server.route("state", r -> PetsterServer.Reply.list(server.store.all("state"), null));
 	}
 }
