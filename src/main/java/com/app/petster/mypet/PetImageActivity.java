@@ -395,6 +395,8 @@ public class PetImageActivity extends ListActivity {
 		private int statuCode;
 		private String url; 
 		StringBuilder sb = new StringBuilder();
+		// the page's rows, put in songsList (the adapter's list) on the UI thread
+		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		@Override
 		protected Void doInBackground(String... urls) {
 			// Fields are read when the task runs, so the countPage, search and filter values in
@@ -454,8 +456,8 @@ public class PetImageActivity extends ListActivity {
 						contact.put(TAG_POSITION, str_position);
 						contact.put(TAG_TITLE, str_title);
 
-						// adding contact to songsList
-						songsList.add(contact);
+						// adding contact to the page's rows
+						rows.add(contact);
 					}
 
 				} catch (JSONException e) {
@@ -478,6 +480,7 @@ public class PetImageActivity extends ListActivity {
 			// On failure, or once isRunning is false, only the toast shows and countPage is
 			// unchanged, so the next load asks for the same page.
 			if(statuCode == 200 && isRunning){
+				songsList.addAll(rows);
 
 				((PullAndLoadListView)getListView()).setVisibility((songsList.size() > 0) ? View.VISIBLE : View.GONE);
 

@@ -166,6 +166,8 @@ public class PetMedicalActivity extends ListActivity {
 	private class GetDataTask extends AsyncTask<String, Void, Void> {
 		private String[] jsonStr;
 		private int statuCode;
+		// the page's rows, put in songsList (the adapter's list) on the UI thread
+		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 		@Override
 		protected Void doInBackground(String... urls) {
@@ -187,7 +189,7 @@ public class PetMedicalActivity extends ListActivity {
 						HashMap<String, String> contact = new HashMap<String, String>();
 						contact.put(TAG_DATE, c.getString(TAG_DATE));
 						contact.put(TAG_NOTE, c.getString(TAG_NOTE));
-						songsList.add(contact);
+						rows.add(contact);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -202,6 +204,7 @@ public class PetMedicalActivity extends ListActivity {
 		protected void onPostExecute(Void result) {
 			Dialog.dismiss();
 			if (statuCode == 200 && isRunning) {
+				songsList.addAll(rows);
 				if (countPage == 1) {
 					adapter = new SimpleAdapter(PetMedicalActivity.this, songsList, android.R.layout.simple_list_item_2,
 							new String[] {TAG_DATE, TAG_NOTE}, new int[] {android.R.id.text1, android.R.id.text2});
