@@ -31,6 +31,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.app.petster.classifieds.LostFoundActivity;
+import com.app.petster.findnlocate.PetsActivity;
 import com.app.petster.findnlocate.ViewDetailPets;
 import com.app.petster.mypet.AddImageActivity;
 import com.app.petster.mypet.AddMyPetActivity;
@@ -39,7 +40,6 @@ import com.app.petster.mypet.PetImageActivity;
 import com.app.petster.mypet.PetImageActivitySearch;
 import com.app.petster.mypet.PetMedicalActivity;
 
-import petster.server.PetsterServer.Reply;
 
 /** Issue 11: my pets, the pet form (lost, found, died), pet images and medical records. */
 public class MyPetTest extends AppCase {
@@ -81,8 +81,9 @@ public class MyPetTest extends AppCase {
 		assertTrue(mimi.get("PetsterTag").toString().matches("\\d+"));
 		assertEquals("1 2 5 2 05-03-2021", mimi.get("MemberID") + " " + mimi.get("TypeID") + " " + mimi.get("BreedID")
 				+ " " + mimi.get("GenderID") + " " + mimi.get("DOB"));
-		// Find & Locate's pets list (issue 6) lists enabled pets neither dead nor lost.
-		assertEquals("0 0 1", mimi.get("Die") + " " + mimi.get("Lost") + " " + mimi.get("Enabled"));
+		final ListView found = list(Robolectric.setupActivity(PetsActivity.class));
+		await(() -> rows(found) == 3);
+		assertEquals("Mimi", rowText(found, 0, R.id.name));
 	}
 
 	@Test
@@ -125,8 +126,10 @@ public class MyPetTest extends AppCase {
 		form.findViewById(R.id.chkAggrement).performClick();
 		save(screen, form, "Your pet has been updated.");
 		await(() -> "Luna Belle (In Memory Of)".equals(name(list, 0)));
-		// The memorial list (issue 4) lists the pets with Die "1".
 		assertEquals("1 0", row.get("Die") + " " + row.get("Lost"));
+		final ListView memorial = list(openSection("Pet Memorial"));
+		await(() -> rows(memorial) == 1);
+		assertEquals("Luna Belle (In Memory Of)", rowText(memorial, 0, R.id.name));
 	}
 
 	@Test
@@ -217,10 +220,8 @@ public class MyPetTest extends AppCase {
 				"Microchip", "42", "Description", "Friendly", "Enabled", "1");
 	}
 
-	/** Logs in and opens My Pets; pettype and petbreed?TypeID= (issue 6's) are registered here for the form. */
+	/** Logs in and opens My Pets. */
 	private MyPetActivity myPets() {
-		server.route("pettype", r -> Reply.list(server.store.all("pettype"), null));
-		server.route("petbreed", r -> Reply.list(server.store.where("petbreed", "TypeID", r.text("TypeID")), null));
 		login("1", "demo");
 		return Robolectric.buildActivity(MyPetActivity.class, nextStarted(openSection("My Pets"))).setup().get();
 	}
