@@ -174,8 +174,11 @@ public class MyAccountTest extends AppCase {
 		assertEquals(ViewDetailOwner.class.getName(), opened.getComponent().getClassName());
 		assertEquals("2", opened.getStringExtra("MemberID"));
 
-		// Accepting is ViewDetailOwner's member/acceptfriendrequest; it turns the row's Status to "1".
-		server.store.get("friend", request).put("Status", "1");
+		final ViewDetailOwner profile = Robolectric.buildActivity(ViewDetailOwner.class, opened).setup().get();
+		await(() -> "Accept".equals(text(profile, R.id.status_btn)));
+		profile.findViewById(R.id.status_btn).performClick();
+		awaitToast("Friend request accepted.");
+		assertEquals("1", server.store.get("friend", request).get("Status"));
 		final ListView friends = list(Robolectric.setupActivity(MyFriendsActivity.class));
 		await(() -> rows(friends) == 1);
 		assertEquals("bella", rowText(friends, 0, R.id.name));

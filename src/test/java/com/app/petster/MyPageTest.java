@@ -30,8 +30,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.app.petster.classifieds.ManageMarketActivity;
-import com.app.petster.findnlocate.ViewDetailNgo;
 import com.app.petster.findnlocate.PetRetailersActivity;
+import com.app.petster.findnlocate.ViewDetailNgo;
 import com.app.petster.findnlocate.ViewDetailRetailer;
 import com.app.petster.findnlocate.ViewDetailSupplier;
 import com.app.petster.mypage.AddMyPageActivity;
