@@ -7,7 +7,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
-import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -16,22 +15,12 @@ import android.widget.Toast;
 
 import com.app.petster.helper.AlertDialogManager;
 import com.app.petster.networkUtils.DomainName;
+import com.app.petster.networkUtils.ServiceHandler;
 
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
-import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.protocol.BasicHttpContext;
-import org.apache.http.protocol.HttpContext;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -126,48 +115,27 @@ public class ChangePasswordActivity extends Activity {
 		private ProgressDialog Dialog = new ProgressDialog(ChangePasswordActivity.this);
 		private String submitURL = DOM_NAME + "member/changepasswordprocess";
 
-		HttpClient httpClient = new DefaultHttpClient();
-		HttpContext httpContext = new BasicHttpContext();
-		HttpPost httpPost = new HttpPost(submitURL);
-
 		protected void onPreExecute() {
 			Dialog.setMessage("Sending Data..");
 			Dialog.show();
 		}
 
 		protected Void doInBackground(final String... args) {
+			JSONObject child1 = new JSONObject();
 			try {
-				JSONObject child1 = new JSONObject();
-				try {
-					child1.put("MemberID", memberID);
-					child1.put("OldPassword", str_old);
-					child1.put("NewPassword", str_new);
+				child1.put("MemberID", memberID);
+				child1.put("OldPassword", str_old);
+				child1.put("NewPassword", str_new);
 
-					child1.put("PublicKey", PUBLIC_KEY);
-					child1.put("Timestamp", timeStamp);
-					child1.put("Hash", hash_key);
+				child1.put("PublicKey", PUBLIC_KEY);
+				child1.put("Timestamp", timeStamp);
+				child1.put("Hash", hash_key);
 
-					httpPost.setEntity(new StringEntity(child1.toString()));
-					HttpResponse response = httpClient.execute(httpPost, httpContext);
-					HttpEntity entity = response.getEntity();
-
-					String responseEntity = EntityUtils.toString(entity);
-					JSONObject jsonResponse = new JSONObject(responseEntity);
-					statusCode = response.getStatusLine().getStatusCode();
-
-					// 200 carries "Status"; any other reply carries "Message".
-					if (statusCode == 200) {
-						status = jsonResponse.getString("Status");
-					} else {
-						status = jsonResponse.getString("Message");
-					}
-					Log.d("Res", responseEntity);
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			} catch (ClientProtocolException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
+				String[] reply = new ServiceHandler().postJson(submitURL, child1);
+				statusCode = Integer.parseInt(reply[1]);
+				// 200 carries "Status"; any other reply carries "Message".
+				status = new JSONObject(reply[0]).getString(statusCode == 200 ? "Status" : "Message");
+			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			return null;

@@ -7,7 +7,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
-import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -23,21 +22,10 @@ import com.app.petster.networkUtils.DomainName;
 import com.app.petster.networkUtils.NetworkUtil;
 import com.app.petster.networkUtils.ServiceHandler;
 
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
-import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.protocol.BasicHttpContext;
-import org.apache.http.protocol.HttpContext;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -193,56 +181,35 @@ public class ProfileActivity extends Activity {
 		private ProgressDialog Dialog = new ProgressDialog(ProfileActivity.this);
 		private String submitURL = DOM_NAME + "member/editprocess/" + memberID;
 
-		HttpClient httpClient = new DefaultHttpClient();
-		HttpContext httpContext = new BasicHttpContext();
-		HttpPost httpPost = new HttpPost(submitURL);
-
 		protected void onPreExecute() {
 			Dialog.setMessage("Sending Data..");
 			Dialog.show();
 		}
 
 		protected Void doInBackground(final String... args) {
+			JSONObject child1 = new JSONObject();
 			try {
-				JSONObject child1 = new JSONObject();
-				try {
-					child1.put("MemberID", memberID);
-					child1.put("Name", name_lbl.getText().toString());
-					child1.put("GenderID",
-							String.valueOf(gender_spinner.getSelectedItemPosition() + 1));
-					child1.put("Email", email_lbl.getText().toString());
-					child1.put("MobileNo", mobile_lbl.getText().toString());
-					child1.put("ContactNo", mobile2_lbl.getText().toString());
-					child1.put("PhoneNo", phone_lbl.getText().toString());
-					child1.put("isName", isName_chk.isChecked() ? "1" : "0");
-					child1.put("isMobileNo", isMobile_chk.isChecked() ? "1" : "0");
-					child1.put("isContactNo", isContact_chk.isChecked() ? "1" : "0");
-					child1.put("isPhoneNo", isPhone_chk.isChecked() ? "1" : "0");
+				child1.put("MemberID", memberID);
+				child1.put("Name", name_lbl.getText().toString());
+				child1.put("GenderID",
+						String.valueOf(gender_spinner.getSelectedItemPosition() + 1));
+				child1.put("Email", email_lbl.getText().toString());
+				child1.put("MobileNo", mobile_lbl.getText().toString());
+				child1.put("ContactNo", mobile2_lbl.getText().toString());
+				child1.put("PhoneNo", phone_lbl.getText().toString());
+				child1.put("isName", isName_chk.isChecked() ? "1" : "0");
+				child1.put("isMobileNo", isMobile_chk.isChecked() ? "1" : "0");
+				child1.put("isContactNo", isContact_chk.isChecked() ? "1" : "0");
+				child1.put("isPhoneNo", isPhone_chk.isChecked() ? "1" : "0");
 
-					child1.put("PublicKey", PUBLIC_KEY);
-					child1.put("Timestamp", timeStamp);
-					child1.put("Hash", hash_key);
+				child1.put("PublicKey", PUBLIC_KEY);
+				child1.put("Timestamp", timeStamp);
+				child1.put("Hash", hash_key);
 
-					httpPost.setEntity(new StringEntity(child1.toString()));
-					HttpResponse response = httpClient.execute(httpPost, httpContext);
-					HttpEntity entity = response.getEntity();
-
-					String responseEntity = EntityUtils.toString(entity);
-					JSONObject jsonResponse = new JSONObject(responseEntity);
-					statusCode = response.getStatusLine().getStatusCode();
-
-					if (statusCode == 200) {
-						status = jsonResponse.getString("Status");
-					} else {
-						status = jsonResponse.getString("Message");
-					}
-					Log.d("Res", responseEntity);
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			} catch (ClientProtocolException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
+				String[] reply = new ServiceHandler().postJson(submitURL, child1);
+				statusCode = Integer.parseInt(reply[1]);
+				status = new JSONObject(reply[0]).getString(statusCode == 200 ? "Status" : "Message");
+			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			return null;

@@ -1,13 +1,10 @@
 package com.app.petster.adapter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -23,37 +20,14 @@ import java.util.HashMap;
  * message; the sender's own messages (UnformattedMemberID equal to memberID) sit on the right
  * in green with the cover on the right, the other member's on the left in white.
  */
-public class LazyAdapterConversation extends BaseAdapter {
+public class LazyAdapterConversation extends LazyAdapterRows {
 
-	private Activity activity;
-	private ArrayList<HashMap<String, String>> mAllData;
-	private static LayoutInflater inflater = null;
 	private String memberID;
 
 	public LazyAdapterConversation(Activity a,
 			ArrayList<HashMap<String, String>> d, String ID) {
-		activity = a;
-		mAllData = d;
+		super(a, d);
 		memberID = ID;
-		inflater = (LayoutInflater) activity
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	}
-
-	public int getCount() {
-		return mAllData.size();
-	}
-
-	public Object getItem(int position) {
-		return position;
-	}
-
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public void notifyDataSetChanged() {
-		super.notifyDataSetChanged();
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {

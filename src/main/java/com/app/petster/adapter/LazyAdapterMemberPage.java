@@ -1,11 +1,8 @@
 package com.app.petster.adapter;
 
 import android.app.Activity;
-import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,34 +15,10 @@ import java.util.HashMap;
 /**
  * Lists a member's pages from maps keyed ID, Name, TypeID, Description and LogoURL.
  */
-public class LazyAdapterMemberPage extends BaseAdapter {
-
-	private Activity activity;
-	private ArrayList<HashMap<String, String>> mAllData;
-	private static LayoutInflater inflater = null;
+public class LazyAdapterMemberPage extends LazyAdapterRows {
 
 	public LazyAdapterMemberPage(Activity a, ArrayList<HashMap<String, String>> d) {
-		activity = a;
-		mAllData = d;
-		inflater = (LayoutInflater) activity
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	}
-
-	public int getCount() {
-		return mAllData.size();
-	}
-
-	public Object getItem(int position) {
-		return position;
-	}
-
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public void notifyDataSetChanged() {
-		super.notifyDataSetChanged();
+		super(a, d);
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {

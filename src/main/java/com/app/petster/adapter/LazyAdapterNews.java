@@ -1,11 +1,8 @@
 package com.app.petster.adapter;
 
 import android.app.Activity;
-import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,36 +16,13 @@ import java.util.HashMap;
  * Lists news feed entries. The hidden row id holds "ID-TypeID-LinkID-PetLostStatus", which the
  * feed's click handler splits on "-".
  */
-public class LazyAdapterNews extends BaseAdapter {
+public class LazyAdapterNews extends LazyAdapterRows {
 
-	private Activity activity;
-	private ArrayList<HashMap<String, String>> mAllData;
-	private static LayoutInflater inflater = null;
 	public ImageLoader imageLoader;
 
 	public LazyAdapterNews(Activity a, ArrayList<HashMap<String, String>> d) {
-		activity = a;
-		mAllData = d;
-		inflater = (LayoutInflater) activity
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		super(a, d);
 		imageLoader = new ImageLoader(activity.getApplicationContext());
-	}
-
-	public int getCount() {
-		return mAllData.size();
-	}
-
-	public Object getItem(int position) {
-		return position;
-	}
-
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public void notifyDataSetChanged() {
-		super.notifyDataSetChanged();
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {

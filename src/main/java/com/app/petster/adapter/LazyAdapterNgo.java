@@ -1,11 +1,8 @@
 package com.app.petster.adapter;
 
 import android.app.Activity;
-import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,36 +15,13 @@ import java.util.HashMap;
 /**
  * Lists NGOs: name, address, contact number, description and logo; the row id holds the ID.
  */
-public class LazyAdapterNgo extends BaseAdapter {
+public class LazyAdapterNgo extends LazyAdapterRows {
 
-	private Activity activity;
-	private ArrayList<HashMap<String, String>> mAllData;
-	private static LayoutInflater inflater = null;
 	public ImageLoader imageLoader;
 
 	public LazyAdapterNgo(Activity a, ArrayList<HashMap<String, String>> d) {
-		activity = a;
-		mAllData = d;
-		inflater = (LayoutInflater) activity
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		super(a, d);
 		imageLoader = new ImageLoader(activity.getApplicationContext());
-	}
-
-	public int getCount() {
-		return mAllData.size();
-	}
-
-	public Object getItem(int position) {
-		return position;
-	}
-
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public void notifyDataSetChanged() {
-		super.notifyDataSetChanged();
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {

@@ -1,64 +1,34 @@
 package com.app.petster.findnlocate;
 
 import android.annotation.SuppressLint;
-import android.app.ListActivity;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
-import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.app.petster.HmacSHA1;
 import com.app.petster.R;
 import com.app.petster.adapter.LazyAdapterOwners;
 import com.app.petster.gpstracker.GPSTracker;
-import com.app.petster.helper.AlertDialogManager;
-import com.app.petster.loadmoreListview.PullAndLoadListView;
-import com.app.petster.loadmoreListview.PullToRefreshListView;
-import com.app.petster.networkUtils.DomainName;
-import com.app.petster.networkUtils.NetworkUtil;
-import com.app.petster.networkUtils.ServiceHandler;
-
-import java.io.UnsupportedEncodingException;
-import java.security.InvalidKeyException;
-import java.security.NoSuchAlgorithmException;
-import java.util.ArrayList;
-import java.util.HashMap;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
+import com.app.petster.loadmoreListview.PagedListActivity;
 
 /**
  * Pet owners, paged, with their distance from the device location.
  */
 @SuppressLint("NewApi")
-public class PetOwnersActivity extends ListActivity {
-
-	public static final String PUBLIC_KEY = "YOUR_PUBLIC_KEY";
-	public static final String SECRET_KEY = "YOUR_SECRET_KEY";
+public class PetOwnersActivity extends PagedListActivity {
 
 	// JSON Node names, also the keys LazyAdapterOwners reads
 	public static final String[] TAGS = {"MemberID", "Username", "GenderID", "ProfileImageURL", "Distance"};
 
-	AlertDialogManager alert = new AlertDialogManager();
-	private ProgressDialog Dialog;
-	ArrayList<HashMap<String, String>> songsList;
-	LazyAdapterOwners adapter;
-	HmacSHA1 getHmacSHA1;
 	GPSTracker gps;
 	double gLat, gLong;
-	String DOM_NAME, timeStamp, hash_key, maxPage;
-	int countPage = 1;
-	boolean isRunning = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,9 +37,6 @@ public class PetOwnersActivity extends ListActivity {
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#f0b04f")));
 		getActionBar().setTitle(Html.fromHtml("<b><font color=\"#FFFFFF\">Pet Owners</font><b>"));
-
-		DomainName DOM = new DomainName();
-		DOM_NAME = DOM.getDomainName();
 
 		// Location is read once; without one it stays 0.0 and is sent that way.
 		gps = new GPSTracker(this);
@@ -80,29 +47,7 @@ public class PetOwnersActivity extends ListActivity {
 			gps.showSettingsAlert();
 		}
 
-		songsList = new ArrayList<HashMap<String, String>>();
-
-		getHmacSHA1 = new HmacSHA1();
-		try {
-			timeStamp = getHmacSHA1.getCurrentTimeStamp();
-			hash_key = getHmacSHA1.hmacSha1(PUBLIC_KEY + timeStamp, SECRET_KEY);
-		} catch (InvalidKeyException e) {
-			e.printStackTrace();
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		} catch (NoSuchAlgorithmException e) {
-			e.printStackTrace();
-		}
-
-		Dialog = new ProgressDialog(this);
-		Dialog.setMessage("Downloading data..");
-		Dialog.show();
-		if (NetworkUtil.getConnectionStatus(this)) {
-			new GetDataTask().execute();
-		} else {
-			Dialog.dismiss();
-			alert.showAlertDialog(PetOwnersActivity.this, "Failed..", "No Internet Connection.!", false);
-		}
+		startPaging(TAGS, "No pet owners found!", Toast.LENGTH_LONG);
 	}
 
 	@Override
@@ -117,95 +62,24 @@ public class PetOwnersActivity extends ListActivity {
 		}
 	}
 
-	private class GetDataTask extends AsyncTask<String, Void, Void> {
-		private String[] jsonStr;
-		private int statuCode;
-
-		@Override
-		protected Void doInBackground(String... urls) {
-			String url = DOM_NAME + "member?page=" + countPage + "&Lat=" + gLat + "&Lng=" + gLong
-					+ "&PublicKey=" + PUBLIC_KEY + "&Timestamp=" + timeStamp + "&Hash=" + hash_key;
-
-			ServiceHandler sh = new ServiceHandler();
-			jsonStr = sh.makeServiceCallArray(url, 1, null);
-			statuCode = Integer.parseInt(jsonStr[1]);
-
-			if (statuCode == 200) {
-				try {
-					JSONObject jsonObj = new JSONObject(jsonStr[0]);
-					JSONArray contacts = jsonObj.getJSONArray("Content");
-					maxPage = jsonObj.getString("Count");
-					for (int i = 0; i < contacts.length(); i++) {
-						JSONObject c = contacts.getJSONObject(i);
-						HashMap<String, String> contact = new HashMap<String, String>();
-						for (String tag : TAGS) {
-							contact.put(tag, c.getString(tag));
-						}
-						songsList.add(contact);
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			} else {
-				Log.e("ServiceHandler", "Couldn't get any data from the url");
-			}
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(Void result) {
-			Dialog.dismiss();
-			if (statuCode == 200 && isRunning) {
-				if (countPage == 1) {
-					adapter = new LazyAdapterOwners(PetOwnersActivity.this, songsList);
-					((PullAndLoadListView) getListView()).setAdapter(adapter);
-					((PullAndLoadListView) getListView()).onRefreshComplete();
-				} else {
-					adapter.notifyDataSetChanged();
-					((PullAndLoadListView) getListView()).onLoadMoreComplete();
-				}
-
-				((PullAndLoadListView) getListView()).setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
-					@Override
-					public void onRefresh() {
-						countPage = 1;
-						songsList.clear();
-						new GetDataTask().execute();
-					}
-				});
-
-				if (maxPage == null || adapter.getCount() >= Integer.parseInt(maxPage)) {
-					((PullAndLoadListView) getListView()).setOnLoadMoreListener(null);
-				} else {
-					((PullAndLoadListView) getListView()).setOnLoadMoreListener(new PullAndLoadListView.OnLoadMoreListener() {
-						@Override
-						public void onLoadMore() {
-							new GetDataTask().execute();
-						}
-					});
-				}
-
-				((PullAndLoadListView) getListView()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
-					@Override
-					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						// the row's id view holds MemberID
-						String xtra_id = ((TextView) view.findViewById(R.id.id)).getText().toString();
-						Intent in = new Intent(getApplicationContext(), ViewDetailOwner.class);
-						in.putExtra("MemberID", xtra_id);
-						startActivity(in);
-						overridePendingTransition(R.anim.anim1, R.anim.anim2);
-					}
-				});
-				countPage++;
-			} else if (isRunning) {
-				Toast.makeText(getApplicationContext(), "No pet owners found!", Toast.LENGTH_LONG).show();
-			}
-		}
+	@Override
+	protected String pageUrl() {
+		return DOM_NAME + "member?page=" + countPage + "&Lat=" + gLat + "&Lng=" + gLong
+				+ "&PublicKey=" + PUBLIC_KEY + "&Timestamp=" + timeStamp + "&Hash=" + hash_key;
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		isRunning = false;
+	protected BaseAdapter newAdapter() {
+		return new LazyAdapterOwners(this, songsList);
+	}
+
+	@Override
+	protected void onListItemClick(ListView l, View view, int position, long id) {
+		// the row's id view holds MemberID
+		String xtra_id = ((TextView) view.findViewById(R.id.id)).getText().toString();
+		Intent in = new Intent(getApplicationContext(), ViewDetailOwner.class);
+		in.putExtra("MemberID", xtra_id);
+		startActivity(in);
+		overridePendingTransition(R.anim.anim1, R.anim.anim2);
 	}
 }

@@ -9,7 +9,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
-import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -21,22 +20,12 @@ import com.app.petster.R;
 import com.app.petster.SessionManager;
 import com.app.petster.helper.AlertDialogManager;
 import com.app.petster.networkUtils.DomainName;
+import com.app.petster.networkUtils.ServiceHandler;
 
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
-import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.protocol.BasicHttpContext;
-import org.apache.http.protocol.HttpContext;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -142,57 +131,37 @@ public class AddForumTopicActivity extends Activity {
 		int statusCode;
 		private ProgressDialog Dialog = new ProgressDialog(AddForumTopicActivity.this);
 
-		HttpClient httpClient = new DefaultHttpClient();
-		HttpContext httpContext = new BasicHttpContext();
-
 		protected void onPreExecute() {
 			Dialog.setMessage("Sending Data..");
 			Dialog.show();
 		}
 
 		protected Void doInBackground(final String... args) {
+			JSONObject child1 = new JSONObject();
+			String submitURL;
 			try {
-				JSONObject child1 = new JSONObject();
-				HttpPost httpPost;
-				try {
-					child1.put("MemberID", memberID);
-					if (view.equals("new")) {
-						httpPost = new HttpPost(DOM_NAME + "forumtopic/addprocess");
-						child1.put("ForumID", forumID);
-						child1.put("Title", str_subject);
-					} else if (view.equals("edit")) {
-						httpPost = new HttpPost(DOM_NAME + "forumpost/editprocess/" + postID);
-					} else {
-						httpPost = new HttpPost(DOM_NAME + "forumpost/addprocess");
-						child1.put("TopicID", postID);
-						child1.put("Subject", str_subject);
-					}
-					child1.put("Message", str_msg);
-
-					child1.put("PublicKey", PUBLIC_KEY);
-					child1.put("Timestamp", timeStamp);
-					child1.put("Hash", hash_key);
-
-					httpPost.setEntity(new StringEntity(child1.toString()));
-					HttpResponse response = httpClient.execute(httpPost, httpContext);
-					HttpEntity entity = response.getEntity();
-
-					String responseEntity = EntityUtils.toString(entity);
-					JSONObject jsonResponse = new JSONObject(responseEntity);
-					statusCode = response.getStatusLine().getStatusCode();
-
-					if (statusCode == 200) {
-						status = jsonResponse.getString("Status");
-					} else {
-						status = jsonResponse.getString("Message");
-					}
-					Log.d("Res", responseEntity);
-				} catch (JSONException e) {
-					e.printStackTrace();
+				child1.put("MemberID", memberID);
+				if (view.equals("new")) {
+					submitURL = DOM_NAME + "forumtopic/addprocess";
+					child1.put("ForumID", forumID);
+					child1.put("Title", str_subject);
+				} else if (view.equals("edit")) {
+					submitURL = DOM_NAME + "forumpost/editprocess/" + postID;
+				} else {
+					submitURL = DOM_NAME + "forumpost/addprocess";
+					child1.put("TopicID", postID);
+					child1.put("Subject", str_subject);
 				}
-			} catch (ClientProtocolException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
+				child1.put("Message", str_msg);
+
+				child1.put("PublicKey", PUBLIC_KEY);
+				child1.put("Timestamp", timeStamp);
+				child1.put("Hash", hash_key);
+
+				String[] reply = new ServiceHandler().postJson(submitURL, child1);
+				statusCode = Integer.parseInt(reply[1]);
+				status = new JSONObject(reply[0]).getString(statusCode == 200 ? "Status" : "Message");
+			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			return null;

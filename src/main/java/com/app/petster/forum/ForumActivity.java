@@ -1,58 +1,30 @@
 package com.app.petster.forum;
 
 import android.annotation.SuppressLint;
-import android.app.ListActivity;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
-import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
 import android.widget.Toast;
 
-import com.app.petster.HmacSHA1;
 import com.app.petster.R;
 import com.app.petster.adapter.LazyAdapterForum;
-import com.app.petster.helper.AlertDialogManager;
-import com.app.petster.loadmoreListview.PullAndLoadListView;
-import com.app.petster.loadmoreListview.PullToRefreshListView;
-import com.app.petster.networkUtils.DomainName;
-import com.app.petster.networkUtils.NetworkUtil;
-import com.app.petster.networkUtils.ServiceHandler;
+import com.app.petster.loadmoreListview.PagedListActivity;
 
-import java.io.UnsupportedEncodingException;
-import java.security.InvalidKeyException;
-import java.security.NoSuchAlgorithmException;
-import java.util.ArrayList;
 import java.util.HashMap;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Lists the forums one page at a time; a tap opens the forum's topics.
  */
 @SuppressLint("NewApi")
-public class ForumActivity extends ListActivity {
-	public static final String PUBLIC_KEY = "YOUR_PUBLIC_KEY";
-	public static final String SECRET_KEY = "YOUR_SECRET_KEY";
-	public static final String TAG_CONTACTS = "Content";
+public class ForumActivity extends PagedListActivity {
 	public static final String[] TAGS = { "ID", "Title", "TopicCount", "TotalPostCount",
 			"Description" };
-
-	String DOM_NAME, timeStamp, hash_key, maxPage;
-	HmacSHA1 getHmacSHA1;
-	private ProgressDialog Dialog;
-	LazyAdapterForum adapter;
-	ArrayList<HashMap<String, String>> songsList;
-	int countPage = 1;
-	AlertDialogManager alert = new AlertDialogManager();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,33 +35,7 @@ public class ForumActivity extends ListActivity {
 		getActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#3785da")));
 		getActionBar().setTitle(Html.fromHtml("<b><font color=\"#FFFFFF\">Forum</font><b>"));
 
-		songsList = new ArrayList<HashMap<String, String>>();
-		Dialog = new ProgressDialog(ForumActivity.this);
-		Dialog.setMessage("Downloading data..");
-		Dialog.show();
-
-		DomainName DOM = new DomainName();
-		DOM_NAME = DOM.getDomainName();
-
-		getHmacSHA1 = new HmacSHA1();
-		try {
-			timeStamp = getHmacSHA1.getCurrentTimeStamp();
-			hash_key = getHmacSHA1.hmacSha1(PUBLIC_KEY + timeStamp, SECRET_KEY);
-		} catch (InvalidKeyException e) {
-			e.printStackTrace();
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		} catch (NoSuchAlgorithmException e) {
-			e.printStackTrace();
-		}
-
-		if (NetworkUtil.getConnectionStatus(ForumActivity.this)) {
-			countPage = 1;
-			new GetDataTask().execute();
-		} else {
-			Dialog.dismiss();
-			alert.showAlertDialog(ForumActivity.this, "Failed..", "No Internet Connection.!", false);
-		}
+		startPaging(TAGS, "No results found!", Toast.LENGTH_SHORT);
 	}
 
 	@Override
@@ -103,86 +49,23 @@ public class ForumActivity extends ListActivity {
 		}
 	}
 
-	/** The URL captures countPage when the task is built. */
-	private class GetDataTask extends AsyncTask<String, Void, Void> {
-		private String url = DOM_NAME + "forum?page=" + countPage + "&PublicKey=" + PUBLIC_KEY
+	@Override
+	protected String pageUrl() {
+		return DOM_NAME + "forum?page=" + countPage + "&PublicKey=" + PUBLIC_KEY
 				+ "&Timestamp=" + timeStamp + "&Hash=" + hash_key;
-		private String[] jsonStr;
-		private int statuCode;
+	}
 
-		@Override
-		protected Void doInBackground(String... params) {
-			jsonStr = new ServiceHandler().makeServiceCallArray(url, 1, null);
-			statuCode = Integer.parseInt(jsonStr[1]);
-			if (statuCode == 200) {
-				try {
-					JSONObject jsonObj = new JSONObject(jsonStr[0]);
-					JSONArray contacts = jsonObj.getJSONArray(TAG_CONTACTS);
-					maxPage = jsonObj.getString("Count");
-					for (int i = 0; i < contacts.length(); i++) {
-						JSONObject c = contacts.getJSONObject(i);
-						HashMap<String, String> contact = new HashMap<String, String>();
-						for (String tag : TAGS) {
-							contact.put(tag, c.getString(tag));
-						}
-						songsList.add(contact);
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			} else {
-				Log.e("ServiceHandler", "Couldn't get any data from the url");
-			}
-			return null;
-		}
+	@Override
+	protected BaseAdapter newAdapter() {
+		return new LazyAdapterForum(this, songsList);
+	}
 
-		@Override
-		protected void onPostExecute(Void result) {
-			Dialog.dismiss();
-			if (statuCode == 200) {
-				final PullAndLoadListView list = (PullAndLoadListView) getListView();
-				if (countPage == 1) {
-					adapter = new LazyAdapterForum(ForumActivity.this, songsList);
-					list.setAdapter(adapter);
-					list.onRefreshComplete();
-				} else {
-					adapter.notifyDataSetChanged();
-					list.onLoadMoreComplete();
-				}
-
-				list.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
-					public void onRefresh() {
-						countPage = 1;
-						songsList.clear();
-						new GetDataTask().execute();
-					}
-				});
-				if (adapter.getCount() >= Integer.parseInt(maxPage)) {
-					list.setOnLoadMoreListener(null);
-				} else {
-					list.setOnLoadMoreListener(new PullAndLoadListView.OnLoadMoreListener() {
-						public void onLoadMore() {
-							new GetDataTask().execute();
-						}
-					});
-				}
-
-				// Positions run one ahead of songsList because of the list header.
-				list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-					public void onItemClick(AdapterView<?> parent, View view, int position,
-							long id) {
-						HashMap<String, String> forum = songsList.get(position - 1);
-						Intent in = new Intent(ForumActivity.this, ForumTopicActivity.class);
-						in.putExtra("forumID", forum.get("ID"));
-						in.putExtra("forumName", forum.get("Title"));
-						startActivity(in);
-					}
-				});
-				countPage++;
-			} else {
-				Toast.makeText(getApplicationContext(), "No results found!", Toast.LENGTH_SHORT)
-						.show();
-			}
-		}
+	@Override
+	protected void onListItemClick(ListView l, View v, int position, long id) {
+		HashMap<String, String> forum = songsList.get(position - 1);
+		Intent in = new Intent(ForumActivity.this, ForumTopicActivity.class);
+		in.putExtra("forumID", forum.get("ID"));
+		in.putExtra("forumName", forum.get("Title"));
+		startActivity(in);
 	}
 }

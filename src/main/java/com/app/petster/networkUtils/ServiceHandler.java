@@ -6,11 +6,14 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 
 /**
- * Sends a request whose parameters all travel in the URL. Method 1 is GET, 2 is POST.
+ * Sends a request whose parameters all travel in the URL (method 1 is GET, 2 is POST), or POSTs a
+ * JSONObject.
  */
 public class ServiceHandler {
 
@@ -24,19 +27,32 @@ public class ServiceHandler {
 	/** Returns {body, HTTP status as text}; {"", "0"} when the server can't be reached. */
 	public String[] makeServiceCallArray(String url, int method, Object params) {
 		try {
-			HttpUriRequest request = method == POST ? new HttpPost(escape(url))
-					: new HttpGet(escape(url));
-			HttpResponse response = new DefaultHttpClient().execute(request);
-			String body = response.getEntity() == null ? "" : EntityUtils
-					.toString(response.getEntity(), "UTF-8");
-			return new String[] { body,
-					String.valueOf(response.getStatusLine().getStatusCode()) };
+			return send(method == POST ? new HttpPost(escape(url)) : new HttpGet(escape(url)));
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
 		return new String[] { "", "0" };
+	}
+
+	/** POSTs json as the body; returns {body, HTTP status as text}, {"", "0"} when unreachable. */
+	public String[] postJson(String url, JSONObject json) {
+		try {
+			HttpPost post = new HttpPost(url);
+			post.setEntity(new StringEntity(json.toString()));
+			return send(post);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return new String[] { "", "0" };
+	}
+
+	private static String[] send(HttpUriRequest request) throws IOException {
+		HttpResponse response = new DefaultHttpClient().execute(request);
+		String body = response.getEntity() == null ? "" : EntityUtils
+				.toString(response.getEntity(), "UTF-8");
+		return new String[] { body, String.valueOf(response.getStatusLine().getStatusCode()) };
 	}
 
 	public String makeServiceCall(String url, int method) {
