@@ -112,6 +112,8 @@ public abstract class PagedListActivity extends ListActivity {
 	private class PageTask extends AsyncTask<String, Void, Void> {
 		private String url = pageUrl();
 		private int statuCode;
+		// the page's rows, put in songsList (the adapter's list) on the UI thread
+		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 		@Override
 		protected Void doInBackground(String... params) {
@@ -128,7 +130,7 @@ public abstract class PagedListActivity extends ListActivity {
 						for (String key : keys) {
 							contact.put(key, c.getString(key));
 						}
-						songsList.add(contact);
+						rows.add(contact);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -143,6 +145,7 @@ public abstract class PagedListActivity extends ListActivity {
 		protected void onPostExecute(Void result) {
 			Dialog.dismiss();
 			if (statuCode == 200 && isRunning) {
+				songsList.addAll(rows);
 				final PullAndLoadListView list = (PullAndLoadListView) getListView();
 				if (countPage == 1) {
 					adapter = newAdapter();

@@ -2,7 +2,6 @@ package com.app.petster.mypet;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
-import android.app.ListActivity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -10,40 +9,20 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
-import com.app.petster.HmacSHA1;
 import com.app.petster.R;
 import com.app.petster.SessionManager;
-import com.app.petster.helper.AlertDialogManager;
-import com.app.petster.loadmoreListview.PullAndLoadListView;
-import com.app.petster.loadmoreListview.PullToRefreshListView;
-import com.app.petster.networkUtils.DomainName;
-import com.app.petster.networkUtils.NetworkUtil;
+import com.app.petster.loadmoreListview.PagedListActivity;
 import com.app.petster.networkUtils.ServiceHandler;
 
-import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.security.InvalidKeyException;
-import java.security.NoSuchAlgorithmException;
-import java.util.ArrayList;
-import java.util.HashMap;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.protocol.BasicHttpContext;
-import org.apache.http.util.EntityUtils;
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -51,22 +30,12 @@ import org.json.JSONObject;
  * Medical records of one pet ("petID", "petName"), paged, with an add dialog.
  */
 @SuppressLint("NewApi")
-public class PetMedicalActivity extends ListActivity {
-
-	public static final String PUBLIC_KEY = "YOUR_PUBLIC_KEY";
-	public static final String SECRET_KEY = "YOUR_SECRET_KEY";
+public class PetMedicalActivity extends PagedListActivity {
 
 	public static final String TAG_DATE = "Date";
 	public static final String TAG_NOTE = "Note";
 
-	AlertDialogManager alert = new AlertDialogManager();
-	private ProgressDialog Dialog;
-	ArrayList<HashMap<String, String>> songsList;
-	SimpleAdapter adapter;
-	HmacSHA1 getHmacSHA1;
-	String DOM_NAME, timeStamp, hash_key, str_petID, petName, str_memberID, maxPage, str_date, str_note;
-	int countPage = 1;
-	boolean isRunning = true;
+	String str_petID, petName, str_memberID, str_date, str_note;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,42 +51,21 @@ public class PetMedicalActivity extends ListActivity {
 		getActionBar().setBackgroundDrawable(new ColorDrawable(color));
 		getActionBar().setTitle(Html.fromHtml("<b><font color=\"#FFFFFF\">" + petName + " - Medical</font><b>"));
 
-		DomainName DOM = new DomainName();
-		DOM_NAME = DOM.getDomainName();
-		songsList = new ArrayList<HashMap<String, String>>();
 		str_memberID = new SessionManager(getApplicationContext()).getUserDetails().get("id");
-
-		getHmacSHA1 = new HmacSHA1();
-		try {
-			timeStamp = getHmacSHA1.getCurrentTimeStamp();
-			hash_key = getHmacSHA1.hmacSha1(PUBLIC_KEY + timeStamp, SECRET_KEY);
-		} catch (InvalidKeyException e) {
-			e.printStackTrace();
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		} catch (NoSuchAlgorithmException e) {
-			e.printStackTrace();
-		}
-
-		Dialog = new ProgressDialog(this);
-		Dialog.setMessage("Downloading data..");
-		Dialog.show();
-		CheckIntenetConnection();
+		startPaging(new String[] { TAG_DATE, TAG_NOTE }, "No medical records found!", Toast.LENGTH_SHORT);
 	}
 
-	/** Loads page 1 again, or tells that there is no connection. */
-	public void CheckIntenetConnection() {
-		if (NetworkUtil.getConnectionStatus(this)) {
-			countPage = 1;
-			songsList.clear();
-			if (adapter != null) {
-				adapter.notifyDataSetChanged();
-			}
-			new GetDataTask().execute();
-		} else {
-			Dialog.dismiss();
-			alert.showAlertDialog(this, "Failed..", "No Internet Connection.!", false);
-		}
+	@Override
+	protected String pageUrl() {
+		return DOM_NAME + "petmedical/index/" + str_petID + "?page=" + countPage
+				+ "&MemberID=" + str_memberID + "&PublicKey=" + PUBLIC_KEY
+				+ "&Timestamp=" + timeStamp + "&Hash=" + hash_key;
+	}
+
+	@Override
+	protected BaseAdapter newAdapter() {
+		return new SimpleAdapter(this, songsList, android.R.layout.simple_list_item_2,
+				new String[] { TAG_DATE, TAG_NOTE }, new int[] { android.R.id.text1, android.R.id.text2 });
 	}
 
 	@Override
@@ -163,84 +111,6 @@ public class PetMedicalActivity extends ListActivity {
 				}).create().show();
 	}
 
-	private class GetDataTask extends AsyncTask<String, Void, Void> {
-		private String[] jsonStr;
-		private int statuCode;
-		// the page's rows, put in songsList (the adapter's list) on the UI thread
-		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
-
-		@Override
-		protected Void doInBackground(String... urls) {
-			String url = DOM_NAME + "petmedical/index/" + str_petID + "?page=" + countPage
-					+ "&MemberID=" + str_memberID + "&PublicKey=" + PUBLIC_KEY
-					+ "&Timestamp=" + timeStamp + "&Hash=" + hash_key;
-
-			ServiceHandler sh = new ServiceHandler();
-			jsonStr = sh.makeServiceCallArray(url, 1, null);
-			statuCode = Integer.parseInt(jsonStr[1]);
-
-			if (statuCode == 200) {
-				try {
-					JSONObject jsonObj = new JSONObject(jsonStr[0]);
-					JSONArray contacts = jsonObj.getJSONArray("Content");
-					maxPage = jsonObj.getString("Count");
-					for (int i = 0; i < contacts.length(); i++) {
-						JSONObject c = contacts.getJSONObject(i);
-						HashMap<String, String> contact = new HashMap<String, String>();
-						contact.put(TAG_DATE, c.getString(TAG_DATE));
-						contact.put(TAG_NOTE, c.getString(TAG_NOTE));
-						rows.add(contact);
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			} else {
-				Log.e("ServiceHandler", "Couldn't get any data from the url");
-			}
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(Void result) {
-			Dialog.dismiss();
-			if (statuCode == 200 && isRunning) {
-				songsList.addAll(rows);
-				if (countPage == 1) {
-					adapter = new SimpleAdapter(PetMedicalActivity.this, songsList, android.R.layout.simple_list_item_2,
-							new String[] {TAG_DATE, TAG_NOTE}, new int[] {android.R.id.text1, android.R.id.text2});
-					((PullAndLoadListView) getListView()).setAdapter(adapter);
-					((PullAndLoadListView) getListView()).onRefreshComplete();
-				} else {
-					adapter.notifyDataSetChanged();
-					((PullAndLoadListView) getListView()).onLoadMoreComplete();
-				}
-
-				((PullAndLoadListView) getListView()).setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
-					@Override
-					public void onRefresh() {
-						countPage = 1;
-						songsList.clear();
-						new GetDataTask().execute();
-					}
-				});
-
-				if (maxPage == null || adapter.getCount() >= Integer.parseInt(maxPage)) {
-					((PullAndLoadListView) getListView()).setOnLoadMoreListener(null);
-				} else {
-					((PullAndLoadListView) getListView()).setOnLoadMoreListener(new PullAndLoadListView.OnLoadMoreListener() {
-						@Override
-						public void onLoadMore() {
-							new GetDataTask().execute();
-						}
-					});
-				}
-				countPage++;
-			} else if (isRunning) {
-				Toast.makeText(getApplicationContext(), "No medical records found!", Toast.LENGTH_SHORT).show();
-			}
-		}
-	}
-
 	private class SubmitMedicalTask extends AsyncTask<String, Void, Void> {
 		private ProgressDialog Dialog = new ProgressDialog(PetMedicalActivity.this);
 		String status;
@@ -254,8 +124,6 @@ public class PetMedicalActivity extends ListActivity {
 		@Override
 		protected Void doInBackground(String... args) {
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
-				HttpPost httpPost = new HttpPost(DOM_NAME + "petmedical/addprocess");
 				JSONObject child1 = new JSONObject();
 				child1.put("PetID", str_petID);
 				child1.put("Date", str_date);
@@ -264,16 +132,11 @@ public class PetMedicalActivity extends ListActivity {
 				child1.put("PublicKey", PUBLIC_KEY);
 				child1.put("Timestamp", timeStamp);
 				child1.put("Hash", hash_key);
-				httpPost.setEntity(new StringEntity(child1.toString()));
-				HttpResponse response = httpClient.execute(httpPost, new BasicHttpContext());
-
-				JSONObject jsonResponse = new JSONObject(EntityUtils.toString(response.getEntity()));
-				statusCode = response.getStatusLine().getStatusCode();
+				String[] reply = new ServiceHandler().postJson(DOM_NAME + "petmedical/addprocess", child1);
+				statusCode = Integer.parseInt(reply[1]);
 				// 200 reads "Status", anything else "Message"
-				status = jsonResponse.getString(statusCode == 200 ? "Status" : "Message");
+				status = new JSONObject(reply[0]).getString(statusCode == 200 ? "Status" : "Message");
 			} catch (JSONException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			return null;
@@ -285,14 +148,8 @@ public class PetMedicalActivity extends ListActivity {
 			if (statusCode == 200) {
 				PetMedicalActivity.this.Dialog.setMessage("Downloading data..");
 				PetMedicalActivity.this.Dialog.show();
-				CheckIntenetConnection();
+				loadFirstPage();
 			}
 		}
-	}
-
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		isRunning = false;
 	}
 }
