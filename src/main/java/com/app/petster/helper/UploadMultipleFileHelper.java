@@ -1,15 +1,9 @@
 package com.app.petster.helper;
 
 import java.io.File;
-import java.io.IOException;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -17,6 +11,7 @@ import android.os.AsyncTask;
 
 import com.app.petster.HmacSHA1;
 import com.app.petster.SessionManager;
+import com.app.petster.networkUtils.ServiceHandler;
 
 /**
  * Posts names/values as multipart/form-data to url. The first totalFile values are local file
@@ -91,17 +86,7 @@ public class UploadMultipleFileHelper {
 				e.printStackTrace();
 			}
 
-			HttpClient httpClient = new DefaultHttpClient();
-			HttpPost httpPost = new HttpPost(url);
-			httpPost.setEntity(builder.build());
-			try {
-				HttpResponse response = httpClient.execute(httpPost);
-				EntityUtils.consume(response.getEntity());
-				return response.getStatusLine().getStatusCode();
-			} catch (IOException e) {
-				e.printStackTrace();
-				return 0;
-			}
+			return Integer.parseInt(new ServiceHandler().post(url, builder.build())[1]);
 		}
 
 		@Override

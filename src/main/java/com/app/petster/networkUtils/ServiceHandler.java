@@ -2,6 +2,7 @@ package com.app.petster.networkUtils;
 
 import java.io.IOException;
 
+import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -39,8 +40,18 @@ public class ServiceHandler {
 	/** POSTs json as the body; returns {body, HTTP status as text}, {"", "0"} when unreachable. */
 	public String[] postJson(String url, JSONObject json) {
 		try {
+			return post(url, new StringEntity(json.toString()));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return new String[] { "", "0" };
+	}
+
+	/** POSTs the entity; returns {body, HTTP status as text}, {"", "0"} when unreachable. */
+	public String[] post(String url, HttpEntity entity) {
+		try {
 			HttpPost post = new HttpPost(url);
-			post.setEntity(new StringEntity(json.toString()));
+			post.setEntity(entity);
 			return send(post);
 		} catch (IOException e) {
 			e.printStackTrace();
