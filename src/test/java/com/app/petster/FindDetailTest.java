@@ -190,6 +190,7 @@ public class FindDetailTest extends AppCase {
 		Intent chat = nextStarted(profile);
 		assertEquals(ConversationMsg.class.getName(), chat.getComponent().getClassName());
 		assertEquals(other, chat.getStringExtra("msg_id"));
+		assertEquals("frank", start(ConversationMsg.class, chat).getActionBar().getTitle().toString());
 
 		login(other, "frank");
 		ViewDetailOwner mine = open(ViewDetailOwner.class, "MemberID", me);
@@ -231,7 +232,14 @@ public class FindDetailTest extends AppCase {
 		assertEquals(View.GONE, screen.findViewById(R.id.phone_layout).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.lost_layout).getVisibility());
 		assertEquals("2 Jalan Anjing\n\n30000 Ipoh\nPenang \n\n", text(screen, R.id.address_lbl));
-		assertEquals(2, ((ViewPager) screen.findViewById(R.id.viewPager)).getAdapter().getCount());
+		ViewPager imagePager = (ViewPager) screen.findViewById(R.id.viewPager);
+		assertEquals(2, imagePager.getAdapter().getCount());
+		((View) imagePager.getAdapter().instantiateItem(imagePager, 1)).findViewById(R.id.imgDisplay).performClick();
+		FullScreenImage opened = start(FullScreenImage.class, nextStarted(screen));
+		ViewPager photos = (ViewPager) opened.findViewById(R.id.viewPager);
+		assertEquals(1, photos.getCurrentItem());
+		assertEquals("Rex asleep", ((TextView) ((View) photos.getAdapter().instantiateItem(photos, 1))
+				.findViewById(R.id.img_des)).getText().toString());
 		screen.findViewById(R.id.photo_btn).performClick();
 		Intent full = nextStarted(screen);
 		assertEquals(FullScreenImage.class.getName(), full.getComponent().getClassName());

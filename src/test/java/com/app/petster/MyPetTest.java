@@ -133,6 +133,20 @@ public class MyPetTest extends AppCase {
 	}
 
 	@Test
+	public void tickedThenUntickedBoxesLeaveThePetAliveAndHome() throws Exception {
+		String luna = pet("1", "Luna", "0", "0");
+		MyPetActivity screen = myPets();
+		await(() -> rows(list(screen)) == 1);
+		AddMyPetActivity form = edit(screen);
+		for (int box : new int[] { R.id.chkAggrement, R.id.lost_check, R.id.chkAggrement, R.id.lost_check }) {
+			form.findViewById(box).performClick();
+		}
+		save(screen, form, "Your pet has been updated.");
+		Map<String, Object> row = server.store.get("pet", luna);
+		assertEquals("0 0", row.get("Die") + " " + row.get("Lost"));
+	}
+
+	@Test
 	public void petImagesAreAddedEditedSearchedAndDeleted() throws Exception {
 		String rex = pet("1", "Rex", "0", "0");
 		MyPetActivity pets = myPets();

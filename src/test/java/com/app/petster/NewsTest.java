@@ -83,6 +83,9 @@ public class NewsTest extends AppCase {
 		await(() -> post.isFinishing());
 		shadowOf(main).receiveResult(request, shadowOf(post).getResultCode(), null);
 		await(() -> rows(list) == 3 && "Found a lovely park".equals(rowText(list, 0, R.id.short_des)));
+		TextView link = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.link_lbl);
+		assertEquals("https://www.example.com/park", link.getUrls()[0].getURL());
+		assertEquals(View.GONE, list.getAdapter().getView(2, null, list).findViewById(R.id.link_lbl).getVisibility());
 		File[] picked = RuntimeEnvironment.getApplication().getCacheDir().listFiles((d, n) -> n.startsWith("picked"));
 		String cover = (String) server.store.get("news", "3").get("CoverImage");
 		File served = File.createTempFile("served", ".png");
@@ -106,21 +109,25 @@ public class NewsTest extends AppCase {
 	}
 
 	@Test
-	public void addedCommentShowsAndCountsInTheFeed() throws Exception {
+	public void feedRowsCommentsLineOpensItsCommentsAndCountsTheAddedOne() throws Exception {
 		login("1", "demo");
-		CommentActivity screen = comments("1", "Count me in!");
+		MainActivity main = openSection("News Feed");
+		ListView feed = list(main);
+		await(() -> rows(feed) == 2);
+		feed.getAdapter().getView(2, null, feed).findViewById(R.id.comment_lbl).performClick();
+		CommentActivity screen = comments(nextStarted(main), "Count me in!");
 		ListView list = list(screen);
 		await(() -> rows(list) == 1);
 		assertEquals("demo", rowText(list, 0, R.id.name));
 		assertEquals("Count me in!", rowText(list, 0, R.id.short_des));
-		MainActivity main = openSection("News Feed");
-		await(() -> rows(list(main)) == 2);
-		assertEquals("1 Comments", rowText(list(main), 1, R.id.comment_lbl));
+		assertEquals("1", server.store.all("comment").get(0).get("NewsID"));
+		feed.performItemClick(null, 0, 0);
+		await(() -> rows(feed) == 2 && "1 Comments".equals(rowText(feed, 1, R.id.comment_lbl)));
 	}
 
 	@Test
 	public void guestsCommentIsRefused() throws Exception {
-		comments("1", "Hi");
+		comments(new Intent().putExtra("ID", "1"), "Hi");
 		awaitToast("Please log in first.");
 		assertTrue(server.store.all("comment").isEmpty());
 	}
@@ -234,8 +241,8 @@ public class NewsTest extends AppCase {
 				"Die", die, "Lost", lost, "LostMessage", "Last seen near the park");
 	}
 
-	private CommentActivity comments(String newsID, String message) throws Exception {
-		CommentActivity screen = open(CommentActivity.class, new Intent().putExtra("ID", newsID));
+	private CommentActivity comments(Intent in, String message) throws Exception {
+		CommentActivity screen = open(CommentActivity.class, in);
 		await(() -> list(screen).getAdapter() != null);
 		((EditText) screen.findViewById(R.id.msg_lbl)).setText(message);
 		screen.findViewById(R.id.submit_btn).performClick();

@@ -1,6 +1,7 @@
 package com.app.petster.adapter;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 
 import com.app.petster.R;
 import com.app.petster.listviewParser.ImageLoader;
+import com.app.petster.news.CommentActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,10 +36,11 @@ public class LazyAdapterNews extends LazyAdapterRows {
 		TextView title = (TextView) vi.findViewById(R.id.news_title);
 		TextView des = (TextView) vi.findViewById(R.id.short_des);
 		TextView comment = (TextView) vi.findViewById(R.id.comment_lbl);
+		TextView link = (TextView) vi.findViewById(R.id.link_lbl);
 		ImageView thumb = (ImageView) vi.findViewById(R.id.list_image);
 		ImageView cover = (ImageView) vi.findViewById(R.id.cover_image);
 
-		HashMap<String, String> song = mAllData.get(position);
+		final HashMap<String, String> song = mAllData.get(position);
 
 		id.setText(song.get("ID") + "-" + song.get("TypeID") + "-"
 				+ song.get("LinkID") + "-" + song.get("PetLostStatus"));
@@ -50,6 +53,18 @@ public class LazyAdapterNews extends LazyAdapterRows {
 		title.setText(song.get("Title"));
 		des.setText(song.get("Description"));
 		comment.setText(song.get("Comment") + " Comments");
+		// The comments line opens the item's comments, as a comment notification does
+		comment.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				activity.startActivity(new Intent(activity, CommentActivity.class).putExtra("ID", song.get("ID")));
+			}
+		});
+		// The post's link opens in the browser; the link view isn't focusable, so a tap on the rest
+		// of the row still opens the item
+		link.setText(song.get("Source"));
+		link.setFocusable(false);
+		if (link.length() == 0)
+			link.setVisibility(View.GONE);
 
 		imageLoader.DisplayImage(song.get("MemberImage"), thumb);
 		// A post without a picture shows no cover

@@ -251,8 +251,10 @@ public class ViewDetailOwner extends ListActivity{
 			public void onClick(View v) {
 				
 				Intent in = new Intent(ViewDetailOwner.this,ConversationMsg.class);
-				// The conversation screen receives the viewed member's id as msg_id.
+				// The conversation screen receives the viewed member's id as msg_id and titles
+				// itself with the member's name.
 				in.putExtra("msg_id", frendID);
+				in.putExtra("username", str_ownerName);
 				startActivity(in);
 			}
 		});

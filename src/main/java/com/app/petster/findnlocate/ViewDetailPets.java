@@ -531,6 +531,7 @@ public class ViewDetailPets extends Activity{
 						// view opens on the same image.
 						in.putExtra("initPost", String.valueOf(position));
 						in.putExtra("imgKey", TAG_THUMB_URL);
+						in.putExtra("captionKey", TAG_CAPTION);
 				        startActivity(in);
 					}
           	      });

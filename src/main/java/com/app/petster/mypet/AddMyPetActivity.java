@@ -192,10 +192,8 @@ public class AddMyPetActivity extends Activity {
 			check_die.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Checking sets str_die to "1"; unchecking leaves the current value.
-					if (((CheckBox) v).isChecked()) {
-						str_die = "1";
-					}
+					// Checking sets str_die to "1"; unchecking sets it back to "0".
+					str_die = ((CheckBox) v).isChecked() ? "1" : "0";
 				}
 			});
 			
@@ -205,10 +203,12 @@ public class AddMyPetActivity extends Activity {
 				public void onClick(View v) {
 					LinearLayout xtra_lost_layout = (LinearLayout) findViewById(R.id.xtra_lost_layout);
 					if (((CheckBox) v).isChecked()) {
-						// Checking sets str_lost to "1". Unchecking only hides the extra fields.
+						// Checking sets str_lost to "1" and shows the extra fields; unchecking sets it
+						// back to "0" and hides them.
 						str_lost = "1";
 						xtra_lost_layout.setVisibility(View.VISIBLE);
 					}else{
+						str_lost = "0";
 						xtra_lost_layout.setVisibility(View.GONE);
 					}
 				}
