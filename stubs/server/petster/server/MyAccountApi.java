@@ -1,7 +1,8 @@
 /*
  * Part of the replacement server for the Petster app's backend: notifications, addresses, friends, profile and password.
  * Notifications are stored as the things they tell of are inserted (post, wish, gift, comment, friend request,
- * page admin invite); other controllers call notify() for what happens as an update (a friend request accepted).
+ * page admin added); other controllers call notify() for what happens as an update (a friend request accepted,
+ * an admin resigned).
  * Table "notification": MemberIDTo (who is told), MemberID (who did it), TypeID, LinkID, PetItemID, Date,
  * Status ("1" unread until listed, then "0").
  */
@@ -24,10 +25,18 @@ class MyAccountApi {
 		});
 		store.onInsert("wish", r -> notifyOwner(store, r, "2", ""));
 		store.onInsert("gift", r -> notifyOwner(store, r, "3", text(r, "ItemID")));
+		// The item's owner gets a 4; each other member who commented on it earlier gets a 5, once.
 		store.onInsert("comment", r -> {
 			Map<String, Object> news = store.get("news", text(r, "NewsID"));
 			if (news != null) {
 				notify(store, text(news, "MemberID"), "4", text(r, "NewsID"), text(r, "MemberID"), "");
+				java.util.Set<String> told = new java.util.HashSet<String>();
+				told.add(text(news, "MemberID"));
+				for (Map<String, Object> c : store.where("comment", "NewsID", text(r, "NewsID"))) {
+					if (told.add(text(c, "MemberID"))) {
+						notify(store, text(c, "MemberID"), "5", text(r, "NewsID"), text(r, "MemberID"), "");
+					}
+				}
 			}
 		});
 		store.onInsert("friend", r -> {
@@ -35,11 +44,13 @@ class MyAccountApi {
 				notify(store, text(r, "MemberIDTo"), "6", text(r, "MemberIDFrom"), text(r, "MemberIDFrom"), "");
 			}
 		});
-		// An admin added to a page that already has one is invited by that first admin (its creator).
+		// An admin added to a page that already has one is invited by that first admin (its creator); the
+		// page's other admins are told that the member has been added.
 		store.onInsert("pageadmin", r -> {
 			List<Map<String, Object>> admins = store.where("pageadmin", "PageID", text(r, "PageID"));
 			if (admins.get(0) != r) {
 				notify(store, text(r, "MemberID"), "11", text(r, "PageID"), text(admins.get(0), "MemberID"), "");
+				notifyAdmins(store, text(r, "PageID"), "9", text(r, "MemberID"));
 			}
 		});
 
@@ -177,6 +188,13 @@ class MyAccountApi {
 			store.insert("notification", Store.row("MemberIDTo", memberID, "MemberID", fromMemberID, "TypeID", typeID,
 					"LinkID", linkID, "PetItemID", petItemID, "Status", "1",
 					"Date", new java.text.SimpleDateFormat("dd-MM-yyyy HH:mm").format(new java.util.Date())));
+		}
+	}
+
+	/** Tells each admin of the page (but the member) of what the member did on it. */
+	static void notifyAdmins(Store store, String pageID, String typeID, String memberID) {
+		for (Map<String, Object> admin : store.where("pageadmin", "PageID", pageID)) {
+			notify(store, text(admin, "MemberID"), typeID, pageID, memberID, "");
 		}
 	}
 

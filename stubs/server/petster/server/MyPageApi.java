@@ -102,6 +102,7 @@ class MyPageApi {
 				return Reply.error(400, "Please make sure this page has more than ONE admin.");
 			}
 			store.delete("pageadmin", DetailApi.text(mine.get(0), "ID"));
+			MyAccountApi.notifyAdmins(store, r.rest, "8", r.text("MemberID"));
 			return Reply.status("You have resigned from this page.");
 		});
 

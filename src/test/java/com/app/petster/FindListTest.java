@@ -219,16 +219,16 @@ public class FindListTest extends AppCase {
 		page("2", "Gamma", "PetGroomingService", "1", "State", "5", "TotalView", "1");
 		page("2", "Delta", "SupplierID", brand, "State", "5", "TotalView", "3");
 		PetRetailersActivity screen = Robolectric.setupActivity(PetRetailersActivity.class);
-		awaitNames(list(screen), "Delta,Gamma,Beta,Alpha");
+		awaitNames(list(screen), "Delta,Gamma,Beta,Alpha,Happy Tails Pet Shop");
 		assertEquals("0.0 km | ", rowText(list(screen), 3, R.id.date_post));
 		assertEquals("294.4 km | ", rowText(list(screen), 2, R.id.date_post));
 		Menu menu = menu(screen);
-		choose(screen, menu, R.id.sort_oldest, "Alpha,Beta,Gamma,Delta");
-		choose(screen, menu, R.id.sort_newest, "Delta,Gamma,Beta,Alpha");
-		choose(screen, menu, R.id.sort_az, "Alpha,Beta,Delta,Gamma");
-		choose(screen, menu, R.id.sort_za, "Gamma,Delta,Beta,Alpha");
-		choose(screen, menu, R.id.popular_asc, "Gamma,Delta,Alpha,Beta");
-		choose(screen, menu, R.id.popular_desc, "Beta,Alpha,Delta,Gamma");
+		choose(screen, menu, R.id.sort_oldest, "Happy Tails Pet Shop,Alpha,Beta,Gamma,Delta");
+		choose(screen, menu, R.id.sort_newest, "Delta,Gamma,Beta,Alpha,Happy Tails Pet Shop");
+		choose(screen, menu, R.id.sort_az, "Alpha,Beta,Delta,Gamma,Happy Tails Pet Shop");
+		choose(screen, menu, R.id.sort_za, "Happy Tails Pet Shop,Gamma,Delta,Beta,Alpha");
+		choose(screen, menu, R.id.popular_asc, "Happy Tails Pet Shop,Gamma,Delta,Alpha,Beta");
+		choose(screen, menu, R.id.popular_desc, "Beta,Alpha,Delta,Gamma,Happy Tails Pet Shop");
 
 		screen.onOptionsItemSelected(menu.findItem(R.id.search_btn));
 		PetRetailersActivitySearch search = form(screen, PetRetailersActivitySearch.class);
@@ -239,7 +239,7 @@ public class FindListTest extends AppCase {
 		submit(screen, search);
 		awaitNames(list(screen), "Alpha");
 		tapOpens(screen, 0, ViewDetailRetailer.class, "ID", alpha);
-		choose(screen, menu, R.id.reset, "Delta,Gamma,Beta,Alpha");
+		choose(screen, menu, R.id.reset, "Delta,Gamma,Beta,Alpha,Happy Tails Pet Shop");
 	}
 
 	@Test
@@ -253,7 +253,7 @@ public class FindListTest extends AppCase {
 			shown += message instanceof android.widget.TextView ? ((android.widget.TextView) message).getText() + ";" : "";
 		}
 		assertTrue(shown.contains("GPS is not enabled. Do you want to go to settings menu?;"));
-		awaitNames(list(screen), "Alpha");
+		awaitNames(list(screen), "Alpha,Happy Tails Pet Shop");
 	}
 
 	@Test
@@ -266,11 +266,13 @@ public class FindListTest extends AppCase {
 		}
 		Class<?>[] lists = { PetsActivity.class, NGOsActivity.class, PetRetailersActivity.class, PetSuppliersActivity.class,
 				PetOwnersActivity.class };
-		for (Class<?> c : lists) {
-			final ListView list = list(Robolectric.setupActivity(c.asSubclass(Activity.class)));
+		int[] totals = { 11, 11, 12, 11, 11 }; // and the seeded retailer
+		for (int i = 0; i < lists.length; i++) {
+			final ListView list = list(Robolectric.setupActivity(lists[i].asSubclass(Activity.class)));
 			await(() -> rows(list) == 10);
 			loadMore(list);
-			await(() -> rows(list) == 11);
+			final int total = totals[i];
+			await(() -> rows(list) == total);
 		}
 	}
 }

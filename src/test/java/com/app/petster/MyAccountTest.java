@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.app.petster.findnlocate.ViewDetailNgo;
 import com.app.petster.findnlocate.ViewDetailOwner;
+import com.app.petster.findnlocate.ViewDetailRetailer;
 import com.app.petster.forum.ForumPostActivity;
 import com.app.petster.memorial.ViewDetailPetMemorial;
 import com.app.petster.myaddress.AddAddressActivity;
@@ -218,6 +219,51 @@ public class MyAccountTest extends AppCase {
 			assertEquals(targets[i][2], opened.getStringExtra((String) targets[i][1]));
 		}
 		assertEquals(0, s.store.where("notification", "MemberIDTo", "1", "Status", "1").size());
+	}
+
+	@Test
+	public void laterCommentsAndPageAdminChangesAreListedToTheOthers() throws Exception {
+		members();
+		comment("2", "bella", "Lovely fair");
+		comment("3", "carl", "See you there");
+		login("1", "demo");
+		MyPageActivity pages = Robolectric.setupActivity(MyPageActivity.class);
+		await(() -> rows(list(pages)) == 1);
+		pages.onContextItemSelected(contextItem(4, 1));
+		AlertDialog invite = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) invite.findViewById(R.id.username_lbl)).setText("bella");
+		invite.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		awaitToast("Admin invited.");
+		login("2", "bella");
+		MyPageActivity bellas = Robolectric.setupActivity(MyPageActivity.class);
+		await(() -> rows(list(bellas)) == 1);
+		bellas.onContextItemSelected(contextItem(5, 1));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		awaitToast("You have resigned from this page.");
+
+		NotificationActivity mine = Robolectric.setupActivity(NotificationActivity.class);
+		await(() -> rows(list(mine)) == 2);
+		assertEquals("carl comment on demo post.", rowText(list(mine), 1, R.id.name));
+		tapRow(list(mine), 1);
+		assertEquals("1", nextStarted(mine).getStringExtra("ID"));
+		login("1", "demo");
+		NotificationActivity demos = Robolectric.setupActivity(NotificationActivity.class);
+		await(() -> rows(list(demos)) == 4);
+		assertEquals("bella has been resigned from page Happy Tails Pet Shop.", rowText(list(demos), 0, R.id.name));
+		assertEquals("bella has been added in page Happy Tails Pet Shop.", rowText(list(demos), 1, R.id.name));
+		tapRow(list(demos), 0);
+		assertEquals(ViewDetailRetailer.class.getName(), nextStarted(demos).getComponent().getClassName());
+	}
+
+	/** The member comments on the seeded news item 1 (demo's) in its comments screen. */
+	private void comment(String id, String name, String message) throws Exception {
+		login(id, name);
+		CommentActivity screen = Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("ID", "1"))
+				.setup().get();
+		await(() -> list(screen).getAdapter() != null);
+		((EditText) screen.findViewById(R.id.msg_lbl)).setText(message);
+		screen.findViewById(R.id.submit_btn).performClick();
+		await(() -> server.store.where("comment", "MemberID", id).size() == 1);
 	}
 
 	private void members() {

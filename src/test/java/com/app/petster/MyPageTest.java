@@ -52,7 +52,7 @@ public class MyPageTest extends AppCase {
 		login("1", "demo");
 		final MyPageActivity screen = Robolectric.setupActivity(MyPageActivity.class);
 		final ListView list = list(screen);
-		await(() -> list.getAdapter() != null);
+		await(() -> rows(list) == 1);
 		screen.onOptionsItemSelected(new RoboMenuItem(R.id.add_btn));
 		AddMyPageActivity form = pageForm(screen, 2, "Happy Paws", "hello@happypaws.test");
 		call(form, "OpenGalleryLogoImage");
@@ -66,15 +66,16 @@ public class MyPageTest extends AppCase {
 				new Intent().setData(Uri.fromFile(doc)));
 		call(form, "SubmitCreatePet");
 		returned(screen, form);
-		await(() -> rows(list) == 1);
+		await(() -> rows(list) == 2);
 		assertEquals("Happy Paws", rowText(list, 0, R.id.name));
 		assertEquals("( Retailer | Credit: 0 )", rowText(list, 0, R.id.sub_name));
 
 		// It is listed among the retailers (find & locate), with its first admin and files stored.
 		final ListView retailers = list(Robolectric.setupActivity(PetRetailersActivity.class));
-		await(() -> rows(retailers) == 1);
+		await(() -> rows(retailers) == 2);
 		assertEquals("Happy Paws", rowText(retailers, 0, R.id.name));
 		Map<String, Object> page = server.store.where("memberpage", "Name", "Happy Paws").get(0);
+		assertEquals("2", page.get("ID"));
 		assertEquals("3", page.get("State"));
 		assertEquals("0", page.get("Credit"));
 		assertEquals("1", server.store.where("pageadmin", "PageID", page.get("ID")).get(0).get("MemberID"));
@@ -100,16 +101,16 @@ public class MyPageTest extends AppCase {
 		setText(form, R.id.email_lbl, "rescue.pages.test");
 		call(form, "SubmitCreatePet");
 		assertEquals("Invalid E-mail format!", alertMessage());
-		assertTrue(server.store.all("memberpage").isEmpty());
+		assertEquals(1, server.store.all("memberpage").size());
 	}
 
 	@Test
 	public void editedNameAndDescriptionShowInTheListAndTheDetailScreen() throws Exception {
 		login("1", "demo");
-		page("1", "Paws Rescue");
+		String page = page("1", "Paws Rescue");
 		final MyPageActivity screen = Robolectric.setupActivity(MyPageActivity.class);
 		final ListView list = list(screen);
-		await(() -> rows(list) == 1);
+		await(() -> rows(list) == 2);
 		screen.onContextItemSelected(contextItem(6, 1));
 		final AddMyPageActivity form = opened(screen, AddMyPageActivity.class);
 		final Spinner states = (Spinner) form.findViewById(R.id.state_spinner);
@@ -120,8 +121,8 @@ public class MyPageTest extends AppCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		call(form, "SubmitCreatePet");
 		returned(screen, form);
-		await(() -> rows(list) == 1 && "Paws Haven".equals(rowText(list, 0, R.id.name)));
-		assertEquals("2", server.store.get("memberpage", "1").get("State"));
+		await(() -> rows(list) == 2 && "Paws Haven".equals(rowText(list, 0, R.id.name)));
+		assertEquals("2", server.store.get("memberpage", page).get("State"));
 
 		tapRow(list, 0);
 		final Activity detail = Robolectric.buildActivity(ViewDetailNgo.class, nextStarted(screen)).setup().get();
@@ -134,7 +135,7 @@ public class MyPageTest extends AppCase {
 		login("1", "demo");
 		String page = page("1", "Paws Rescue");
 		server.store.insert("member", "Username", "bob", "Password", "bob123", "Email", "bob@petster.test");
-		MyPageActivity screen = myPages(1);
+		MyPageActivity screen = myPages(2);
 		screen.onContextItemSelected(contextItem(5, 1));
 		assertEquals("Please make sure this page has more than ONE admin.", alertMessage());
 
@@ -147,13 +148,13 @@ public class MyPageTest extends AppCase {
 		login("2", "bob");
 		myPages(1);
 		login("1", "demo");
-		screen = myPages(1);
+		screen = myPages(2);
 		screen.onContextItemSelected(contextItem(5, 1));
 		confirm();
 		awaitToast("You have resigned from this page.");
-		assertEquals(0, rows(list(screen)));
-		assertTrue(server.store.where("pageadmin", "MemberID", "1").isEmpty());
-		myPages(0);
+		assertEquals(1, rows(list(screen)));
+		assertTrue(server.store.where("pageadmin", "PageID", page, "MemberID", "1").isEmpty());
+		myPages(1);
 
 		login("2", "bob");
 		screen = myPages(1);
@@ -184,7 +185,7 @@ public class MyPageTest extends AppCase {
 				"02-03-2026", "MemberID", "0", "MemberPageID", page, "Description", "Tuna.", "Price", "30.00",
 				"CoverImage", "", "RepostStatus", "1");
 		server.store.insert("market", "Title", "Someone else's", "MemberID", "1", "MemberPageID", "0");
-		MyPageActivity screen = myPages(1);
+		MyPageActivity screen = myPages(2);
 		screen.onContextItemSelected(contextItem(3, 1));
 		Activity market = Robolectric.buildActivity(ManageMarketActivity.class, nextStarted(screen)).setup().get();
 		final ListView list = list(market);
@@ -200,14 +201,14 @@ public class MyPageTest extends AppCase {
 		page("1", "Paws Rescue");
 		page("2", "Pet Mart");
 		page("3", "Kibble Co");
-		MyPageActivity screen = myPages(3);
+		MyPageActivity screen = myPages(4);
 		ListView list = list(screen);
 		Class<?>[] screens = { ViewDetailSupplier.class, ViewDetailRetailer.class, ViewDetailNgo.class };
 		for (int i = 0; i < 3; i++) {
 			tapRow(list, i);
 			Intent preview = nextStarted(screen);
 			assertEquals(screens[i].getName(), preview.getComponent().getClassName());
-			assertEquals(String.valueOf(3 - i), preview.getStringExtra("ID"));
+			assertEquals(String.valueOf(4 - i), preview.getStringExtra("ID"));
 		}
 	}
 

@@ -200,6 +200,7 @@ public class NewsTest extends AppCase {
 		assertEquals("Page Pet Mart", rowText(list, 0, R.id.ctg_name));
 		assertEquals("RM 60.00", rowText(list, 0, R.id.price));
 		assertEquals("demo", rowText(list, 2, R.id.ctg_name));
+		assertEquals("Page Happy Tails Pet Shop", rowText(list, 1, R.id.ctg_name));
 		MarketPlaceActivity one = open(MarketPlaceActivity.class, new Intent().putExtra("LinkID", "2")
 				.putExtra("view", "news"));
 		await(() -> rows(list(one)) == 1);
