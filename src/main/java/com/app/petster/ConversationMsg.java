@@ -248,6 +248,8 @@ public class ConversationMsg extends ListActivity {
 		private String url = DOM_NAME + "privatemessage/view/" + MsgID + "/?MemberID=" + MemberID+"&page="+countPage+"&PublicKey="+PUBLIC_KEY+"&Timestamp="+timeStamp+"&Hash="+hash_key;
 		private int statuCode;
 		String[] jsonStr;
+		// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 	    @Override
 	    protected Void doInBackground(String... urls) {
@@ -284,7 +286,7 @@ public class ConversationMsg extends ListActivity {
 		                    contact.put(TAG_MSG, str_msg);
 		                    contact.put(TAG_THUMB_URL, str_img);
 		                    contact.put(TAG_THUMB_URL2, str_img2);
-		                    songsList.add(contact);
+		                    rows.add(contact);
 		                }
 		            } catch (JSONException e) {
 		                e.printStackTrace();
@@ -300,10 +302,11 @@ public class ConversationMsg extends ListActivity {
 			// Dismissed on every outcome; on later runs the dialog is already dismissed.
 			Dialog.dismiss();
 			if (statuCode == 200){
-		    	adapter = new LazyAdapterConversation(ConversationMsg.this, songsList,MemberID);
-		    	// Page 1 attaches the new adapter and ends the refresh spinner; later pages end
-		    	// the load-more spinner instead.
+		    	songsList.addAll(rows);
+		    	// Page 1 attaches a new adapter and ends the refresh spinner; later pages notify
+		    	// that adapter and end the load-more spinner instead.
 		    	if(countPage==1){
+		    		adapter = new LazyAdapterConversation(ConversationMsg.this, songsList,MemberID);
 		    		((PullAndLoadListView) getListView()).setAdapter(adapter);
 		    		((PullAndLoadListView) getListView()).onRefreshComplete();
 		    	}
@@ -318,6 +321,7 @@ public class ConversationMsg extends ListActivity {
 	                	// 1. The list is cleared so page 1 is not appended after the old rows.
 	                	countPage = 1;
 	                	songsList.clear();
+	                	adapter.notifyDataSetChanged();
 	                	new ConversationTask().execute();
 	                }
 		    	});
@@ -351,6 +355,8 @@ public class ConversationMsg extends ListActivity {
 		private String url = DOM_NAME + "privatemessage/view/" + MsgID + "/?MemberID=" + MemberID+"&page="+countPage+"&PublicKey="+PUBLIC_KEY+"&Timestamp="+timeStamp+"&Hash="+hash_key;
 		private String jsonStr;
 		private int statuCode;
+		// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		@Override
 	    protected Void doInBackground(String... urls) {
 	    	ServiceHandler sh = new ServiceHandler();
@@ -389,7 +395,7 @@ public class ConversationMsg extends ListActivity {
 		                    contact.put(TAG_MSG, str_msg);
 		                    contact.put(TAG_THUMB_URL, str_img);
 		                    contact.put(TAG_THUMB_URL2, str_img2);
-		                    songsList.add(contact);
+		                    rows.add(contact);
 		                }
 		            } catch (JSONException e) {
 		                e.printStackTrace();
@@ -404,6 +410,7 @@ public class ConversationMsg extends ListActivity {
 	    @Override
 	    protected void onPostExecute(Void unused) {
 			if (statuCode == 200){
+		    	songsList.addAll(rows);
 		    	adapter.notifyDataSetChanged();
 		    	isDone = true;
 		    } else {

@@ -152,6 +152,8 @@ public class MessageFragment extends ListFragment {
 	 * */
 	private class GetDataTask extends AsyncTask<String, Void, Void> {
 		private String jsonStr[];
+		// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		private int statuCode;
 		/**
 		 * Built when the task object is created, so it captures the countPage, timeStamp and
@@ -210,7 +212,7 @@ public class MessageFragment extends ListFragment {
 							contact.put(TAG_THUMB_URL, str_img);
 							contact.put(TAG_THUMB_URL2, str_img2);
 							// adding contact to contact list
-							songsList.add(contact);
+							rows.add(contact);
 
 						}
 					} catch (JSONException e) {
@@ -231,6 +233,7 @@ public class MessageFragment extends ListFragment {
 			// refresh and load-more runs.
 			Dialog.dismiss();
 			if (statuCode == 200) {
+				songsList.addAll(rows);
 				// The first page attaches the adapter and ends the pull-to-refresh animation.
 				// Later pages end the load-more animation instead.
 				if (countPage == 1) {
@@ -251,6 +254,7 @@ public class MessageFragment extends ListFragment {
 								// rather than append to them.
 								countPage = 1;
 								songsList.clear();
+								adapter.notifyDataSetChanged();
 								new GetDataTask().execute();
 							}
 						});

@@ -256,10 +256,12 @@ import org.json.JSONObject;
 		private String[] jsonStr;
 		// initialize status code
 		private int statuCode;
+		// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 		/**
-		 * Runs off the UI thread and only fills songsList. All view updates wait for
-		 * onPostExecute.
+		 * Runs off the UI thread and only fills the page's rows. They join songsList, and all
+		 * view updates happen, in onPostExecute.
 		 */
 		@Override
 		protected Void doInBackground(String... params)  {
@@ -291,7 +293,7 @@ import org.json.JSONObject;
 						JSONObject c = contacts.getJSONObject(i);
 
 						// getString throws JSONException if a key is missing. That ends the loop,
-						// but rows added before the bad entry stay in songsList.
+						// but rows added before the bad entry are still shown.
 						str_id = c.getString(TAG_ID);
 						str_topicID = c.getString(TAG_TOPIC_ID);
 						str_title = c.getString(TAG_TITLE);
@@ -313,8 +315,8 @@ import org.json.JSONObject;
 						contact.put(TAG_TOPIC_ID, str_topicID);
 
 
-						// add hashMap to array list
-						songsList.add(contact);
+						// add hashMap to the page's rows
+						rows.add(contact);
 					}
 				} catch (JSONException e) {
 					// statuCode is still 200 here, so onPostExecute treats the page as loaded and
@@ -334,7 +336,7 @@ import org.json.JSONObject;
 
 			// check if status code is 200 not else give error message
 			if(statuCode == 200 ){
-				
+				songsList.addAll(rows);
 				// Page 1, either the first load or a refresh, binds a new adapter. Later pages
 				// only notify the existing one.
 				if(countPage == 1){
@@ -354,6 +356,7 @@ import org.json.JSONObject;
 						// rebind a fresh adapter.
 						countPage = 1;
 						songsList.clear();
+						adapter.notifyDataSetChanged();
 						new GetDataTask().execute();
 					}
 				});

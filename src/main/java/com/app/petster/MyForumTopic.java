@@ -251,6 +251,8 @@ import org.json.JSONObject;
 		private String[] jsonStr;
 		// initialize status code
 		private int statuCode;
+		// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 		@Override
 		protected Void doInBackground(String... params)  {
@@ -282,7 +284,7 @@ import org.json.JSONObject;
 						JSONObject c = contacts.getJSONObject(i);
 
 						// A missing key throws JSONException and stops the loop. Topics parsed
-						// before it remain in songsList.
+						// before it are still shown.
 						str_id = c.getString(TAG_ID);
 						str_title = c.getString(TAG_TITLE);
 						str_des = c.getString(TAG_DES);
@@ -302,8 +304,8 @@ import org.json.JSONObject;
 						contact.put(TAG_DATE_POST, str_date_post);
 
 
-						// add hashMap to array list
-						songsList.add(contact);
+						// add hashMap to the page's rows
+						rows.add(contact);
 					}
 				} catch (JSONException e) {
 					// The status is still 200, so onPostExecute binds the partial page and
@@ -323,7 +325,7 @@ import org.json.JSONObject;
 
 			// check if status code is 200 not else give error message
 			if(statuCode == 200 ){
-				
+				songsList.addAll(rows);
 				// Page 1 creates and binds the adapter. Later pages reuse it and only notify.
 				if(countPage == 1){
 					adapter = new LazyAdapterMemberTopic(MyForumTopic.this, songsList);
@@ -341,6 +343,7 @@ import org.json.JSONObject;
 						// Resetting before clearing makes the next result rebind from page 1.
 						countPage = 1;
 						songsList.clear();
+						adapter.notifyDataSetChanged();
 						new GetDataTask().execute();
 					}
 				});

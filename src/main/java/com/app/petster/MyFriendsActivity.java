@@ -135,6 +135,8 @@ public class MyFriendsActivity extends ListActivity {
 		StringBuilder sb = new StringBuilder();
 		private int statuCode;
 		private String[] jsonStr;
+		// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 		@Override
 		protected Void doInBackground(String... str) {
@@ -184,7 +186,7 @@ public class MyFriendsActivity extends ListActivity {
 						contact.put(TAG_GENDER, str_gender);
 						contact.put(TAG_USERNAME, str_username);
 
-						songsList.add(contact);
+						rows.add(contact);
 					}
 
 				} catch (JSONException e) {
@@ -206,7 +208,7 @@ public class MyFriendsActivity extends ListActivity {
 			// isRunning is cleared in onDestroy, so a task that finishes after the activity is
 			// gone skips all list updates.
 			if (statuCode == 200 && isRunning) {
-
+				songsList.addAll(rows);
 				// The first page creates the adapter over songsList. Later pages append to that
 				// same list, so a change notification is enough.
 				if (countPage == 1) {
@@ -229,6 +231,7 @@ public class MyFriendsActivity extends ListActivity {
 								countPage = 1;
 
 								songsList.clear();
+								adapter.notifyDataSetChanged();
 
 								new GetDataTask().execute();
 							}

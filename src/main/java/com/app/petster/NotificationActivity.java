@@ -200,6 +200,8 @@ public class NotificationActivity extends ListActivity{
     private class GetDataTask extends AsyncTask<String, Void, Void> {
         
     	private String[] jsonStr;
+    	// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+    	private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
     	private int statuCode;
     	
     	@Override
@@ -233,16 +235,16 @@ public class NotificationActivity extends ListActivity{
                     for (int i = 0; i < contacts.length(); i++) {
                     	JSONObject c = contacts.getJSONObject(i);
                     	
-                    	// isRunning turns false in onDestroy. Leaving here and emptying the list
-                    	// stops a background load from filling data for a destroyed screen.
+                    	// isRunning turns false in onDestroy. Leaving here and emptying the page's
+                    	// rows stops a background load from filling data for a destroyed screen.
                     	if(!isRunning){
-                    		songsList.clear();
+                    		rows.clear();
                     		System.out.println("break");
                     		break;
                     	}
                     	
                         // getString throws if any key is missing, which ends parsing of this page.
-                        // Rows added before that point stay in songsList.
+                        // Rows added before that point are still shown.
                         String str_id = c.getString(TAG_ID);
                         String str_memberID = c.getString(TAG_MEMBER_ID);
                         String memberPageID = c.getString(TAG_MEMBER_PAGE_TYPE_ID);
@@ -274,7 +276,7 @@ public class NotificationActivity extends ListActivity{
                         contact.put(TAG_STATUS, status);
                         
                         // adding contact to contact list
-                        songsList.add(contact);
+                        rows.add(contact);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -293,6 +295,7 @@ public class NotificationActivity extends ListActivity{
         	// succeeded.
         	ld.ShowDialog(NotificationActivity.this, "", false, Dialog);
         	if (isRunning && statuCode == 200) {
+        		songsList.addAll(rows);
         		System.out.println("Max page " + maxPage);
 				System.out.println("count Page "+countPage );
 				
@@ -318,6 +321,7 @@ public class NotificationActivity extends ListActivity{
     				public void onRefresh() {
     						countPage=1;
     						songsList.clear();
+    						adapter.notifyDataSetChanged();
     						
     						new GetDataTask().execute();
     				}

@@ -154,6 +154,8 @@ public class PendingFriendActivity extends ListActivity {
 		    * response and status code.
 		    */
 		   private class GetDataTask extends AsyncTask<String, Void, Void> {
+			    // This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+			    private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			    @Override
 			    protected Void doInBackground(String... urls) {
 			    	StringBuilder sb = new StringBuilder();
@@ -204,7 +206,7 @@ public class PendingFriendActivity extends ListActivity {
 			                    contact.put(TAG_USERNAME, str_username);
 			                    // Rows are appended, not replaced. Refresh clears the list before
 			                    // reloading page 1.
-			                    songsList.add(contact);
+			                    rows.add(contact);
 			                }
 			                
 			            } catch (JSONException e) {
@@ -230,6 +232,7 @@ public class PendingFriendActivity extends ListActivity {
 				    
 				    if(statuCode==200  && isRunning==true)
 				    {	
+				    	  songsList.addAll(rows);
 				    	  // Page 1 builds a new adapter over songsList. Later pages share that
 				    	  // same list, so a notify is enough.
 				    	  if(countPage ==1)
@@ -255,6 +258,7 @@ public class PendingFriendActivity extends ListActivity {
 				    				// rebuilds the adapter.
 				    				countPage =1;
 				    				songsList.clear();	  			
+				    				adapter.notifyDataSetChanged();
 				    				new GetDataTask().execute();					
 				  			}
 				  		});

@@ -65,6 +65,14 @@ public class FindListTest extends AppCase {
 		return Robolectric.buildActivity(form, shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
 	}
 
+	/** Opens the NGO or supplier list's search form and types the name. */
+	private PetSupplierActivitySearch nameSearch(Activity screen, Menu menu, String name) {
+		screen.onOptionsItemSelected(menu.findItem(R.id.search_btn));
+		PetSupplierActivitySearch search = form(screen, PetSupplierActivitySearch.class);
+		((android.widget.EditText) search.findViewById(R.id.name_lbl)).setText(name);
+		return search;
+	}
+
 	/** Hands the form's result back to the list. */
 	private void submit(Activity screen, Activity form) {
 		shadowOf(screen).receiveResult(new Intent(screen, form.getClass()), shadowOf(form).getResultCode(),
@@ -179,15 +187,31 @@ public class FindListTest extends AppCase {
 		Menu menu = menu(screen);
 		choose(screen, menu, R.id.sort_az, "Animal Aid,Cat Friends,Zoo Friends");
 		choose(screen, menu, R.id.sort_za, "Zoo Friends,Cat Friends,Animal Aid");
-		screen.onOptionsItemSelected(menu.findItem(R.id.search_btn));
-		PetSupplierActivitySearch search = form(screen, PetSupplierActivitySearch.class);
-		((android.widget.EditText) search.findViewById(R.id.name_lbl)).setText("friends");
+		PetSupplierActivitySearch search = nameSearch(screen, menu, "friends");
 		select((Spinner) search.findViewById(R.id.state_spinner), 4);
 		search.SearchData(null);
 		submit(screen, search);
 		awaitNames(list(screen), "Zoo Friends");
 		tapOpens(screen, 0, ViewDetailNgo.class, "ID", zoo);
 		choose(screen, menu, R.id.reset, "Cat Friends,Zoo Friends,Animal Aid");
+	}
+
+	@Test
+	public void backFromTheSearchFormLeavesTheListWorkingAndAHashInANameIsSearched() throws Exception {
+		page("1", "Animal Aid");
+		String rescue = page("1", "#1 Rescue");
+		NGOsActivity screen = Robolectric.setupActivity(NGOsActivity.class);
+		awaitNames(list(screen), "#1 Rescue,Animal Aid");
+		Menu menu = menu(screen);
+		PetSupplierActivitySearch back = nameSearch(screen, menu, "");
+		back.onBackPressed();
+		submit(screen, back);
+		choose(screen, menu, R.id.sort_za, "Animal Aid,#1 Rescue");
+		PetSupplierActivitySearch search = nameSearch(screen, menu, "#1 Rescue");
+		search.SearchData(null);
+		submit(screen, search);
+		awaitNames(list(screen), "#1 Rescue");
+		tapOpens(screen, 0, ViewDetailNgo.class, "ID", rescue);
 	}
 
 	@Test
@@ -199,9 +223,7 @@ public class FindListTest extends AppCase {
 		awaitNames(list(screen), "Bird Seed Ltd,Kibble Co");
 		Menu menu = menu(screen);
 		choose(screen, menu, R.id.sort_oldest, "Kibble Co,Bird Seed Ltd");
-		screen.onOptionsItemSelected(menu.findItem(R.id.search_btn));
-		PetSupplierActivitySearch search = form(screen, PetSupplierActivitySearch.class);
-		((android.widget.EditText) search.findViewById(R.id.name_lbl)).setText("kib");
+		PetSupplierActivitySearch search = nameSearch(screen, menu, "kib");
 		search.SearchData(null);
 		submit(screen, search);
 		awaitNames(list(screen), "Kibble Co");

@@ -133,6 +133,8 @@ public class LostFoundActivity extends ListActivity {
 	private class GetDataTask extends AsyncTask<String, Void, Void>
 	{
 		private String[] jsonStr;
+		// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		private int statuCode;
 		/**
 		 * The URL is fixed when the task is constructed, so it uses the countPage value at that
@@ -188,10 +190,10 @@ public class LostFoundActivity extends ListActivity {
 
 		 
 		                // adding contact to contact list
-		                songsList.add(contact);
+		                rows.add(contact);
 		            }
 		            Log.d("Max Page ",">" +maxPage);
-		            System.out.println("songList " +songsList);
+		            System.out.println("songList " +rows);
 	        } catch (JSONException e) {
 	            e.printStackTrace();
 	        }
@@ -208,7 +210,7 @@ public class LostFoundActivity extends ListActivity {
 		protected void onPostExecute(Void result)
 		{
 			Dialog.dismiss();
-			
+			songsList.addAll(rows);
 			// Page 1, whether first load or refresh, attaches a fresh adapter. Later pages only
 			// signal that songsList grew.
 			if(countPage == 1){
@@ -234,7 +236,7 @@ public class LostFoundActivity extends ListActivity {
 					// Rows are cleared first so a refresh replaces the list instead of appending a
 					// second copy of page 1.
 					songsList.clear();
-					
+					adapter.notifyDataSetChanged();
 					 
 					new GetDataTask().execute();
 					 

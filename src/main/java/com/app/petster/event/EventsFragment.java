@@ -143,6 +143,8 @@ public class EventsFragment extends ListFragment {
 	// Async Task
 	private class GetDataTask extends AsyncTask<String, Void, Void> {
 		private String[] jsonStr;
+		// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		private int statuCode;
 		/**
 		 * The URL is fixed when the task is constructed, so countPage must already hold the wanted
@@ -214,7 +216,7 @@ public class EventsFragment extends ListFragment {
 						contact.put(TAG_BROCHURE_URL, brochure_url);
 
 						// adding contact to contact list
-						songsList.add(contact);
+						rows.add(contact);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -233,7 +235,7 @@ public class EventsFragment extends ListFragment {
 			ld.ShowDialog(getActivity(), "", false, Dialog);
 
 			if (statuCode == 200 && isRunning) {
-								
+				songsList.addAll(rows);
 				// songsList holds every page fetched since the last refresh, so the adapter count
 				// is the total loaded. For example, with Count 25 and 10 rows per page, load more
 				// stays enabled until the count reaches 25.
@@ -256,6 +258,7 @@ public class EventsFragment extends ListFragment {
 								// into its URL at construction.
 								countPage = 1;
 								songsList.clear();
+								adapter.notifyDataSetChanged();
 								new GetDataTask().execute(new String[] {});
 							}
 						});

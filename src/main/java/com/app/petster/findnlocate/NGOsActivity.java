@@ -251,12 +251,13 @@ public class NGOsActivity extends ListActivity {
 	 * "stateID" extras.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Back from the search screen or not, its later loads are shown again.
+		isRunning = true;
 		if( resultCode == RESULT_OK ){
 
 			System.out.println("songlist On activity result" + songsList);
 
 			ld.ShowDialog(this, "Searching..", true, Dialog);
-			isRunning = true;
 			ManageAdapter();
 			Name = data.getStringExtra("name");
 			stateID = data.getStringExtra("stateID");
@@ -276,6 +277,8 @@ public class NGOsActivity extends ListActivity {
 
 
 	private class GetDataTask extends AsyncTask<String, Void, Void> {
+		// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		ServiceHandler sh;
 		String[] jsonStr;
 
@@ -328,7 +331,7 @@ public class NGOsActivity extends ListActivity {
 						// Cancel Async if finish activity
 						if (isRunning == false) {
 							// Results gathered so far are dropped once the activity stops running.
-							songsList.clear();
+							rows.clear();
 							System.out.println("break");
 							break;
 						}
@@ -355,12 +358,12 @@ public class NGOsActivity extends ListActivity {
 						contact.put(TAG_FB_URL, str_fb);
 						contact.put(TAG_WEBSITE_URL, str_website);
 
-						songsList.add(contact);
+						rows.add(contact);
 					}
 					
 					Log.d("Max Page ", "> " + maxPage);
 
-					System.out.println("Res: "+  songsList);
+					System.out.println("Res: "+  rows);
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -380,7 +383,7 @@ public class NGOsActivity extends ListActivity {
 
 			if (isRunning) {
 				if (statuCode == 200) {
-
+					songsList.addAll(rows);
 					isAdapterSet = true;
 					
 					// Page 1 attaches the adapter and ends the pull-to-refresh state; later pages
@@ -404,6 +407,7 @@ public class NGOsActivity extends ListActivity {
 							// The list is cleared before refetching so page 1 replaces the old
 							// rows instead of being appended to them.
 							songsList.clear();
+							adapter.notifyDataSetChanged();
 
 							new GetDataTask().execute();
 						}

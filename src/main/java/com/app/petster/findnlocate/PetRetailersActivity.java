@@ -180,6 +180,9 @@ public class PetRetailersActivity extends ListActivity {
 	protected void onActivityResult(final int requestCode, final int resultCode,
 			final Intent data) {
 
+		// PetsActivitySearch left isRunning false, so it is set back to true whatever the result,
+		// or the results of later loads would be discarded.
+		isRunning = true;
 		// check whether the result is ok
 		if (resultCode == RESULT_OK) {
 			
@@ -188,9 +191,6 @@ public class PetRetailersActivity extends ListActivity {
             Dialog.setMessage("Searching..");
             Dialog.show();
             
-            // PetsActivitySearch left isRunning false, so it is set back to true before the new
-            // task, or the results would be discarded.
-            isRunning = true;
             ManageAdapter();
 
 			// Any extra the search screen did not set comes back null and is sent as the string
@@ -411,6 +411,8 @@ public class PetRetailersActivity extends ListActivity {
 
 	// Using AsyncTask to get URL
 	private class GetDataTask extends AsyncTask<String, Void, Void> {
+		// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		
 		private String url;
 		private String[] jsonStr;
@@ -463,7 +465,7 @@ public class PetRetailersActivity extends ListActivity {
 						// destroyed. The rows gathered so far are then dropped and parsing stops.
 						if(isRunning == false)
 						{
-							songsList.clear();
+							rows.clear();
 							System.out.println("break");
 							break;
 						}
@@ -491,7 +493,7 @@ public class PetRetailersActivity extends ListActivity {
 						contact.put(TAG_THUMB_URL, str_img);
 
 						// adding contact to contact list
-						songsList.add(contact);
+						rows.add(contact);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -513,6 +515,7 @@ public class PetRetailersActivity extends ListActivity {
 			if (isRunning == true)
 			{
 				if (statusCode == 200) {
+					songsList.addAll(rows);
 					isAdapterSet = true;
 					
 					// Binding Data to ListView
@@ -538,6 +541,7 @@ public class PetRetailersActivity extends ListActivity {
 							
 							// Clear Arraylist
 							songsList.clear();
+							adapter.notifyDataSetChanged();
 							
 							// create new task
 							GetDataTask mTask = new GetDataTask();

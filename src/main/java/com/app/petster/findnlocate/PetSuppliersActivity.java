@@ -209,10 +209,11 @@ public class PetSuppliersActivity extends ListActivity {
 	protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
 		// A search result restarts at page 1 with Search=1 and the returned name and state as
 		// filters.
+		// Back from the search screen or not, its later loads are shown again.
+		isRunning = true;
 		if (resultCode == Activity.RESULT_OK) {
 				System.out.println("songlist On activity result" + songsList);
 				ld.ShowDialog(this, "Searching..", true, Dialog);
-				isRunning = true;
 				ManageAdapter();
 				Name = data.getStringExtra("name");
 				stateID = data.getStringExtra("stateID");
@@ -302,6 +303,8 @@ public class PetSuppliersActivity extends ListActivity {
 	}
 	
 	private class GetDataTask extends AsyncTask<String, Void, Void> {
+		// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		private int statuCode;
 		StringBuilder sb;
 		private String[] jsonStr;
@@ -341,7 +344,7 @@ public class PetSuppliersActivity extends ListActivity {
 						// Checked for each row, so a search launch or onDestroy stops the loop
 						// part way, empties the list and skips the remaining rows.
 						if (!isRunning) {
-                            songsList.clear();
+                            rows.clear();
                             System.out.println("break");
                             return null;
                         }
@@ -370,7 +373,7 @@ public class PetSuppliersActivity extends ListActivity {
 						contact.put(TAG_WEBSITE_URL, str_website);
 						
 						// adding each child node to HashMap key => value
-						songsList.add(contact);
+						rows.add(contact);
 
 					}
 				} catch (JSONException e) {
@@ -388,6 +391,7 @@ public class PetSuppliersActivity extends ListActivity {
 			ld.ShowDialog(PetSuppliersActivity.this, "",false,Dialog);
 			
 			if (isRunning && statuCode == 200) {
+				songsList.addAll(rows);
 				// The adapter wraps songsList, which keeps rows from all loaded pages until it is
 				// cleared.
 				isAdapterSet = true;
@@ -412,6 +416,7 @@ public class PetSuppliersActivity extends ListActivity {
 						// Refresh keeps the current sort and search fields and only rewinds to
 						// page 1.
 						songsList.clear();
+						adapter.notifyDataSetChanged();
 						new GetDataTask().execute();
 
 					}

@@ -216,12 +216,12 @@ public class PetsActivity extends ListActivity {
 	 protected void onActivityResult(int requestCode, int resultCode, Intent data)
 		{
 		 // Only RESULT_OK starts a new search; a cancelled search screen leaves the current list
-		 // as it is.
+		 // as it is, and its later loads are shown again.
+		 isRunning = true;
 		 if (resultCode == RESULT_OK) {
 			 System.out.println("songlistdd" + songsList);
 				
 				ld.ShowDialog(PetsActivity.this,"Searching..",true, Dialog);
-				isRunning = true;
 				ManageAdapter();
 								
 				Name = data.getStringExtra("name");
@@ -317,6 +317,8 @@ public class PetsActivity extends ListActivity {
 
 		private String[] jsonStr;
 		private int statuCode;
+		// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 	
 		@Override
 		protected Void doInBackground(String... urls) {
@@ -389,10 +391,10 @@ public class PetsActivity extends ListActivity {
 
 						// adding contact to contact list
 
-						songsList.add(contact);
+						rows.add(contact);
 
 						}else {
-							 songsList.clear();
+							 rows.clear();
 							 System.out.println("break");
 							 break;
 						}
@@ -415,6 +417,7 @@ public class PetsActivity extends ListActivity {
 			ld.ShowDialog(PetsActivity.this, "", false, Dialog);
 			
 			 if (isRunning && statuCode == 200) {
+				songsList.addAll(rows);
 				// Built on page 1 only: later pages grow the list this adapter holds.
 				if (countPage == 1) adapter = new LazyAdapterPets(PetsActivity.this, songsList);
 				isAdapterSet = true;
@@ -442,6 +445,7 @@ public class PetsActivity extends ListActivity {
 							// fresh first page is not appended to the old rows.
 							countPage = 1;
 							songsList.clear();
+							adapter.notifyDataSetChanged();
 							new GetDataTask().execute();
 						}
 					});

@@ -168,6 +168,8 @@ public class ForumPostActivity extends ListActivity {
 		
 		String actionBar_title;
 		private int statuCode;
+		// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		
 		/**
 		 * Built when the task is created, so each request reuses the timestamp and hash computed
@@ -238,7 +240,7 @@ public class ForumPostActivity extends ListActivity {
 						contact.put(TAG_USERID, usrID);
 
 						// adding contact to contact list
-						songsList.add(contact);
+						rows.add(contact);
 					}
 					
 				} catch (JSONException e) {
@@ -257,12 +259,13 @@ public class ForumPostActivity extends ListActivity {
 		System.out.println("Max Page " + maxPage);
 		// isRunning is false after onDestroy, so a task that finishes late leaves the views alone.
 		if (statuCode == 200 && isRunning) {
+				songsList.addAll(rows);
 				getActionBar().setTitle(Html.fromHtml("<b><font color=\"#FFFFFF\">" + "[ Topic ] " + actionBar_title + "</font><b>"));
-				adapter = new LazyAdapterForumPost(ForumPostActivity.this,
-						songsList, str_memberID, isLogin);
 
-				// Check first load or not
+				// Check first load or not; later pages notify the adapter the list shows
 				if (countPage == 1) {
+					adapter = new LazyAdapterForumPost(ForumPostActivity.this,
+							songsList, str_memberID, isLogin);
 					// Binding resources Array to ListAdapter
 					((PullAndLoadListView) getListView()).setAdapter(adapter);
 					((PullAndLoadListView) getListView()).onRefreshComplete();
@@ -280,6 +283,7 @@ public class ForumPostActivity extends ListActivity {
 								// Cleared so the refreshed response replaces the rows instead of
 								// adding to them.
 								songsList.clear();
+								adapter.notifyDataSetChanged();
 								new GetDataTask().execute();
 							}
 						});
@@ -318,6 +322,8 @@ public class ForumPostActivity extends ListActivity {
 	private class GetDataTaskAuthorPost extends AsyncTask<String, Void, Void> {
 
 		private int statuCode;
+		// The author's row; it joins songsList1, which a shown author adapter reads, on the UI thread.
+		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 		private String url = DOM_NAME + "forumpost/author/" + postID + "?PublicKey=" + PUBLIC_KEY
 				+ "&Timestamp=" + timeStamp + "&Hash=" + hash_key;
@@ -384,7 +390,7 @@ public class ForumPostActivity extends ListActivity {
 						contact.put(TAG_USERID, usrID);
 
 						// adding contact to contact list
-						songsList1.add(contact);
+						rows.add(contact);
 					}
 					
 				} catch (JSONException e) {
@@ -400,7 +406,7 @@ public class ForumPostActivity extends ListActivity {
 		protected void onPostExecute(Void Result) {
 			Dialog.dismiss();
 			if (statuCode == 200 && isRunning) {
-
+				songsList1.addAll(rows);
 				adapter = new LazyAdapterForumPost(ForumPostActivity.this,
 						songsList1,str_memberID, isLogin);
 

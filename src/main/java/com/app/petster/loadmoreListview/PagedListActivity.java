@@ -160,6 +160,7 @@ public abstract class PagedListActivity extends ListActivity {
 					public void onRefresh() {
 						countPage = 1;
 						songsList.clear();
+						adapter.notifyDataSetChanged();
 						new PageTask().execute();
 					}
 				});

@@ -145,6 +145,8 @@ public class MemorialUserActivity extends ListActivity {
 	}
 
 	private class PetMemoriesTask extends AsyncTask<String, Void, Void> {
+		// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 		/**
 		 * The URL is built once, when the task object is created, so countPage, timeStamp and
@@ -166,7 +168,7 @@ public class MemorialUserActivity extends ListActivity {
 			jsonStr = sh.makeServiceCall(url, 1);
 			statuCode = sh.getStatusCode(url, 1, null);
 			// Rows are parsed only for a 200 response while the activity is still alive. After
-			// onDestroy, fetched data is dropped. A JSON error can leave songsList holding only
+			// onDestroy, fetched data is dropped. A JSON error can leave the list holding only
 			// part of a page.
 			if (statuCode == 200 && isRunning) {
 
@@ -192,8 +194,8 @@ public class MemorialUserActivity extends ListActivity {
 							contact.put(TAG_ITEM_NAME, str_itemName);
 							contact.put(TAG_DATE_POST, str_datePost);
 							contact.put(TAG_IMG, str_img);
-							// Add contacts into the arraylist;
-							songsList.add(contact);
+							// Add contacts into the page's rows
+							rows.add(contact);
 						}
 
 					} catch (JSONException e) {
@@ -214,7 +216,7 @@ public class MemorialUserActivity extends ListActivity {
 			// The same condition gates the UI, so list listeners are installed only after a
 			// successful load. Any other outcome shows the raw response body.
 			if (statuCode == 200 && isRunning) {
-
+				songsList.addAll(rows);
 				System.out.println(songsList);
 				System.out.println(maxPage);
 				System.out.println("adapter size " + songsList.size());
@@ -240,6 +242,7 @@ public class MemorialUserActivity extends ListActivity {
 						// countPage in its URL when it is constructed.
 						countPage = 1;
 						songsList.clear();
+						adapter.notifyDataSetChanged();
 						new PetMemoriesTask().execute();
 					}
 				});
@@ -461,6 +464,9 @@ public class MemorialUserActivity extends ListActivity {
 				// the task is constructed.
 				countPage = 1;
 				songsList.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				new PetMemoriesTask().execute();
 			} else if(isRunning) {
 				alert.showAlertDialog(MemorialUserActivity.this,

@@ -183,6 +183,8 @@ public class MemorialWishesActivity extends ListActivity {
     	 private String url = DOM_NAME+"petwish/index/"+str_id+"?PublicKey="+PUBLIC_KEY+"&Timestamp="+timeStamp+"&Hash="+hash_key;
     	 private String jsonStr;
     	 private int statuCode;
+    	 // This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+    	 private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
     	@Override
        protected Void doInBackground(String... arg0) {
@@ -219,7 +221,7 @@ public class MemorialWishesActivity extends ListActivity {
                        JSONObject c = contacts1.getJSONObject(i);
                   
                        // getString throws if any of these keys is missing. The loop then stops,
-                       // and rows added before the bad entry stay in songsList.
+                       // and rows added before the bad entry are still shown.
                        str_memberName = c.getString(TAG_MEMBER_NAME);
                        str_msg = c.getString(TAG_MSG);
                        str_datePost = c.getString(TAG_DATE_POST);
@@ -237,7 +239,7 @@ public class MemorialWishesActivity extends ListActivity {
                        
                    
                        // adding contact to contact list
-                       songsList.add(contact);
+                       rows.add(contact);
                    
                    }
                    
@@ -259,11 +261,13 @@ public class MemorialWishesActivity extends ListActivity {
     	   Dialog.dismiss();
           	 
           if(statuCode == 200 && isRunning == true){
+        	  songsList.addAll(rows);
         	  System.out.println(songsList);
-              adapter = new LazyAdapterWishesActivity(MemorialWishesActivity.this,songsList);
               // countPage is 1 on the first load, after a pull-to-refresh and after a submitted
-              // wish. Only then is the new adapter attached to the list.
+              // wish. Only then is a new adapter made and attached to the list; later loads
+              // notify it.
               if(countPage == 1){
+              	adapter = new LazyAdapterWishesActivity(MemorialWishesActivity.this,songsList);
        			((PullAndLoadListView)getListView()).setAdapter(adapter);
        			((PullAndLoadListView)getListView()).onRefreshComplete();
        		} else {
@@ -280,6 +284,7 @@ public class MemorialWishesActivity extends ListActivity {
        						// refreshed rows from being appended to the old ones.
        						countPage = 1;
        						songsList.clear();
+       						adapter.notifyDataSetChanged();
        						new PetMemoriesTask().execute();
        					}
        				});
@@ -474,6 +479,9 @@ public class MemorialWishesActivity extends ListActivity {
         	   // The list is emptied and the page reset so the reload shows the full list,
         	   // including the wish just posted.
         	   songsList.clear();
+        	   if (adapter != null) {
+        		   adapter.notifyDataSetChanged();
+        	   }
         	   countPage = 1;
  			new PetMemoriesTask().execute();
            }

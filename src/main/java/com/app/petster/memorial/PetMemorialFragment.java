@@ -127,6 +127,8 @@ public class PetMemorialFragment extends ListFragment {
 		// Loads one page of memorial pets into the list.
 			private class GetDataTask extends AsyncTask<String, Void, Void> {
 
+				// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+				private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 				private String jsonStr;
 				private int statuCode;
 				/**
@@ -183,7 +185,7 @@ public class PetMemorialFragment extends ListFragment {
 									contact.put(TAG_THUMB_URL, str_img);
 	
 									// Adding contact to contact list
-									songsList.add(contact);
+									rows.add(contact);
 									}else{
 										System.out.println("break");
 										break;
@@ -208,6 +210,7 @@ public class PetMemorialFragment extends ListFragment {
 					ld.ShowDialog(getActivity(), "" , false, Dialog);
 					
 					if (statuCode == 200 && isRunning) {
+						songsList.addAll(rows);
 						// Only the first page attaches an adapter and ends the refresh. Later
 						// pages end the load-more spinner instead.
 						if(countPage == 1){
@@ -227,7 +230,7 @@ public class PetMemorialFragment extends ListFragment {
 										// Reload from the first page
 										countPage = 1;
 										songsList.clear();
-										
+										adapter.notifyDataSetChanged();
 										// countPage is reset first because the new task reads it
 										// when it is built.
 										new GetDataTask().execute();

@@ -339,6 +339,8 @@ import org.json.JSONObject;
 		
 		private String jsonStr;
 		private int statuCode;
+		// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		/**
 		 * The URL is built once, when the task is created, from the timestamp and hash made in
 		 * onCreate, so every reload and every load-more sends the same Timestamp and Hash.
@@ -403,7 +405,7 @@ import org.json.JSONObject;
 						contact.put(TAG_TITLE, str_title);
 
 						// adding contact to contact list
-						songsList.add(contact);
+						rows.add(contact);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -426,6 +428,7 @@ import org.json.JSONObject;
 	        // isRunning stops the list from being rebuilt after onDestroy. The progress dialog
 	        // above is still dismissed either way.
 	        if(statuCode==200 && isRunning){
+	        	songsList.addAll(rows);
 	        	/**
 			     * Updating parsed JSON data into ListView
 			     * */
@@ -455,6 +458,7 @@ import org.json.JSONObject;
 							    	// reload, so the result replaces the rows instead of appending
 							    	// to them, and a fresh adapter is set.
 							    	songsList.clear();
+							    	adapter.notifyDataSetChanged();
 							    	new GetDataTask().execute();
 							    }
 						 });

@@ -916,6 +916,7 @@ public class MyPageActivity extends ListActivity {
 								// the new first page builds a fresh adapter.
 								countPage = 1;
 								songsList.clear();
+								adapter.notifyDataSetChanged();
 
 								// Get JSONArray
 								new GetDataTask().execute();

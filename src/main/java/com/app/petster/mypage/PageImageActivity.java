@@ -268,6 +268,7 @@ public class PageImageActivity extends ListActivity{
   						// result takes the page 1 branch and rebuilds the adapter.
   						countPage = 1;
   						songsList.clear();
+  						adapter.notifyDataSetChanged();
   						new GetDataTask().execute();
   					}
   				});

@@ -506,6 +506,7 @@ public class PageVideoActivity extends ListActivity {
 						// search settings.
 						countPage = 1;
 						songsList.clear();
+						adapter.notifyDataSetChanged();
 						new GetDataTask().execute();
 					}
 				});

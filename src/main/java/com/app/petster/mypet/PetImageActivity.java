@@ -509,6 +509,7 @@ public class PetImageActivity extends ListActivity {
 						// a fresh first page.
 						countPage = 1;
 						songsList.clear();
+						adapter.notifyDataSetChanged();
 						new GetDataTask().execute();
 					}
 				});

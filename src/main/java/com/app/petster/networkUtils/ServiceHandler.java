@@ -83,7 +83,7 @@ public class ServiceHandler {
 	private static String escape(String url) {
 		StringBuilder sb = new StringBuilder();
 		for (char c : url.toCharArray()) {
-			if (c > ' ' && c < 127 && "\"<>\\^`{|}".indexOf(c) < 0) {
+			if (c > ' ' && c < 127 && "\"#<>\\^`{|}".indexOf(c) < 0) {
 				sb.append(c);
 			} else {
 				try {

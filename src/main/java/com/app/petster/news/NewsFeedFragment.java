@@ -235,6 +235,8 @@ public class NewsFeedFragment extends ListFragment {
 	 */
 	private class GetDataTask extends AsyncTask<String, Void, Void> {
 		private String[] jsonStr;
+		// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		/**
 		 * Built when the task object is created, so countPage, timeStamp and hash_key are read at
 		 * that moment. Set countPage before constructing the task, not after.
@@ -333,7 +335,7 @@ public class NewsFeedFragment extends ListFragment {
 							contact.put(TAG_MEMBER_PAGE_TYPE, memberPageType);
 
 							// adding contact to contact list
-							songsList.add(contact);
+							rows.add(contact);
 
 						}
 					} catch (JSONException e) {
@@ -351,6 +353,7 @@ public class NewsFeedFragment extends ListFragment {
 			// Dismissed on success and on failure alike.
 			Dialog.dismiss();
 			if (statuCode == HttpURLConnection.HTTP_OK && isRunning) {
+				songsList.addAll(rows);
 
 				// setting banner image
 				imageLoader.DisplayImage(adImgURL, adBanner);
@@ -371,7 +374,7 @@ public class NewsFeedFragment extends ListFragment {
 					((PullAndLoadListView) getListView()).onRefreshComplete();
 
 				} else {
-					// Rows from this page were already appended to songsList, so a notify is
+					// Rows from this page were just appended to songsList, so a notify is
 					// enough to show them.
 					adapter.notifyDataSetChanged();
 					((PullAndLoadListView) getListView()).onLoadMoreComplete();
