@@ -79,6 +79,24 @@ public class FindListTest extends AppCase {
 				shadowOf(form).getResultIntent());
 	}
 
+	/** Opens the list's search form, types the name and hands the search back to the list. */
+	private void searchName(Activity screen, String name) throws Exception {
+		screen.onOptionsItemSelected(menu(screen).findItem(R.id.search_btn));
+		Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+		Activity search = Robolectric.buildActivity(Class.forName(request.getComponent().getClassName())
+				.asSubclass(Activity.class), request).setup().get();
+		((android.widget.EditText) search.findViewById(R.id.name_lbl)).setText(name);
+		search.getClass().getMethod("SearchData", android.view.View.class).invoke(search, (Object) null);
+		submit(screen, search);
+	}
+
+	/** The text of the list's refresh header (its first row) or of its load-more footer (its last row). */
+	private String edgeText(ListView list, boolean footer) {
+		android.view.View row = list.getAdapter().getView(footer ? list.getCount() - 1 : 0, null, list);
+		return ((android.widget.TextView) (footer ? ((android.view.ViewGroup) row).getChildAt(0) : row)).getText()
+				.toString();
+	}
+
 	private void select(final Spinner spinner, final int position) throws Exception {
 		await(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > position);
 		spinner.setSelection(position);
@@ -295,6 +313,45 @@ public class FindListTest extends AppCase {
 			loadMore(list);
 			final int total = totals[i];
 			await(() -> rows(list) == total);
+		}
+	}
+
+	@Test
+	public void aNameWithASpaceAndAnAmpersandIsSearchedWholeOnEveryList() throws Exception {
+		pet("Cats & Dogs", "1", "2", "1", "0");
+		pet("Cats Home", "1", "2", "1", "0");
+		for (String type : new String[] { "1", "2", "3" }) {
+			page(type, "Cats & Dogs");
+			page(type, "Cats Home");
+		}
+		Class<?>[] lists = { PetsActivity.class, NGOsActivity.class, PetRetailersActivity.class, PetSuppliersActivity.class };
+		for (Class<?> c : lists) {
+			Activity screen = Robolectric.setupActivity(c.asSubclass(Activity.class));
+			searchName(screen, "Cats & Dogs");
+			awaitNames(list(screen), "Cats & Dogs");
+		}
+	}
+
+	@Test
+	public void aFailedLoadMoreOrRefreshCanBeTriedAgain() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			page("1", "Ngo" + i);
+			page("2", "Shop" + i);
+			page("3", "Supplier" + i);
+			pet("P" + i, "1", "2", "1", "0");
+		}
+		Class<?>[] lists = { PetsActivity.class, NGOsActivity.class, PetRetailersActivity.class, PetSuppliersActivity.class };
+		ListView[] shown = new ListView[lists.length];
+		for (int i = 0; i < lists.length; i++) {
+			shown[i] = list(Robolectric.setupActivity(lists[i].asSubclass(Activity.class)));
+			assertEquals(10, rows(shown[i]));
+		}
+		server.stop();
+		for (final ListView list : shown) {
+			loadMore(list);
+			await(() -> "Load more".equals(edgeText(list, true)));
+			list.performItemClick(null, 0, 0);
+			await(() -> "Tap to refresh".equals(edgeText(list, false)));
 		}
 	}
 }

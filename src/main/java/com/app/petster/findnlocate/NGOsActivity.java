@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -294,7 +295,7 @@ public class NGOsActivity extends ListActivity {
 
 			sb.append("&Search=" + search);
 
-			sb.append("&Name="+Name);
+			sb.append("&Name="+Uri.encode(Name));
 			sb.append("&State="+stateID);
 			sb.append("&Sort="+SortID);
 
@@ -343,8 +344,8 @@ public class NGOsActivity extends ListActivity {
 						str_address = c.getString(TAG_ADDRESS);
 						str_des = c.getString(TAG_DES);
 						str_img = c.getString(TAG_THUMB_URL);
-						str_website = c.getString(TAG_FB_URL);
-						str_fb = c.getString(TAG_WEBSITE_URL);
+						str_website = c.getString(TAG_WEBSITE_URL);
+						str_fb = c.getString(TAG_FB_URL);
 
 						HashMap<String, String> contact = new HashMap<String, String>();
 
@@ -454,6 +455,9 @@ public class NGOsActivity extends ListActivity {
 				} else if (isRunning) {
 					Toast.makeText(getApplicationContext(),
 							"No listings yet.", Toast.LENGTH_LONG).show();
+					// A failed page ends the list's refresh or load-more state too, so it can be tried again.
+					if (countPage == 1) ((PullAndLoadListView) getListView()).onRefreshComplete();
+					else ((PullAndLoadListView) getListView()).onLoadMoreComplete();
 				}
 
 
@@ -553,6 +557,8 @@ public class NGOsActivity extends ListActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		isRunning = false;
+		// A loading dialog still showing goes with the activity's window.
+		ld.ShowDialog(this, "", false, Dialog);
 	}
 
 

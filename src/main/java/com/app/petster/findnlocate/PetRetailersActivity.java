@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -427,7 +428,7 @@ public class PetRetailersActivity extends ListActivity {
 	    	sb.append("&Lat=" + gLat);
 	    	sb.append("&Lng=" + gLong);
 		    sb.append("&Search=" + search);
-	    	sb.append("&Name=" + q_name);
+	    	sb.append("&Name=" + Uri.encode(q_name));
 			sb.append("&PetBoardingSerivce=" + q_boardingID);
 			sb.append("&PetGroomingService=" + q_groomingID);
 			sb.append("&SupplierID=" + q_brandID);
@@ -597,8 +598,12 @@ public class PetRetailersActivity extends ListActivity {
 					// The page number advances only after a 200 response has been bound, so a
 					// failed request retries the same page on the next load-more.
 					countPage++;
-				}else if (isRunning == true)
+				}else if (isRunning == true) {
 					Toast.makeText(getApplicationContext(), "No retailers found!", Toast.LENGTH_LONG).show();
+					// A failed page ends the list's refresh or load-more state too, so it can be tried again.
+					if (countPage == 1) ((PullAndLoadListView) getListView()).onRefreshComplete();
+					else ((PullAndLoadListView) getListView()).onLoadMoreComplete();
+				}
 			}
 		}
 	}
@@ -622,5 +627,7 @@ public class PetRetailersActivity extends ListActivity {
     	
     	// This stops any pending task from binding results to a destroyed activity.
     	isRunning = false;
+    	// A loading dialog still showing goes with the activity's window.
+    	ld.ShowDialog(this, "", false, Dialog);
     }
 }

@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -300,6 +301,8 @@ public class PetSuppliersActivity extends ListActivity {
 		super.onDestroy();
 		// Makes any task still running discard its results.
 		isRunning = false;
+		// A loading dialog still showing goes with the activity's window.
+		ld.ShowDialog(this, "", false, Dialog);
 	}
 	
 	private class GetDataTask extends AsyncTask<String, Void, Void> {
@@ -315,7 +318,7 @@ public class PetSuppliersActivity extends ListActivity {
 			// search, Name, stateID and SortID before calling execute().
 			sb = new StringBuilder(DOM_NAME + "memberpage/supplier?page=" + countPage);
 			sb.append("&Search=" + search);
-			sb.append("&Name=" + Name);
+			sb.append("&Name=" + Uri.encode(Name));
 			sb.append("&State=" + stateID);
 			sb.append("&Sort=" + SortID);
 			sb.append("&PublicKey=" + PUBLIC_KEY);
@@ -355,8 +358,8 @@ public class PetSuppliersActivity extends ListActivity {
 						str_address = c.getString(TAG_ADDRESS);
 						str_des = c.getString(TAG_DES);
 						str_img = c.getString(TAG_THUMB_URL);
-						str_website = c.getString(TAG_FB_URL);
-						str_fb = c.getString(TAG_WEBSITE_URL);
+						str_website = c.getString(TAG_WEBSITE_URL);
+						str_fb = c.getString(TAG_FB_URL);
 
 						
 						// Adding value HashMap key
@@ -457,7 +460,12 @@ public class PetSuppliersActivity extends ListActivity {
 				countPage ++;
 			} else {
 				// No toast after the task was stopped for a search or for onDestroy.
-				if(isRunning)  Toast.makeText(getApplicationContext(), "No listings yet.", Toast.LENGTH_LONG).show();
+				if(isRunning) {
+					Toast.makeText(getApplicationContext(), "No listings yet.", Toast.LENGTH_LONG).show();
+					// A failed page ends the list's refresh or load-more state too, so it can be tried again.
+					if (countPage == 1) ((PullAndLoadListView) getListView()).onRefreshComplete();
+					else ((PullAndLoadListView) getListView()).onLoadMoreComplete();
+				}
 			}
 		}
 	}

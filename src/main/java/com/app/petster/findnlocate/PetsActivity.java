@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -310,7 +311,8 @@ public class PetsActivity extends ListActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		isRunning = false;
-
+		// A loading dialog still showing goes with the activity's window.
+		ld.ShowDialog(this, "", false, Dialog);
 	}
 
 	private class GetDataTask extends AsyncTask<String, Void, Void> {
@@ -326,10 +328,10 @@ public class PetsActivity extends ListActivity {
 			// Create URL for json function
 			sb = new StringBuilder(DOM_NAME + "pet?page=" + countPage);
 			sb.append("&Search=" + search);
-			sb.append("&Name=" + Name);
-			sb.append("&PetsterTag=" + tag);
-			sb.append("&Microchip=" + chip);
-			sb.append("&Description=" + des);
+			sb.append("&Name=" + Uri.encode(Name));
+			sb.append("&PetsterTag=" + Uri.encode(tag));
+			sb.append("&Microchip=" + Uri.encode(chip));
+			sb.append("&Description=" + Uri.encode(des));
 			sb.append("&Sort=" + SortID);
 			sb.append("&TypeID=" + typeID);
 			sb.append("&BreedID=" + breedID);
@@ -526,6 +528,9 @@ public class PetsActivity extends ListActivity {
 				// A non-200 response while the activity is still running is reported as an empty
 				// listing.
 				Toast.makeText(getApplicationContext(), "No listings yet.", Toast.LENGTH_LONG).show();
+				// A failed page ends the list's refresh or load-more state too, so it can be tried again.
+				if (countPage == 1) ((PullAndLoadListView) getListView()).onRefreshComplete();
+				else ((PullAndLoadListView) getListView()).onLoadMoreComplete();
 			 } 
 		}
 	}
