@@ -92,7 +92,7 @@ class ForumApi {
 			}
 			return Reply.list(rows, r.param("page"));
 		});
-		// GET forumpost/index/{topicID}: {Count, ForumTopicTitle, Content[all posts by PostNumber]}; a view.
+		// GET forumpost/index/{topicID}?page=N: {Count, ForumTopicTitle, Content[posts by PostNumber]}; a view.
 		server.route("forumpost/index", r -> {
 			Map<String, Object> topic = store.get("topic", r.rest);
 			if (topic == null) {
@@ -105,7 +105,7 @@ class ForumApi {
 						"Username", username(store, p.get("MemberID")), "DatePosted", p.get("DatePosted"),
 						"PostNumber", p.get("PostNumber"), "UserID", p.get("MemberID")));
 			}
-			return new Reply(200, PetsterServer.listJson(rows, null).put("ForumTopicTitle", topic.get("Title")));
+			return new Reply(200, PetsterServer.listJson(rows, r.param("page")).put("ForumTopicTitle", topic.get("Title")));
 		});
 		// GET forumpost/author/{topicID}: the topic's first post, the poster's id as MemberID.
 		server.route("forumpost/author", r -> {

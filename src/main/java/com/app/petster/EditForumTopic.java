@@ -240,30 +240,33 @@ public class EditForumTopic extends Activity implements AdapterView.OnItemSelect
 					HttpEntity entity = response.getEntity();
 
 					// The body is parsed as JSON before the status code is read, so a body that is
-					// not JSON throws JSONException for any status and status is never assigned.
+					// not JSON throws JSONException for any status, and the catch marks it failed.
 					String responseEntity = EntityUtils.toString(entity);
 					jsonResponse = new JSONObject(responseEntity);
 					StatusLine statusLine = response.getStatusLine();
 					statusCode = statusLine.getStatusCode();
 
-					// Status is read only on a 200 reply; otherwise status keeps its initial null.
+					// A 200 reply carries Status; a failed one carries its reason as Message.
 					if (statusCode == 200) {
 						status = jsonResponse.getString("Status");
 						System.out.println("status Code : " + statusCode);
 					} else {
+						status = jsonResponse.getString("Message");
 						System.out.println("status Code : " + statusCode);
 					}
 					Log.d("Res: ", responseEntity);
 					System.out.println("Send " + child1.toString());
 
 				} catch (JSONException e) {
+					// A reply without the expected JSON is not taken as a saved edit.
+					statusCode = 0;
 					e.printStackTrace();
 				}
 
 			} catch (ClientProtocolException e) {
 				Error = e.getMessage();
-				// After cancel, AsyncTask calls onCancelled instead of onPostExecute, so the
-				// toast, the result and finish are skipped.
+				// After cancel, AsyncTask calls onCancelled instead of onPostExecute, which
+				// closes the dialog and tells the error; the form stays open.
 				cancel(true);
 			} catch (IOException e) {
 				Error = e.getMessage();
@@ -278,9 +281,18 @@ public class EditForumTopic extends Activity implements AdapterView.OnItemSelect
 
 			Toast.makeText(getApplicationContext(), "Status : " + status,
 					Toast.LENGTH_LONG).show();
-			// RESULT_OK is returned whatever status code the server sent, once onPostExecute runs.
-			setResult(Activity.RESULT_OK);
-			finish();
+			// Only a saved edit returns RESULT_OK and closes; a failure keeps the form open.
+			if (statusCode == 200) {
+				setResult(Activity.RESULT_OK);
+				finish();
+			}
+		}
+
+		@Override
+		protected void onCancelled() {
+			Dialog.dismiss();
+			Toast.makeText(getApplicationContext(), "Error : " + Error,
+					Toast.LENGTH_LONG).show();
 		}
 	}
 }

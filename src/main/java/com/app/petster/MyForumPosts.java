@@ -332,7 +332,7 @@ import org.json.JSONObject;
 		@Override
 		protected void onPostExecute(Void result) {
 			// close Progress Dialog
-			Dialog.dismiss();
+			if (Dialog.isShowing()) Dialog.dismiss();
 
 			// check if status code is 200 not else give error message
 			if(statuCode == 200 ){
@@ -361,8 +361,8 @@ import org.json.JSONObject;
 					}
 				});
 				// Load-more is switched off only when the loaded rows exactly equal Count, for
-				// example 25 rows with Count 25. parseInt throws if Count is not an integer.
-				if(adapter.getCount() == Integer.parseInt(maxPage)) {
+				// example 25 rows with Count 25, or when the reply had no Count.
+				if(maxPage == null || adapter.getCount() == Integer.parseInt(maxPage)) {
 					((PullAndLoadListView)getListView()).setOnLoadMoreListener(null);
 				} else {
 					((PullAndLoadListView)getListView()).setOnLoadMoreListener(new PullAndLoadListView.OnLoadMoreListener() {
@@ -401,11 +401,24 @@ import org.json.JSONObject;
 				countPage++;
 
 			} else {
-				// Any non-200 status ends here and leaves the rows already shown in place.
+				// Any non-200 status ends here: the rows shown stay (none after a refresh, which
+				// cleared them), and a failed refresh or load-more still ends the list's loading state.
 				Toast.makeText(getApplicationContext(), "No results found!",Toast.LENGTH_SHORT).show();		  
+				if(countPage == 1){
+					((PullAndLoadListView)getListView()).onRefreshComplete();
+				} else {
+					((PullAndLoadListView)getListView()).onLoadMoreComplete();
+				}
 
 			}
 
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A load still running when the screen goes leaves no dialog behind.
+		if (Dialog.isShowing()) Dialog.dismiss();
 	}
 }

@@ -321,7 +321,7 @@ import org.json.JSONObject;
 		@Override
 		protected void onPostExecute(Void result) {
 			// close Progress Dialog
-			Dialog.dismiss();
+			if (Dialog.isShowing()) Dialog.dismiss();
 
 			// check if status code is 200 not else give error message
 			if(statuCode == 200 ){
@@ -349,7 +349,7 @@ import org.json.JSONObject;
 				});
 				// With >=, load-more also stops if more rows are loaded than Count, for example 30
 				// rows against Count 25.
-				if(adapter.getCount() >= Integer.parseInt(maxPage)) {
+				if(maxPage == null || adapter.getCount() >= Integer.parseInt(maxPage)) {
 					((PullAndLoadListView)getListView()).setOnLoadMoreListener(null);
 				} else {
 					((PullAndLoadListView)getListView()).setOnLoadMoreListener(new PullAndLoadListView.OnLoadMoreListener() {
@@ -386,11 +386,24 @@ import org.json.JSONObject;
 				countPage++;
 
 			} else {
-				// Any non-200 status ends here. The list keeps its current rows.
+				// Any non-200 status ends here: the rows shown stay (none after a refresh, which
+				// cleared them), and a failed refresh or load-more still ends the list's loading state.
 				Toast.makeText(getApplicationContext(), "No results found!",Toast.LENGTH_SHORT).show();		  
+				if(countPage == 1){
+					((PullAndLoadListView)getListView()).onRefreshComplete();
+				} else {
+					((PullAndLoadListView)getListView()).onLoadMoreComplete();
+				}
 
 			}
 
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A load still running when the screen goes leaves no dialog behind.
+		if (Dialog.isShowing()) Dialog.dismiss();
 	}
 }

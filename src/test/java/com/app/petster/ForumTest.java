@@ -9,12 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ContextMenu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -205,14 +210,64 @@ public class ForumTest extends AppCase {
 				.putExtra("topicName", "Mine").putExtra("enable", "1"));
 		((EditText) edit.findViewById(R.id.topicName_lbl)).setText("Taken");
 		edit.findViewById(R.id.send_btn).performClick();
-		await(edit::isFinishing);
+		awaitToast("Status : Only the topic's starter can edit it.");
+		assertFalse(edit.isFinishing());
 		assertEquals("Mine", server.store.get("topic", topic).get("Title"));
+		server.stop();
+		edit.findViewById(R.id.send_btn).performClick();
+		// The task ran on this thread, so its cancel(true) interrupted the test itself.
+		Thread.interrupted();
+		await(() -> ShadowToast.getTextOfLatestToast().startsWith("Error : "));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(edit.isFinishing());
 	}
 
 	@Test
 	public void unknownTopicHasNoPosts() throws Exception {
-		posts("99");
+		ForumPostActivity posts = posts("99");
 		awaitToast("No posts yet.");
+		posts.onOptionsItemSelected(new RoboMenuItem(R.id.author_post));
+		posts.onOptionsItemSelected(new RoboMenuItem(R.id.all_post));
+		awaitToast("No posts yet.");
+	}
+
+	@Test
+	public void postsLoadPageByPageAndLeavingCloseTheDialog() throws Exception {
+		String topic = topic("1", "2", "Long");
+		for (int i = 2; i <= 12; i++) {
+			post(topic, "1", i, "Long", "Reply " + i);
+		}
+		ListView list = list(posts(topic));
+		await(() -> rows(list) == 10);
+		loadMore(list);
+		await(() -> rows(list) == 12);
+		assertEquals("Reply 11", rowText(list, 10, R.id.short_des));
+		assertEquals("Reply 12", rowText(list, 11, R.id.short_des));
+
+		ShadowPausedAsyncTask.overrideExecutor(task -> { });
+		ActivityController<ForumPostActivity> loading = Robolectric.buildActivity(ForumPostActivity.class,
+				new Intent().putExtra("postID", topic)).setup();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		loading.destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void myTopicsAndPostsLoadMoreThatFailsEndsLoading() throws Exception {
+		login("1", "demo");
+		for (int i = 1; i <= 11; i++) {
+			topic("1", "1", "Topic " + i);
+		}
+		ListView topics = list(Robolectric.setupActivity(MyForumTopic.class));
+		ListView posts = list(Robolectric.setupActivity(MyForumPosts.class));
+		await(() -> rows(topics) == 10 && rows(posts) == 10);
+		server.stop();
+		for (ListView list : new ListView[] { topics, posts }) {
+			loadMore(list);
+			awaitToast("No results found!");
+			assertEquals("Load more", footer(list));
+			assertEquals(10, rows(list));
+		}
 	}
 
 	@Test
@@ -275,6 +330,12 @@ public class ForumTest extends AppCase {
 		await(form::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 		shadowOf(caller).receiveResult(request, Activity.RESULT_OK, null);
+	}
+
+	/** The text of the list's load-more footer. */
+	private String footer(ListView list) {
+		return ((TextView) ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0))
+				.getText().toString();
 	}
 
 	private TextView button(ListView list, int i) {

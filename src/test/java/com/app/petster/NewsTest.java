@@ -12,6 +12,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,6 +65,15 @@ public class NewsTest extends AppCase {
 		assertEquals("https://www.example.com/adopt", browse.getDataString());
 		main.findViewById(R.id.post_btn).performClick();
 		assertNull(nextStarted(main));
+	}
+
+	@Test
+	public void feedWithoutABannerStillOpens() throws Exception {
+		for (Map<String, Object> banner : server.store.all("banner")) {
+			server.store.delete("banner", String.valueOf(banner.get("ID")));
+		}
+		MainActivity main = openSection("News Feed");
+		await(() -> list(main).getAdapter() != null);
 	}
 
 	@Test

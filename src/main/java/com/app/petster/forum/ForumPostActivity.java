@@ -173,9 +173,9 @@ public class ForumPostActivity extends ListActivity {
 		
 		/**
 		 * Built when the task is created, so each request reuses the timestamp and hash computed
-		 * once in onCreate, and the postID and member id as they were then.
+		 * once in onCreate, and the postID, member id and page (countPage) as they were then.
 		 */
-		private String url = DOM_NAME + "forumpost/index/" + postID + "?MemberID=" + str_memberID + "&PublicKey=" + PUBLIC_KEY 
+		private String url = DOM_NAME + "forumpost/index/" + postID + "?page=" + countPage + "&MemberID=" + str_memberID + "&PublicKey=" + PUBLIC_KEY 
 				+ "&Timestamp=" + timeStamp + "&Hash=" + hash_key;
 		private String jsonStr;
 
@@ -254,7 +254,7 @@ public class ForumPostActivity extends ListActivity {
 
 	@Override
 	protected void onPostExecute(Void Result) {
-		Dialog.dismiss();
+		if (Dialog.isShowing()) Dialog.dismiss();
 		System.out.println(songsList);
 		System.out.println("Max Page " + maxPage);
 		// isRunning is false after onDestroy, so a task that finishes late leaves the views alone.
@@ -289,9 +289,8 @@ public class ForumPostActivity extends ListActivity {
 						});
 
 				// Stops loading more once the rows shown reach Count; for example, with Count "25"
-				// and 25 rows there is no load-more listener. A Count that is not a number throws
-				// here.
-				if (adapter.getCount() >= Integer.parseInt(maxPage)) {
+				// and 25 rows there is no load-more listener. A reply without Count loads no more.
+				if (maxPage == null || adapter.getCount() >= Integer.parseInt(maxPage)) {
 					((PullAndLoadListView) getListView())
 							.setOnLoadMoreListener(null);
 				} else {
@@ -311,6 +310,12 @@ public class ForumPostActivity extends ListActivity {
 			} else {
 				Toast.makeText(getApplicationContext(), "No posts yet.",
 						Toast.LENGTH_SHORT).show();
+				// A failed refresh or load-more still ends the list's loading state.
+				if (countPage == 1) {
+					((PullAndLoadListView) getListView()).onRefreshComplete();
+				} else {
+					((PullAndLoadListView) getListView()).onLoadMoreComplete();
+				}
 			}
 		}
 }
@@ -333,7 +338,7 @@ public class ForumPostActivity extends ListActivity {
 		protected void onPreExecute() {
 			// Empties the previous author result so a repeat request shows one row, not two.
 			songsList1.clear();
-			adapter.notifyDataSetChanged();
+			if (adapter != null) adapter.notifyDataSetChanged();
 						
 			isRunning = true;
 			Dialog.setMessage("Authenticating..");
@@ -404,7 +409,7 @@ public class ForumPostActivity extends ListActivity {
 
 		@Override
 		protected void onPostExecute(Void Result) {
-			Dialog.dismiss();
+			if (Dialog.isShowing()) Dialog.dismiss();
 			if (statuCode == 200 && isRunning) {
 				songsList1.addAll(rows);
 				adapter = new LazyAdapterForumPost(ForumPostActivity.this,
@@ -431,7 +436,7 @@ public class ForumPostActivity extends ListActivity {
 			if (isConnected) {
 				
 				songsList.clear();
-				adapter.notifyDataSetChanged();
+				if (adapter != null) adapter.notifyDataSetChanged();
 				countPage = 1;
 				new GetDataTask().execute("1");
 			} else {
@@ -468,7 +473,7 @@ public class ForumPostActivity extends ListActivity {
 		// Clears and resets to page one so the full list replaces the author view.
 		case R.id.all_post:
 			songsList.clear();
-			adapter.notifyDataSetChanged();
+			if (adapter != null) adapter.notifyDataSetChanged();
 			countPage = 1;
 			new GetDataTask().execute("1");
 			
@@ -502,5 +507,6 @@ public class ForumPostActivity extends ListActivity {
 		super.onDestroy();
 		// Tells pending tasks not to touch the views after the activity is gone.
 		isRunning = false;
+		if (Dialog.isShowing()) Dialog.dismiss();
 	}
 }

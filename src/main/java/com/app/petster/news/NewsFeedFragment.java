@@ -351,7 +351,7 @@ public class NewsFeedFragment extends ListFragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			// Dismissed on success and on failure alike.
-			Dialog.dismiss();
+			if (Dialog.isShowing()) Dialog.dismiss();
 			if (statuCode == HttpURLConnection.HTTP_OK && isRunning) {
 				songsList.addAll(rows);
 
@@ -396,8 +396,8 @@ public class NewsFeedFragment extends ListFragment {
 							}
 						});
 
-				// list view load more
-				if (adapter.getCount() >= Integer.parseInt(maxPage))
+				// list view load more; a first page read without Count loads no more
+				if (maxPage == null || adapter.getCount() >= Integer.parseInt(maxPage))
 					((PullAndLoadListView) getListView())
 							.setOnLoadMoreListener(null);
 				else
@@ -517,9 +517,15 @@ public class NewsFeedFragment extends ListFragment {
 				// Advanced only on success, so a failed load-more requests the same page again.
 				countPage++;
 			} else {
-				if (isRunning)
+				if (isRunning) {
 					Toast.makeText(getActivity(), "Status: " + jsonStr,
 							Toast.LENGTH_SHORT).show();
+					// A failed refresh or load-more still ends the list's loading state.
+					if (countPage == 1)
+						((PullAndLoadListView) getListView()).onRefreshComplete();
+					else
+						((PullAndLoadListView) getListView()).onLoadMoreComplete();
+				}
 
 			}
 
@@ -532,6 +538,7 @@ public class NewsFeedFragment extends ListFragment {
 		super.onDestroy();
 		// Lets a running GetDataTask see that the fragment is gone.
 		isRunning = false;
+		if (Dialog.isShowing()) Dialog.dismiss();
 
 	}
 
