@@ -69,7 +69,7 @@ class MyAccountApi {
 				String.valueOf(store.where("notification", "MemberIDTo", r.rest, "Status", "1").size()),
 				"Status", "Unread notifications: "));
 
-		// GET memberaddress/memberindex/{me}: all my addresses, State and Country as names.
+		// GET memberaddress/memberindex/{me}?page=n: my addresses, State and Country as names.
 		server.route("memberaddress/memberindex", r -> {
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> a : store.where("address", "MemberID", r.rest)) {
@@ -82,7 +82,7 @@ class MyAccountApi {
 				row.put("Country", name(store, "country", text(a, "Country")));
 				rows.add(row);
 			}
-			return PetsterServer.Reply.list(rows, null);
+			return PetsterServer.Reply.list(rows, r.param("page"));
 		});
 		server.route("memberaddress/addprocess", r -> {
 			store.insert("address", fill(Store.row("MemberID", r.text("MemberID")), r));

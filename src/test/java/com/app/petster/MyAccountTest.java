@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -138,6 +140,49 @@ public class MyAccountTest extends AppCase {
 		awaitToast("Address deleted.");
 		assertEquals(1, server.store.where("address", "MemberID", "1").size());
 		assertEquals("Work", server.store.where("address", "MemberID", "1").get(0).get("Title"));
+	}
+
+	@Test
+	public void addressFormTakesHyphenDigitAndCapitalDomainsAndKeepsAFailedSaveOpen() throws Exception {
+		login("1", "demo");
+		final MyAddressActivity screen = Robolectric.setupActivity(MyAddressActivity.class);
+		final ListView list = list(screen);
+		await(() -> list.getAdapter() != null);
+		screen.onOptionsItemSelected(new RoboMenuItem(R.id.add_btn));
+		addressForm(screen, "Home", "Penang", "Singapore", "Dora@Mail-2.Example.com");
+		await(() -> rows(list) == 1);
+		Map<String, Object> saved = server.store.where("address", "MemberID", "1").get(0);
+		assertEquals("Dora@Mail-2.Example.com", saved.get("Email"));
+
+		// The address is deleted elsewhere before the edit is sent, then the server goes away.
+		screen.onContextItemSelected(contextItem(0, 1));
+		final AddAddressActivity form = Robolectric.buildActivity(AddAddressActivity.class,
+				shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+		await(() -> ((Spinner) form.findViewById(R.id.spinner_state)).getCount() > 0);
+		server.store.delete("address", (String) saved.get("ID"));
+		form.findViewById(R.id.send_btn).performClick();
+		awaitToast("Address not found.");
+		assertFalse(form.isFinishing());
+		server.stop();
+		form.findViewById(R.id.send_btn).performClick();
+		await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error : "));
+		Thread.interrupted(); // cancel(true) interrupted the thread that ran the task inline: this one
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(form.isFinishing());
+	}
+
+	@Test
+	public void addressesLoadOnePageAtATime() throws Exception {
+		login("1", "demo");
+		for (int i = 1; i <= 11; i++) {
+			server.store.insert("address", "MemberID", "1", "Title", "Address " + i, "Main", "0", "Public", "0");
+		}
+		MyAddressActivity screen = Robolectric.setupActivity(MyAddressActivity.class);
+		final ListView list = list(screen);
+		await(() -> rows(list) == 10);
+		loadMore(list);
+		await(() -> rows(list) == 11);
+		assertEquals("Address 11", rowText(list, 10, R.id.title_lbl));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.app.petster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,14 +16,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -90,7 +96,7 @@ public class MyPageTest extends AppCase {
 	}
 
 	@Test
-	public void pageFormRefusesAMissingFieldAndAMalformedEmail() throws Exception {
+	public void pageFormRefusesAMissingFieldAMalformedEmailAndADocumentWithoutAPath() throws Exception {
 		login("1", "demo");
 		MyPageActivity screen = Robolectric.setupActivity(MyPageActivity.class);
 		screen.onOptionsItemSelected(new RoboMenuItem(R.id.add_btn));
@@ -101,7 +107,82 @@ public class MyPageTest extends AppCase {
 		setText(form, R.id.email_lbl, "rescue.pages.test");
 		call(form, "SubmitCreatePet");
 		assertEquals("Invalid E-mail format!", alertMessage());
+		setText(form, R.id.email_lbl, "rescue@pages.test");
+		call(form, "OpenFile");
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://docs.test/document/7")));
+		call(form, "SubmitCreatePet");
+		assertEquals("Please Upload SMM Documents!", alertMessage());
 		assertEquals(1, server.store.all("memberpage").size());
+	}
+
+	@Test
+	public void failedInvitationLoadMoreAndRefreshCloseTheirDialogAndSpinners() throws Exception {
+		login("1", "demo");
+		for (int i = 0; i < 10; i++) {
+			page("1", "Rescue " + i);
+		}
+		MyPageActivity screen = myPages(10);
+		ListView list = list(screen);
+		server.stop();
+		invite(screen, "bob");
+		await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error : "));
+		Thread.interrupted(); // cancel(true) interrupted the thread that ran the task inline: this one
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		loadMore(list);
+		awaitToast("No listings yet.");
+		View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
+		assertEquals("Load more", ((TextView) ((ViewGroup) footer).getChildAt(0)).getText().toString());
+		list.performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Tap to refresh", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+	}
+
+	@Test
+	public void searchTextWithSpacesAndAmpersandsReachesTheServerWhole() throws Exception {
+		search(PageImageActivity.class, PageImageActivitySearch.class, R.id.caption_lbl, "cats & dogs");
+		search(PageVideoActivity.class, PageVideoActivitySearch.class, R.id.url_lbl, "cat=1&dog=1");
+	}
+
+	@Test
+	public void leavingPhotosOrVideosWhileTheyLoadClosesTheirDialog() throws Exception {
+		login("1", "demo");
+		String page = page("1", "Paws Rescue");
+		ShadowPausedAsyncTask.overrideExecutor(task -> { });
+		for (Class<? extends Activity> screen : java.util.Arrays.asList(PageImageActivity.class, PageVideoActivity.class)) {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen,
+					new Intent().putExtra("pageID", page)).setup();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			controller.pause().stop().destroy();
+			assertFalse(loading.isShowing());
+		}
+	}
+
+	/** Searches a page's two items "Cats & dogs" and "Cats only" for the text typed in the filter field. */
+	private <T extends Activity> void search(Class<T> screenClass, Class<? extends Activity> searchClass, int filterId,
+			String text) throws Exception {
+		login("1", "demo");
+		String page = page("1", "Paws Rescue");
+		String table = screenClass == PageImageActivity.class ? "pagephoto" : "pagevideo";
+		server.store.insert(table, "PageID", page, "Caption", "Cats & dogs", "ImageURL", "", "VideoLink",
+				"http://v.test/?cat=1&dog=1", "Cover", "0", "Enabled", "1", "Position", "1");
+		server.store.insert(table, "PageID", page, "Caption", "Cats only", "ImageURL", "", "VideoLink",
+				"http://v.test/?cat=1", "Cover", "0", "Enabled", "1", "Position", "2");
+		ActivityController<T> controller = Robolectric.buildActivity(screenClass,
+				new Intent().putExtra("pageID", page).putExtra("pageName", "Paws Rescue")).setup();
+		Activity screen = controller.get();
+		final ListView list = list(screen);
+		await(() -> rows(list) == 2);
+		screen.onOptionsItemSelected(new RoboMenuItem(R.id.search_btn));
+		controller.pause();
+		Activity search = opened(screen, searchClass);
+		setText(search, filterId, text);
+		call(search, "SearchData");
+		shadowOf(screen).receiveResult(search.getIntent(), shadowOf(search).getResultCode(),
+				shadowOf(search).getResultIntent());
+		controller.resume();
+		await(() -> rows(list) == 1 && "Cats & dogs".equals(rowText(list, 0, R.id.name)));
 	}
 
 	@Test

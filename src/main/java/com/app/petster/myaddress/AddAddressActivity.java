@@ -149,7 +149,7 @@ public class AddAddressActivity extends Activity {
 			    			&& str_fax.trim().length() > 0 && str_email.trim().length() > 0) {
 			    		
 
-			    		if(str_email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+") || str_email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+\\.+[a-z]+")){
+			    		if(str_email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+\\.+[a-zA-Z]+") || str_email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+\\.+[a-zA-Z0-9-]+\\.+[a-zA-Z]+")){
 			    			
 			    			if(action.equals("edit")){
 			                    String url = DOM_NAME+"memberaddress/editprocess/"+address_id;			    				
@@ -406,13 +406,16 @@ public class AddAddressActivity extends Activity {
 						
 					} else {
 						System.out.println("status Code : " + statusCode);
+						status = jsonResponse.getString("Message");
 					}
 
 					System.out.println("Send " + child1.toString());
 					System.out.println("Res " + jsonString);
 
 				} catch (JSONException e) {
-
+					// A reply that is not the expected JSON is a failed save.
+					statusCode = 0;
+					status = "Error : " + e.getMessage();
 					e.printStackTrace();
 				}
 
@@ -432,8 +435,18 @@ public class AddAddressActivity extends Activity {
 			Dialog.dismiss();
 			Toast.makeText(getApplicationContext(), "" + status,
 					Toast.LENGTH_LONG).show();
-			setResult(RESULT_OK);
-			finish();
+			// Only a saved address closes the form; a failure keeps it open for another try.
+			if (statusCode == 200) {
+				setResult(RESULT_OK);
+				finish();
+			}
+		}
+
+		@Override
+		protected void onCancelled() {
+			Dialog.dismiss();
+			Toast.makeText(getApplicationContext(), "Error : " + Error,
+					Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -292,6 +292,7 @@ import org.json.JSONObject;
 		super.onDestroy();
 		// Tasks still in flight check this flag in onPostExecute.
 		isRunning = false;
+		if (Dialog.isShowing()) Dialog.dismiss();
 	}
 	
 	private class DeleteAddressTask extends AsyncTask<String, Void, Void> {        
@@ -342,10 +343,11 @@ import org.json.JSONObject;
 		// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
 		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		/**
-		 * The URL is built once, when the task is created, from the timestamp and hash made in
-		 * onCreate, so every reload and every load-more sends the same Timestamp and Hash.
+		 * The URL is built once, when the task is created, from countPage (the page to load) and the
+		 * timestamp and hash made in onCreate, so every reload and every load-more sends the same
+		 * Timestamp and Hash.
 		 */
-		private String url = DOM_NAME+"memberaddress/memberindex/"+memberID+"?"+"PublicKey="+PUBLIC_KEY+"&Timestamp="+timeStamp+"&Hash="+hash_key;
+		private String url = DOM_NAME+"memberaddress/memberindex/"+memberID+"?"+"page="+countPage+"&PublicKey="+PUBLIC_KEY+"&Timestamp="+timeStamp+"&Hash="+hash_key;
 			
 		@Override
 		protected Void doInBackground(String... arg) {
@@ -370,8 +372,7 @@ import org.json.JSONObject;
 					// looping through All Contacts
 					for (int i = 0; i < contacts.length(); i++) {
 						JSONObject c = contacts.getJSONObject(i);
-						// getString throws when a key is absent. That ends the loop, and rows
-						// added before it stay in songsList.
+						// getString throws when a key is absent; the catch below fails the page.
 						str_city = c.getString(TAG_CITY);
 			            str_country = c.getString(TAG_COUNTRY);
 			            str_email = c.getString(TAG_EMAIL);
@@ -408,6 +409,8 @@ import org.json.JSONObject;
 						rows.add(contact);
 					}
 				} catch (JSONException e) {
+					// A reply that is not the expected JSON fails the page like a non-200 one.
+					statuCode = 0;
 					e.printStackTrace();
 				}
 			} else {
@@ -423,7 +426,7 @@ import org.json.JSONObject;
 		protected void onPostExecute(Void result) {
 		
 		    // dismiss the dialog
-		    Dialog.dismiss();
+		    if (Dialog.isShowing()) Dialog.dismiss();
 		     
 	        // isRunning stops the list from being rebuilt after onDestroy. The progress dialog
 	        // above is still dismissed either way.
@@ -432,7 +435,10 @@ import org.json.JSONObject;
 	        	/**
 			     * Updating parsed JSON data into ListView
 			     * */
-			    adapter = new LazyAdapterMyAddress(MyAddressActivity.this, songsList);
+			    // Page 1 builds the adapter; later pages notify the one the list shows.
+			    if(countPage==1){
+			    	adapter = new LazyAdapterMyAddress(MyAddressActivity.this, songsList);
+			    }
 			    
 		        Log.d("Max Page ", "> "+maxPage);
 		        Log.d("Adapter Count ", "> "+adapter.getCount());
@@ -472,8 +478,7 @@ import org.json.JSONObject;
 						// Set a listener to be invoked when the list should be loaded from database.
 						((PullAndLoadListView) getListView()).setOnLoadMoreListener(new PullAndLoadListView.OnLoadMoreListener() {
 									public void onLoadMore() {
-										 // No page argument is passed, and doInBackground does not
-										 // read one.
+										 // The new task's URL asks for countPage, the next page.
 										 new GetDataTask().execute();
 									}
 						});
@@ -486,6 +491,12 @@ import org.json.JSONObject;
              	// setAdapter branch and later results take the notify and load-more branch.
              	countPage++;
 	        }else{
+	        	// A failed page still ends the refresh or load-more it answers.
+	        	if(countPage==1){
+	        		((PullAndLoadListView) getListView()).onRefreshComplete();
+	        	}else{
+	        		((PullAndLoadListView) getListView()).onLoadMoreComplete();
+	        	}
 				Toast.makeText(getApplicationContext(), "No Address Found!", Toast.LENGTH_SHORT).show();
 	        }
 	    

@@ -269,6 +269,12 @@ public class AddMyPageActivity extends Activity implements OnTaskCompleteActivit
 				// Get the path
 				try {
 					ssmFilePath = getPath(this, uri);
+					// A document with no file path is not taken, so submit asks for one again.
+					if (ssmFilePath == null) {
+						ssmFilePath = "";
+						ssm_lbl.setText("");
+						return;
+					}
 					// The name keeps its leading slash, e.g. "/sdcard/doc.pdf" shows as
 					// "/doc.pdf".
 					String fileName = ssmFilePath.substring(ssmFilePath.lastIndexOf("/"));

@@ -506,8 +506,10 @@ public class MyPageActivity extends ListActivity {
 				}
 
 			} catch (ClientProtocolException e) {
+				Error = e.getMessage();
 				cancel(true);
 			} catch (IOException e) {
+				Error = e.getMessage();
 				cancel(true);
 			}
 			return null;
@@ -517,6 +519,13 @@ public class MyPageActivity extends ListActivity {
 		protected void onPostExecute(Void results) {
 			Dialog.dismiss();
 			Toast.makeText(getApplicationContext(), "" + status,
+					Toast.LENGTH_LONG).show();
+		}
+
+		@Override
+		protected void onCancelled() {
+			Dialog.dismiss();
+			Toast.makeText(getApplicationContext(), "Error : " + Error,
 					Toast.LENGTH_LONG).show();
 		}
 	}
@@ -867,6 +876,9 @@ public class MyPageActivity extends ListActivity {
 						rows.add(contact);
 					}
 				} catch (JSONException e) {
+					// A reply that is not the expected JSON fails the page like a non-200 one.
+					statuCode = 0;
+					rows.clear();
 					e.printStackTrace();
 				}
 			} else {
@@ -962,6 +974,12 @@ public class MyPageActivity extends ListActivity {
 				countPage++;
 
 			} else {
+				// A failed page still ends the refresh or load-more it answers.
+				if (countPage == 1) {
+					((PullAndLoadListView) getListView()).onRefreshComplete();
+				} else {
+					((PullAndLoadListView) getListView()).onLoadMoreComplete();
+				}
 				if (isRunning) {
 					Toast.makeText(getApplicationContext(),
 							"No listings yet.", Toast.LENGTH_LONG).show();
@@ -978,6 +996,7 @@ public class MyPageActivity extends ListActivity {
 		// Running tasks read this after the activity is gone. GetDataTask then stops adding rows
 		// and shows no toast.
 		isRunning = false;
+		ld.ShowDialog(this, "", false, Dialog);
 
 	}
 

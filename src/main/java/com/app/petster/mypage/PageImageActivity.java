@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -180,7 +181,7 @@ public class PageImageActivity extends ListActivity{
   			sb.append("page="+countPage);
   			sb.append("&MemberID="+str_memberID);
   			sb.append("&Search="+search);
-  			sb.append("&Caption="+q_caption);
+  			sb.append("&Caption="+Uri.encode(q_caption));
   			sb.append("&Enabled="+q_enable);
   			//Secured keys
   			sb.append("&PublicKey="+PUBLIC_KEY);
@@ -226,7 +227,12 @@ public class PageImageActivity extends ListActivity{
  					// adding contact to contact list
  					rows.add(contact);
   				}
-  				} catch (JSONException e) {e.printStackTrace();}
+  				} catch (JSONException e) {
+  					// A reply that is not the expected JSON fails the page like a non-200 one.
+  					statuCode = 0;
+  					rows.clear();
+  					e.printStackTrace();
+  				}
   				} else{
   					Log.e("ServiceHandler", "Couldn't get any data from the url"); 
   				}
@@ -236,7 +242,7 @@ public class PageImageActivity extends ListActivity{
   		
   		@Override
   		protected void onPostExecute(Void result) {
-  			Dialog.dismiss();
+  			if (Dialog.isShowing()) Dialog.dismiss();
   			songsList.addAll(rows);
   			System.out.println("count "+countPage);
   			System.out.println("status Code "+statuCode);
@@ -293,6 +299,12 @@ public class PageImageActivity extends ListActivity{
   				// asks for the following page and a failed request asks for the same page again.
   				countPage++;
   			}else{
+  				// A failed page still ends the refresh or load-more it answers.
+  				if (countPage == 1) {
+  					((PullAndLoadListView) getListView()).onRefreshComplete();
+  				} else {
+  					((PullAndLoadListView) getListView()).onLoadMoreComplete();
+  				}
   				Toast.makeText(getApplicationContext(), "No results found!", Toast.LENGTH_SHORT).show();
   			}
   		}
@@ -536,6 +548,7 @@ public class PageImageActivity extends ListActivity{
 	public void onDestroy() {
 	    super.onDestroy();
 	    isRunning = false;
+	    if (Dialog.isShowing()) Dialog.dismiss();
 	    
 	}
   	

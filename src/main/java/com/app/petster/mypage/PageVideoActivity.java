@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -394,6 +395,7 @@ public class PageVideoActivity extends ListActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		isRunning = false;
+		if (Dialog.isShowing()) Dialog.dismiss();
 	}
 	
 	@Override
@@ -418,7 +420,7 @@ public class PageVideoActivity extends ListActivity {
 			sb.append("page="+ countPage);
 			sb.append("&MemberID="+str_memberID);
 			sb.append("&Search="+ search);
-			sb.append("&VideoLink="+ q_url);
+			sb.append("&VideoLink="+ Uri.encode(q_url));
 			sb.append("&Enabled="+ q_enable);
 
 		    sb.append("&PublicKey=" + PUBLIC_KEY);
@@ -467,6 +469,9 @@ public class PageVideoActivity extends ListActivity {
                     }
                     
                 } catch (JSONException e) {
+                    // A reply that is not the expected JSON fails the page like a non-200 one.
+                    statuCode = 0;
+                    rows.clear();
                     e.printStackTrace();
                 }
 
@@ -480,7 +485,7 @@ public class PageVideoActivity extends ListActivity {
 		@Override
 		protected void onPostExecute(final Void unused) {
 			
-			Dialog.dismiss();
+			if (Dialog.isShowing()) Dialog.dismiss();
 			songsList.addAll(rows);
 			System.out.println("count "+countPage);
             System.out.println("status Code "+statuCode);
@@ -530,6 +535,12 @@ public class PageVideoActivity extends ListActivity {
                 countPage++;
                 
             }else{
+            	// A failed page still ends the refresh or load-more it answers.
+            	if(countPage == 1){
+            		((PullAndLoadListView) getListView()).onRefreshComplete();
+            	}else{
+            		((PullAndLoadListView) getListView()).onLoadMoreComplete();
+            	}
             	Toast.makeText(getApplicationContext(), "No results found!", Toast.LENGTH_SHORT).show();
             	
             }
