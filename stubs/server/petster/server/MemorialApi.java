@@ -91,13 +91,13 @@ class MemorialApi {
 			return Reply.list(rows, r.param("page"));
 		});
 
-		// GET petwish/index/{petID}: all the pet's wishes, newest first.
+		// GET petwish/index/{petID}?page=N: the pet's wishes, newest first.
 		server.route("petwish/index", r -> {
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> w : PetsterServer.newestFirst(store.where("wish", "PetID", r.rest))) {
 				rows.add(by(server, w, "Message", DetailApi.text(w, "Message")));
 			}
-			return Reply.list(rows, null);
+			return Reply.list(rows, r.param("page"));
 		});
 
 		// POST petwish/addprocess {MemberID, PetID, Message}: a wish on a memorial.

@@ -196,7 +196,7 @@ public class CreateNewPetActivity extends Activity implements AdapterView.OnItem
 
 	private void add_new_breed() {
 		
-		str_type = type_lbl.getSelectedItem().toString();
+		str_type = String.valueOf(type_lbl.getSelectedItem());
 		str_member = member_lbl.getText().toString();
 		str_name = name_lbl.getText().toString();
 		str_gender = String.valueOf(gender_lbl.getSelectedItemPosition()+ 1);
@@ -317,7 +317,7 @@ public class CreateNewPetActivity extends Activity implements AdapterView.OnItem
 		@Override
 		protected Void doInBackground(String... params) {
 			try {
-				str_type = type_lbl.getSelectedItem().toString();
+				str_type = String.valueOf(type_lbl.getSelectedItem());
 	    		str_member = member_lbl.getText().toString();
 	    		str_name = name_lbl.getText().toString();
 	    		str_gender = String.valueOf(gender_lbl.getSelectedItemPosition()+ 1);
@@ -339,7 +339,7 @@ public class CreateNewPetActivity extends Activity implements AdapterView.OnItem
 	    	    }
 			 
 				try {
-					for(int i=0;i<jsonTypesArray.length();i++){
+					for(int i=0;jsonTypesArray != null && i<jsonTypesArray.length();i++){
 						//looping through each objects in the array
 					 
 						//getting the object from current position
@@ -352,7 +352,7 @@ public class CreateNewPetActivity extends Activity implements AdapterView.OnItem
 						}
 					}
 					
-					for(int i=0;i<jsonBreedsArray.length();i++){
+					for(int i=0;jsonBreedsArray != null && i<jsonBreedsArray.length();i++){
 						//looping through each objects in the array
 					 
 						//getting the object from current position
@@ -381,7 +381,7 @@ public class CreateNewPetActivity extends Activity implements AdapterView.OnItem
 					jsonObjectNew.put("Enabled",str_enable);
 					
 					
-					StringEntity se = new StringEntity(jsonObjectNew.toString());
+					StringEntity se = new StringEntity(jsonObjectNew.toString(), "UTF-8");
 				
 						// sets the post request as the resulting string
 					httpPost.setEntity(se);
@@ -429,6 +429,13 @@ public class CreateNewPetActivity extends Activity implements AdapterView.OnItem
 
  
         }
+
+		@Override
+		protected void onCancelled()
+		{
+			Dialog.dismiss();
+			Toast.makeText(getApplicationContext(), "Error : " + Error, Toast.LENGTH_LONG).show();
+		}
 			
 	}
     

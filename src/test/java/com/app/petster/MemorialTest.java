@@ -1,32 +1,42 @@
 package com.app.petster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.app.petster.memorial.MemorialUserActivity;
 import com.app.petster.memorial.MemorialWishesActivity;
 import com.app.petster.memorial.ViewDetailPetMemorial;
+
+import petster.server.PetsterServer.Reply;
 
 /** Issue 4: the memorial list, the memorial scene, gifts bought with points, and wishes. */
 public class MemorialTest extends AppCase {
@@ -192,5 +202,83 @@ public class MemorialTest extends AppCase {
 		loadMore(gifts);
 		await(() -> rows(gifts) == 12);
 		assertEquals("Candle", rowText(gifts, 11, R.id.short_des));
+	}
+
+	/** Types a wish in the Add dialog and sends it. */
+	private static void wish(MemorialWishesActivity screen, String text) {
+		menu(screen, R.id.add_btn);
+		AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) add.findViewById(R.id.msg_lbl)).setText(text);
+		add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	/** The text of the list's load-more footer. */
+	private static String footer(ListView list) {
+		return ((TextView) ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0))
+				.getText().toString();
+	}
+
+	@Test
+	public void wishesLoadByPageAndAWishSentWhileTheyLoadKeepsItsText() throws Exception {
+		String ann = member("ann");
+		String rex = pet("Rex", "1");
+		for (int i = 1; i <= 11; i++) {
+			server.store.insert("wish", "PetID", rex, "MemberID", "1", "Message", "Wish " + i, "DatePosted", "01-03-2026 10:00");
+		}
+		login(ann, "ann");
+		// The screen's list load and the wish wait their turn on one executor, as AsyncTask's default does.
+		List<Runnable> queued = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		MemorialWishesActivity screen = start(MemorialWishesActivity.class,
+				open(MemorialWishesActivity.class, rex).putExtra("MemberID", ann));
+		String text = "Рекс, run free & rest 🐾";
+		wish(screen, text);
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		for (Runnable task : queued) {
+			task.run();
+		}
+		final ListView list = list(screen);
+		await(() -> rows(list) == 10 && text.equals(rowText(list, 0, R.id.short_des)));
+		assertEquals(1, server.store.where("wish", "PetID", rex, "MemberID", ann, "Message", text).size());
+		loadMore(list);
+		await(() -> rows(list) == 12);
+		assertEquals("Wish 1", rowText(list, 11, R.id.short_des));
+
+		server.stop();
+		wish(screen, "Goodnight");
+		await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error : "));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Thread.interrupted(); // cancel(true) of the task run on this thread interrupted it
+	}
+
+	@Test
+	public void giftListEndsAFailedPageAndShowsAMalformedOneAsFailed() throws Exception {
+		String rex = pet("Rex", "1");
+		for (int i = 1; i <= 12; i++) {
+			gift(rex, "1", "3");
+		}
+		login("1", "demo");
+		final ListView gifts = list(start(MemorialUserActivity.class, open(MemorialUserActivity.class, rex)));
+		await(() -> rows(gifts) == 10);
+		server.route("petmemorial/activity", r -> Reply.error(500, "Try again later."));
+		loadMore(gifts);
+		await(() -> "Load more".equals(footer(gifts)));
+		assertEquals(10, rows(gifts));
+
+		server.route("petmemorial/activity", r -> Reply.status("Busy"));
+		final ListView again = list(start(MemorialUserActivity.class, open(MemorialUserActivity.class, rex)));
+		awaitToast("Status: {\"Status\":\"Busy\"}");
+		assertEquals(0, rows(again));
+	}
+
+	@Test
+	public void sceneLeftWhileLoadingClosesItsDialog() throws Exception {
+		ActivityController<ViewDetailPetMemorial> scene = Robolectric.buildActivity(ViewDetailPetMemorial.class,
+				open(ViewDetailPetMemorial.class, pet("Rex", "1"))).create();
+		ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		scene.destroy();
+		assertFalse(loading.isShowing());
 	}
 }

@@ -1,6 +1,7 @@
 package com.app.petster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -39,6 +41,8 @@ import com.app.petster.mypet.MyPetActivity;
 import com.app.petster.mypet.PetImageActivity;
 import com.app.petster.mypet.PetImageActivitySearch;
 import com.app.petster.mypet.PetMedicalActivity;
+
+import petster.server.PetsterServer.Reply;
 
 
 /** Issue 11: my pets, the pet form (lost, found, died), pet images and medical records. */
@@ -226,6 +230,73 @@ public class MyPetTest extends AppCase {
 		await(() -> rows(list) == 2);
 		assertEquals("10-04-2026", rowText(list, 0, android.R.id.text1));
 		assertEquals("Rabies vaccine", rowText(list, 1, android.R.id.text2));
+	}
+
+	@Test
+	public void petFormKeepsTheBreedsItShowsAndReportsAFailedSave() throws Exception {
+		pet("1", "Luna", "0", "0");
+		MyPetActivity screen = myPets();
+		await(() -> rows(list(screen)) == 1);
+		AddMyPetActivity form = edit(screen);
+		Spinner type = (Spinner) form.findViewById(R.id.type_spinner);
+		Spinner breed = (Spinner) form.findViewById(R.id.breed_spinner);
+		// Cat is picked, and Golden Retriever, the third dog breed, before the cat breeds are shown.
+		type.getOnItemSelectedListener().onItemSelected(type, null, 1, 1);
+		breed.getOnItemSelectedListener().onItemSelected(breed, null, 2, 2);
+		settle();
+		drain();
+		assertEquals("Persian", breed.getSelectedItem());
+
+		server.stop();
+		form.SubmitCreatePet(null);
+		await(() -> "No Internet Connection.!".equals(alertMessage()));
+		Thread.interrupted(); // cancel(true) of the task run on this thread interrupted it
+		assertFalse(form.isFinishing());
+	}
+
+	@Test
+	public void newPetFormSendsWithoutItsListsAndReportsAFailedSend() throws Exception {
+		login("1", "demo");
+		server.route("petbreed", r -> Reply.error(500, "Try again later."));
+		CreateNewPetActivity form = Robolectric.setupActivity(CreateNewPetActivity.class);
+		settle();
+		form.findViewById(R.id.send_btn).performClick();
+		awaitToast("Profile Updated Successfully");
+		Map<String, Object> pet = server.store.where("pet", "Name", "Pet Name").get(0);
+		assertEquals("1 ", pet.get("TypeID") + " " + pet.get("BreedID"));
+
+		server.stop();
+		CreateNewPetActivity offline = Robolectric.setupActivity(CreateNewPetActivity.class);
+		settle();
+		offline.findViewById(R.id.send_btn).performClick();
+		await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error : "));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Thread.interrupted(); // cancel(true) of the task run on this thread interrupted it
+	}
+
+	@Test
+	public void imageSearchSendsTheCaptionWhole() throws Exception {
+		String rex = pet("1", "Rex", "0", "0");
+		server.store.insert("petimage", "PetID", rex, "Title", "Park", "Caption", "Fetch & play", "ImageURL", "",
+				"Cover", "0", "Enabled", "1", "Position", "1");
+		server.store.insert("petimage", "PetID", rex, "Title", "Sofa", "Caption", "Fetch time", "ImageURL", "",
+				"Cover", "0", "Enabled", "1", "Position", "2");
+		login("1", "demo");
+		ActivityController<PetImageActivity> controller = Robolectric.buildActivity(PetImageActivity.class,
+				new Intent().putExtra("petID", rex).putExtra("petName", "Rex")).setup();
+		PetImageActivity screen = controller.get();
+		ListView list = list(screen);
+		await(() -> rows(list) == 2);
+		controller.pause();
+		screen.onOptionsItemSelected(new RoboMenuItem(R.id.search_btn));
+		Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+		PetImageActivitySearch search = Robolectric.buildActivity(PetImageActivitySearch.class, request).setup().get();
+		type(search, R.id.caption_lbl, "Fetch & play");
+		settle();
+		search.SearchData(null);
+		shadowOf(screen).receiveResult(request, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		controller.resume();
+		await(() -> rows(list) == 1 && "Park".equals(name(list, 0)));
 	}
 
 	private String pet(String owner, String name, String die, String lost) {

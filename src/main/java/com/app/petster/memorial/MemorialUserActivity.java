@@ -168,8 +168,7 @@ public class MemorialUserActivity extends ListActivity {
 			jsonStr = sh.makeServiceCall(url, 1);
 			statuCode = sh.getStatusCode(url, 1, null);
 			// Rows are parsed only for a 200 response while the activity is still alive. After
-			// onDestroy, fetched data is dropped. A JSON error can leave the list holding only
-			// part of a page.
+			// onDestroy, fetched data is dropped. A JSON error fails the whole page.
 			if (statuCode == 200 && isRunning) {
 
 				if (jsonStr != null) {
@@ -200,6 +199,8 @@ public class MemorialUserActivity extends ListActivity {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						// a reply that isn't the expected JSON is a failed load
+						statuCode = 0;
 					}
 
 				} else {
@@ -283,6 +284,12 @@ public class MemorialUserActivity extends ListActivity {
 				// for the following page. A failed page is requested again.
 				countPage++;
 			} else {
+				// A failed page still ends the refresh or load-more it answered.
+				if (countPage == 1) {
+					((PullAndLoadListView) getListView()).onRefreshComplete();
+				} else {
+					((PullAndLoadListView) getListView()).onLoadMoreComplete();
+				}
 				Toast.makeText(MemorialUserActivity.this, "Status: " + jsonStr,
 						Toast.LENGTH_SHORT).show();
 			}
@@ -381,6 +388,7 @@ public class MemorialUserActivity extends ListActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		isRunning = false;
+		if (Dialog.isShowing()) Dialog.dismiss();
 	}
 	
 	private class SubmitGiftTask extends AsyncTask<String, Void, Void> {

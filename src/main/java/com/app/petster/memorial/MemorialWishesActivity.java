@@ -178,9 +178,9 @@ public class MemorialWishesActivity extends ListActivity {
     	 /**
     	  * The URL is fixed when the task is constructed, and it reuses the timestamp and hash
     	  * computed once in onCreate. Refresh, load-more and post-submit reloads all send the same
-    	  * signature, and no page number goes into the request.
+    	  * signature; the page is countPage as it stands when the task is built.
     	  */
-    	 private String url = DOM_NAME+"petwish/index/"+str_id+"?PublicKey="+PUBLIC_KEY+"&Timestamp="+timeStamp+"&Hash="+hash_key;
+    	 private String url = DOM_NAME+"petwish/index/"+str_id+"?page="+countPage+"&PublicKey="+PUBLIC_KEY+"&Timestamp="+timeStamp+"&Hash="+hash_key;
     	 private String jsonStr;
     	 private int statuCode;
     	 // This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
@@ -220,8 +220,8 @@ public class MemorialWishesActivity extends ListActivity {
                    for (int i = 0; i < contacts1.length(); i++) {
                        JSONObject c = contacts1.getJSONObject(i);
                   
-                       // getString throws if any of these keys is missing. The loop then stops,
-                       // and rows added before the bad entry are still shown.
+                       // getString throws if any of these keys is missing. The page then counts
+                       // as failed and none of its rows are shown.
                        str_memberName = c.getString(TAG_MEMBER_NAME);
                        str_msg = c.getString(TAG_MSG);
                        str_datePost = c.getString(TAG_DATE_POST);
@@ -245,6 +245,8 @@ public class MemorialWishesActivity extends ListActivity {
                    
                } catch (JSONException e) {
                    e.printStackTrace();
+                   // a reply that isn't the expected JSON is a failed load
+                   statuCode = 0;
                }
            } else {
                Log.e("ServiceHandler", "Couldn't get any data from the url");
@@ -324,8 +326,13 @@ public class MemorialWishesActivity extends ListActivity {
     			countPage++;
            
           }else{
-         	 
-         	 // On failure the raw response body is shown, which is "null" when no body came back.
+         	 // A failed page still ends the refresh or load-more it answered.
+         	 if(countPage == 1){
+         		 ((PullAndLoadListView)getListView()).onRefreshComplete();
+         	 } else {
+         		 ((PullAndLoadListView)getListView()).onLoadMoreComplete();
+         	 }
+         	 // On failure the raw response body is shown, which is "" when no body came back.
          	 Toast.makeText(MemorialWishesActivity.this, "Status: "+jsonStr, Toast.LENGTH_SHORT).show();
           }
           
@@ -370,10 +377,9 @@ public class MemorialWishesActivity extends ListActivity {
     alertDialogBuilder.setCancelable(false)
             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                	// The message is stored in the str_msg field and read later by SubmitWhisTask
-                	// on its background thread.
-                	str_msg = editText.getText().toString();
-                    new SubmitWhisTask().execute();
+                	// The message goes to SubmitWhisTask as its argument: str_msg is overwritten
+                	// by the list task's parsing.
+                    new SubmitWhisTask().execute(editText.getText().toString());
                 }
             })
             .setNegativeButton("Cancel",
@@ -416,14 +422,14 @@ public class MemorialWishesActivity extends ListActivity {
  						child1 = new JSONObject(); 
  						child1.put("MemberID",memberID);
  					   	child1.put("PetID",str_id);
- 					   	child1.put("Message",str_msg);
+ 					   	child1.put("Message",args[0]);
  					    // The signing values are sent both in the JSON body and in the submit
  					    // URL's query string.
  					    child1.put("PublicKey",PUBLIC_KEY);
  					    child1.put("Timestamp",timeStamp);
  					    child1.put("Hash",hash_key);
  						
- 					   StringEntity se = new StringEntity(child1.toString());
+ 					   StringEntity se = new StringEntity(child1.toString(), "UTF-8");
  					   httpPost.setEntity(se);
  					   HttpResponse response = httpClient.execute(httpPost, localContext);
  					   HttpEntity entity = response.getEntity();
@@ -455,8 +461,8 @@ public class MemorialWishesActivity extends ListActivity {
  				}
  			}catch (ClientProtocolException e) {
  				Error = e.getMessage();
-                // A cancelled AsyncTask does not run onPostExecute, so after a network error there
-                // is no reload. Error is set but is not shown by this class.
+                // A cancelled AsyncTask runs onCancelled instead of onPostExecute, so after a
+                // network error there is no reload; onCancelled shows Error.
                 cancel(true);
  		    } catch (IOException e) {
  		        Error = e.getMessage();
@@ -484,8 +490,19 @@ public class MemorialWishesActivity extends ListActivity {
         	   }
         	   countPage = 1;
  			new PetMemoriesTask().execute();
+           }else if(isRunning == true){
+        	   Dialog.dismiss();
+        	   Toast.makeText(getApplicationContext(), "Failed..", Toast.LENGTH_LONG).show();
            }
        	}
+
+        @Override
+        protected void onCancelled() {
+           if(isRunning == true){
+        	   Dialog.dismiss();
+        	   Toast.makeText(getApplicationContext(), "Error : " + Error, Toast.LENGTH_LONG).show();
+           }
+        }
     }
     
     
@@ -502,6 +519,7 @@ public class MemorialWishesActivity extends ListActivity {
     {
         super.onDestroy();
         this.isRunning = false;
+        if (Dialog.isShowing()) Dialog.dismiss();
     }
 
 }

@@ -122,6 +122,7 @@ public class PetMemorialFragment extends ListFragment {
 		    public void onDestroy() {
 		        super.onDestroy();
 		        isRunning = false;
+		        ld.ShowDialog(getActivity(), "", false, Dialog);
 		    }
 		 
 		// Loads one page of memorial pets into the list.
@@ -195,6 +196,8 @@ public class PetMemorialFragment extends ListFragment {
 						
 						} catch (JSONException e) {
 							e.printStackTrace();
+							// a reply that isn't the expected JSON is a failed load
+							statuCode = 0;
 						}
 					} else {
 						Log.e("ServiceHandler", "Couldn't get any data from the url");
@@ -273,7 +276,13 @@ public class PetMemorialFragment extends ListFragment {
 					countPage++;
 					
 					}else if(isRunning){
-						// Shown for any non-200 reply, but only while the fragment is alive.
+						// A failed page still ends the refresh or load-more it answered.
+						if(countPage == 1){
+							((PullAndLoadListView) getListView()).onRefreshComplete();
+						}else{
+							((PullAndLoadListView) getListView()).onLoadMoreComplete();
+						}
+						// Shown for any failed load, but only while the fragment is alive.
 						Toast.makeText(getActivity(), "No listing yet..", Toast.LENGTH_SHORT).show();
 					}
 				}

@@ -512,6 +512,7 @@ public class ViewDetailPetMemorial extends Activity {
 		
 	    // Tells a running GetDataTask to skip parsing and UI updates.
 	    isRunning = false;
+	    ld.ShowDialog(this, "", false, Dialog);
 	    
 	}
 

@@ -539,12 +539,14 @@ public class AddMyPetActivity extends Activity {
 	}
 
 	private class LongTaskBreed extends AsyncTask<String, Void, String> {
+		// The fetched breeds; they replace AdapterBreed on the UI thread, together with the
+		// spinner's adapter, so the breed listener never reads a list the spinner does not show.
+		ArrayList<HashMap<String, String>> rows;
 
 		@Override
 		protected String doInBackground(String... TypeID) {
 			
-			// The list is replaced on the background thread and read only in onPostExecute.
-			AdapterBreed = TaskHelper.GetPetBreed(PUBLIC_KEY, timeStamp,
+			rows = TaskHelper.GetPetBreed(PUBLIC_KEY, timeStamp,
 					hash_key, TypeID[0]);
 		
 			return "Executed";
@@ -553,6 +555,7 @@ public class AddMyPetActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			if (isRunning) {
+				AdapterBreed = rows;
 				List<String> listBreed = new ArrayList<String>();
 				
 				// An empty result still gives the spinner one item, so it never shows an empty
@@ -663,7 +666,7 @@ public class AddMyPetActivity extends Activity {
 					child1.put("Timestamp", timeStamp);
 					child1.put("Hash", hash_key);
 
-					StringEntity se = new StringEntity(child1.toString());
+					StringEntity se = new StringEntity(child1.toString(), "UTF-8");
 					httpPost.setEntity(se);
 					HttpResponse response = httpClient.execute(httpPost,
 							httpContext);
@@ -690,7 +693,7 @@ public class AddMyPetActivity extends Activity {
 					e.printStackTrace();
 				}
 			} catch (ClientProtocolException e) {
-				// A cancelled task does not run onPostExecute.
+				// A cancelled task runs onCancelled instead of onPostExecute.
 				cancel(true);
 			} catch (IOException e) {
 				cancel(true);
@@ -710,6 +713,15 @@ public class AddMyPetActivity extends Activity {
 				finish();
 			}
 
+		}
+
+		@Override
+		protected void onCancelled() {
+			if (isRunning) {
+				Dialog.dismiss();
+				alert.showAlertDialog(AddMyPetActivity.this, "Failed..",
+						"No Internet Connection.!", false);
+			}
 		}
 	}
 }

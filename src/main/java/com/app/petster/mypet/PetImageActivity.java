@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -379,6 +380,7 @@ public class PetImageActivity extends ListActivity {
 		super.onDestroy();
 		// Keeps a task that finishes after destroy from touching the list.
 		isRunning = false;
+		if (Dialog.isShowing()) Dialog.dismiss();
 	}
 	// when Activity resume
 	@Override
@@ -405,8 +407,8 @@ public class PetImageActivity extends ListActivity {
 			sb.append("page="+countPage);
 			sb.append("&MemberID="+str_memberID);
 			sb.append("&Search="+search);
-			sb.append("&Title="+q_title);
-			sb.append("&Caption="+q_caption);
+			sb.append("&Title="+Uri.encode(q_title));
+			sb.append("&Caption="+Uri.encode(q_caption));
 			sb.append("&Enabled="+q_enable);
 			sb.append("&PublicKey="+PUBLIC_KEY);
 			sb.append("&Timestamp="+timeStamp);
@@ -462,6 +464,8 @@ public class PetImageActivity extends ListActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// a reply that isn't the expected JSON is a failed load
+					statuCode = 0;
 				}
 
 			} else {
@@ -537,6 +541,12 @@ public class PetImageActivity extends ListActivity {
 				countPage++;			
 
 			}else{
+				// A failed page still ends the refresh or load-more it answered.
+				if(countPage==1){
+					((PullAndLoadListView) getListView()).onRefreshComplete();
+				}else{
+					((PullAndLoadListView) getListView()).onLoadMoreComplete();
+				}
 				Toast.makeText(getApplicationContext(), "No results found!", Toast.LENGTH_SHORT).show();
 			}
 		}
