@@ -150,9 +150,9 @@ public class ConversationMsg extends ListActivity {
 		     
 		      @Override
 		      public void run() {
-		    	  // isDone starts false and is set true only when a LoadNewConversationTask
-		    	  // succeeds. Polling therefore begins only after such a load, and each tick
-		    	  // starts at most one new load.
+		    	  // isDone starts false and is set true once a page of the conversation has
+		    	  // loaded and after each poll, whatever its outcome. Polling therefore begins
+		    	  // once the conversation is shown, and each tick starts at most one new load.
 		    	  if(isDone){
 		    		  new LoadNewConversationTask().execute();
 		    		  System.out.println("Refreshing..");
@@ -290,6 +290,7 @@ public class ConversationMsg extends ListActivity {
 		                }
 		            } catch (JSONException e) {
 		                e.printStackTrace();
+		                statuCode = 0;
 		            }
 		        } else {
 		            Log.e("ServiceHandler", "Couldn't get any data from the url");
@@ -299,8 +300,9 @@ public class ConversationMsg extends ListActivity {
 	    	
 	    }
 	    protected void onPostExecute(Void unused) {
-			// Dismissed on every outcome; on later runs the dialog is already dismissed.
-			Dialog.dismiss();
+			// Dismissed on every outcome; on later runs, or after onDestroy, the dialog is already
+			// dismissed.
+			if (Dialog.isShowing()) Dialog.dismiss();
 			if (statuCode == 200){
 		    	songsList.addAll(rows);
 		    	// Page 1 attaches a new adapter and ends the refresh spinner; later pages notify
@@ -345,14 +347,23 @@ public class ConversationMsg extends ListActivity {
 		    		}
 		    	});
 		    	countPage++;
+		    	isDone = true;
 			} else {
-				// Any non-200 reply is treated as a conversation with no messages yet.
+				// Any non-200 reply is treated as a conversation with no messages yet. A failed
+				// page still ends the refresh or load-more it was.
+				if(countPage==1){
+					((PullAndLoadListView) getListView()).onRefreshComplete();
+				}
+				else{
+					((PullAndLoadListView) getListView()).onLoadMoreComplete();
+				}
 				Toast.makeText(ConversationMsg.this, "Start New Conversations",Toast.LENGTH_SHORT).show();
 			}
 	    }
 	}
 	private class LoadNewConversationTask extends AsyncTask<String, Void, Void> {
-		private String url = DOM_NAME + "privatemessage/view/" + MsgID + "/?MemberID=" + MemberID+"&page="+countPage+"&PublicKey="+PUBLIC_KEY+"&Timestamp="+timeStamp+"&Hash="+hash_key;
+		// Asks for the page last loaded (countPage is already the next one).
+		private String url = DOM_NAME + "privatemessage/view/" + MsgID + "/?MemberID=" + MemberID+"&page="+(countPage-1)+"&PublicKey="+PUBLIC_KEY+"&Timestamp="+timeStamp+"&Hash="+hash_key;
 		private String jsonStr;
 		private int statuCode;
 		// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
@@ -415,11 +426,13 @@ public class ConversationMsg extends ListActivity {
 		    	isDone = true;
 		    } else {
 		    	Toast.makeText(ConversationMsg.this, "Status: " + jsonStr,Toast.LENGTH_SHORT).show();
+		    	isDone = true;
 		    }
 	    }
 	}
 	protected void onDestroy(){
 	    super.onDestroy();
+	    Dialog.dismiss();
 	    // Stops the polling timer so no further loads start after the activity is destroyed.
 	    timer.cancel();
 	    timer = null;

@@ -204,7 +204,7 @@ public class ForgotPasswordActivity extends Activity {
 
 			} catch (ClientProtocolException e) {
 				Error = e.getMessage();
-				// After cancel, onPostExecute is not called, so no toast is shown.
+				// After cancel, onCancelled runs instead of onPostExecute.
 				cancel(true);
 			} catch (IOException e) {
 				Error = e.getMessage();
@@ -228,6 +228,12 @@ public class ForgotPasswordActivity extends Activity {
 				Toast.makeText(getApplicationContext(), ""+status,
 						Toast.LENGTH_LONG).show();
 			}
+		}
+
+		protected void onCancelled() {
+			Dialog.dismiss();
+			Toast.makeText(getApplicationContext(), "Error : " + Error,
+					Toast.LENGTH_LONG).show();
 		}
 	}
 }

@@ -217,6 +217,7 @@ public class MessageFragment extends ListFragment {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						statuCode = 0;
 					}
 
 				} else {
@@ -229,6 +230,7 @@ public class MessageFragment extends ListFragment {
 		
 		@Override
 		protected void onPostExecute(Void result) {
+			if (getActivity() == null) return;
 			// The same dialog created in onCreateView is dismissed by every task, including
 			// refresh and load-more runs.
 			Dialog.dismiss();
@@ -329,6 +331,12 @@ public class MessageFragment extends ListFragment {
 				// requested again on the next load-more.
 				countPage++;
 			} else {
+				// A failed page still ends the refresh or load-more it was.
+				if (countPage == 1) {
+					((PullAndLoadListView) getListView()).onRefreshComplete();
+				} else {
+					((PullAndLoadListView) getListView()).onLoadMoreComplete();
+				}
 				Toast.makeText(getActivity(),
 						"You have no conversations yet..", Toast.LENGTH_SHORT)
 						.show();
@@ -454,6 +462,7 @@ public class MessageFragment extends ListFragment {
 	   protected void onPostExecute(Void aVoid) {
 		   // This runs whenever the request finishes without an I/O error. The toast shows the
 		   // server's Status text as it was returned.
+		   if (getActivity() == null) return;
 		   adapter.removeSelection(position);
 		   Toast.makeText(getActivity().getApplicationContext(), str_res,Toast.LENGTH_LONG).show();
 	   }}

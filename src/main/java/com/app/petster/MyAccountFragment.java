@@ -226,7 +226,7 @@ public class MyAccountFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
-
+			if (getActivity() == null) return;
 			// When no count was read, countNoti is null and string concatenation renders it as
 			// "null".
 			Toast.makeText(getActivity().getApplicationContext(),

@@ -161,8 +161,8 @@ public class MyFriendsActivity extends ListActivity {
 
 					JSONObject jsonObj = new JSONObject(jsonStr[0]);
 
-					// If parsing fails partway, rows added before the error stay in the list. The
-					// status is still 200, so those rows are shown.
+					// If parsing fails partway, the catch below turns the page into a failure, so
+					// none of its rows are shown.
 					contacts = jsonObj.getJSONArray(TAG_CONTACTS);
 
 					maxPage = jsonObj.getString("Count");
@@ -191,6 +191,7 @@ public class MyFriendsActivity extends ListActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					statuCode = 0;
 				}
 
 			} else {
@@ -202,8 +203,8 @@ public class MyFriendsActivity extends ListActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 
-			// The dialog is dismissed whatever the outcome.
-			Dialog.dismiss();
+			// The dialog is dismissed whatever the outcome (onDestroy may have dismissed it already).
+			if (Dialog.isShowing()) Dialog.dismiss();
 
 			// isRunning is cleared in onDestroy, so a task that finishes after the activity is
 			// gone skips all list updates.
@@ -288,7 +289,12 @@ public class MyFriendsActivity extends ListActivity {
 				countPage++;
 
 			} else {
-
+				// A failed page still ends the refresh or load-more it was.
+				if (countPage == 1) {
+					((PullAndLoadListView) getListView()).onRefreshComplete();
+				} else {
+					((PullAndLoadListView) getListView()).onLoadMoreComplete();
+				}
 				Toast.makeText(getApplicationContext(), "No results found!",
 						Toast.LENGTH_SHORT).show();
 
@@ -327,6 +333,7 @@ public class MyFriendsActivity extends ListActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		Dialog.dismiss();
 		isRunning = false;
 	}
 	@Override

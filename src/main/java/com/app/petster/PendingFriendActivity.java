@@ -211,6 +211,7 @@ public class PendingFriendActivity extends ListActivity {
 			                
 			            } catch (JSONException e) {
 			                e.printStackTrace();
+			                statuCode = 0;
 			            } 
 			        } else {
 
@@ -224,8 +225,9 @@ public class PendingFriendActivity extends ListActivity {
 
 			    @Override
 			    protected void onPostExecute(Void result) {
-				    // The dialog closes on every outcome, including failures.
-				    Dialog.dismiss();
+				    // The dialog closes on every outcome, including failures (onDestroy may have
+				    // closed it already).
+				    if (Dialog.isShowing()) Dialog.dismiss();
 				  /**
 				    * Updating parsed JSON data into ListView
 				    * */
@@ -308,8 +310,13 @@ public class PendingFriendActivity extends ListActivity {
 				}
 				 else
 				 {
-					 // Shown for any non-200 status and also when the activity is no longer
-					 // running.
+					 // Shown for any non-200 status (a 200 whose body can't be read counts as
+					 // one) and also when the activity is no longer running. A failed page still
+					 // ends the refresh or load-more it was.
+					 if(countPage ==1)
+						 ((PullAndLoadListView) getListView()).onRefreshComplete();
+					 else
+						 ((PullAndLoadListView) getListView()).onLoadMoreComplete();
 					 Toast.makeText(getApplicationContext(), "No results found!",Toast.LENGTH_SHORT).show();
 				 }
 		 
@@ -351,6 +358,7 @@ public class PendingFriendActivity extends ListActivity {
 	       @Override
 	       public void onDestroy() {
 	           super.onDestroy();
+	           Dialog.dismiss();
 	           // A task that finishes after this point skips the list update and shows the toast
 	           // instead.
 	           isRunning = false;

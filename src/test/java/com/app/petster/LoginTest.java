@@ -9,6 +9,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -74,6 +76,15 @@ public class LoginTest extends AppCase {
 		forgot("demo", "not-an-email");
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Invalid E-mail format!", ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+	}
+
+	@Test
+	public void forgotPasswordNetworkErrorClosesTheDialogAndSaysSo() throws Exception {
+		server.stop();
+		ForgotPasswordActivity screen = forgot("demo", "demo@petster.test");
+		await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Error : "));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(screen.isFinishing());
 	}
 
 	private ForgotPasswordActivity forgot(String username, String email) {

@@ -3,15 +3,23 @@ package com.app.petster;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import petster.server.PetsterServer;
 
 public class MessagesTest extends AppCase {
 
@@ -139,5 +147,52 @@ public class MessagesTest extends AppCase {
 		loadMore(list);
 		await(() -> rows(list) == 12);
 		assertEquals("pet2", rowText(list, 11, R.id.name));
+	}
+
+	@Test
+	public void aFailedPageEndsItsSpinnerAndABadPageIsAFailure() throws Exception {
+		for (int i = 2; i <= 13; i++) {
+			member("" + i, "pet" + i);
+			message("" + i, "1", "msg" + i);
+		}
+		login("1", "demo");
+		final ListView list = list(openSection("Messages"));
+		await(() -> rows(list) == 10);
+		server.route("privatemessage", r -> PetsterServer.Reply.error(500, "down"));
+		loadMore(list);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Load more", ((TextView) ((ViewGroup) list.getAdapter()
+				.getView(list.getCount() - 1, null, list)).getChildAt(0)).getText().toString());
+		list.performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Tap to refresh", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+
+		server.route("privatemessage", r -> new PetsterServer.Reply(200, new JSONObject()));
+		ShadowToast.reset();
+		openSection("Messages");
+		awaitToast("You have no conversations yet..");
+	}
+
+	/** The poll (every 6 s) starts once the thread shows, and goes on after a poll that fails. */
+	@Test
+	public void newMessagesArriveByThePollEvenAfterAFailedPoll() throws Exception {
+		member("2", "rex");
+		String first = server.store.insert("message", "MemberIDFrom", "2", "MemberIDTo", "1", "Message", "woof",
+				"DatePosted", "2024-05-01 10:00");
+		login("1", "demo");
+		final ListView list = list(open("2", "rex"));
+		await(() -> rows(list) == 1);
+		server.store.delete("message", first);
+		await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Status: "));
+		message("2", "1", "woof");
+		message("2", "1", "walk?");
+		await(() -> rows(list) == 2);
+		assertEquals("walk?", rowText(list, 1, R.id.short_des));
+
+		server.route("privatemessage/view", r -> new PetsterServer.Reply(200, new JSONObject()));
+		ShadowToast.reset();
+		list.performItemClick(null, 0, 0);
+		awaitToast("Start New Conversations");
+		assertEquals("Tap to refresh", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
 	}
 }

@@ -255,6 +255,54 @@ public class MyAccountTest extends AppCase {
 		assertEquals(ViewDetailRetailer.class.getName(), nextStarted(demos).getComponent().getClassName());
 	}
 
+	/** My friends and pending requests: a failed page ends its spinner, a bad page is a failure, destroy closes the dialog. */
+	@Test
+	public void friendListsEndAFailedPageReadABadPageAsAFailureAndCloseTheDialogOnDestroy() throws Exception {
+		for (int i = 2; i <= 12; i++) {
+			server.store.insert("member", "ID", "" + i, "Username", "m" + i, "GenderID", "Male", "ProfileImageURL", "");
+			server.store.insert("friend", "MemberIDFrom", "" + i, "MemberIDTo", "1", "Status", "1");
+			server.store.insert("friend", "MemberIDFrom", "" + i, "MemberIDTo", "1", "Status", "2");
+		}
+		login("1", "demo");
+		String[] routes = { "member/friends", "member/friendsrequest" };
+		java.util.List<Class<? extends Activity>> screens = java.util.Arrays.asList(MyFriendsActivity.class, PendingFriendActivity.class);
+		for (int s = 0; s < 2; s++) {
+			final ListView list = list(Robolectric.setupActivity(screens.get(s)));
+			await(() -> rows(list) == 10);
+			server.route(routes[s], r -> PetsterServer.Reply.error(500, "down"));
+			loadMore(list);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			assertEquals("Load more", ((TextView) ((android.view.ViewGroup) list.getAdapter()
+					.getView(list.getCount() - 1, null, list)).getChildAt(0)).getText().toString());
+			list.performItemClick(null, 0, 0);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			assertEquals("Tap to refresh", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+
+			server.route(routes[s], r -> new PetsterServer.Reply(200, new org.json.JSONObject()));
+			org.robolectric.shadows.ShadowToast.reset();
+			Robolectric.setupActivity(screens.get(s));
+			awaitToast("No results found!");
+			org.robolectric.android.controller.ActivityController<?> left = Robolectric.buildActivity(screens.get(s)).create();
+			android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			left.destroy();
+			assertFalse(loading.isShowing());
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** The account menu's and the messages' replies arrive after the user moved on to another section. */
+	@Test
+	public void accountMenuAndMessagesLeftBeforeTheirRepliesArrive() throws Exception {
+		login("1", "demo");
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		for (String section : new String[] { "My Account", "Messages", "News Feed" }) {
+			main.onOptionsItemSelected(new RoboMenuItem(java.util.Arrays.asList(MainActivity.SECTIONS).indexOf(section)));
+			main.getFragmentManager().executePendingTransactions();
+		}
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(main.getFragmentManager().findFragmentById(android.R.id.content) instanceof com.app.petster.news.NewsFeedFragment);
+	}
+
 	/** The member comments on the seeded news item 1 (demo's) in its comments screen. */
 	private void comment(String id, String name, String message) throws Exception {
 		login(id, name);
