@@ -1,17 +1,28 @@
 package com.app.petster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -27,6 +38,8 @@ import com.app.petster.findnlocate.ViewDetailPets;
 import com.app.petster.findnlocate.ViewDetailRetailer;
 import com.app.petster.findnlocate.ViewDetailSupplier;
 import com.app.petster.memorial.ViewDetailPetMemorial;
+
+import petster.server.PetsterServer;
 
 /** Issue 5: the page, member and pet detail screens, started with the extras their callers send. */
 public class FindDetailTest extends AppCase {
@@ -246,5 +259,89 @@ public class FindDetailTest extends AppCase {
 		@SuppressWarnings("unchecked")
 		List<HashMap<String, String>> images = (List<HashMap<String, String>>) full.getSerializableExtra("arraylist");
 		assertEquals("Rex asleep", images.get(1).get("Caption"));
+	}
+
+	@Test
+	public void detailPagesAnsweringWithoutTheirContentShowNone() throws Exception {
+		server.route("memberpage/view", r -> PetsterServer.Reply.ok("Content", new JSONArray()));
+		open(ViewDetailRetailer.class, "ID", page("2", "Pet Mart"));
+		awaitToast("No retailers found!");
+		ShadowToast.reset();
+		open(ViewDetailNgo.class, "ID", page("1", "Paws Rescue"));
+		awaitToast("No retailers found!");
+		JSONObject pet = new JSONObject();
+		for (String key : new String[] { "Name", "TypeID", "Breed", "GenderID", "Color", "DOB", "Microchip",
+				"Description", "LostMessage", "DateLost", "Lost", "ImageURLCover", "PetsterTag" }) {
+			pet.put(key, "1");
+		}
+		// No pet, then a pet whose owner's info is missing.
+		for (final JSONArray content : new JSONArray[] { new JSONArray(), new JSONArray().put(pet) }) {
+			server.route("pet/view", r -> PetsterServer.Reply.ok("Content", content, "Count", "1", "MemberInfo",
+					new JSONArray()));
+			ViewDetailPets screen = open(ViewDetailPets.class, "ID", "1");
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("Pet Page", screen.getActionBar().getTitle().toString());
+			assertFalse(progressShowing());
+		}
+		login(member("erin"), "erin");
+		server.route("member/view", r -> PetsterServer.Reply.ok("Content", new JSONArray()));
+		ViewDetailOwner profile = open(ViewDetailOwner.class, "MemberID", member("frank"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, profile.findViewById(R.id.status_btn).getVisibility());
+	}
+
+	@Test
+	public void friendRequestThatCantReachTheServerClosesItsDialogAndSaysSo() throws Exception {
+		String me = member("erin"), other = member("frank");
+		login(me, "erin");
+		final ViewDetailOwner profile = open(ViewDetailOwner.class, "MemberID", other);
+		await(() -> "Add Friend".equals(text(profile, R.id.status_btn)));
+		server.stop();
+		profile.findViewById(R.id.status_btn).performClick();
+		await(() -> "No Internet Connection.!".equals(alertMessage()));
+		assertFalse(progressShowing());
+	}
+
+	@Test
+	public void detailPagesClosedWhileLoadingCloseTheirDialog() throws Exception {
+		String owner = member("dave"), me = member("erin");
+		String[][] screens = { { "ID", page("2", "Pet Mart") }, { "ID", page("1", "Paws Rescue") },
+				{ "ID", pet(owner, "Rex", "0", "0") } };
+		Class<?>[] classes = { ViewDetailRetailer.class, ViewDetailNgo.class, ViewDetailPets.class };
+		final List<Runnable> pending = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(pending::add);
+		for (int i = 0; i < classes.length; i++) {
+			closeWhileLoading(Robolectric.buildActivity(classes[i].asSubclass(Activity.class),
+					new Intent().putExtra(screens[i][0], screens[i][1])).setup(), pending);
+		}
+		// The friend action's dialog on a member's profile.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		login(me, "erin");
+		ActivityController<ViewDetailOwner> profile = Robolectric.buildActivity(ViewDetailOwner.class,
+				new Intent().putExtra("MemberID", owner)).setup();
+		await(() -> "Add Friend".equals(text(profile.get(), R.id.status_btn)));
+		ShadowPausedAsyncTask.overrideExecutor(pending::add);
+		profile.get().findViewById(R.id.status_btn).performClick();
+		closeWhileLoading(profile, pending);
+	}
+
+	/** Closes the screen while its task waits, then lets the task finish. */
+	private void closeWhileLoading(ActivityController<? extends Activity> screen, List<Runnable> pending) {
+		assertTrue(progressShowing());
+		screen.pause().stop().destroy();
+		assertFalse(progressShowing());
+		while (!pending.isEmpty()) {
+			pending.remove(0).run();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static boolean progressShowing() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

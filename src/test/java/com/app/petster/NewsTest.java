@@ -2,6 +2,7 @@ package com.app.petster;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,12 +13,23 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -36,6 +48,8 @@ import com.app.petster.news.CommentActivity;
 import com.app.petster.news.NewsPostActivity;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
+
+import petster.server.PetsterServer;
 
 public class NewsTest extends AppCase {
 
@@ -157,8 +171,10 @@ public class NewsTest extends AppCase {
 		// Picasso delivers its batch after a 200 ms delay on the looper clock.
 		await(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-			return saved.length() > 0;
+			return shadowOf(event).peekNextStartedActivity() != null;
 		});
+		// The viewer opens the brochure once it is written.
+		assertTrue(saved.length() > 0);
 		assertEquals(saved.getPath(), nextStarted(event).getData().getPath());
 	}
 
@@ -224,6 +240,82 @@ public class NewsTest extends AppCase {
 		nextPage(list(openSection("Events")), 13);
 		nextPage(list(open(LostFoundActivity.class, nextStarted(openSection("Lost Pets")))),
 				server.store.where("pet", "Die", "0", "Lost", "1").size());
+	}
+
+	@Test
+	public void failedLoadMoreAsksForTheSamePageAgain() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			server.store.insert("event", "Title", "Walk " + i, "MapX", "", "MapY", "");
+			pet("Pet " + i, "0", "1");
+		}
+		ListView events = list(openSection("Events"));
+		ListView lost = list(open(LostFoundActivity.class, nextStarted(openSection("Lost Pets"))));
+		await(() -> rows(events) == 10 && rows(lost) == 10);
+		final List<String> asked = new Vector<String>();
+		server.route("event", r -> {
+			asked.add("event " + r.param("page"));
+			return PetsterServer.Reply.ok("Message", "Busy");
+		});
+		server.route("pet/lost", r -> {
+			asked.add("lost " + r.param("page"));
+			return PetsterServer.Reply.error(503, "Busy");
+		});
+		for (int i = 0; i < 2; i++) {
+			loadMore(events);
+			loadMore(lost);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(Arrays.asList("event 2", "lost 2", "event 2", "lost 2"), asked);
+		assertEquals(10, rows(events));
+		assertEquals(10, rows(lost));
+	}
+
+	@Test
+	public void eventThatCantBeShownSaysItsStatus() throws Exception {
+		open(ViewDetailEvents.class, new Intent().putExtra("LinkID", "99"));
+		awaitToast("Status: 404");
+		server.route("event/view", r -> PetsterServer.Reply.ok("Count", "0", "Content", new JSONArray()));
+		ViewDetailEvents empty = open(ViewDetailEvents.class, new Intent().putExtra("LinkID", "1"));
+		awaitToast("Status: 200");
+		assertEquals(View.GONE, empty.findViewById(R.id.download_btn).getVisibility());
+	}
+
+	@Test
+	public void eventsAndLostPetsClosedWhileLoadingCloseTheirDialog() throws Exception {
+		final List<Runnable> pending = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(pending::add);
+		closeWhileLoading(Robolectric.buildActivity(ViewDetailEvents.class, new Intent().putExtra("LinkID", "1"))
+				.setup(), pending);
+		closeWhileLoading(Robolectric.buildActivity(LostFoundActivity.class).setup(), pending);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		finish(pending); // the news feed it opens on
+		main.get().onOptionsItemSelected(new RoboMenuItem(Arrays.asList(MainActivity.SECTIONS).indexOf("Events")));
+		shadowOf(Looper.getMainLooper()).idle();
+		closeWhileLoading(main, pending);
+	}
+
+	/** Closes the screen while its task waits, then lets the task finish. */
+	private void closeWhileLoading(ActivityController<? extends Activity> screen, List<Runnable> pending) {
+		assertTrue(progressShowing());
+		screen.pause().stop().destroy();
+		assertFalse(progressShowing());
+		finish(pending);
+	}
+
+	private void finish(List<Runnable> pending) {
+		while (!pending.isEmpty()) {
+			pending.remove(0).run();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static boolean progressShowing() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private void nextPage(ListView list, int total) throws Exception {

@@ -281,11 +281,16 @@ public class LostFoundActivity extends ListActivity {
 							R.anim.anim2);
 				}
 			});
-				// This runs after every load, so the next load-more task asks for the following
-				// page. For example, after the first load countPage becomes 2 and the next URL
-				// carries page=2.
-				countPage++;	
+				// The page advances after every successful load, so the next load-more task asks for
+				// the following page; after a failed one it asks for the same page again. For
+				// example, after the first load countPage becomes 2 and the next URL carries page=2.
+				if(statuCode==200) countPage++;
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Dialog.dismiss();
+	}
 }

@@ -139,6 +139,7 @@ public class EventsFragment extends ListFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		isRunning = false;
+		ld.ShowDialog(getActivity(), "", false, Dialog);
 	}
 	// Async Task
 	private class GetDataTask extends AsyncTask<String, Void, Void> {
@@ -220,6 +221,8 @@ public class EventsFragment extends ListFragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A body that isn't the expected JSON is a failed load, not an empty page.
+					statuCode = 0;
 				}
 			} else {
 				Log.e("ServiceHandler", "Couldn't get any data from the url");
@@ -293,6 +296,10 @@ public class EventsFragment extends ListFragment {
 				countPage++;
 			}else{
 				if(isRunning){
+					// The refresh or load more that failed ends, so the list can be pulled or
+					// loaded again.
+					((PullAndLoadListView) getListView()).onRefreshComplete();
+					((PullAndLoadListView) getListView()).onLoadMoreComplete();
 					Toast.makeText(getActivity(), "No listing yet..", 0).show();
 				}			
 			}

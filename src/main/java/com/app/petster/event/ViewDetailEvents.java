@@ -288,7 +288,8 @@ public class ViewDetailEvents extends Activity {
 			 * After completing background task Dismiss the progress dialog **/
 			System.out.println("URL :" + url);
 			Dialog.dismiss();
-			if (statuCode == 200) {
+			// An empty Content array, or one the parse gave up on, leaves brochure_url null: no event.
+			if (statuCode == 200 && brochure_url != null) {
 				title_lbl.setText(str_title);
 				// MapX is used as the latitude and MapY as the longitude.
 				str_glat = str_mapX;
@@ -315,7 +316,7 @@ public class ViewDetailEvents extends Activity {
 				}
 
 			} else {
-				Toast.makeText(ViewDetailEvents.this, "Status: " + jsonStr, Toast.LENGTH_SHORT)
+				Toast.makeText(ViewDetailEvents.this, "Status: " + jsonStr[1], Toast.LENGTH_SHORT)
 				.show();
 			}
 		}
@@ -326,6 +327,12 @@ public class ViewDetailEvents extends Activity {
 	public void onResume() {
 		super.onResume();
 		initilizeMap();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Dialog.dismiss();
 	}
 
 	/**
@@ -352,8 +359,8 @@ public class ViewDetailEvents extends Activity {
 	 private Target target = new Target() {
 		 @Override
 		  public void onBitmapLoaded (final Bitmap bitmap, Picasso.LoadedFrom from){
-	            // The file is written on a separate thread. The toast and the viewer intent below
-	            // start without waiting for the write to finish.
+	            // The file is written on a separate thread. The toast and the viewer intent follow
+	            // on the UI thread once the write is done.
 	            new Thread(new Runnable() {
 	                @Override
 	                public void run() {
@@ -368,16 +375,21 @@ public class ViewDetailEvents extends Activity {
 	                    } catch (Exception e) {
 	                        e.printStackTrace();
 	                    }
+	                    runOnUiThread(new Runnable() {
+	                        @Override
+	                        public void run() {
+	                            Toast.makeText(getApplicationContext(), "File Downloaded", 1).show(); 
+	                            
+	                            //open intent
+	                            Intent intent = new Intent();
+	                            intent.setAction(android.content.Intent.ACTION_VIEW);
+	                            Uri U = Uri.parse("file://" + Environment.getExternalStorageDirectory().getPath() + "/Download/" + brochureFileName());
+	                            intent.setDataAndType(U, "image/*");
+	                            startActivity(intent);
+	                        }
+	                    });
 	                }
 	            }).start();
-	            Toast.makeText(getApplicationContext(), "File Downloaded", 1).show(); 
-	            
-	            //open intent
-	            Intent intent = new Intent();
-	            intent.setAction(android.content.Intent.ACTION_VIEW);
-	            Uri U = Uri.parse("file://" + Environment.getExternalStorageDirectory().getPath() + "/Download/" + brochureFileName());
-	            intent.setDataAndType(U, "image/*");
-	            startActivity(intent);
 		  }
 
 		@Override

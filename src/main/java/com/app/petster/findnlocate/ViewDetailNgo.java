@@ -399,6 +399,8 @@ public class ViewDetailNgo extends Activity{
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A body that isn't the expected JSON is a failed load: "No retailers found!".
+					statusCode = 0;
 				}
 			} else {
 				Log.e("ServiceHandler", "Couldn't get any data from the url");
@@ -413,8 +415,8 @@ public class ViewDetailNgo extends Activity{
 			Dialog.dismiss();
 			System.out.println("Photos "+photosAdapter);
 			System.out.println("Videos "+videoAdapter);
-			// isRunning stops views from being updated after onDestroy. statusCode is still 200
-			// when parsing failed, so this branch can show null fields and partial lists.
+			// isRunning stops views from being updated after onDestroy. A failed parse has set
+			// statusCode to 0, so a partly parsed profile is not shown.
 			if (isRunning && statusCode == 200) {
 				main_retailerName.setText(str_name);
 				retailerName_lbl.setText(str_name);
@@ -455,5 +457,8 @@ public class ViewDetailNgo extends Activity{
 	public void onDestroy() {
 		super.onDestroy();
 		isRunning = false;
+		if (Dialog != null) {
+			Dialog.dismiss();
+		}
 	}
 }

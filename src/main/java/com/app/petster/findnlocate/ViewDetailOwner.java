@@ -380,6 +380,9 @@ public class ViewDetailOwner extends ListActivity{
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						// A body that isn't the expected JSON is a failed load: the views keep
+						// what they show.
+						statuCode = 0;
 					}
 
 			} else {
@@ -662,7 +665,6 @@ public class ViewDetailOwner extends ListActivity{
 		}
 		//AsyncTack Friend Activity
 		private class FriendActivityTask extends AsyncTask<String, Void, Void>  {
-			private ProgressDialog Dialog ; 
 			private String submitURL;
 			HttpClient httpClient = new DefaultHttpClient();
 			final HttpContext httpContext = new BasicHttpContext();
@@ -734,7 +736,7 @@ public class ViewDetailOwner extends ListActivity{
 				catch (ClientProtocolException e) 
 		        { 
 		            // cancel(true) makes AsyncTask call onCancelled instead of onPostExecute, so
-		            // no toast or reload follows a network error.
+		            // a network error closes the dialog and alerts, with no reload.
 		            cancel(true);
 		        } 
 		        catch (IOException e) 
@@ -755,12 +757,24 @@ public class ViewDetailOwner extends ListActivity{
 					new GetDataTask().execute(); 
 				}
 			}
+			@Override
+			protected void onCancelled() {
+				Dialog.dismiss();
+				if(isRunning){
+					alert.showAlertDialog(ViewDetailOwner.this, "Failed..", "No Internet Connection.!", false);
+				}
+			}
 			
 		}
+	/** The friend action's progress dialog, dismissed at destroy if it still shows. */
+	private ProgressDialog Dialog;
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		// Tasks already running still finish, but their onPostExecute checks this flag.
 		isRunning = false;
+		if (Dialog != null) {
+			Dialog.dismiss();
+		}
 	}
 }

@@ -272,12 +272,6 @@ public class ViewDetailPets extends Activity{
 	private class PetViewTask extends AsyncTask<String, Void, Void> {
 		
 		/**
-		 * The dialog is bound to this activity and is shown before the request and dismissed when
-		 * it completes.
-		 */
-		private ProgressDialog Dialog = new ProgressDialog(ViewDetailPets.this);
-		
-		/**
 		 * The URL is built when the task object is constructed, so DOM_NAME, str_id, timeStamp and
 		 * hash_key must already be set before PetViewTask is created in onCreate. If hashing
 		 * threw, hash_key is still null here and the string "null" goes into the query.
@@ -292,6 +286,7 @@ public class ViewDetailPets extends Activity{
  
 		@Override
 		protected void onPreExecute() {
+			Dialog = new ProgressDialog(ViewDetailPets.this);
 			Dialog.setMessage("Downloading Data..");
 			Dialog.show();
 		}
@@ -420,6 +415,8 @@ public class ViewDetailPets extends Activity{
                	}
                } catch (JSONException e) {
                    e.printStackTrace();
+                   // A body that isn't the expected JSON is a failed load.
+                   statusCode = 0;
                }
            } else {
                Log.e("ServiceHandler", "Couldn't get any data from the url");
@@ -434,9 +431,9 @@ public class ViewDetailPets extends Activity{
 			// isRunning turns false in onDestroy. Views are then only touched while the activity
 			// is alive, though the dialog is always dismissed first.
 			if(isRunning){
-				// On any status other than 200, the views keep their layout defaults and no pager
-				// is set up.
-				if(statusCode == 200){
+				// On any status other than 200, or an empty Content array (no pet read), the views
+				// keep their layout defaults and no pager is set up.
+				if(statusCode == 200 && lost_status != null){
 					// The title shows the pet name, then " - PT", then the tag value.
 					getActionBar().setTitle(Html.fromHtml("<b>"+"<font color=\"#FFFFFF\">"+str_name+" - PT"+str_tag+"</font>"+"<b>"));	
 					
@@ -573,11 +570,19 @@ public class ViewDetailPets extends Activity{
 		 * This is cleared in onDestroy and checked in onPostExecute before any view is updated.
 		 */
 		boolean isRunning = true;
+		/**
+		 * The dialog is bound to this activity and is shown before the request and dismissed when
+		 * it completes, or when the activity is destroyed first.
+		 */
+		private ProgressDialog Dialog;
 		
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
 			isRunning = false;
+			if (Dialog != null) {
+				Dialog.dismiss();
+			}
 		}
   
 }

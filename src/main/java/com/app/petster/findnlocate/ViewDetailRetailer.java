@@ -304,6 +304,9 @@ public class ViewDetailRetailer extends Activity  {
 		 public void onDestroy(){
 		 super.onDestroy();
 		  isRunning = false;
+		  if (Dialog != null) {
+			  Dialog.dismiss();
+		  }
 		}
 				 
 				/**
@@ -445,6 +448,8 @@ public class ViewDetailRetailer extends Activity  {
 			                 
 			            } catch (JSONException e) {
 			                e.printStackTrace();
+			                // A body that isn't the expected JSON is a failed load: "No retailers found!".
+			                statusCode = 0;
 			            }
 			         } else {
 			             Log.e("ServiceHandler", "Couldn't get any data from the url");
