@@ -112,6 +112,12 @@ public abstract class AppCase {
 		list.performItemClick(null, list.getCount() - 1, 0);
 	}
 
+	/** The text the list's load-more footer shows ("Load more" or "Loading…"). */
+	protected String footerText(ListView list) {
+		return ((TextView) ((android.view.ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list))
+				.getChildAt(0)).getText().toString();
+	}
+
 	/** The text of a TextView of data row i, as the row's adapter builds it. */
 	protected String rowText(ListView list, int i, int viewId) {
 		return ((TextView) list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list)

@@ -279,9 +279,8 @@ public class FindDetailTest extends AppCase {
 			server.route("pet/view", r -> PetsterServer.Reply.ok("Content", content, "Count", "1", "MemberInfo",
 					new JSONArray()));
 			ViewDetailPets screen = open(ViewDetailPets.class, "ID", "1");
-			shadowOf(Looper.getMainLooper()).idle();
+			await(() -> !progressShowing());
 			assertEquals("Pet Page", screen.getActionBar().getTitle().toString());
-			assertFalse(progressShowing());
 		}
 		login(member("erin"), "erin");
 		server.route("member/view", r -> PetsterServer.Reply.ok("Content", new JSONArray()));

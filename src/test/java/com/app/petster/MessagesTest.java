@@ -160,12 +160,9 @@ public class MessagesTest extends AppCase {
 		await(() -> rows(list) == 10);
 		server.route("privatemessage", r -> PetsterServer.Reply.error(500, "down"));
 		loadMore(list);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Load more", ((TextView) ((ViewGroup) list.getAdapter()
-				.getView(list.getCount() - 1, null, list)).getChildAt(0)).getText().toString());
+		await(() -> "Load more".equals(footerText(list)));
 		list.performItemClick(null, 0, 0);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Tap to refresh", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+		await(() -> "Tap to refresh".equals(((TextView) list.getAdapter().getView(0, null, list)).getText().toString()));
 
 		server.route("privatemessage", r -> new PetsterServer.Reply(200, new JSONObject()));
 		ShadowToast.reset();

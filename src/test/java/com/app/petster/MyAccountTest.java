@@ -316,12 +316,9 @@ public class MyAccountTest extends AppCase {
 			await(() -> rows(list) == 10);
 			server.route(routes[s], r -> PetsterServer.Reply.error(500, "down"));
 			loadMore(list);
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-			assertEquals("Load more", ((TextView) ((android.view.ViewGroup) list.getAdapter()
-					.getView(list.getCount() - 1, null, list)).getChildAt(0)).getText().toString());
+			await(() -> "Load more".equals(footerText(list)));
 			list.performItemClick(null, 0, 0);
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-			assertEquals("Tap to refresh", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+			await(() -> "Tap to refresh".equals(((TextView) list.getAdapter().getView(0, null, list)).getText().toString()));
 
 			server.route(routes[s], r -> new PetsterServer.Reply(200, new org.json.JSONObject()));
 			org.robolectric.shadows.ShadowToast.reset();

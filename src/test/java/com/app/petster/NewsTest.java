@@ -273,7 +273,9 @@ public class NewsTest extends AppCase {
 		for (int i = 0; i < 2; i++) {
 			loadMore(events);
 			loadMore(lost);
-			shadowOf(Looper.getMainLooper()).idle();
+			final int asks = 2 * i + 2;
+			await(() -> asked.size() == asks && "Load more".equals(footerText(events))
+					&& "Load more".equals(footerText(lost)));
 		}
 		assertEquals(Arrays.asList("event 2", "lost 2", "event 2", "lost 2"), asked);
 		assertEquals(10, rows(events));
