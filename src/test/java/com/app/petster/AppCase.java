@@ -129,6 +129,33 @@ public abstract class AppCase {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
+	/** Whether a progress dialog is showing. */
+	protected static boolean progressShowing() {
+		for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof android.app.ProgressDialog && dialog.isShowing()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Closes the screen while its task waits (its progress dialog showing), then lets the tasks finish. */
+	protected void closeWhileLoading(org.robolectric.android.controller.ActivityController<? extends Activity> screen,
+			java.util.List<Runnable> pending) {
+		org.junit.Assert.assertTrue(progressShowing());
+		screen.pause().stop().destroy();
+		org.junit.Assert.assertFalse(progressShowing());
+		runPending(pending);
+	}
+
+	/** Runs the tasks held back, one by one, each with what it posts to the main looper. */
+	protected void runPending(java.util.List<Runnable> pending) {
+		while (!pending.isEmpty()) {
+			pending.remove(0).run();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	/** The message of the latest alert dialog. */
 	protected String alertMessage() {
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();

@@ -323,24 +323,4 @@ public class FindDetailTest extends AppCase {
 		profile.get().findViewById(R.id.status_btn).performClick();
 		closeWhileLoading(profile, pending);
 	}
-
-	/** Closes the screen while its task waits, then lets the task finish. */
-	private void closeWhileLoading(ActivityController<? extends Activity> screen, List<Runnable> pending) {
-		assertTrue(progressShowing());
-		screen.pause().stop().destroy();
-		assertFalse(progressShowing());
-		while (!pending.isEmpty()) {
-			pending.remove(0).run();
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	private static boolean progressShowing() {
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog instanceof ProgressDialog && dialog.isShowing()) {
-				return true;
-			}
-		}
-		return false;
-	}
 }

@@ -137,13 +137,7 @@ public class MessagesTest extends AppCase {
 
 	@Test
 	public void loadMoreAddsTheNextPage() throws Exception {
-		for (int i = 2; i <= 13; i++) {
-			member("" + i, "pet" + i);
-			message("" + i, "1", "msg" + i);
-		}
-		login("1", "demo");
-		final ListView list = list(openSection("Messages"));
-		await(() -> rows(list) == 10);
+		final ListView list = twelveConversationsShowingTen();
 		loadMore(list);
 		await(() -> rows(list) == 12);
 		assertEquals("pet2", rowText(list, 11, R.id.name));
@@ -151,13 +145,7 @@ public class MessagesTest extends AppCase {
 
 	@Test
 	public void aFailedPageEndsItsSpinnerAndABadPageIsAFailure() throws Exception {
-		for (int i = 2; i <= 13; i++) {
-			member("" + i, "pet" + i);
-			message("" + i, "1", "msg" + i);
-		}
-		login("1", "demo");
-		final ListView list = list(openSection("Messages"));
-		await(() -> rows(list) == 10);
+		final ListView list = twelveConversationsShowingTen();
 		server.route("privatemessage", r -> PetsterServer.Reply.error(500, "down"));
 		loadMore(list);
 		await(() -> "Load more".equals(footerText(list)));
@@ -191,5 +179,17 @@ public class MessagesTest extends AppCase {
 		list.performItemClick(null, 0, 0);
 		awaitToast("Start New Conversations");
 		assertEquals("Tap to refresh", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+	}
+
+	/** Twelve conversations of demo's, the Messages section open on its first page of ten. */
+	private ListView twelveConversationsShowingTen() throws Exception {
+		for (int i = 2; i <= 13; i++) {
+			member("" + i, "pet" + i);
+			message("" + i, "1", "msg" + i);
+		}
+		login("1", "demo");
+		final ListView list = list(openSection("Messages"));
+		await(() -> rows(list) == 10);
+		return list;
 	}
 }

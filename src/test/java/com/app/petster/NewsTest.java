@@ -300,35 +300,13 @@ public class NewsTest extends AppCase {
 				.setup(), pending);
 		closeWhileLoading(Robolectric.buildActivity(LostFoundActivity.class).setup(), pending);
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		finish(pending); // the news feed it opens on
+		runPending(pending); // the news feed it opens on
 		main.get().onOptionsItemSelected(new RoboMenuItem(Arrays.asList(MainActivity.SECTIONS).indexOf("Events")));
 		shadowOf(Looper.getMainLooper()).idle();
 		closeWhileLoading(main, pending);
 	}
 
 	/** Closes the screen while its task waits, then lets the task finish. */
-	private void closeWhileLoading(ActivityController<? extends Activity> screen, List<Runnable> pending) {
-		assertTrue(progressShowing());
-		screen.pause().stop().destroy();
-		assertFalse(progressShowing());
-		finish(pending);
-	}
-
-	private void finish(List<Runnable> pending) {
-		while (!pending.isEmpty()) {
-			pending.remove(0).run();
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	private static boolean progressShowing() {
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog instanceof ProgressDialog && dialog.isShowing()) {
-				return true;
-			}
-		}
-		return false;
-	}
 
 	private void nextPage(ListView list, int total) throws Exception {
 		await(() -> rows(list) == 10);
