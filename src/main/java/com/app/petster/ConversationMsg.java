@@ -64,7 +64,7 @@ public class ConversationMsg extends ListActivity {
 	String str_id,str_date,str_memberID,str_unformattedID,str_memberID2,str_unformattedID2,str_msg,str_img,str_img2,maxPage;
 	int countPage = 1;
 	ArrayList<HashMap<String, String>> tempArray;
-	ArrayList<HashMap<String, String>> songsList;
+	ArrayList<HashMap<String, String>> listRows;
 	SessionManager session;
 	public static final String PUBLIC_KEY = "YOUR_PUBLIC_KEY";
 	public static final String SECRET_KEY = "YOUR_SECRET_KEY";
@@ -104,7 +104,7 @@ public class ConversationMsg extends ListActivity {
 		int color = getResources().getColor(R.color.message_bar_color);
 		getActionBar().setTitle(Html.fromHtml("<b><font color=\"#FFFFFF\">" + username + "</font><b>"));
 		getActionBar().setBackgroundDrawable(new ColorDrawable(color));
-		songsList = new ArrayList<HashMap<String, String>>();
+		listRows = new ArrayList<HashMap<String, String>>();
 		newAdapter = new ArrayList<HashMap<String, String>>();
 		
 		DomainName DOM = new DomainName();
@@ -225,7 +225,7 @@ public class ConversationMsg extends ListActivity {
 					// LoadNewConversationTask calls notifyDataSetChanged on the existing adapter,
 					// and only ConversationTask creates one. So while the list is empty, the first
 					// page must be loaded through ConversationTask.
-					if(songsList.size() == 0){
+					if(listRows.size() == 0){
 						new ConversationTask().execute();
 					}
 					else{
@@ -248,7 +248,7 @@ public class ConversationMsg extends ListActivity {
 		private String url = DOM_NAME + "privatemessage/view/" + MsgID + "/?MemberID=" + MemberID+"&page="+countPage+"&PublicKey="+PUBLIC_KEY+"&Timestamp="+timeStamp+"&Hash="+hash_key;
 		private int statuCode;
 		String[] jsonStr;
-		// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+		// This page's rows; they join listRows, which the shown adapter reads, on the UI thread.
 		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 	    @Override
@@ -304,11 +304,11 @@ public class ConversationMsg extends ListActivity {
 			// dismissed.
 			if (Dialog.isShowing()) Dialog.dismiss();
 			if (statuCode == 200){
-		    	songsList.addAll(rows);
+		    	listRows.addAll(rows);
 		    	// Page 1 attaches a new adapter and ends the refresh spinner; later pages notify
 		    	// that adapter and end the load-more spinner instead.
 		    	if(countPage==1){
-		    		adapter = new LazyAdapterConversation(ConversationMsg.this, songsList,MemberID);
+		    		adapter = new LazyAdapterConversation(ConversationMsg.this, listRows,MemberID);
 		    		((PullAndLoadListView) getListView()).setAdapter(adapter);
 		    		((PullAndLoadListView) getListView()).onRefreshComplete();
 		    	}
@@ -322,7 +322,7 @@ public class ConversationMsg extends ListActivity {
 	                	// Reset before the new task is constructed so that its URL asks for page
 	                	// 1. The list is cleared so page 1 is not appended after the old rows.
 	                	countPage = 1;
-	                	songsList.clear();
+	                	listRows.clear();
 	                	adapter.notifyDataSetChanged();
 	                	new ConversationTask().execute();
 	                }
@@ -366,7 +366,7 @@ public class ConversationMsg extends ListActivity {
 		private String url = DOM_NAME + "privatemessage/view/" + MsgID + "/?MemberID=" + MemberID+"&page="+(countPage-1)+"&PublicKey="+PUBLIC_KEY+"&Timestamp="+timeStamp+"&Hash="+hash_key;
 		private String jsonStr;
 		private int statuCode;
-		// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+		// This page's rows; they join listRows, which the shown adapter reads, on the UI thread.
 		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		@Override
 	    protected Void doInBackground(String... urls) {
@@ -383,7 +383,7 @@ public class ConversationMsg extends ListActivity {
 		                // of the list are appended. This relies on the response listing earlier
 		                // messages in the same order. With 20 held and 23 returned, indices 20 to
 		                // 22 are added; with 20 or fewer returned, nothing is added.
-		                for (int i = songsList.size(); i < contacts1.length(); i++) {
+		                for (int i = listRows.size(); i < contacts1.length(); i++) {
 		                    JSONObject c = contacts1.getJSONObject(i);
 		                    str_id = c.getString(TAG_ID);
 		                    str_date = c.getString(TAG_DATE_POSTED);
@@ -421,7 +421,7 @@ public class ConversationMsg extends ListActivity {
 	    @Override
 	    protected void onPostExecute(Void unused) {
 			if (statuCode == 200){
-		    	songsList.addAll(rows);
+		    	listRows.addAll(rows);
 		    	adapter.notifyDataSetChanged();
 		    	isDone = true;
 		    } else {

@@ -26,7 +26,7 @@ import org.json.JSONArray;
 @SuppressLint("NewApi")
 public class FullScreenImage extends Activity {
 
-	ArrayList<HashMap<String, String>> songsList;
+	ArrayList<HashMap<String, String>> listRows;
 	HashMap<String, String> contact;
 	JSONArray contacts = null;
 	ViewPager vp;
@@ -53,7 +53,7 @@ public class FullScreenImage extends Activity {
 		protected Void doInBackground(final String... args) {
 
 			// The "arraylist" extra must be present; onPostExecute calls size() on it.
-			songsList = (ArrayList<HashMap<String, String>>) getIntent()  
+			listRows = (ArrayList<HashMap<String, String>>) getIntent()  
 	                  .getSerializableExtra("arraylist");  
 			
 			Intent in = getIntent();
@@ -61,7 +61,7 @@ public class FullScreenImage extends Activity {
 			initPost = in.getStringExtra("initPost");
 			imgKey = in.getStringExtra("imgKey");
 			captionKey = in.getStringExtra("captionKey");
-			System.out.println("...serialized data.." + songsList + " int "+ initPost);
+			System.out.println("...serialized data.." + listRows + " int "+ initPost);
 			
 			return null;
 		}
@@ -69,14 +69,14 @@ public class FullScreenImage extends Activity {
 		protected void onPostExecute(Void unused) {
 			// NOTE: You can call UI Element here.
 
-			pageData = new String[songsList.size()];
-			pageDataDes = new String[songsList.size()];
-			for(int i=0; i<songsList.size(); i++){
+			pageData = new String[listRows.size()];
+			pageDataDes = new String[listRows.size()];
+			for(int i=0; i<listRows.size(); i++){
 				
 				// imgKey and captionKey name the map entries to read. A map without one of them
 				// gives a null URL or caption for that page.
-				pageData[i] =  songsList.get(i).get(imgKey);
-				pageDataDes[i] =  songsList.get(i).get(captionKey);
+				pageData[i] =  listRows.get(i).get(imgKey);
+				pageDataDes[i] =  listRows.get(i).get(captionKey);
 			}
 
 			inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);

@@ -85,7 +85,7 @@ public class MessageFragment extends ListFragment {
 	String maxPage;
 
 	// ArrayList for Listview
-	ArrayList<HashMap<String, String>> songsList;
+	ArrayList<HashMap<String, String>> listRows;
 	ArrayList<HashMap<String, String>> searchResults;
 	boolean isLogin;
 	public static final String PUBLIC_KEY = "YOUR_PUBLIC_KEY";
@@ -105,7 +105,7 @@ public class MessageFragment extends ListFragment {
 		DOM_NAME = DOM.getDomainName();
 
 		// Hashmap for ListView
-		songsList = new ArrayList<HashMap<String, String>>();
+		listRows = new ArrayList<HashMap<String, String>>();
 		getHmacSHA1 = new HmacSHA1();
 		try {
 			timeStamp = getHmacSHA1.getCurrentTimeStamp();
@@ -152,7 +152,7 @@ public class MessageFragment extends ListFragment {
 	 * */
 	private class GetDataTask extends AsyncTask<String, Void, Void> {
 		private String jsonStr[];
-		// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+		// This page's rows; they join listRows, which the shown adapter reads, on the UI thread.
 		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		private int statuCode;
 		/**
@@ -235,12 +235,12 @@ public class MessageFragment extends ListFragment {
 			// refresh and load-more runs.
 			Dialog.dismiss();
 			if (statuCode == 200) {
-				songsList.addAll(rows);
+				listRows.addAll(rows);
 				// The first page attaches the adapter and ends the pull-to-refresh animation.
 				// Later pages end the load-more animation instead.
 				if (countPage == 1) {
 					// Getting adapter by passing xml data ArrayList
-					adapter = new LazyAdapterMessage(getActivity(), songsList,MemberID);
+					adapter = new LazyAdapterMessage(getActivity(), listRows,MemberID);
 					((PullAndLoadListView) getListView()).setAdapter(adapter);
 					((PullAndLoadListView) getListView()).onRefreshComplete();
 				} else {
@@ -252,10 +252,10 @@ public class MessageFragment extends ListFragment {
 
 							@Override
 							public void onRefresh() {
-								// Page 1 and an empty songsList make the reload replace the rows
+								// Page 1 and an empty listRows make the reload replace the rows
 								// rather than append to them.
 								countPage = 1;
-								songsList.clear();
+								listRows.clear();
 								adapter.notifyDataSetChanged();
 								new GetDataTask().execute();
 							}

@@ -73,8 +73,8 @@ import org.json.JSONObject;
 	JSONArray contacts = null;
 	String maxPage;
 
-	// songs list
-	ArrayList<HashMap<String, String>> songsList;
+	// list rows
+	ArrayList<HashMap<String, String>> listRows;
 	int countPage= 1;
 	String url;
 	String str_id, str_ctg_id, str_ctg_name, str_des, str_img,
@@ -102,7 +102,7 @@ import org.json.JSONObject;
 		// The HTML renders the title in bold white over the purple action bar.
 		getActionBar().setTitle(Html.fromHtml("<b><font color=\"#FFFFFF\">My Forum Posts</font><b>"));
 	
-		songsList = new ArrayList<HashMap<String, String>>();
+		listRows = new ArrayList<HashMap<String, String>>();
 		// Set the Loading Dialog Box
 		this.Dialog = new ProgressDialog(MyForumPosts.this);
 		this.Dialog.setMessage("Downloading data..");
@@ -169,7 +169,7 @@ import org.json.JSONObject;
 			if(isConnected) {
 				// Rows are cleared and the adapter told before countPage goes back to 1, so old
 				// rows are gone before page 1 is fetched again.
-				this.songsList.clear();
+				this.listRows.clear();
 				adapter.notifyDataSetChanged();
 				countPage = 1;
 				new GetDataTask().execute();
@@ -204,12 +204,12 @@ import org.json.JSONObject;
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo(); //gets the position of touched item
-		// List positions run one ahead of songsList indices. Position 1 maps to songsList.get(0).
+		// List positions run one ahead of listRows indices. Position 1 maps to listRows.get(0).
 		int id = info.position -1;
 		HashMap<String,String> adapter = new HashMap<String, String>();
 		
 		// getting list data by item list
-		adapter = songsList.get(id);
+		adapter = listRows.get(id);
 		
 	    int menuItemIndex = item.getItemId();
 	    switch(menuItemIndex){
@@ -256,11 +256,11 @@ import org.json.JSONObject;
 		private String[] jsonStr;
 		// initialize status code
 		private int statuCode;
-		// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+		// This page's rows; they join listRows, which the shown adapter reads, on the UI thread.
 		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 		/**
-		 * Runs off the UI thread and only fills the page's rows. They join songsList, and all
+		 * Runs off the UI thread and only fills the page's rows. They join listRows, and all
 		 * view updates happen, in onPostExecute.
 		 */
 		@Override
@@ -336,11 +336,11 @@ import org.json.JSONObject;
 
 			// check if status code is 200 not else give error message
 			if(statuCode == 200 ){
-				songsList.addAll(rows);
+				listRows.addAll(rows);
 				// Page 1, either the first load or a refresh, binds a new adapter. Later pages
 				// only notify the existing one.
 				if(countPage == 1){
-					adapter = new LazyAdapterMemberPost(MyForumPosts.this, songsList);
+					adapter = new LazyAdapterMemberPost(MyForumPosts.this, listRows);
 					((PullAndLoadListView)getListView()).setAdapter(adapter);
 					((PullAndLoadListView)getListView()).onRefreshComplete();
 				} else {
@@ -355,7 +355,7 @@ import org.json.JSONObject;
 						// Resetting to page 1 and clearing first makes the next onPostExecute
 						// rebind a fresh adapter.
 						countPage = 1;
-						songsList.clear();
+						listRows.clear();
 						adapter.notifyDataSetChanged();
 						new GetDataTask().execute();
 					}
@@ -375,13 +375,13 @@ import org.json.JSONObject;
 
 				// listening to single list item on click
 				((PullAndLoadListView)getListView()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
-					// position is one ahead of the songsList index, as in onContextItemSelected.
+					// position is one ahead of the listRows index, as in onContextItemSelected.
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						// selected item 
 						HashMap<String, String> adapter = new HashMap<String, String>();
 						// getting list item data
-						adapter = songsList.get(position - 1);
+						adapter = listRows.get(position - 1);
 
 						// sending data to the forum post activity
 						Intent in = new Intent(MyForumPosts.this, ForumPostActivity.class);

@@ -76,8 +76,8 @@ import org.json.JSONObject;
 	JSONArray contacts = null;
 	String maxPage;
 
-	// songs list
-	ArrayList<HashMap<String, String>> songsList;
+	// list rows
+	ArrayList<HashMap<String, String>> listRows;
 	int countPage= 1;
 	String url;
 	String str_id, str_ctg_id, str_ctg_name, str_des, str_img,
@@ -104,7 +104,7 @@ import org.json.JSONObject;
 		getActionBar().setBackgroundDrawable(new ColorDrawable(b));
 		getActionBar().setTitle(Html.fromHtml("<b><font color=\"#FFFFFF\">My Forum Topics</font><b>"));
 		
-		songsList = new ArrayList<HashMap<String, String>>();
+		listRows = new ArrayList<HashMap<String, String>>();
 		// Set the Loading Dialog Box
 		this.Dialog = new ProgressDialog(MyForumTopic.this);
 		this.Dialog.setMessage("Downloading data..");
@@ -159,7 +159,7 @@ import org.json.JSONObject;
 			if (isConnected) {
 				// Rows are cleared and the adapter notified before resetting to page 1, so the
 				// reload starts from an empty list.
-				this.songsList.clear();
+				this.listRows.clear();
 				adapter.notifyDataSetChanged();
 				countPage = 1;
 				new GetDataTask().execute();
@@ -194,12 +194,12 @@ import org.json.JSONObject;
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo(); //gets the position of touched item
-		// List positions run one ahead of songsList indices. Position 1 maps to songsList.get(0).
+		// List positions run one ahead of listRows indices. Position 1 maps to listRows.get(0).
 		int id = info.position -1;
 		HashMap<String,String> adapter = new HashMap<String, String>();
 		
 		// getting list data by item list
-		adapter = songsList.get(id);
+		adapter = listRows.get(id);
 		
 	    int menuItemIndex = item.getItemId();
 	    switch(menuItemIndex){
@@ -251,7 +251,7 @@ import org.json.JSONObject;
 		private String[] jsonStr;
 		// initialize status code
 		private int statuCode;
-		// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+		// This page's rows; they join listRows, which the shown adapter reads, on the UI thread.
 		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 		@Override
@@ -325,10 +325,10 @@ import org.json.JSONObject;
 
 			// check if status code is 200 not else give error message
 			if(statuCode == 200 ){
-				songsList.addAll(rows);
+				listRows.addAll(rows);
 				// Page 1 creates and binds the adapter. Later pages reuse it and only notify.
 				if(countPage == 1){
-					adapter = new LazyAdapterMemberTopic(MyForumTopic.this, songsList);
+					adapter = new LazyAdapterMemberTopic(MyForumTopic.this, listRows);
 					((PullAndLoadListView)getListView()).setAdapter(adapter);
 					((PullAndLoadListView)getListView()).onRefreshComplete();
 				} else {
@@ -342,7 +342,7 @@ import org.json.JSONObject;
 
 						// Resetting before clearing makes the next result rebind from page 1.
 						countPage = 1;
-						songsList.clear();
+						listRows.clear();
 						adapter.notifyDataSetChanged();
 						new GetDataTask().execute();
 					}
@@ -362,14 +362,14 @@ import org.json.JSONObject;
 
 				// listening to single list item on click
 				((PullAndLoadListView)getListView()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
-					// position is one ahead of the songsList index, so position 3 opens
-					// songsList.get(2).
+					// position is one ahead of the listRows index, so position 3 opens
+					// listRows.get(2).
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						// selected item 
 						HashMap<String, String> petAdapter = new HashMap<String, String>();
 						// getting list item data
-						petAdapter = songsList.get(position - 1);
+						petAdapter = listRows.get(position - 1);
 
 						// open the selected topic
 						ViewForumTopic(petAdapter);

@@ -48,7 +48,7 @@ public class MyFriendsActivity extends ListActivity {
 	ListView list;
 	LazyAdapterMyFriend adapter;
 	Animation anim;
-	ArrayList<HashMap<String, String>> songsList;
+	ArrayList<HashMap<String, String>> listRows;
 	ArrayList<HashMap<String, String>> searchResults;
 	public static final String TAG_CONTACTS = "Content";
 	public static final String TAG_ID = "ID";
@@ -80,7 +80,7 @@ public class MyFriendsActivity extends ListActivity {
 
 		DomainName DOM = new DomainName();
 		DOM_NAME = DOM.getDomainName();
-		songsList = new ArrayList<HashMap<String, String>>();
+		listRows = new ArrayList<HashMap<String, String>>();
 		Dialog = new ProgressDialog(MyFriendsActivity.this);
 		Dialog.setMessage("Downloading data..");
 		Dialog.show();
@@ -135,7 +135,7 @@ public class MyFriendsActivity extends ListActivity {
 		StringBuilder sb = new StringBuilder();
 		private int statuCode;
 		private String[] jsonStr;
-		// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+		// This page's rows; they join listRows, which the shown adapter reads, on the UI thread.
 		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 		@Override
@@ -209,12 +209,12 @@ public class MyFriendsActivity extends ListActivity {
 			// isRunning is cleared in onDestroy, so a task that finishes after the activity is
 			// gone skips all list updates.
 			if (statuCode == 200 && isRunning) {
-				songsList.addAll(rows);
-				// The first page creates the adapter over songsList. Later pages append to that
+				listRows.addAll(rows);
+				// The first page creates the adapter over listRows. Later pages append to that
 				// same list, so a change notification is enough.
 				if (countPage == 1) {
 					adapter = new LazyAdapterMyFriend(MyFriendsActivity.this,
-							songsList);
+							listRows);
 					isAdapterSet = true;
 					((PullAndLoadListView) getListView()).setAdapter(adapter);
 					((PullAndLoadListView) getListView()).onRefreshComplete();
@@ -231,7 +231,7 @@ public class MyFriendsActivity extends ListActivity {
 								// reloaded rows replace the old ones instead of adding to them.
 								countPage = 1;
 
-								songsList.clear();
+								listRows.clear();
 								adapter.notifyDataSetChanged();
 
 								new GetDataTask().execute();
@@ -266,7 +266,7 @@ public class MyFriendsActivity extends ListActivity {
 								HashMap<String, String> song = new HashMap<String, String>();
 
 								// the list view has a header row, so positions start at 1
-								song = songsList.get(position - 1);
+								song = listRows.get(position - 1);
 
 								Intent in = new Intent(getApplicationContext(),
 										ViewDetailOwner.class);
@@ -321,10 +321,10 @@ public class MyFriendsActivity extends ListActivity {
 		// first page loaded.
 		if (isAdapterSet) {
 
-			songsList.clear();
+			listRows.clear();
 			adapter.notifyDataSetChanged();
 		} else {
-			songsList.clear();
+			listRows.clear();
 
 		}
 

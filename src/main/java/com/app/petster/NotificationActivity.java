@@ -74,7 +74,7 @@ public class NotificationActivity extends ListActivity{
     String Error = null;
     JSONArray contacts = null;
     JSONArray contacts1 = null;
-    ArrayList<HashMap<String, String>> songsList;
+    ArrayList<HashMap<String, String>> listRows;
     ArrayList<HashMap<String, String>> searchResults;
     int countPage=1;
     String maxPage;
@@ -127,7 +127,7 @@ public class NotificationActivity extends ListActivity{
 		// memberID comes from the stored session and becomes part of every request path.
 		memberID = user.get("id");
 	   
-		songsList =  new ArrayList<HashMap<String, String>>();
+		listRows =  new ArrayList<HashMap<String, String>>();
 	    
         Dialog = new ProgressDialog(this);
         ld.ShowDialog(this, "Downloading Data..", true, Dialog);
@@ -194,13 +194,13 @@ public class NotificationActivity extends ListActivity{
     
     
     /**
-     * Loads one page of notifications into songsList in the background, then binds or refreshes
+     * Loads one page of notifications into listRows in the background, then binds or refreshes
      * the list and sets the refresh, load-more and click listeners on the UI thread.
      */
     private class GetDataTask extends AsyncTask<String, Void, Void> {
         
     	private String[] jsonStr;
-    	// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+    	// This page's rows; they join listRows, which the shown adapter reads, on the UI thread.
     	private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
     	private int statuCode;
     	
@@ -295,14 +295,14 @@ public class NotificationActivity extends ListActivity{
         	// succeeded.
         	ld.ShowDialog(NotificationActivity.this, "", false, Dialog);
         	if (isRunning && statuCode == 200) {
-        		songsList.addAll(rows);
+        		listRows.addAll(rows);
         		System.out.println("Max page " + maxPage);
 				System.out.println("count Page "+countPage );
 				
-        		// The first page binds a new adapter over songsList. Later pages append to that
+        		// The first page binds a new adapter over listRows. Later pages append to that
         		// same list, so notifying the existing adapter is enough.
         		if(countPage == 1){
-        			adapter = new LazyAdapterNotification(NotificationActivity.this, songsList);
+        			adapter = new LazyAdapterNotification(NotificationActivity.this, listRows);
         			isAdapterSet = true;
         			System.out.println("count Adapter "+adapter.getCount());
     				((PullAndLoadListView) getListView()).setAdapter(adapter);
@@ -320,7 +320,7 @@ public class NotificationActivity extends ListActivity{
     				@Override
     				public void onRefresh() {
     						countPage=1;
-    						songsList.clear();
+    						listRows.clear();
     						adapter.notifyDataSetChanged();
     						
     						new GetDataTask().execute();
@@ -354,9 +354,9 @@ public class NotificationActivity extends ListActivity{
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long arg) {
                         HashMap<String, String> petAdapter = new HashMap<String, String>();
-                        // List view positions run one ahead of songsList indices, so the clicked
+                        // List view positions run one ahead of listRows indices, so the clicked
                         // row is read at position minus one.
-                        petAdapter = songsList.get(position-1);
+                        petAdapter = listRows.get(position-1);
                         String typeID = petAdapter.get("TypeID");
                         
                         // TypeID selects the target screen. 1 opens a forum post, 2 and 3 a pet
@@ -483,10 +483,10 @@ public class NotificationActivity extends ListActivity{
     public void ManageAdapter(){
 		
 			if(isAdapterSet){
-				songsList.clear();
+				listRows.clear();
 				adapter.notifyDataSetChanged();
 			}else{
-				songsList.clear();
+				listRows.clear();
 			}
 	}
 	

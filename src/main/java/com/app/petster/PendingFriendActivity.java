@@ -45,7 +45,7 @@ public class PendingFriendActivity extends ListActivity {
 
 	String Error = null;
 	JSONArray contacts = null;
-	ArrayList<HashMap<String, String>> songsList;
+	ArrayList<HashMap<String, String>> listRows;
 	ListView list;
     ArrayList<HashMap<String, String>> searchResults;
     EditText searchBox;
@@ -92,7 +92,7 @@ public class PendingFriendActivity extends ListActivity {
 
 			  DomainName DOM = new DomainName();
 		      DOM_NAME = DOM.getDomainName();
-			  songsList = new ArrayList<HashMap<String, String>>();
+			  listRows = new ArrayList<HashMap<String, String>>();
 
 			  Dialog = new ProgressDialog(PendingFriendActivity.this);
 			  Dialog.setMessage("Downloading data..");
@@ -150,11 +150,11 @@ public class PendingFriendActivity extends ListActivity {
 
 
 		   /**
-		    * Fetches page countPage and appends its rows to songsList. Each task keeps its own
+		    * Fetches page countPage and appends its rows to listRows. Each task keeps its own
 		    * response and status code.
 		    */
 		   private class GetDataTask extends AsyncTask<String, Void, Void> {
-			    // This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+			    // This page's rows; they join listRows, which the shown adapter reads, on the UI thread.
 			    private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 			    @Override
 			    protected Void doInBackground(String... urls) {
@@ -234,12 +234,12 @@ public class PendingFriendActivity extends ListActivity {
 				    
 				    if(statuCode==200  && isRunning==true)
 				    {	
-				    	  songsList.addAll(rows);
-				    	  // Page 1 builds a new adapter over songsList. Later pages share that
+				    	  listRows.addAll(rows);
+				    	  // Page 1 builds a new adapter over listRows. Later pages share that
 				    	  // same list, so a notify is enough.
 				    	  if(countPage ==1)
 				          {
-				    	   adapter = new LazyAdapterMyFriend(PendingFriendActivity.this , songsList );
+				    	   adapter = new LazyAdapterMyFriend(PendingFriendActivity.this , listRows );
 				    	   isAdapterSet = true;
 				    	   ((PullAndLoadListView) getListView()).setAdapter(adapter);
 						   ((PullAndLoadListView) getListView()).onRefreshComplete();
@@ -259,7 +259,7 @@ public class PendingFriendActivity extends ListActivity {
 				    				// countPage is reset so the result takes the page-1 branch and
 				    				// rebuilds the adapter.
 				    				countPage =1;
-				    				songsList.clear();	  			
+				    				listRows.clear();	  			
 				    				adapter.notifyDataSetChanged();
 				    				new GetDataTask().execute();					
 				  			}
@@ -284,9 +284,9 @@ public class PendingFriendActivity extends ListActivity {
 								new AdapterView.OnItemClickListener() {
 									public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
 										    HashMap<String, String> song=new HashMap<String, String>(); 
-										    // List positions run one ahead of songsList indices,
+										    // List positions run one ahead of listRows indices,
 										    // so position 1 maps to entry 0.
-										    song=songsList.get(pos-1);// get VAlUE's FROM POSITION
+										    song=listRows.get(pos-1);// get VAlUE's FROM POSITION
 
 				                 			Intent in = new Intent(getApplicationContext(), ViewDetailOwner.class);
 				                 			// The ID goes under "MemberID"; the other extras use
@@ -345,13 +345,13 @@ public class PendingFriendActivity extends ListActivity {
 			// The adapter only exists after the first page loads, so notify is skipped until then.
 			if(isAdapterSet)
 			{
-				songsList.clear();				
+				listRows.clear();				
 				adapter.notifyDataSetChanged();			    	   
 
 			}
 			else
 			{
-				songsList.clear();
+				listRows.clear();
 			}
 			
 		}

@@ -56,7 +56,7 @@ public class LostFoundActivity extends ListActivity {
 	// contacts JSONArray
 	JSONArray contacts = null;
 	// Hashmap for ListView
-	ArrayList<HashMap<String, String>> songsList;
+	ArrayList<HashMap<String, String>> listRows;
 	ListView list;
 	LazyAdapterLostFound adapter;
 	EditText searchBox;
@@ -86,7 +86,7 @@ public class LostFoundActivity extends ListActivity {
 		getActionBar().setTitle(Html.fromHtml("<b><font color=\"#FFFFFF\">Lost Pets</font><b>"));
 		DomainName DOM  = new DomainName(); 
 		DOM_NAME = DOM.getDomainName();
-		songsList = new ArrayList<HashMap<String, String>>();
+		listRows = new ArrayList<HashMap<String, String>>();
 		Dialog = new ProgressDialog(this);
 		Dialog.setMessage("Downloading data..");
 		Dialog.show();
@@ -133,7 +133,7 @@ public class LostFoundActivity extends ListActivity {
 	private class GetDataTask extends AsyncTask<String, Void, Void>
 	{
 		private String[] jsonStr;
-		// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+		// This page's rows; they join listRows, which the shown adapter reads, on the UI thread.
 		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		private int statuCode;
 		/**
@@ -210,11 +210,11 @@ public class LostFoundActivity extends ListActivity {
 		protected void onPostExecute(Void result)
 		{
 			Dialog.dismiss();
-			songsList.addAll(rows);
+			listRows.addAll(rows);
 			// Page 1, whether first load or refresh, attaches a fresh adapter. Later pages only
-			// signal that songsList grew.
+			// signal that listRows grew.
 			if(countPage == 1){
-			adapter = new LazyAdapterLostFound(LostFoundActivity.this, songsList );
+			adapter = new LazyAdapterLostFound(LostFoundActivity.this, listRows );
 			((PullAndLoadListView) getListView()).setAdapter(adapter);			
 			((PullAndLoadListView) getListView()).onRefreshComplete();
 			  
@@ -235,7 +235,7 @@ public class LostFoundActivity extends ListActivity {
 					countPage = 1;
 					// Rows are cleared first so a refresh replaces the list instead of appending a
 					// second copy of page 1.
-					songsList.clear();
+					listRows.clear();
 					adapter.notifyDataSetChanged();
 					 
 					new GetDataTask().execute();

@@ -64,6 +64,6 @@ public class ManageMarketActivity extends PagedListActivity {
 
 	@Override
 	protected BaseAdapter newAdapter() {
-		return new LazyAdapterManageMarket(this, songsList);
+		return new LazyAdapterManageMarket(this, listRows);
 	}
 }

@@ -68,6 +68,6 @@ public class MarketPlaceActivity extends PagedListActivity {
 
 	@Override
 	protected BaseAdapter newAdapter() {
-		return new LazyAdapterMarket(this, songsList);
+		return new LazyAdapterMarket(this, listRows);
 	}
 }

@@ -46,7 +46,7 @@ public class EventsFragment extends ListFragment {
 	/** fragment variables **/
 	private ProgressDialog Dialog;
 	// Hashmap for ListView
-	ArrayList<HashMap<String, String>> songsList;
+	ArrayList<HashMap<String, String>> listRows;
 	String Error = null;
 	String DOM_NAME, timeStamp,hash_key; 
 	LazyAdapterEvents adapter;
@@ -89,7 +89,7 @@ public class EventsFragment extends ListFragment {
 		
 		DomainName DOM = new DomainName();
 		DOM_NAME = DOM.getDomainName();
-		songsList = new ArrayList<HashMap<String, String>>();
+		listRows = new ArrayList<HashMap<String, String>>();
 		Dialog = new ProgressDialog(getActivity());
 		ld.ShowDialog(getActivity(), "Downloading Data..", true, Dialog);
 		getHmacSHA1 = new HmacSHA1();
@@ -144,7 +144,7 @@ public class EventsFragment extends ListFragment {
 	// Async Task
 	private class GetDataTask extends AsyncTask<String, Void, Void> {
 		private String[] jsonStr;
-		// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+		// This page's rows; they join listRows, which the shown adapter reads, on the UI thread.
 		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		private int statuCode;
 		/**
@@ -163,7 +163,7 @@ public class EventsFragment extends ListFragment {
 			jsonStr = sh.makeServiceCallArray(url, 1, null);
 			statuCode = Integer.parseInt(jsonStr[1]);
 			// The response is parsed only on HTTP 200 while the fragment is still alive. Otherwise
-			// songsList is left as it was.
+			// listRows is left as it was.
 			if (statuCode == 200 && isRunning) {
 				try {
 
@@ -177,7 +177,7 @@ public class EventsFragment extends ListFragment {
 					for (int i = 0; i < contacts.length(); i++) {
 						JSONObject c = contacts.getJSONObject(i);
 						// Stops parsing once the fragment is destroyed. Rows already added stay in
-						// songsList.
+						// listRows.
 						if (!isRunning) {
 							System.out.println("break");
 							break;
@@ -238,12 +238,12 @@ public class EventsFragment extends ListFragment {
 			ld.ShowDialog(getActivity(), "", false, Dialog);
 
 			if (statuCode == 200 && isRunning) {
-				songsList.addAll(rows);
-				// songsList holds every page fetched since the last refresh, so the adapter count
+				listRows.addAll(rows);
+				// listRows holds every page fetched since the last refresh, so the adapter count
 				// is the total loaded. For example, with Count 25 and 10 rows per page, load more
 				// stays enabled until the count reaches 25.
 				if (countPage == 1) {
-					adapter = new LazyAdapterEvents(getActivity(), songsList);
+					adapter = new LazyAdapterEvents(getActivity(), listRows);
 					// Updating data in ListView
 					((PullAndLoadListView) getListView()).setAdapter(adapter);
 					((PullAndLoadListView) getListView()).onRefreshComplete();
@@ -260,7 +260,7 @@ public class EventsFragment extends ListFragment {
 								// Reset before the task is built, because the task reads countPage
 								// into its URL at construction.
 								countPage = 1;
-								songsList.clear();
+								listRows.clear();
 								adapter.notifyDataSetChanged();
 								new GetDataTask().execute(new String[] {});
 							}
@@ -281,7 +281,7 @@ public class EventsFragment extends ListFragment {
 				((PullAndLoadListView) getListView()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-							// The id is read from the row's view, not from songsList. It is passed
+							// The id is read from the row's view, not from listRows. It is passed
 							// under "LinkID", the key ViewDetailEvents reads.
 							String xtra_id = ((TextView) view.findViewById(R.id.id)).getText().toString();
 							//send to detail using intent

@@ -75,7 +75,7 @@ public class NGOsActivity extends ListActivity {
 	 */
 	int countPage = 1;
 
-	ArrayList<HashMap<String, String>> songsList;
+	ArrayList<HashMap<String, String>> listRows;
 
 	ListView list;
 	LazyAdapterNgo adapter;
@@ -122,7 +122,7 @@ public class NGOsActivity extends ListActivity {
 		DomainName DOM = new DomainName();
 		DOM_NAME = DOM.getDomainName();
 
-		songsList = new ArrayList<HashMap<String, String>>();
+		listRows = new ArrayList<HashMap<String, String>>();
 
 
 
@@ -256,7 +256,7 @@ public class NGOsActivity extends ListActivity {
 		isRunning = true;
 		if( resultCode == RESULT_OK ){
 
-			System.out.println("songlist On activity result" + songsList);
+			System.out.println("songlist On activity result" + listRows);
 
 			ld.ShowDialog(this, "Searching..", true, Dialog);
 			ManageAdapter();
@@ -278,7 +278,7 @@ public class NGOsActivity extends ListActivity {
 
 
 	private class GetDataTask extends AsyncTask<String, Void, Void> {
-		// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+		// This page's rows; they join listRows, which the shown adapter reads, on the UI thread.
 		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		ServiceHandler sh;
 		String[] jsonStr;
@@ -384,13 +384,13 @@ public class NGOsActivity extends ListActivity {
 
 			if (isRunning) {
 				if (statuCode == 200) {
-					songsList.addAll(rows);
+					listRows.addAll(rows);
 					isAdapterSet = true;
 					
 					// Page 1 attaches the adapter and ends the pull-to-refresh state; later pages
-					// grow songsList in place and end the load-more state.
+					// grow listRows in place and end the load-more state.
 					if (countPage == 1) {
-						adapter = new LazyAdapterNgo(NGOsActivity.this, songsList);
+						adapter = new LazyAdapterNgo(NGOsActivity.this, listRows);
 						((PullAndLoadListView) getListView()).setAdapter(adapter);
 						((PullAndLoadListView) getListView()).onRefreshComplete();
 					} else {
@@ -407,7 +407,7 @@ public class NGOsActivity extends ListActivity {
 							countPage = 1;
 							// The list is cleared before refetching so page 1 replaces the old
 							// rows instead of being appended to them.
-							songsList.clear();
+							listRows.clear();
 							adapter.notifyDataSetChanged();
 
 							new GetDataTask().execute();
@@ -542,11 +542,11 @@ public class NGOsActivity extends ListActivity {
 	 */
 	public void ManageAdapter() {
 		if (isAdapterSet){
-			songsList.clear();
+			listRows.clear();
 			adapter.notifyDataSetChanged();
 
 		} else {
-			songsList.clear();
+			listRows.clear();
 
 		}
 

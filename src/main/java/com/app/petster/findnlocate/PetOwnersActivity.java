@@ -70,7 +70,7 @@ public class PetOwnersActivity extends PagedListActivity {
 
 	@Override
 	protected BaseAdapter newAdapter() {
-		return new LazyAdapterOwners(this, songsList);
+		return new LazyAdapterOwners(this, listRows);
 	}
 
 	@Override

@@ -73,9 +73,9 @@ public class PetRetailersActivity extends ListActivity {
 	String Error = null;
 	JSONArray contacts = null;
 	/**
-	 * songsList is the single backing list for the adapter, and every page appends to it.
+	 * listRows is the single backing list for the adapter, and every page appends to it.
 	 */
-	ArrayList<HashMap<String, String>> songsList, searchResults;
+	ArrayList<HashMap<String, String>> listRows, searchResults;
 	
 	// Current page
 	int countPage = 1;
@@ -132,7 +132,7 @@ public class PetRetailersActivity extends ListActivity {
         } 
 
 		// Initiating
-		songsList = new ArrayList<HashMap<String, String>>();
+		listRows = new ArrayList<HashMap<String, String>>();
 		    
 		// MessageBox/ProgressDialog
 		Dialog = new ProgressDialog(this);
@@ -412,7 +412,7 @@ public class PetRetailersActivity extends ListActivity {
 
 	// Using AsyncTask to get URL
 	private class GetDataTask extends AsyncTask<String, Void, Void> {
-		// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+		// This page's rows; they join listRows, which the shown adapter reads, on the UI thread.
 		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		
 		private String url;
@@ -516,14 +516,14 @@ public class PetRetailersActivity extends ListActivity {
 			if (isRunning == true)
 			{
 				if (statusCode == 200) {
-					songsList.addAll(rows);
+					listRows.addAll(rows);
 					isAdapterSet = true;
 					
 					// Binding Data to ListView
 					if (countPage == 1) {
 						// Global Arraylist songLists -> Adapter
 						adapter = new LazyAdapterRetailers(PetRetailersActivity.this,
-								songsList);
+								listRows);
 						((PullAndLoadListView) getListView())
 								.setAdapter(adapter);
 						((PullAndLoadListView) getListView()).onRefreshComplete();
@@ -541,7 +541,7 @@ public class PetRetailersActivity extends ListActivity {
 							countPage = 1;
 							
 							// Clear Arraylist
-							songsList.clear();
+							listRows.clear();
 							adapter.notifyDataSetChanged();
 							
 							// create new task
@@ -614,10 +614,10 @@ public class PetRetailersActivity extends ListActivity {
 		// cleared.
 		if(isAdapterSet == true)
 		{
-			songsList.clear();
+			listRows.clear();
 			adapter.notifyDataSetChanged();
 		}else
-		songsList.clear();
+		listRows.clear();
 			
 	}
     

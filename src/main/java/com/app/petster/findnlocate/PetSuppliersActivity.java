@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 @SuppressLint("NewApi")
 public class PetSuppliersActivity extends ListActivity {
-	ArrayList<HashMap<String, String>> songsList;
+	ArrayList<HashMap<String, String>> listRows;
 	protected MenuItem itemNewest, itemOldest;
 	ListView list;
 	String stateID;
@@ -102,7 +102,7 @@ public class PetSuppliersActivity extends ListActivity {
 		DOM_NAME = DOM.getDomainName();
 		
 		// List of loaded suppliers
-		songsList = new ArrayList<HashMap<String, String>>();
+		listRows = new ArrayList<HashMap<String, String>>();
 		
 		// One ProgressDialog is shared by every load. ShowDialog with false hides it.
 		Dialog = new ProgressDialog(this);
@@ -213,7 +213,7 @@ public class PetSuppliersActivity extends ListActivity {
 		// Back from the search screen or not, its later loads are shown again.
 		isRunning = true;
 		if (resultCode == Activity.RESULT_OK) {
-				System.out.println("songlist On activity result" + songsList);
+				System.out.println("songlist On activity result" + listRows);
 				ld.ShowDialog(this, "Searching..", true, Dialog);
 				ManageAdapter();
 				Name = data.getStringExtra("name");
@@ -290,10 +290,10 @@ public class PetSuppliersActivity extends ListActivity {
 		// The adapter exists only after the first successful load. Before that, only the list is
 		// cleared.
 		if (isAdapterSet) {
-            songsList.clear();
+            listRows.clear();
             adapter.notifyDataSetChanged();
         } else {
-            songsList.clear();
+            listRows.clear();
         }
 	}
 	
@@ -306,7 +306,7 @@ public class PetSuppliersActivity extends ListActivity {
 	}
 	
 	private class GetDataTask extends AsyncTask<String, Void, Void> {
-		// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+		// This page's rows; they join listRows, which the shown adapter reads, on the UI thread.
 		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		private int statuCode;
 		StringBuilder sb;
@@ -394,15 +394,15 @@ public class PetSuppliersActivity extends ListActivity {
 			ld.ShowDialog(PetSuppliersActivity.this, "",false,Dialog);
 			
 			if (isRunning && statuCode == 200) {
-				songsList.addAll(rows);
-				// The adapter wraps songsList, which keeps rows from all loaded pages until it is
+				listRows.addAll(rows);
+				// The adapter wraps listRows, which keeps rows from all loaded pages until it is
 				// cleared.
 				isAdapterSet = true;
 				
 				// Page 1 attaches the adapter and ends the pull-to-refresh state. Later pages only
-				// append to songsList and end the load-more state.
+				// append to listRows and end the load-more state.
 				if (countPage == 1) {
-					adapter = new LazyAdapterSuppliers(PetSuppliersActivity.this, songsList);
+					adapter = new LazyAdapterSuppliers(PetSuppliersActivity.this, listRows);
                     ((PullAndLoadListView) getListView()).setAdapter(adapter);
                     ((PullAndLoadListView) getListView()).onRefreshComplete();
                 } else {
@@ -418,7 +418,7 @@ public class PetSuppliersActivity extends ListActivity {
 						countPage=1;
 						// Refresh keeps the current sort and search fields and only rewinds to
 						// page 1.
-						songsList.clear();
+						listRows.clear();
 						adapter.notifyDataSetChanged();
 						new GetDataTask().execute();
 

@@ -79,7 +79,7 @@ public class PetsActivity extends ListActivity {
 	// The array from which to get the data:
 	JSONArray contacts = null;
 	// list rows shown in the ListView
-	ArrayList<HashMap<String, String>> songsList, searchResults;
+	ArrayList<HashMap<String, String>> listRows, searchResults;
 	// listview of lazyloader image
 	ListView list;
 	LazyAdapterPets adapter;
@@ -104,7 +104,7 @@ public class PetsActivity extends ListActivity {
 		DomainName DOM = new DomainName();
 		DOM_NAME = DOM.getDomainName();
 
-		songsList = new ArrayList<HashMap<String, String>>();
+		listRows = new ArrayList<HashMap<String, String>>();
 		Dialog = new ProgressDialog(this);
 		ld.ShowDialog(this, "Downloading Data..", true, Dialog);
 
@@ -220,7 +220,7 @@ public class PetsActivity extends ListActivity {
 		 // as it is, and its later loads are shown again.
 		 isRunning = true;
 		 if (resultCode == RESULT_OK) {
-			 System.out.println("songlistdd" + songsList);
+			 System.out.println("songlistdd" + listRows);
 				
 				ld.ShowDialog(PetsActivity.this,"Searching..",true, Dialog);
 				ManageAdapter();
@@ -300,10 +300,10 @@ public class PetsActivity extends ListActivity {
 		// is enough. Once it exists it must be notified, or the list view keeps showing the
 		// removed rows.
 		if(isAdapterSet){
-			songsList.clear();
+			listRows.clear();
 			adapter.notifyDataSetChanged();
 		} else {
-			songsList.clear();
+			listRows.clear();
 		}
 	}
 	
@@ -319,7 +319,7 @@ public class PetsActivity extends ListActivity {
 
 		private String[] jsonStr;
 		private int statuCode;
-		// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+		// This page's rows; they join listRows, which the shown adapter reads, on the UI thread.
 		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 	
 		@Override
@@ -419,9 +419,9 @@ public class PetsActivity extends ListActivity {
 			ld.ShowDialog(PetsActivity.this, "", false, Dialog);
 			
 			 if (isRunning && statuCode == 200) {
-				songsList.addAll(rows);
+				listRows.addAll(rows);
 				// Built on page 1 only: later pages grow the list this adapter holds.
-				if (countPage == 1) adapter = new LazyAdapterPets(PetsActivity.this, songsList);
+				if (countPage == 1) adapter = new LazyAdapterPets(PetsActivity.this, listRows);
 				isAdapterSet = true;
 				System.out.println("Max page " + maxPage);
 				System.out.println("count Page " + countPage);
@@ -446,7 +446,7 @@ public class PetsActivity extends ListActivity {
 							// A refresh restarts at page 1 and empties the list first, so the
 							// fresh first page is not appended to the old rows.
 							countPage = 1;
-							songsList.clear();
+							listRows.clear();
 							adapter.notifyDataSetChanged();
 							new GetDataTask().execute();
 						}
@@ -475,10 +475,10 @@ public class PetsActivity extends ListActivity {
 							HashMap<String, String> petAdapter;
 							petAdapter = new HashMap<String, String>();
 
-							// The click position runs one ahead of the songsList index, so
+							// The click position runs one ahead of the listRows index, so
 							// position 1 opens the first row. Using the position unchanged would
 							// open the next pet and overrun on the last row.
-							petAdapter = (HashMap<String, String>) songsList
+							petAdapter = (HashMap<String, String>) listRows
 									.get(position - 1);
 
 							// getting values from selected ListItem

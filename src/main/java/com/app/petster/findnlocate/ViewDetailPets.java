@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class ViewDetailPets extends Activity{
 	TextView name_lbl, petType_lbl, petBreed_lbl, sex_lbl, dob_lbl, color_lbl, microchip_lbl, dateLost_lbl, lostMsg_lbl, address_lbl,
 	         ownerName_lbl, ownerEmail_lbl, mobile_lbl, mobile2_lbl, phone_lbl, des_lbl, main_lbl, lostTitle_lbl;
-	ArrayList<HashMap<String, String>> songsList;
+	ArrayList<HashMap<String, String>> listRows;
 	ArrayList<HashMap<String, String>> addressList;
 	
 	LinearLayout lost_layout, address_layout, ownerName_layout, mobile_layout, mobile2_layout, phone_layout;	
@@ -139,7 +139,7 @@ public class ViewDetailPets extends Activity{
 		
 		 str_memberID = session.getUserDetails().get("id");
 		 
-		 songsList = new ArrayList<HashMap<String, String>>();
+		 listRows = new ArrayList<HashMap<String, String>>();
 		 addressList = new ArrayList<HashMap<String, String>>();
 
 		 // Domain name
@@ -204,11 +204,11 @@ public class ViewDetailPets extends Activity{
 		 photo.setOnClickListener(new View.OnClickListener() {				
 			 @Override
 			 public void onClick(View arg0) {
-				// songsList is filled only by the task. Until the task finishes, or when there are
+				// listRows is filled only by the task. Until the task finishes, or when there are
 				// no images, a tap shows the toast instead.
-				if(songsList.size() > 0){
+				if(listRows.size() > 0){
 					Intent in = new Intent(getApplicationContext(), FullScreenImage.class);
-					in.putExtra("arraylist", songsList);
+					in.putExtra("arraylist", listRows);
 					// FullScreenImage gets the whole list, the start index as a string, and the
 					// map keys that hold the URL and the caption.
 					in.putExtra("initPost", "0");
@@ -375,7 +375,7 @@ public class ViewDetailPets extends Activity{
 			                	 contact.put(TAG_THUMB_URL, str_jsonImg);
 			             		 contact.put(TAG_CAPTION, caption);
 			
-			             		 songsList.add(contact);
+			             		 listRows.add(contact);
 			             	 }
 		                 }
 		                 
@@ -474,9 +474,9 @@ public class ViewDetailPets extends Activity{
 					
 					// This snapshots the image URLs for the pager. MyPagesAdapter.getCount reads
 					// pageData.length, so pageData must be filled before the adapter is set.
-					pageData = new String[songsList.size()];
-		            for(int i = 0; i < songsList.size(); i++) {
-		               pageData[i] = songsList.get(i).get(TAG_THUMB_URL);
+					pageData = new String[listRows.size()];
+		            for(int i = 0; i < listRows.size(); i++) {
+		               pageData[i] = listRows.get(i).get(TAG_THUMB_URL);
 		            } 
 		            inflater = (LayoutInflater)ViewDetailPets.this.getSystemService(LAYOUT_INFLATER_SERVICE);
 			        vp = (ViewPager) findViewById(R.id.viewPager);
@@ -523,7 +523,7 @@ public class ViewDetailPets extends Activity{
 					@Override
 					public void onClick(View arg0) {
 						Intent in = new Intent(getApplicationContext(), FullScreenImage.class);
-						in.putExtra("arraylist", songsList);
+						in.putExtra("arraylist", listRows);
 						// The tapped page's position becomes the start index, so the full-screen
 						// view opens on the same image.
 						in.putExtra("initPost", String.valueOf(position));

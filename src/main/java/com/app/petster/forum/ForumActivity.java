@@ -57,12 +57,12 @@ public class ForumActivity extends PagedListActivity {
 
 	@Override
 	protected BaseAdapter newAdapter() {
-		return new LazyAdapterForum(this, songsList);
+		return new LazyAdapterForum(this, listRows);
 	}
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		HashMap<String, String> forum = songsList.get(position - 1);
+		HashMap<String, String> forum = listRows.get(position - 1);
 		Intent in = new Intent(ForumActivity.this, ForumTopicActivity.class);
 		in.putExtra("forumID", forum.get("ID"));
 		in.putExtra("forumName", forum.get("Title"));

@@ -44,8 +44,8 @@ public class ForumPostActivity extends ListActivity {
 	LazyAdapterForumPost adapter;
 
 	private ProgressDialog Dialog;
-	ArrayList<HashMap<String, String>> songsList;
-	ArrayList<HashMap<String, String>> songsList1;
+	ArrayList<HashMap<String, String>> listRows;
+	ArrayList<HashMap<String, String>> authorRows;
 	ArrayList<HashMap<String, String>> searchResults;
 
 	EditText searchBox;
@@ -121,8 +121,8 @@ public class ForumPostActivity extends ListActivity {
 		// get member id
 		str_memberID = user.get("id");
 
-		songsList = new ArrayList<HashMap<String, String>>();
-		songsList1 = new ArrayList<HashMap<String, String>>();
+		listRows = new ArrayList<HashMap<String, String>>();
+		authorRows = new ArrayList<HashMap<String, String>>();
 		
 		Dialog = new ProgressDialog(ForumPostActivity.this);
 		Dialog.setMessage("Downloading data..");
@@ -161,14 +161,14 @@ public class ForumPostActivity extends ListActivity {
 	}
 
 	/**
-	 * Loads the topic's posts and appends them to songsList. Each call adds rows, so a full reload
+	 * Loads the topic's posts and appends them to listRows. Each call adds rows, so a full reload
 	 * must clear the list first.
 	 */
 	private class GetDataTask extends AsyncTask<String, Void, Void> {
 		
 		String actionBar_title;
 		private int statuCode;
-		// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+		// This page's rows; they join listRows, which the shown adapter reads, on the UI thread.
 		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		
 		/**
@@ -255,17 +255,17 @@ public class ForumPostActivity extends ListActivity {
 	@Override
 	protected void onPostExecute(Void Result) {
 		if (Dialog.isShowing()) Dialog.dismiss();
-		System.out.println(songsList);
+		System.out.println(listRows);
 		System.out.println("Max Page " + maxPage);
 		// isRunning is false after onDestroy, so a task that finishes late leaves the views alone.
 		if (statuCode == 200 && isRunning) {
-				songsList.addAll(rows);
+				listRows.addAll(rows);
 				getActionBar().setTitle(Html.fromHtml("<b><font color=\"#FFFFFF\">" + "[ Topic ] " + actionBar_title + "</font><b>"));
 
 				// Check first load or not; later pages notify the adapter the list shows
 				if (countPage == 1) {
 					adapter = new LazyAdapterForumPost(ForumPostActivity.this,
-							songsList, str_memberID, isLogin);
+							listRows, str_memberID, isLogin);
 					// Binding resources Array to ListAdapter
 					((PullAndLoadListView) getListView()).setAdapter(adapter);
 					((PullAndLoadListView) getListView()).onRefreshComplete();
@@ -282,7 +282,7 @@ public class ForumPostActivity extends ListActivity {
 								countPage = 1;
 								// Cleared so the refreshed response replaces the rows instead of
 								// adding to them.
-								songsList.clear();
+								listRows.clear();
 								adapter.notifyDataSetChanged();
 								new GetDataTask().execute();
 							}
@@ -321,13 +321,13 @@ public class ForumPostActivity extends ListActivity {
 }
 
 	/**
-	 * Shows only the author's post in songsList1 with its own adapter; songsList keeps its rows
+	 * Shows only the author's post in authorRows with its own adapter; listRows keeps its rows
 	 * until the all-posts item reloads it.
 	 */
 	private class GetDataTaskAuthorPost extends AsyncTask<String, Void, Void> {
 
 		private int statuCode;
-		// The author's row; it joins songsList1, which a shown author adapter reads, on the UI thread.
+		// The author's row; it joins authorRows, which a shown author adapter reads, on the UI thread.
 		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 		private String url = DOM_NAME + "forumpost/author/" + postID + "?PublicKey=" + PUBLIC_KEY
@@ -337,7 +337,7 @@ public class ForumPostActivity extends ListActivity {
 		@Override
 		protected void onPreExecute() {
 			// Empties the previous author result so a repeat request shows one row, not two.
-			songsList1.clear();
+			authorRows.clear();
 			if (adapter != null) adapter.notifyDataSetChanged();
 						
 			isRunning = true;
@@ -411,9 +411,9 @@ public class ForumPostActivity extends ListActivity {
 		protected void onPostExecute(Void Result) {
 			if (Dialog.isShowing()) Dialog.dismiss();
 			if (statuCode == 200 && isRunning) {
-				songsList1.addAll(rows);
+				authorRows.addAll(rows);
 				adapter = new LazyAdapterForumPost(ForumPostActivity.this,
-						songsList1,str_memberID, isLogin);
+						authorRows,str_memberID, isLogin);
 
 				((PullAndLoadListView) getListView()).setAdapter(adapter);
 				
@@ -435,7 +435,7 @@ public class ForumPostActivity extends ListActivity {
 		if (resultCode == RESULT_OK) {
 			if (isConnected) {
 				
-				songsList.clear();
+				listRows.clear();
 				if (adapter != null) adapter.notifyDataSetChanged();
 				countPage = 1;
 				new GetDataTask().execute("1");
@@ -472,7 +472,7 @@ public class ForumPostActivity extends ListActivity {
 
 		// Clears and resets to page one so the full list replaces the author view.
 		case R.id.all_post:
-			songsList.clear();
+			listRows.clear();
 			if (adapter != null) adapter.notifyDataSetChanged();
 			countPage = 1;
 			new GetDataTask().execute("1");

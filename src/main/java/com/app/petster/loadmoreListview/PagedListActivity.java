@@ -27,9 +27,9 @@ import org.json.JSONObject;
 /**
  * A ListActivity whose PullAndLoadListView shows a list one page at a time. Each page's URL
  * answers {"Count", "Content": [...]}; the given keys of every Content item become a row of
- * songsList. Page 1 puts a new adapter on the list, later pages are added to it; pulling the
+ * listRows. Page 1 puts a new adapter on the list, later pages are added to it; pulling the
  * header reloads page 1 and the footer loads the next page until Count rows are shown. A row
- * tap reaches onListItemClick, whose positions run one ahead of songsList (the list header).
+ * tap reaches onListItemClick, whose positions run one ahead of listRows (the list header).
  */
 @SuppressLint("NewApi")
 public abstract class PagedListActivity extends ListActivity {
@@ -40,7 +40,7 @@ public abstract class PagedListActivity extends ListActivity {
 	protected String DOM_NAME, timeStamp, hash_key, maxPage;
 	protected ProgressDialog Dialog;
 	protected BaseAdapter adapter;
-	protected ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
+	protected ArrayList<HashMap<String, String>> listRows = new ArrayList<HashMap<String, String>>();
 	protected int countPage = 1;
 	protected boolean isRunning = true;
 	protected AlertDialogManager alert = new AlertDialogManager();
@@ -51,7 +51,7 @@ public abstract class PagedListActivity extends ListActivity {
 	/** The URL of page countPage, with the auth triple. */
 	protected abstract String pageUrl();
 
-	/** The adapter over songsList that page 1 puts on the list. */
+	/** The adapter over listRows that page 1 puts on the list. */
 	protected abstract BaseAdapter newAdapter();
 
 	/**
@@ -94,7 +94,7 @@ public abstract class PagedListActivity extends ListActivity {
 
 	/** Empties the list and loads page 1. */
 	protected void reload() {
-		songsList.clear();
+		listRows.clear();
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
@@ -112,7 +112,7 @@ public abstract class PagedListActivity extends ListActivity {
 	private class PageTask extends AsyncTask<String, Void, Void> {
 		private String url = pageUrl();
 		private int statuCode;
-		// the page's rows, put in songsList (the adapter's list) on the UI thread
+		// the page's rows, put in listRows (the adapter's list) on the UI thread
 		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 		@Override
@@ -145,7 +145,7 @@ public abstract class PagedListActivity extends ListActivity {
 		protected void onPostExecute(Void result) {
 			Dialog.dismiss();
 			if (statuCode == 200 && isRunning) {
-				songsList.addAll(rows);
+				listRows.addAll(rows);
 				final PullAndLoadListView list = (PullAndLoadListView) getListView();
 				if (countPage == 1) {
 					adapter = newAdapter();
@@ -159,7 +159,7 @@ public abstract class PagedListActivity extends ListActivity {
 				list.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 					public void onRefresh() {
 						countPage = 1;
-						songsList.clear();
+						listRows.clear();
 						adapter.notifyDataSetChanged();
 						new PageTask().execute();
 					}

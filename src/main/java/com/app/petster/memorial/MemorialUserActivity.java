@@ -92,7 +92,7 @@ public class MemorialUserActivity extends ListActivity {
 	String str_id, str_memberName, str_itemName, str_datePost, str_img;
 
 	// Hashmap for ListView
-	ArrayList<HashMap<String, String>> songsList;
+	ArrayList<HashMap<String, String>> listRows;
 	ArrayList<HashMap<String, String>> GiftTypeList;
 
 	@Override
@@ -106,7 +106,7 @@ public class MemorialUserActivity extends ListActivity {
 				new ColorDrawable(Color.parseColor("#f0b04f")));
 		// Both ids come from the launching intent. Either is null if its extra is missing.
 		Intent in = getIntent(); petID = in.getStringExtra("ID"); memberID = in.getStringExtra("MemberID");
-		songsList = new ArrayList<HashMap<String, String>>();
+		listRows = new ArrayList<HashMap<String, String>>();
 		GiftTypeList = new ArrayList<HashMap<String, String>>();
 		DomainName DOM = new DomainName();
 		DOM_NAME = DOM.getDomainName();
@@ -145,7 +145,7 @@ public class MemorialUserActivity extends ListActivity {
 	}
 
 	private class PetMemoriesTask extends AsyncTask<String, Void, Void> {
-		// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+		// This page's rows; they join listRows, which the shown adapter reads, on the UI thread.
 		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 		/**
@@ -217,16 +217,16 @@ public class MemorialUserActivity extends ListActivity {
 			// The same condition gates the UI, so list listeners are installed only after a
 			// successful load. Any other outcome shows the raw response body.
 			if (statuCode == 200 && isRunning) {
-				songsList.addAll(rows);
-				System.out.println(songsList);
+				listRows.addAll(rows);
+				System.out.println(listRows);
 				System.out.println(maxPage);
-				System.out.println("adapter size " + songsList.size());
+				System.out.println("adapter size " + listRows.size());
 				System.out.println("url " + url);
 
 				// First page: build and attach the adapter
 				if (countPage == 1) {
 					adapter = new LazyAdapterMemorialActivity(
-							MemorialUserActivity.this, songsList);
+							MemorialUserActivity.this, listRows);
 					((PullAndLoadListView) getListView()).setAdapter(adapter);
 					((PullAndLoadListView) getListView()).onRefreshComplete();
 
@@ -242,7 +242,7 @@ public class MemorialUserActivity extends ListActivity {
 						// The page is reset before the task is created because the task captures
 						// countPage in its URL when it is constructed.
 						countPage = 1;
-						songsList.clear();
+						listRows.clear();
 						adapter.notifyDataSetChanged();
 						new PetMemoriesTask().execute();
 					}
@@ -471,7 +471,7 @@ public class MemorialUserActivity extends ListActivity {
 				// After a purchase the list restarts from page 1. The page must be reset before
 				// the task is constructed.
 				countPage = 1;
-				songsList.clear();
+				listRows.clear();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}

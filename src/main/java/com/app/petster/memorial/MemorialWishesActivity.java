@@ -76,7 +76,7 @@ public class MemorialWishesActivity extends ListActivity {
 	String maxPage;
 
     // Hashmap for ListView
-    ArrayList<HashMap<String, String>> songsList;
+    ArrayList<HashMap<String, String>> listRows;
     
     LazyAdapterWishesActivity adapter;
 
@@ -119,7 +119,7 @@ public class MemorialWishesActivity extends ListActivity {
         memberID = in.getStringExtra("MemberID");
       
         // Hashmap for ListView
-        songsList = new ArrayList<HashMap<String, String>>();
+        listRows = new ArrayList<HashMap<String, String>>();
 
         DomainName DOM = new DomainName();
         DOM_NAME = DOM.getDomainName();
@@ -183,7 +183,7 @@ public class MemorialWishesActivity extends ListActivity {
     	 private String url = DOM_NAME+"petwish/index/"+str_id+"?page="+countPage+"&PublicKey="+PUBLIC_KEY+"&Timestamp="+timeStamp+"&Hash="+hash_key;
     	 private String jsonStr;
     	 private int statuCode;
-    	 // This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+    	 // This page's rows; they join listRows, which the shown adapter reads, on the UI thread.
     	 private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
     	@Override
@@ -263,13 +263,13 @@ public class MemorialWishesActivity extends ListActivity {
     	   Dialog.dismiss();
           	 
           if(statuCode == 200 && isRunning == true){
-        	  songsList.addAll(rows);
-        	  System.out.println(songsList);
+        	  listRows.addAll(rows);
+        	  System.out.println(listRows);
               // countPage is 1 on the first load, after a pull-to-refresh and after a submitted
               // wish. Only then is a new adapter made and attached to the list; later loads
               // notify it.
               if(countPage == 1){
-              	adapter = new LazyAdapterWishesActivity(MemorialWishesActivity.this,songsList);
+              	adapter = new LazyAdapterWishesActivity(MemorialWishesActivity.this,listRows);
        			((PullAndLoadListView)getListView()).setAdapter(adapter);
        			((PullAndLoadListView)getListView()).onRefreshComplete();
        		} else {
@@ -285,7 +285,7 @@ public class MemorialWishesActivity extends ListActivity {
        						// Resetting the page and clearing the list before reloading keeps the
        						// refreshed rows from being appended to the old ones.
        						countPage = 1;
-       						songsList.clear();
+       						listRows.clear();
        						adapter.notifyDataSetChanged();
        						new PetMemoriesTask().execute();
        					}
@@ -484,7 +484,7 @@ public class MemorialWishesActivity extends ListActivity {
   
         	   // The list is emptied and the page reset so the reload shows the full list,
         	   // including the wish just posted.
-        	   songsList.clear();
+        	   listRows.clear();
         	   if (adapter != null) {
         		   adapter.notifyDataSetChanged();
         	   }

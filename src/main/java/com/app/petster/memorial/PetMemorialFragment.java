@@ -62,7 +62,7 @@ public class PetMemorialFragment extends ListFragment {
 	    private ProgressDialog Dialog;
 	    LoadingDialog ld = new LoadingDialog();
 	    boolean isRunning = true;
-		ArrayList<HashMap<String, String>> songsList;
+		ArrayList<HashMap<String, String>> listRows;
 		LazyAdapterPets adapter;
 		ListView list;
 		   
@@ -78,7 +78,7 @@ public class PetMemorialFragment extends ListFragment {
 	        DomainName DOM = new DomainName();
 	        DOM_NAME = DOM.getDomainName();
 	        
-	        songsList = new ArrayList<HashMap<String, String>>();
+	        listRows = new ArrayList<HashMap<String, String>>();
 	        Dialog = new ProgressDialog(getActivity());
 			ld.ShowDialog(getActivity() , "Downloading Data..", true,Dialog);
 	        // Generate Time Stamp and Hash Key
@@ -128,7 +128,7 @@ public class PetMemorialFragment extends ListFragment {
 		// Loads one page of memorial pets into the list.
 			private class GetDataTask extends AsyncTask<String, Void, Void> {
 
-				// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+				// This page's rows; they join listRows, which the shown adapter reads, on the UI thread.
 				private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 				private String jsonStr;
 				private int statuCode;
@@ -146,7 +146,7 @@ public class PetMemorialFragment extends ListFragment {
 					jsonStr = sh.makeServiceCall(url, 1);		
 					statuCode = sh.getStatusCode(url,1,null);					
 					// Rows are parsed only for a 200 reply while the fragment is alive. Any other
-					// status leaves songsList unchanged.
+					// status leaves listRows unchanged.
 					if (statuCode == 200 && isRunning) {
 						try {	
 							JSONObject jsonObj = new JSONObject(jsonStr);
@@ -213,11 +213,11 @@ public class PetMemorialFragment extends ListFragment {
 					ld.ShowDialog(getActivity(), "" , false, Dialog);
 					
 					if (statuCode == 200 && isRunning) {
-						songsList.addAll(rows);
+						listRows.addAll(rows);
 						// Only the first page attaches an adapter and ends the refresh. Later
 						// pages end the load-more spinner instead.
 						if(countPage == 1){
-							adapter = new LazyAdapterPets(getActivity(), songsList);
+							adapter = new LazyAdapterPets(getActivity(), listRows);
 							((PullAndLoadListView) getListView()).setAdapter(adapter);
 							((PullAndLoadListView) getListView()).onRefreshComplete();
 						}else{
@@ -232,7 +232,7 @@ public class PetMemorialFragment extends ListFragment {
 									public void onRefresh() {
 										// Reload from the first page
 										countPage = 1;
-										songsList.clear();
+										listRows.clear();
 										adapter.notifyDataSetChanged();
 										// countPage is reset first because the new task reads it
 										// when it is built.

@@ -69,7 +69,7 @@ import org.json.JSONObject;
     SessionManager session;
     boolean isLogin;
     String memberID;
-	ArrayList<HashMap<String, String>> songsList;
+	ArrayList<HashMap<String, String>> listRows;
 	boolean isConnected;
     String hash_key;
     
@@ -110,7 +110,7 @@ import org.json.JSONObject;
     	isLogin = session.isLoggedIn();
         HashMap<String, String> user = session.getUserDetails();
         memberID = user.get("id");
-        songsList = new ArrayList<HashMap<String, String>>();
+        listRows = new ArrayList<HashMap<String, String>>();
 		
 		Dialog = new ProgressDialog(MyAddressActivity.this);
 		Dialog.setMessage("Downloading data..");
@@ -159,7 +159,7 @@ import org.json.JSONObject;
 	        if(isConnected){
 	        	// The list is cleared and the adapter notified before the reload, so stale rows
 	        	// are gone by the time new ones arrive.
-	        	songsList.clear();
+	        	listRows.clear();
 	        	if (adapter != null) {
 	        		adapter.notifyDataSetChanged();
 	        	}
@@ -222,9 +222,9 @@ import org.json.JSONObject;
         // list position is offset by one for the pull-to-refresh header
         final int post = info.position - 1;
 		HashMap<String, String> song = new HashMap<String, String>();
-		// post indexes songsList directly, so the adapter's rows must stay in the same order as
-		// songsList.
-		song = songsList.get(post);
+		// post indexes listRows directly, so the adapter's rows must stay in the same order as
+		// listRows.
+		song = listRows.get(post);
 		
         int menuItemIndex = item.getItemId();
         switch(menuItemIndex){
@@ -340,7 +340,7 @@ import org.json.JSONObject;
 		
 		private String jsonStr;
 		private int statuCode;
-		// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+		// This page's rows; they join listRows, which the shown adapter reads, on the UI thread.
 		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		/**
 		 * The URL is built once, when the task is created, from countPage (the page to load) and the
@@ -414,7 +414,7 @@ import org.json.JSONObject;
 					e.printStackTrace();
 				}
 			} else {
-				// A status other than 200 leaves songsList unchanged, and onPostExecute shows "No
+				// A status other than 200 leaves listRows unchanged, and onPostExecute shows "No
 				// Address Found!".
 				Log.e("ServiceHandler", "Couldn't get any data from the url");
 			}
@@ -431,20 +431,20 @@ import org.json.JSONObject;
 	        // isRunning stops the list from being rebuilt after onDestroy. The progress dialog
 	        // above is still dismissed either way.
 	        if(statuCode==200 && isRunning){
-	        	songsList.addAll(rows);
+	        	listRows.addAll(rows);
 	        	/**
 			     * Updating parsed JSON data into ListView
 			     * */
 			    // Page 1 builds the adapter; later pages notify the one the list shows.
 			    if(countPage==1){
-			    	adapter = new LazyAdapterMyAddress(MyAddressActivity.this, songsList);
+			    	adapter = new LazyAdapterMyAddress(MyAddressActivity.this, listRows);
 			    }
 			    
 		        Log.d("Max Page ", "> "+maxPage);
 		        Log.d("Adapter Count ", "> "+adapter.getCount());
 			    
 			    // The first page installs the adapter and ends a pull-to-refresh. Later pages only
-			    // notify, because songsList already holds the earlier rows.
+			    // notify, because listRows already holds the earlier rows.
 			    if(countPage==1){
 			    	((PullAndLoadListView) getListView()).setAdapter(adapter);
 				    // Call onRefreshComplete when the list has been refreshed.
@@ -460,10 +460,10 @@ import org.json.JSONObject;
 							public void onRefresh() {
 								    
 							    	countPage = 1;
-							    	// songsList is cleared and countPage is reset before the
+							    	// listRows is cleared and countPage is reset before the
 							    	// reload, so the result replaces the rows instead of appending
 							    	// to them, and a fresh adapter is set.
-							    	songsList.clear();
+							    	listRows.clear();
 							    	adapter.notifyDataSetChanged();
 							    	new GetDataTask().execute();
 							    }

@@ -132,7 +132,7 @@ public class MyPageActivity extends ListActivity {
 	 */
 	int countPage = 1;
 	// Hashmap for ListView
-	ArrayList<HashMap<String, String>> songsList;
+	ArrayList<HashMap<String, String>> listRows;
 
 	AlertDialogManager alert = new AlertDialogManager();
 	LoadingDialog ld = new LoadingDialog();
@@ -164,7 +164,7 @@ public class MyPageActivity extends ListActivity {
 		HashMap<String, String> user = session.getUserDetails();
 		memberID = user.get("id");
 
-		songsList = new ArrayList<HashMap<String, String>>();
+		listRows = new ArrayList<HashMap<String, String>>();
 		Dialog = new ProgressDialog(MyPageActivity.this);
 		ld.ShowDialog(this, "Downloading Data..", true, Dialog);
 		getHmacSHA1 = new HmacSHA1();
@@ -249,12 +249,12 @@ public class MyPageActivity extends ListActivity {
 
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
-		// List positions run one ahead of songsList indexes, so position 1 maps to songsList index
+		// List positions run one ahead of listRows indexes, so position 1 maps to listRows index
 		// 0. onItemClick applies the same shift.
 		int post = info.position;
 		post--;
 		HashMap<String, String> petAdapter = new HashMap<String, String>();
-		petAdapter = songsList.get(post);
+		petAdapter = listRows.get(post);
 
 		int menuItemIndex = item.getItemId();
 
@@ -729,10 +729,10 @@ public class MyPageActivity extends ListActivity {
 		// The adapter exists only after the first page has loaded. Before that, the list is only
 		// cleared and no adapter is notified.
 		if (isAdapterSet) {
-			songsList.clear();
+			listRows.clear();
 			adapter.notifyDataSetChanged();
 		} else {
-			songsList.clear();
+			listRows.clear();
 		}
 
 	}
@@ -744,7 +744,7 @@ public class MyPageActivity extends ListActivity {
 	private class GetDataTask extends AsyncTask<String, Void, Void> {
 		private int statuCode;
 		private String[] jsonStr;
-		// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+		// This page's rows; they join listRows, which the shown adapter reads, on the UI thread.
 		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 		@Override
@@ -894,16 +894,16 @@ public class MyPageActivity extends ListActivity {
 
 			// This hides the loading dialog whatever the outcome of the load.
 			ld.ShowDialog(MyPageActivity.this, "", false, Dialog);
-			songsList.addAll(rows);
+			listRows.addAll(rows);
 
 			if (isRunning&& statuCode == 200) {
 				System.out.println("Max page " + maxPage);
 				System.out.println("count Page " + countPage);
 
-				// The first page creates the adapter over songsList. Later pages only append to
+				// The first page creates the adapter over listRows. Later pages only append to
 				// that same list and notify the existing adapter.
 				if (countPage == 1) {
-					adapter = new LazyAdapterMyPage(MyPageActivity.this, songsList);
+					adapter = new LazyAdapterMyPage(MyPageActivity.this, listRows);
 					isAdapterSet = true;
 					adapter.notifyDataSetChanged();
 					System.out.println("count Adapter " + adapter.getCount());
@@ -927,7 +927,7 @@ public class MyPageActivity extends ListActivity {
 								// A refresh restarts from page 1 and empties the list first, so
 								// the new first page builds a fresh adapter.
 								countPage = 1;
-								songsList.clear();
+								listRows.clear();
 								adapter.notifyDataSetChanged();
 
 								// Get JSONArray
@@ -961,7 +961,7 @@ public class MyPageActivity extends ListActivity {
 							public void onItemClick(AdapterView<?> parent,
 									final View view, int position, long id) {
 								HashMap<String, String> petAdapter = new HashMap<String, String>();
-								petAdapter = songsList.get(position - 1);
+								petAdapter = listRows.get(position - 1);
 
 								Preview(petAdapter);
 							}

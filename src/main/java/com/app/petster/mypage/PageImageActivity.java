@@ -70,7 +70,7 @@ public class PageImageActivity extends ListActivity{
     public static final String SECRET_KEY = "YOUR_SECRET_KEY";
     EditText searchBox;
     
-    ArrayList<HashMap<String, String>> songsList;
+    ArrayList<HashMap<String, String>> listRows;
     ArrayList<HashMap<String, String>> searchResults;
     /**
      * The 1-based page number sent with each list request.
@@ -90,7 +90,7 @@ public class PageImageActivity extends ListActivity{
    		DomainName DOM = new DomainName();
    		DOM_NAME = DOM.getDomainName();
    		
-   		songsList = new ArrayList<HashMap<String, String>>();
+   		listRows = new ArrayList<HashMap<String, String>>();
    		
    		//Progress Dialog
    		Dialog = new ProgressDialog(this);
@@ -134,7 +134,7 @@ public class PageImageActivity extends ListActivity{
     //Check connection
   	boolean isConnected;
   	/**
-  	 * Every call clears songsList through ManageAdapter before fetching, so it always starts from
+  	 * Every call clears listRows through ManageAdapter before fetching, so it always starts from
   	 * an empty list. Load-more starts GetDataTask directly so that it appends instead.
   	 */
   	public void CheckIntenetConnection(){
@@ -165,7 +165,7 @@ public class PageImageActivity extends ListActivity{
   	
   	private class GetDataTask extends AsyncTask<String, Void, Void>{
   		private String url;
-  		// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+  		// This page's rows; they join listRows, which the shown adapter reads, on the UI thread.
   		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
   		StringBuilder sb = new StringBuilder();
   		private String[] jsonStr;
@@ -243,21 +243,21 @@ public class PageImageActivity extends ListActivity{
   		@Override
   		protected void onPostExecute(Void result) {
   			if (Dialog.isShowing()) Dialog.dismiss();
-  			songsList.addAll(rows);
+  			listRows.addAll(rows);
   			System.out.println("count "+countPage);
   			System.out.println("status Code "+statuCode);
 
   			((PullAndLoadListView) getListView()).setVisibility(
-  					songsList.size() > 0 ? View.VISIBLE
+  					listRows.size() > 0 ? View.VISIBLE
   							: View.GONE);
 
   			// updating listview
   			if(statuCode == 200 && isRunning){
-  				// Page 1 builds a new adapter over songsList and sets isAdapterSet. Later pages
-  				// have already been appended to songsList above, so they only need a
+  				// Page 1 builds a new adapter over listRows and sets isAdapterSet. Later pages
+  				// have already been appended to listRows above, so they only need a
   				// notify.
   				if (countPage == 1) {
-  					adapter = new LazyAdapterPageImage(PageImageActivity.this, songsList);
+  					adapter = new LazyAdapterPageImage(PageImageActivity.this, listRows);
   					isAdapterSet = true;
   					((PullAndLoadListView) getListView())
   					.setAdapter(adapter);
@@ -273,7 +273,7 @@ public class PageImageActivity extends ListActivity{
   						// Refresh goes back to page 1 and empties the list before fetching, so the
   						// result takes the page 1 branch and rebuilds the adapter.
   						countPage = 1;
-  						songsList.clear();
+  						listRows.clear();
   						adapter.notifyDataSetChanged();
   						new GetDataTask().execute();
   					}
@@ -357,7 +357,7 @@ public class PageImageActivity extends ListActivity{
 		// list position includes the pull-to-refresh header
 		int post = info.position - 1;
 		HashMap<String, String> adapter = new HashMap<String, String>();
-		 adapter = songsList.get(post);
+		 adapter = listRows.get(post);
 		
 		int menuItemIndex = item.getItemId();
 		
@@ -413,11 +413,11 @@ public class PageImageActivity extends ListActivity{
 		// without notifying.
 		if(isAdapterSet){
 			Log.v("LOG", "notify");
-			songsList.clear();
+			listRows.clear();
 			adapter.notifyDataSetChanged();
 		}else{
 			Log.v("LOG", "clear without notify");
-			songsList.clear();
+			listRows.clear();
 		}	
 	}
 	

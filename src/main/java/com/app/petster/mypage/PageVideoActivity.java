@@ -76,7 +76,7 @@ public class PageVideoActivity extends ListActivity {
    
    boolean isAdapterSet;
    LazyAdapterPageVideo adapter;
-   ArrayList<HashMap<String, String>> songsList;
+   ArrayList<HashMap<String, String>> listRows;
     
     boolean isRunning = true;
     
@@ -117,7 +117,7 @@ public class PageVideoActivity extends ListActivity {
 		DomainName DOM = new DomainName();
 	    DOM_NAME = DOM.getDomainName();
 		
-		songsList = new ArrayList<HashMap<String, String>>();
+		listRows = new ArrayList<HashMap<String, String>>();
 
 		Dialog = new ProgressDialog(this);
 		Dialog.setMessage("Downloading data..");
@@ -191,11 +191,11 @@ public class PageVideoActivity extends ListActivity {
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		// The list position runs one ahead of the songsList index. For example, tapping row
-		// position 3 edits songsList.get(2).
+		// The list position runs one ahead of the listRows index. For example, tapping row
+		// position 3 edits listRows.get(2).
 		int post = info.position - 1;
 		HashMap<String, String> adapter = new HashMap<String, String>();
-		adapter = songsList.get(post);
+		adapter = listRows.get(post);
 		
 		int menuItemIndex = item.getItemId();
 		switch (menuItemIndex) {
@@ -276,10 +276,10 @@ public class PageVideoActivity extends ListActivity {
 	 */
 	public void ManageAdapter(){
 	    if(isAdapterSet){
-	  	  songsList.clear();
+	  	  listRows.clear();
 	  	  adapter.notifyDataSetChanged();
 	    }else{
-	  	  songsList.clear();
+	  	  listRows.clear();
 	    }
 		
 	}
@@ -410,7 +410,7 @@ public class PageVideoActivity extends ListActivity {
 		private String[] jsonStr;
 		private String url;
 		private int statuCode;
-		// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+		// This page's rows; they join listRows, which the shown adapter reads, on the UI thread.
 		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 		@Override
@@ -463,7 +463,7 @@ public class PageVideoActivity extends ListActivity {
                         contact.put(TAG_ENABLE, str_enable);
                         contact.put(TAG_IMG_URL, str_imgUrl);
                         contact.put(TAG_POSITION, str_position);
-                        // songsList is the list the adapter reads from. Rows are kept here and
+                        // listRows is the list the adapter reads from. Rows are kept here and
                         // added to it in onPostExecute, where the adapter is told about them.
                         rows.add(contact);
                     }
@@ -486,16 +486,16 @@ public class PageVideoActivity extends ListActivity {
 		protected void onPostExecute(final Void unused) {
 			
 			if (Dialog.isShowing()) Dialog.dismiss();
-			songsList.addAll(rows);
+			listRows.addAll(rows);
 			System.out.println("count "+countPage);
             System.out.println("status Code "+statuCode);
-            ((PullAndLoadListView) getListView()).setVisibility(songsList.size() > 0 ? View.VISIBLE : View.GONE);
+            ((PullAndLoadListView) getListView()).setVisibility(listRows.size() > 0 ? View.VISIBLE : View.GONE);
             if (statuCode == 200 && isRunning) {
             	
-            	// Page one binds a new adapter to songsList and ends the pull-to-refresh. Later
+            	// Page one binds a new adapter to listRows and ends the pull-to-refresh. Later
             	// pages only notify that rows were appended.
             	if(countPage == 1){
-					adapter =  new LazyAdapterPageVideo(PageVideoActivity.this, songsList);
+					adapter =  new LazyAdapterPageVideo(PageVideoActivity.this, listRows);
 					isAdapterSet = true;
 					((PullAndLoadListView) getListView()).setAdapter(adapter);
 					((PullAndLoadListView) getListView()).onRefreshComplete();
@@ -510,7 +510,7 @@ public class PageVideoActivity extends ListActivity {
 						// A pull-to-refresh always starts again from page 1 and keeps the current
 						// search settings.
 						countPage = 1;
-						songsList.clear();
+						listRows.clear();
 						adapter.notifyDataSetChanged();
 						new GetDataTask().execute();
 					}

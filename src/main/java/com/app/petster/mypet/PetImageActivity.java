@@ -78,7 +78,7 @@ public class PetImageActivity extends ListActivity {
 	JSONArray contacts = null;
 
 	// Hashmap for ListView
-	ArrayList<HashMap<String, String>> songsList;
+	ArrayList<HashMap<String, String>> listRows;
 	ArrayList<HashMap<String, String>> searchResults;
 	ListView list;
 	LazyAdapterPetImage adapter;
@@ -142,7 +142,7 @@ public class PetImageActivity extends ListActivity {
 		DOM_NAME = DOM.getDomainName();
 
 		// Initialize
-		songsList = new ArrayList<HashMap<String, String>>();		
+		listRows = new ArrayList<HashMap<String, String>>();		
 
 		// initialize dilogue
 		Dialog = new ProgressDialog(this);
@@ -237,9 +237,9 @@ public class PetImageActivity extends ListActivity {
 		final int post = info.position-1;
 		HashMap<String, String> adpter = new HashMap<String, String>();
 
-		// post indexes songsList and is also passed to removeRow, so both must use the same
+		// post indexes listRows and is also passed to removeRow, so both must use the same
 		// offset.
-		adpter = songsList.get(post);
+		adpter = listRows.get(post);
 
 		int menuItemIndex = item.getItemId();
 
@@ -290,10 +290,10 @@ public class PetImageActivity extends ListActivity {
 	public void ManageAdapter(){
 		// An adapter exists only after the first successful load, so notify only then.
 		if(isAdapterSet){
-			songsList.clear();
+			listRows.clear();
 			adapter.notifyDataSetChanged();
 		}else {			
-			songsList.clear();
+			listRows.clear();
 		}
 	}
 
@@ -397,7 +397,7 @@ public class PetImageActivity extends ListActivity {
 		private int statuCode;
 		private String url; 
 		StringBuilder sb = new StringBuilder();
-		// the page's rows, put in songsList (the adapter's list) on the UI thread
+		// the page's rows, put in listRows (the adapter's list) on the UI thread
 		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		@Override
 		protected Void doInBackground(String... urls) {
@@ -484,15 +484,15 @@ public class PetImageActivity extends ListActivity {
 			// On failure, or once isRunning is false, only the toast shows and countPage is
 			// unchanged, so the next load asks for the same page.
 			if(statuCode == 200 && isRunning){
-				songsList.addAll(rows);
+				listRows.addAll(rows);
 
-				((PullAndLoadListView)getListView()).setVisibility((songsList.size() > 0) ? View.VISIBLE : View.GONE);
+				((PullAndLoadListView)getListView()).setVisibility((listRows.size() > 0) ? View.VISIBLE : View.GONE);
 
 				// Page 1 replaces the adapter and ends pull-to-refresh; later pages reuse it and
 				// end load-more.
 				if(countPage==1){
 					// Updating parsed JSON data into ListView
-					adapter = new LazyAdapterPetImage(PetImageActivity.this, songsList);
+					adapter = new LazyAdapterPetImage(PetImageActivity.this, listRows);
 					isAdapterSet = true;
 
 					((PullAndLoadListView)getListView()).setAdapter(adapter);
@@ -512,7 +512,7 @@ public class PetImageActivity extends ListActivity {
 						// Resetting to 1 and clearing makes onPostExecute rebuild the adapter from
 						// a fresh first page.
 						countPage = 1;
-						songsList.clear();
+						listRows.clear();
 						adapter.notifyDataSetChanged();
 						new GetDataTask().execute();
 					}

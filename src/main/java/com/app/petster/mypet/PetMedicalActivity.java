@@ -64,7 +64,7 @@ public class PetMedicalActivity extends PagedListActivity {
 
 	@Override
 	protected BaseAdapter newAdapter() {
-		return new SimpleAdapter(this, songsList, android.R.layout.simple_list_item_2,
+		return new SimpleAdapter(this, listRows, android.R.layout.simple_list_item_2,
 				new String[] { TAG_DATE, TAG_NOTE }, new int[] { android.R.id.text1, android.R.id.text2 });
 	}
 

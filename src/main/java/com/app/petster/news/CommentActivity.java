@@ -81,7 +81,7 @@ public class CommentActivity extends PagedListActivity {
 	// Rows show the commenter, the date and the comment in lv_row_message.
 	@Override
 	protected BaseAdapter newAdapter() {
-		return new SimpleAdapter(this, songsList, R.layout.lv_row_message, TAGS, new int[] {
+		return new SimpleAdapter(this, listRows, R.layout.lv_row_message, TAGS, new int[] {
 				R.id.name, R.id.date_post, R.id.short_des });
 	}
 

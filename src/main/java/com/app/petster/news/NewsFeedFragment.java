@@ -55,7 +55,7 @@ public class NewsFeedFragment extends ListFragment {
 	String Error = null;
 	ListView list;
 	LazyAdapterNews adapter;
-	ArrayList<HashMap<String, String>> songsList;
+	ArrayList<HashMap<String, String>> listRows;
 	ArrayList<HashMap<String, String>> searchResults;
 	String DOM_NAME;
 	HmacSHA1 getHmacSHA1;
@@ -117,7 +117,7 @@ public class NewsFeedFragment extends ListFragment {
 		// Session class instance
 		session = new SessionManager(getActivity().getApplicationContext());
 		imageLoader = new ImageLoaderHD(getActivity().getApplicationContext());
-		songsList = new ArrayList<HashMap<String, String>>();
+		listRows = new ArrayList<HashMap<String, String>>();
 		Dialog = new ProgressDialog(getActivity());
 		Dialog.setMessage("Downloading data..");
 		Dialog.show();
@@ -221,21 +221,21 @@ public class NewsFeedFragment extends ListFragment {
 		// The adapter exists only after the first successful page, so notify only once it has been
 		// set.
 		if (isAdapterSet == true) {
-			songsList.clear();
+			listRows.clear();
 			adapter.notifyDataSetChanged();
 		} else {
-			songsList.clear();
+			listRows.clear();
 		}
 	}
 
 	/**
 	 * Fetches one page of the feed and binds it. Page 1 replaces the adapter, and later pages are
-	 * appended to the same songsList. Each task instance can run only once, so every fetch builds
+	 * appended to the same listRows. Each task instance can run only once, so every fetch builds
 	 * a new one.
 	 */
 	private class GetDataTask extends AsyncTask<String, Void, Void> {
 		private String[] jsonStr;
-		// This page's rows; they join songsList, which the shown adapter reads, on the UI thread.
+		// This page's rows; they join listRows, which the shown adapter reads, on the UI thread.
 		private ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		/**
 		 * Built when the task object is created, so countPage, timeStamp and hash_key are read at
@@ -353,7 +353,7 @@ public class NewsFeedFragment extends ListFragment {
 			// Dismissed on success and on failure alike.
 			if (Dialog.isShowing()) Dialog.dismiss();
 			if (statuCode == HttpURLConnection.HTTP_OK && isRunning) {
-				songsList.addAll(rows);
+				listRows.addAll(rows);
 
 				// setting banner image
 				imageLoader.DisplayImage(adImgURL, adBanner);
@@ -363,7 +363,7 @@ public class NewsFeedFragment extends ListFragment {
 					/**
 					 * Updating parsed JSON data into ListView
 					 * */
-					adapter = new LazyAdapterNews(getActivity(), songsList);
+					adapter = new LazyAdapterNews(getActivity(), listRows);
 
 					// manage adapter
 					isAdapterSet = true;
@@ -374,7 +374,7 @@ public class NewsFeedFragment extends ListFragment {
 					((PullAndLoadListView) getListView()).onRefreshComplete();
 
 				} else {
-					// Rows from this page were just appended to songsList, so a notify is
+					// Rows from this page were just appended to listRows, so a notify is
 					// enough to show them.
 					adapter.notifyDataSetChanged();
 					((PullAndLoadListView) getListView()).onLoadMoreComplete();
@@ -389,7 +389,7 @@ public class NewsFeedFragment extends ListFragment {
 								countPage = 1;
 								// Clearing before the refetch makes page 1 replace the list
 								// instead of extending it.
-								songsList.clear();
+								listRows.clear();
 								adapter.notifyDataSetChanged();
 
 								CheckConnectionGetDataTask();
