@@ -56,7 +56,7 @@ public class NGOsActivity extends ListActivity {
 	public static final String TAG_THUMB_URL = "LogoURL";
 
 	public static final String TAG_DES = "Description";
-	public static final String TAG_CONTACTS = "Content";
+	public static final String TAG_CONTENT = "Content";
 
 	
 	String timeStamp;
@@ -68,7 +68,7 @@ public class NGOsActivity extends ListActivity {
 
 
 	String Error = null;
-	JSONArray contacts = null;
+	JSONArray content = null;
 
 	/**
 	 * Page to request next, starting at 1; reset to 1 whenever the list restarts from the top.
@@ -322,12 +322,12 @@ public class NGOsActivity extends ListActivity {
 					JSONObject jsonObj = new JSONObject(jsonStr[0]);
 
 					// Getting JSON Array node
-					contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+					content = jsonObj.getJSONArray(TAG_CONTENT);
 					// Count is the server's total number of rows, used to stop paging.
 					maxPage = jsonObj.getString("Count");
 					// looping through All Contacts
-					for (int i = 0; i < contacts.length(); i++) {
-						JSONObject c = contacts.getJSONObject(i);
+					for (int i = 0; i < content.length(); i++) {
+						JSONObject c = content.getJSONObject(i);
 
 						// Cancel Async if finish activity
 						if (isRunning == false) {

@@ -71,7 +71,7 @@ public class PetRetailersActivity extends ListActivity {
     LoadingDialog ld = new LoadingDialog();
     String DOM_NAME;
 	String Error = null;
-	JSONArray contacts = null;
+	JSONArray content = null;
 	/**
 	 * listRows is the single backing list for the adapter, and every page appends to it.
 	 */
@@ -83,7 +83,7 @@ public class PetRetailersActivity extends ListActivity {
 	ListView list;
 
 	// JSON Node names 
-	public static final String TAG_CONTACTS = "Content";
+	public static final String TAG_CONTENT = "Content";
 	public static final String TAG_ID = "ID";
 	public static final String TAG_NAME = "Name";
 	public static final String TAG_VIEW = "TotalView";
@@ -457,10 +457,10 @@ public class PetRetailersActivity extends ListActivity {
 				try {
 					JSONObject jsonObj = new JSONObject(
 							jsonStr[0]);
-					contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+					content = jsonObj.getJSONArray(TAG_CONTENT);
 					maxPage = jsonObj.getString("Count"); 
-					for (int i = 0; i < contacts.length(); i++) {
-						JSONObject c = contacts.getJSONObject(i);
+					for (int i = 0; i < content.length(); i++) {
+						JSONObject c = content.getJSONObject(i);
 						
 						// isRunning turns false when the search screen opens or the activity is
 						// destroyed. The rows gathered so far are then dropped and parsing stops.

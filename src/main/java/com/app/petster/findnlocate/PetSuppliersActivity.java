@@ -50,7 +50,7 @@ public class PetSuppliersActivity extends ListActivity {
 	String stateID;
 	
 	// JSON Node names
-	public static final String TAG_CONTACTS = "Content";
+	public static final String TAG_CONTENT = "Content";
 	public static final String TAG_ID = "ID";
 	public static final String TAG_NAME = "Name";
 	public static final String TAG_EMAIL = "Email";
@@ -61,8 +61,8 @@ public class PetSuppliersActivity extends ListActivity {
 	public static final String TAG_FB_URL = "FacebookURL";
 	public static final String TAG_WEBSITE_URL = "WebsiteURL";
 	
-	// contacts JSONArray
-	JSONArray contacts = null;
+	// content JSONArray
+	JSONArray content = null;
 	int countPage = 1;
 	String DOM_NAME, Name, Error = null, SortID, search;
 	AlertDialogManager alert = new AlertDialogManager();
@@ -339,11 +339,11 @@ public class PetSuppliersActivity extends ListActivity {
 				try {
 					// Getting JSON Array node
 					JSONObject jsonObj = new JSONObject(jsonStr[0]);
-					contacts = jsonObj.getJSONArray("Content");
+					content = jsonObj.getJSONArray(TAG_CONTENT);
 					maxPage = jsonObj.getString("Count");
-					// Iterate through contacts
-					for (int i = 0; i < contacts.length(); i++) {
-						JSONObject c = contacts.getJSONObject(i);
+					// Iterate through content
+					for (int i = 0; i < content.length(); i++) {
+						JSONObject c = content.getJSONObject(i);
 						// Checked for each row, so a search launch or onDestroy stops the loop
 						// part way, empties the list and skips the remaining rows.
 						if (!isRunning) {

@@ -58,7 +58,7 @@ public class PetsActivity extends ListActivity {
 	String DOM_NAME;
 
 	// JSON Node names
-	public static final String TAG_CONTACTS = "Content";
+	public static final String TAG_CONTENT = "Content";
 	public static final String TAG_ID = "ID";
 	public static final String TAG_NAME = "Name";
 	public static final String TAG_TYPE_ID = "TypeID";
@@ -77,7 +77,7 @@ public class PetsActivity extends ListActivity {
 	String Error = null;
 
 	// The array from which to get the data:
-	JSONArray contacts = null;
+	JSONArray content = null;
 	// list rows shown in the ListView
 	ArrayList<HashMap<String, String>> listRows, searchResults;
 	// listview of lazyloader image
@@ -357,12 +357,12 @@ public class PetsActivity extends ListActivity {
 					// Create JSONObjects
 					JSONObject jsonObj = new JSONObject(jsonStr[0]);
 					// Get JSONArray from URL
-					contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+					content = jsonObj.getJSONArray(TAG_CONTENT);
 					maxPage = jsonObj.getString("Count");
-					for (int i = 0; i < contacts.length(); i++) {
+					for (int i = 0; i < content.length(); i++) {
 
 						
-						JSONObject c = contacts.getJSONObject(i);
+						JSONObject c = content.getJSONObject(i);
 						// isRunning is checked for every row so that opening the search screen or
 						// destroying the activity stops the parse. The partial list is then
 						// cleared rather than shown.

@@ -53,7 +53,7 @@ public class ViewDetailNgo extends Activity{
 	
 	TextView des_lbl;
 	ImageView brand_img, retailer_img; 
-	JSONArray contacts = null, contacts2 = null, contacts3 = null;
+	JSONArray content = null, contacts2 = null, contacts3 = null;
 	ArrayList<HashMap<String, String>> photosAdapter, videoAdapter, adminAdapter;
 	private ProgressDialog Dialog;
 	SessionManager session;
@@ -71,7 +71,7 @@ public class ViewDetailNgo extends Activity{
 	public static final String TAG_ID = "ID";
 	public static final String TAG_THUMB_URL = "LogoURL";
 	public static final String TAG_CAPTION = "Caption";
-	public static final String TAG_CONTACTS = "Content";
+	public static final String TAG_CONTENT = "Content";
 	public static final String TAG_GLAT = "MapX";
 	public static final String TAG_GLONG = "MapY";
 	public static final String TAG_NAME = "Name";
@@ -305,12 +305,12 @@ public class ViewDetailNgo extends Activity{
 				try {
 					JSONObject jsonObj = new JSONObject(jsonStr);
 					// Getting JSON Array node
-					contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+					content = jsonObj.getJSONArray(TAG_CONTENT);
 
 					// Only the first entry of Content is read. An empty array throws JSONException
 					// here, so every profile field stays null and no photo, video or admin list is
 					// filled.
-					JSONObject c = contacts.getJSONObject(0);
+					JSONObject c = content.getJSONObject(0);
 
 					// str_id is replaced by the ID from the server, not the one from the launch
 					// intent.
@@ -326,17 +326,17 @@ public class ViewDetailNgo extends Activity{
 					str_gLat = c.getString(TAG_GLAT);
 					str_gLong = c.getString(TAG_GLONG);
 
-					// contacts is reused for the Brand array. If that array is empty, str_brandImg
+					// content is reused for the Brand array. If that array is empty, str_brandImg
 					// keeps its previous value, which is null on first load.
-					contacts = jsonObj.getJSONObject("Brand").getJSONArray(TAG_CONTACTS);
-					if(contacts.length() >0){
-					str_brandImg = contacts.getJSONObject(0).getString("SupplierLogoURL");
+					content = jsonObj.getJSONObject("Brand").getJSONArray(TAG_CONTENT);
+					if(content.length() >0){
+					str_brandImg = content.getJSONObject(0).getString("SupplierLogoURL");
 					}
 					
 					// The sections are parsed in order: Photo, then Video, then Admin. A
 					// JSONException in one section stops the later ones, and lists filled earlier
 					// keep their entries.
-					contacts2 = jsonObj.getJSONObject("Photo").getJSONArray(TAG_CONTACTS);
+					contacts2 = jsonObj.getJSONObject("Photo").getJSONArray(TAG_CONTENT);
 					if(contacts2.length() >0){
 						for (int x = 0; x < contacts2.length(); x++) {
 							JSONObject c2 = contacts2.getJSONObject(x);
@@ -355,7 +355,7 @@ public class ViewDetailNgo extends Activity{
 					}
 					
 					
-					contacts3 = jsonObj.getJSONObject("Video").getJSONArray(TAG_CONTACTS);
+					contacts3 = jsonObj.getJSONObject("Video").getJSONArray(TAG_CONTENT);
 					if(contacts3.length() >0){
 						for (int x = 0; x < contacts3.length(); x++) {
 							JSONObject c3 = contacts3.getJSONObject(x);
@@ -374,11 +374,11 @@ public class ViewDetailNgo extends Activity{
 							}
 					}
 					
-					contacts = jsonObj.getJSONObject("Admin").getJSONArray(TAG_CONTACTS);
+					content = jsonObj.getJSONObject("Admin").getJSONArray(TAG_CONTENT);
 					
-					if(contacts.length() >0){
-					for (int x = 0; x < contacts.length(); x++) {
-						JSONObject c4 = contacts.getJSONObject(x);
+					if(content.length() >0){
+					for (int x = 0; x < content.length(); x++) {
+						JSONObject c4 = content.getJSONObject(x);
 						
 						String str_memberID = c4.getString(TAG_ADMIN_ID);
 						String str_genderID = c4.getString(TAG_ADMIN_GENDER);

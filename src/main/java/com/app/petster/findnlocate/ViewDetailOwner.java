@@ -63,7 +63,7 @@ import org.json.JSONObject;
 public class ViewDetailOwner extends ListActivity{
 	
 	// JSON node keys
-	public static final String TAG_CONTACTS = "Content";
+	public static final String TAG_CONTENT = "Content";
 	
 	public static final String TAG_PAGE_ID = "ID";
 	public static final String TAG_PAGE_NAME = "Name";
@@ -104,7 +104,7 @@ public class ViewDetailOwner extends ListActivity{
 	 LinearLayout status_failed;
 	
 	//json array holder
-	JSONArray contacts = null;
+	JSONArray content = null;
 	JSONArray contacts1 = null;
 	JSONArray contacts2 =null;
 	JSONArray contacts3 = null;
@@ -292,12 +292,12 @@ public class ViewDetailOwner extends ListActivity{
 					try {
 						JSONObject jsonObj = new JSONObject(jsonStr[0]);
 						// Owner fields come from the first element of the top-level Content array.
-						str_ownerName = jsonObj.getJSONArray(TAG_CONTACTS).getJSONObject(0).getString(TAG_NAME);
-						str_ownerGender = jsonObj.getJSONArray(TAG_CONTACTS).getJSONObject(0).getString(TAG_GENDER_ID);
-						str_imgUrl = jsonObj.getJSONArray(TAG_CONTACTS).getJSONObject(0).getString(TAG_THUMB_URL);
-						contacts1 = jsonObj.getJSONObject("Friend").getJSONArray(TAG_CONTACTS);
-						contacts2 = jsonObj.getJSONObject("MemberPage").getJSONArray(TAG_CONTACTS);
-						contacts3 = jsonObj.getJSONObject("MemberPet").getJSONArray(TAG_CONTACTS);
+						str_ownerName = jsonObj.getJSONArray(TAG_CONTENT).getJSONObject(0).getString(TAG_NAME);
+						str_ownerGender = jsonObj.getJSONArray(TAG_CONTENT).getJSONObject(0).getString(TAG_GENDER_ID);
+						str_imgUrl = jsonObj.getJSONArray(TAG_CONTENT).getJSONObject(0).getString(TAG_THUMB_URL);
+						contacts1 = jsonObj.getJSONObject("Friend").getJSONArray(TAG_CONTENT);
+						contacts2 = jsonObj.getJSONObject("MemberPage").getJSONArray(TAG_CONTENT);
+						contacts3 = jsonObj.getJSONObject("MemberPet").getJSONArray(TAG_CONTENT);
 						// Friend.Content must hold at least one element. A JSONException anywhere
 						// stops parsing, and the lists keep whatever rows were added before it.
 						JSONObject c1 = contacts1.getJSONObject(0);

@@ -82,7 +82,7 @@ public class ViewDetailPets extends Activity{
 	 public static final String TAG_THUMB_URL = "ImageURLCover";
 	 public static final String TAG_CAPTION = "Caption";
 	 
-	 public static final String TAG_CONTACTS = "Content";
+	 public static final String TAG_CONTENT = "Content";
 	 public static final String TAG_CAT = "Content";
 	 
 	 public static final String TAG_IS_AGE = "isAge";
@@ -307,7 +307,7 @@ public class ViewDetailPets extends Activity{
                     JSONObject jsonObj = new JSONObject(jsonStr[0]);
  
                     // Getting JSON Array node
-                    contacts1 = jsonObj.getJSONArray(TAG_CONTACTS);
+                    contacts1 = jsonObj.getJSONArray(TAG_CONTENT);
                     maxPage = jsonObj.getString("Count");
                     
                     // looping through All Contacts
@@ -356,7 +356,7 @@ public class ViewDetailPets extends Activity{
 		            	String countImage;
 		        	 
 		                 // Getting JSON Array node
-		                 contacts1 =  jsonObj.getJSONObject("ImageURLThumbs").getJSONArray(TAG_CONTACTS);
+		                 contacts1 =  jsonObj.getJSONObject("ImageURLThumbs").getJSONArray(TAG_CONTENT);
 		                 countImage = jsonObj.getJSONObject("ImageURLThumbs").getString("count");
 		                 // looping through All Contacts
 		                 for (int x = 0; x < contacts1.length(); x++) {
@@ -380,7 +380,7 @@ public class ViewDetailPets extends Activity{
 		                 }
 		                 
 		             // ADDRESS 
-	        	contacts1 = jsonObj.getJSONObject("MemberAddress").getJSONArray(TAG_CONTACTS);
+	        	contacts1 = jsonObj.getJSONObject("MemberAddress").getJSONArray(TAG_CONTENT);
 	        	countAddress = jsonObj.getJSONObject("MemberAddress").getString("count");
 	        	// The same rule applies to addresses. A count of "0" leaves addressList empty, so
 	        	// SetAddress hides the address block.

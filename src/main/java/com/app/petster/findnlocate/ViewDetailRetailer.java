@@ -66,7 +66,7 @@ public class ViewDetailRetailer extends Activity  {
 	public static final String TAG_MOBILE = "ContactNo";
 	public static final String TAG_EMAIL = "Email";
 	public static final String TAG_DES = "Description";
-	public static final String TAG_CONTACTS = "Content";
+	public static final String TAG_CONTENT = "Content";
 	public static final String TAG_SERVICE = "Services";
 	public static final String TAG_ADMIN_ID = "MemberID";
 	public static final String TAG_ADMIN_GENDER = "GenderID";
@@ -94,7 +94,7 @@ public class ViewDetailRetailer extends Activity  {
 	String str_gLat,str_gLong,rate_value;
 	String timeStamp,hash_key,memberID,DOM_NAME;
 	
-	JSONArray contacts = null,contacts2 = null,contacts3 = null;
+	JSONArray content = null,contacts2 = null,contacts3 = null;
 	ArrayList<HashMap<String, String>> photosAdapter,videoAdapter,adminAdapter;
 	
 	public static final String PUBLIC_KEY = "YOUR_PUBLIC_KEY";
@@ -352,11 +352,11 @@ public class ViewDetailRetailer extends Activity  {
 				                 // added to the lists stay.
 				                 JSONObject jsonObj = new JSONObject(jsonStr);
 			                 // Getting JSON Array node
-			                 contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+			                 content = jsonObj.getJSONArray(TAG_CONTENT);
 			    
 			                 // Only the first element of Content is read. An empty array throws
 			                 // here, so no section below is parsed.
-			                 JSONObject c = contacts.getJSONObject(0);
+			                 JSONObject c = content.getJSONObject(0);
 			    
 			                 // JSON primitives to variables
 			                 str_id = c .getString(TAG_ID);
@@ -374,13 +374,13 @@ public class ViewDetailRetailer extends Activity  {
 			                 
 			                 // Brand may be empty. In that case str_brandImg stays null and that
 			                 // value goes to the image loader.
-			                 contacts = jsonObj.getJSONObject("Brand").getJSONArray(TAG_CONTACTS); 
-			                 if(contacts.length()>0){
-			                 JSONObject c1 = contacts.getJSONObject(0);
+			                 content = jsonObj.getJSONObject("Brand").getJSONArray(TAG_CONTENT); 
+			                 if(content.length()>0){
+			                 JSONObject c1 = content.getJSONObject(0);
 			                     str_brandImg = c1.getString("SupplierLogoURL");  
 			                 }
 			                 
-			                 contacts2 = jsonObj.getJSONObject("Photo").getJSONArray(TAG_CONTACTS); 
+			                 contacts2 = jsonObj.getJSONObject("Photo").getJSONArray(TAG_CONTENT); 
 			                 if(contacts2.length()>0){
 			                	 for (int x = 0; x < contacts2.length(); x++) {
 			                	 JSONObject c2 = contacts2.getJSONObject(x);
@@ -402,7 +402,7 @@ public class ViewDetailRetailer extends Activity  {
 			                 
 			                 // Video rows carry caption, cover image and link. VideoListActivity
 			                 // receives them under "arraylist".
-			                 contacts3 = jsonObj.getJSONObject("Video").getJSONArray(TAG_CONTACTS); 
+			                 contacts3 = jsonObj.getJSONObject("Video").getJSONArray(TAG_CONTENT); 
 			                 if(contacts3.length()>0){
 			                	 for (int y = 0; y < contacts3.length(); y++) {
 			                	 JSONObject c3 = contacts3.getJSONObject(y);
@@ -422,12 +422,12 @@ public class ViewDetailRetailer extends Activity  {
 			                 }
 			                 }
 			                 
-			                 // The Brand array and the Admin array both reuse the contacts field.
+			                 // The Brand array and the Admin array both reuse the content field.
 			                 // Only the local reads from each need it.
-			                 contacts = jsonObj.getJSONObject("Admin").getJSONArray(TAG_CONTACTS); 
-			                 if(contacts.length()>0){
-			                	 for (int y = 0; y < contacts.length(); y++) {
-			                	 JSONObject c4 = contacts.getJSONObject(y);
+			                 content = jsonObj.getJSONObject("Admin").getJSONArray(TAG_CONTENT); 
+			                 if(content.length()>0){
+			                	 for (int y = 0; y < content.length(); y++) {
+			                	 JSONObject c4 = content.getJSONObject(y);
 			                	 String str_memberID = c4.getString(TAG_ADMIN_ID);
 				                 String str_genderID = c4.getString(TAG_ADMIN_GENDER);
 				                 String str_memberName = c4.getString(TAG_ADMIN_NAME);
