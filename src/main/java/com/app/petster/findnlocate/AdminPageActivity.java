@@ -34,7 +34,7 @@ import java.util.HashMap;
 
 
 	String Error = null;
-	ArrayList<HashMap<String, String>> adminAdapter;
+	ArrayList<HashMap<String, String>> adminRows;
 	LazyAdapterAdminPage adapter; 
 	boolean isRunning = true;
 
@@ -58,7 +58,7 @@ import java.util.HashMap;
 		@Override
 		protected Void doInBackground(String... params) {
 			// The admin list is handed over by the calling activity
-			adminAdapter = (ArrayList<HashMap<String, String>>) getIntent().getSerializableExtra("arraylist");
+			adminRows = (ArrayList<HashMap<String, String>>) getIntent().getSerializableExtra("arraylist");
 
 			return null;
 		}
@@ -66,7 +66,7 @@ import java.util.HashMap;
 		@Override
 		protected void onPostExecute(Void result) {
 
-			adapter = new LazyAdapterAdminPage(AdminPageActivity.this, adminAdapter);
+			adapter = new LazyAdapterAdminPage(AdminPageActivity.this, adminRows);
 			getListView().setAdapter(adapter);
 
 			// ListView Onclick Listeners... This listener to go details page of the admin that you clicked
@@ -75,9 +75,9 @@ import java.util.HashMap;
 				public void onItemClick (AdapterView<?> parent,  View v, int position, long id) {
 
 					HashMap<String, String> admin = new HashMap<String, String>();
-					// Position indexes adminAdapter directly, so it must stay the same list the
+					// Position indexes adminRows directly, so it must stay the same list the
 					// adapter was built from.
-					admin =  adminAdapter.get(position);
+					admin =  adminRows.get(position);
 					String xtra_id = admin.get("MemberID");
 					String xtra_name = admin.get("MemberName");
 					String xtra_gender = admin.get("GenderID");

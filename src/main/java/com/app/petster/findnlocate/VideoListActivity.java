@@ -24,7 +24,7 @@ import java.util.HashMap;
 @SuppressLint("NewApi")
 public class VideoListActivity extends ListActivity {
 
-	ArrayList<HashMap<String, String>> videoAdapter;
+	ArrayList<HashMap<String, String>> videoRows;
 
 	@SuppressWarnings("unchecked")
 	@Override
@@ -35,15 +35,15 @@ public class VideoListActivity extends ListActivity {
 		getActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#f0b04f")));
 		getActionBar().setTitle(Html.fromHtml("<b><font color=\"#FFFFFF\">Videos</font><b>"));
 
-		videoAdapter = (ArrayList<HashMap<String, String>>) getIntent().getSerializableExtra("arraylist");
-		getListView().setAdapter(new SimpleAdapter(this, videoAdapter, android.R.layout.simple_list_item_2,
+		videoRows = (ArrayList<HashMap<String, String>>) getIntent().getSerializableExtra("arraylist");
+		getListView().setAdapter(new SimpleAdapter(this, videoRows, android.R.layout.simple_list_item_2,
 				new String[] {"Caption", "VideoLink"}, new int[] {android.R.id.text1, android.R.id.text2}));
 
 		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				// plain ListView: position is the data index
-				String link = videoAdapter.get(position).get("VideoLink");
+				String link = videoRows.get(position).get("VideoLink");
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
 			}
 		});

@@ -54,7 +54,7 @@ public class ViewDetailNgo extends Activity{
 	TextView des_lbl;
 	ImageView brand_img, retailer_img; 
 	JSONArray content = null, contacts2 = null, contacts3 = null;
-	ArrayList<HashMap<String, String>> photosAdapter, videoAdapter, adminAdapter;
+	ArrayList<HashMap<String, String>> photoRows, videoRows, adminRows;
 	private ProgressDialog Dialog;
 	SessionManager session;
 	public ImageLoaderHD imageLoader;
@@ -119,9 +119,9 @@ public class ViewDetailNgo extends Activity{
 		Intent launchIntent = getIntent();
 		str_id = launchIntent.getStringExtra("ID");
 		imageLoader = new ImageLoaderHD(getApplicationContext());
-		photosAdapter = new ArrayList<HashMap<String, String>>();
-		videoAdapter = new ArrayList<HashMap<String, String>>();
-		adminAdapter = new ArrayList<HashMap<String, String>>();
+		photoRows = new ArrayList<HashMap<String, String>>();
+		videoRows = new ArrayList<HashMap<String, String>>();
+		adminRows = new ArrayList<HashMap<String, String>>();
 		DomainName DOM = new DomainName();
 		DOM_NAME = DOM.getDomainName();
 		getHmacSHA1 = new HmacSHA1();
@@ -208,8 +208,8 @@ public class ViewDetailNgo extends Activity{
 				if(photo > 0){
 				Intent in = new Intent(getApplicationContext(), FullScreenImage.class);
 				// The map keys passed as imgKey and captionKey are the ones used when
-				// photosAdapter was filled.
-				in.putExtra("arraylist", photosAdapter);
+				// photoRows was filled.
+				in.putExtra("arraylist", photoRows);
 				in.putExtra("initPost", "0");
 				in.putExtra("imgKey", TAG_IMG);
 				in.putExtra("captionKey", TAG_CAPTION);
@@ -225,7 +225,7 @@ public class ViewDetailNgo extends Activity{
 			public void onClick(View arg0) {
 				if(admin > 0){
 				Intent in = new Intent(getApplicationContext(), AdminPageActivity.class);
-				in.putExtra("arraylist", adminAdapter);
+				in.putExtra("arraylist", adminRows);
 				startActivity(in);
 				}else{
 					Toast.makeText(getApplicationContext(), "No admins found!", Toast.LENGTH_LONG).show();
@@ -238,7 +238,7 @@ public class ViewDetailNgo extends Activity{
 			public void onClick(View arg0) {
 				if(video > 0){
 				Intent in = new Intent(getApplicationContext(), VideoListActivity.class);
-				in.putExtra("arraylist", videoAdapter);
+				in.putExtra("arraylist", videoRows);
 				startActivity(in);
 				}else{
 					Toast.makeText(getApplicationContext(), "No videos found!", Toast.LENGTH_LONG).show();
@@ -350,7 +350,7 @@ public class ViewDetailNgo extends Activity{
 							
 							contact.put(TAG_CAPTION, str_name);
 							contact.put(TAG_IMG, str_coverImg);
-							photosAdapter.add(contact);
+							photoRows.add(contact);
 							}
 					}
 					
@@ -370,7 +370,7 @@ public class ViewDetailNgo extends Activity{
 							contact.put(TAG_IMG, str_coverImg);
 							contact.put(TAG_VIDEO_LINK, str_VideoUrl);
 							
-							videoAdapter.add(contact);
+							videoRows.add(contact);
 							}
 					}
 					
@@ -393,7 +393,7 @@ public class ViewDetailNgo extends Activity{
 						contact.put(TAG_ADMIN_NAME, str_memberName);
 						contact.put(TAG_ADMIN_IMG, str_memberImg);
 						
-						adminAdapter.add(contact);
+						adminRows.add(contact);
 						}
 					}
 					
@@ -413,8 +413,8 @@ public class ViewDetailNgo extends Activity{
 			// Dialog is created in onPreExecute, which always runs before this method, so it is
 			// not null here.
 			Dialog.dismiss();
-			System.out.println("Photos "+photosAdapter);
-			System.out.println("Videos "+videoAdapter);
+			System.out.println("Photos "+photoRows);
+			System.out.println("Videos "+videoRows);
 			// isRunning stops views from being updated after onDestroy. A failed parse has set
 			// statusCode to 0, so a partly parsed profile is not shown.
 			if (isRunning && statusCode == 200) {
@@ -427,13 +427,13 @@ public class ViewDetailNgo extends Activity{
 				imageLoader.DisplayImage(str_retailerImg, retailer_img);
 				imageLoader.DisplayImage(str_brandImg, brand_img);
 				
-				if(adminAdapter.size() >0){
-					totalAdmin_lbl.setText("Total Admin : "+adminAdapter.size()+" ( View )");
+				if(adminRows.size() >0){
+					totalAdmin_lbl.setText("Total Admin : "+adminRows.size()+" ( View )");
 				}else{
 					totalAdmin_lbl.setText("Total Admin - ");
 				}
-				if(videoAdapter.size() >0){
-					totalVideo_lbl.setText("Total Video : "+videoAdapter.size()+" ( View )");
+				if(videoRows.size() >0){
+					totalVideo_lbl.setText("Total Video : "+videoRows.size()+" ( View )");
 				}else{
 					totalVideo_lbl.setText("Total Video - ");
 				}
@@ -441,7 +441,7 @@ public class ViewDetailNgo extends Activity{
 				// The counts are copied into final ints. The click handlers therefore use the
 				// sizes as they were at load time, and the handlers are only attached after a 200
 				// response.
-				ShowButton(adminAdapter.size(), videoAdapter.size(), photosAdapter.size());
+				ShowButton(adminRows.size(), videoRows.size(), photoRows.size());
 			}else{
 				Toast.makeText(getApplicationContext(), "No retailers found!", Toast.LENGTH_LONG).show();
 			}

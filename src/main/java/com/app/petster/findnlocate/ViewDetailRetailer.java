@@ -95,7 +95,7 @@ public class ViewDetailRetailer extends Activity  {
 	String timeStamp,hash_key,memberID,DOM_NAME;
 	
 	JSONArray content = null,contacts2 = null,contacts3 = null;
-	ArrayList<HashMap<String, String>> photosAdapter,videoAdapter,adminAdapter;
+	ArrayList<HashMap<String, String>> photoRows,videoRows,adminRows;
 	
 	public static final String PUBLIC_KEY = "YOUR_PUBLIC_KEY";
     public static final String SECRET_KEY = "YOUR_SECRET_KEY";
@@ -141,9 +141,9 @@ public class ViewDetailRetailer extends Activity  {
       	
         imageLoader = new ImageLoaderHD(getApplicationContext());
         
-        photosAdapter = new ArrayList<HashMap<String, String>>();
-        videoAdapter = new ArrayList<HashMap<String, String>>();
-        adminAdapter = new ArrayList<HashMap<String, String>>();
+        photoRows = new ArrayList<HashMap<String, String>>();
+        videoRows = new ArrayList<HashMap<String, String>>();
+        adminRows = new ArrayList<HashMap<String, String>>();
         
         DomainName DOM = new DomainName();
 		DOM_NAME = DOM.getDomainName();
@@ -242,10 +242,10 @@ public class ViewDetailRetailer extends Activity  {
         public void onClick(View v) {
         	if(photo > 0){
         	Intent in = new Intent(getApplicationContext(), FullScreenImage.class);
-		     in.putExtra("arraylist", photosAdapter);
+		     in.putExtra("arraylist", photoRows);
 			 in.putExtra("initPost", "0");
 			 // These tell FullScreenImage which map keys hold the image URL and the caption. They
-			 // must match the keys used in photosAdapter.
+			 // must match the keys used in photoRows.
 			 in.putExtra("imgKey",TAG_IMG);
 			 in.putExtra("captionKey",TAG_CAPTION);
 			 startActivity(in);
@@ -259,7 +259,7 @@ public class ViewDetailRetailer extends Activity  {
         public void onClick(View v) {
           if(admin > 0){
         	Intent in = new Intent(getApplicationContext(), AdminPageActivity.class);
-			in.putExtra("arraylist", adminAdapter);
+			in.putExtra("arraylist", adminRows);
 			startActivity(in);
           }else{
         	  Toast.makeText(getApplicationContext(), "No admins found!", Toast.LENGTH_LONG).show();
@@ -271,7 +271,7 @@ public class ViewDetailRetailer extends Activity  {
         public void onClick(View v) {
         	if(video > 0){
         	Intent in = new Intent(getApplicationContext(), VideoListActivity.class);
-		     in.putExtra("arraylist", videoAdapter);
+		     in.putExtra("arraylist", videoRows);
 			 startActivity(in);
         	}else{
         		Toast.makeText(getApplicationContext(), "No videos found!", Toast.LENGTH_LONG).show();
@@ -396,7 +396,7 @@ public class ViewDetailRetailer extends Activity  {
 				                 contact.put(TAG_IMG, str_coverImg);
 			                 
 				                 // adding contact to contact list
-				                 photosAdapter.add(contact);
+				                 photoRows.add(contact);
 			                 }
 			                 }
 			                 
@@ -418,7 +418,7 @@ public class ViewDetailRetailer extends Activity  {
 				                 contact.put(TAG_VIDEO_LINK, str_VideoUrl);
 				            
 				                 // adding contact to contact list
-				                 videoAdapter.add(contact);
+				                 videoRows.add(contact);
 			                 }
 			                 }
 			                 
@@ -442,7 +442,7 @@ public class ViewDetailRetailer extends Activity  {
 				                 contact.put(TAG_ADMIN_IMG, str_memberImg);
 				            
 				                 // adding contact to contact list
-				                 adminAdapter.add(contact);
+				                 adminRows.add(contact);
 			                 }
 			                 }
 			                 
@@ -462,8 +462,8 @@ public class ViewDetailRetailer extends Activity  {
 				    protected void onPostExecute(Void args) {
 				    	Dialog.dismiss();
 				    	
-				    	System.out.println("Photos "+photosAdapter);
-				    	System.out.println("Videos "+videoAdapter);
+				    	System.out.println("Photos "+photoRows);
+				    	System.out.println("Videos "+videoRows);
 				    	// isRunning is cleared in onDestroy, so a fetch that finishes after the
 				    	// activity is gone leaves its views alone.
 				    	if(isRunning && statusCode==200){
@@ -481,13 +481,13 @@ public class ViewDetailRetailer extends Activity  {
 		                 
 		                 // With zero admins the label gets no "( View )" hint. Its click handler
 		                 // then only shows a toast.
-		                 if(adminAdapter.size()>0){
-		                	 totalAdmin_lbl.setText("Total Admin : "+adminAdapter.size()+" ( View )");
+		                 if(adminRows.size()>0){
+		                	 totalAdmin_lbl.setText("Total Admin : "+adminRows.size()+" ( View )");
 		                 }else{
 		                	 totalAdmin_lbl.setText("Total Admin - ");
 		                 }
-		                 if(videoAdapter.size()>0){
-		                	 totalVideo_lbl.setText("Total Video : "+videoAdapter.size()+" ( View )");
+		                 if(videoRows.size()>0){
+		                	 totalVideo_lbl.setText("Total Video : "+videoRows.size()+" ( View )");
 		                 }else{
 		                	 totalVideo_lbl.setText("Total Video - ");
 		                 }
@@ -495,7 +495,7 @@ public class ViewDetailRetailer extends Activity  {
 		                 // This is the only place the photo, admin and video views get click
 		                 // handlers. Before a successful fetch, or when offline, tapping them does
 		                 // nothing.
-		                 ShowButton(adminAdapter.size(),videoAdapter.size(),photosAdapter.size());//Show Function
+		                 ShowButton(adminRows.size(),videoRows.size(),photoRows.size());//Show Function
 				    	}else{
 				    		Toast.makeText(getApplicationContext(), "No retailers found!", Toast.LENGTH_LONG).show();
 				    	} 
