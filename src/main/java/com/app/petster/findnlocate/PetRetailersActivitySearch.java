@@ -39,7 +39,7 @@ public class PetRetailersActivitySearch extends Activity {
 	
 	LongTaskHelper TaskHelper;
 	String[] brandArray,boardingArray,groomingArray,stateArray,vetArray;
-	ArrayList<HashMap<String, String>> AdapterBrand,AdapterBoarding,AdapterGrooming,AdapterState,AdapterVet;
+	ArrayList<HashMap<String, String>> brandRows,boardingRows,groomingRows,stateRows,vetRows;
 	
 	EditText name_lbl;
 	
@@ -99,10 +99,9 @@ public class PetRetailersActivitySearch extends Activity {
 	private class LongTaskHelperBrand extends AsyncTask< String, Void, String>{
 		@Override
 		protected String doInBackground(String... params) {
-			AdapterBrand = new ArrayList<HashMap<String, String>>();
-			// Runs off the UI thread. AdapterBrand is read only in onPostExecute and in the brand
+			// Runs off the UI thread. brandRows is read only in onPostExecute and in the brand
 			// listener, both on the UI thread.
-			AdapterBrand = TaskHelper.GetBrandsCarried(PUBLIC_KEY, timeStamp, hash_key, null);
+			brandRows = TaskHelper.GetBrandsCarried(PUBLIC_KEY, timeStamp, hash_key, null);
 			return "Executed";
 		}
 		
@@ -111,9 +110,9 @@ public class PetRetailersActivitySearch extends Activity {
 			if(isRunning){
 				List<String> list = new ArrayList<String>();
 				// Position 0 is the "All Brands" entry, so the list shown is one longer than
-				// AdapterBrand.
+				// brandRows.
 				list.add("All Brands");
-				for(Map<String, String> brand : AdapterBrand){
+				for(Map<String, String> brand : brandRows){
 					list.add(brand.get("Name"));
 				}
 				brandArray = list.toArray(new String[list.size()]);
@@ -186,8 +185,8 @@ public class PetRetailersActivitySearch extends Activity {
 					brandID = "";
 				} else {
 					// Shifted by one for the "All Brands" entry. For example, position 3 reads
-					// AdapterBrand.get(2).
-					brandID = AdapterBrand.get(i - 1).get("ID");
+					// brandRows.get(2).
+					brandID = brandRows.get(i - 1).get("ID");
 				}
 			}
 			public void onNothingSelected(AdapterView<?> adapterView) {
@@ -225,8 +224,7 @@ public class PetRetailersActivitySearch extends Activity {
 	private class LongTaskHelperState extends AsyncTask< String, Void, String>{
 		@Override
 		protected String doInBackground(String... params) {
-			AdapterState = new ArrayList<HashMap<String, String>>();
-			AdapterState = TaskHelper.GetState(PUBLIC_KEY, timeStamp, hash_key);
+			stateRows = TaskHelper.GetState(PUBLIC_KEY, timeStamp, hash_key);
 			return "Executed";
 		}
 
@@ -235,8 +233,8 @@ public class PetRetailersActivitySearch extends Activity {
 			if(isRunning){
 				List<String> list = new ArrayList<String>();
 				list.add("All States");
-				for(Map<String, String> brand : AdapterState){
-					list.add(brand.get("Name"));
+				for(Map<String, String> state : stateRows){
+					list.add(state.get("Name"));
 				}
 				stateArray = list.toArray(new String[list.size()]);
 				ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(PetRetailersActivitySearch.this, android.R.layout.simple_list_item_1, stateArray);
@@ -254,8 +252,8 @@ public class PetRetailersActivitySearch extends Activity {
 					stateID = "";
 				} else {
 					// Shifted by one for the "All States" entry. For example, position 1 reads
-					// AdapterState.get(0).
-					stateID = AdapterState.get(i - 1).get("ID");
+					// stateRows.get(0).
+					stateID = stateRows.get(i - 1).get("ID");
 					System.out.println(stateID);
 				}
 			}

@@ -40,7 +40,7 @@ public class PetSupplierActivitySearch extends Activity {
 	String stateID;
 	
 	LongTaskHelper TaskHelper;
-	ArrayList<HashMap<String, String>> AdapterState;
+	ArrayList<HashMap<String, String>> stateRows;
 	
 	boolean isRunning = true;
 	
@@ -99,8 +99,7 @@ public class PetSupplierActivitySearch extends Activity {
 	private class LongTaskHelperState extends AsyncTask< String, Void, String>{
 		@Override
 		protected String doInBackground(String... params) {
-			AdapterState = new ArrayList<HashMap<String, String>>();
-			AdapterState = TaskHelper.GetState(PUBLIC_KEY, timeStamp, hash_key);
+			stateRows = TaskHelper.GetState(PUBLIC_KEY, timeStamp, hash_key);
 			return "Executed";
 		}
 		protected void onPostExecute(String result) {
@@ -108,13 +107,13 @@ public class PetSupplierActivitySearch extends Activity {
 			if(isRunning){
 				List<String> list = new ArrayList<String>();
 				list.add("All States");
-				for(Map<String, String> brand : AdapterState){
-					list.add(brand.get("Name"));
+				for(Map<String, String> state : stateRows){
+					list.add(state.get("Name"));
 				}
 				String[] stateArray = list.toArray(new String[list.size()]);
 				ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(PetSupplierActivitySearch.this, android.R.layout.simple_list_item_1, stateArray);
 				state_spinner.setAdapter(dataAdapter);
-				// The listener is attached only after AdapterState is filled and the adapter is
+				// The listener is attached only after stateRows is filled and the adapter is
 				// set, so every selection it receives can be looked up.
 				PrepareStateSpinner();
 			}
@@ -130,8 +129,8 @@ public class PetSupplierActivitySearch extends Activity {
 					stateID = "";
 				} else {
 					// Shifted by one for the "All States" entry. For example, position 2 reads
-					// AdapterState.get(1).
-					stateID = AdapterState.get(i - 1).get("ID");
+					// stateRows.get(1).
+					stateID = stateRows.get(i - 1).get("ID");
 					System.out.println(stateID);
 				}
 			}

@@ -44,7 +44,7 @@ public class PetsActivitySearch extends Activity {
 	String typeID = "", breedID = "", genderID = "";
 
 	LongTaskHelper TaskHelper;
-	ArrayList<HashMap<String, String>> AdapterType, AdapterBreed;
+	ArrayList<HashMap<String, String>> typeRows, breedRows;
 
 	boolean isRunning = true;
 
@@ -77,7 +77,7 @@ public class PetsActivitySearch extends Activity {
 		gender_spinner = (Spinner) findViewById(R.id.gender);
 
 		TaskHelper = new LongTaskHelper();
-		AdapterBreed = new ArrayList<HashMap<String, String>>();
+		breedRows = new ArrayList<HashMap<String, String>>();
 
 		PrepareGenderSpinner();
 		SetBreedSpinner();
@@ -113,12 +113,12 @@ public class PetsActivitySearch extends Activity {
 
 	public void SetBreedSpinner() {
 		breedID = "";
-		SetSpinner(breed_spinner, "All Breeds", AdapterBreed);
+		SetSpinner(breed_spinner, "All Breeds", breedRows);
 		breed_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 				// Shifted by one for the "All Breeds" entry
-				breedID = (i == 0) ? "" : AdapterBreed.get(i - 1).get("ID");
+				breedID = (i == 0) ? "" : breedRows.get(i - 1).get("ID");
 			}
 			public void onNothingSelected(AdapterView<?> adapterView) {
 			}
@@ -128,23 +128,23 @@ public class PetsActivitySearch extends Activity {
 	private class LongTaskPetType extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			AdapterType = TaskHelper.GetPetTypeTask(PUBLIC_KEY, timeStamp, hash_key, null);
+			typeRows = TaskHelper.GetPetTypeTask(PUBLIC_KEY, timeStamp, hash_key, null);
 			return "Executed";
 		}
 
 		protected void onPostExecute(String result) {
 			if (isRunning) {
-				SetSpinner(type_spinner, "All Types", AdapterType);
+				SetSpinner(type_spinner, "All Types", typeRows);
 				type_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
 					public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-						String id = (i == 0) ? "" : AdapterType.get(i - 1).get("ID");
+						String id = (i == 0) ? "" : typeRows.get(i - 1).get("ID");
 						if (id.equals(typeID)) {
 							return;
 						}
 						// A new type empties the breed choice until its breeds arrive.
 						typeID = id;
-						AdapterBreed = new ArrayList<HashMap<String, String>>();
+						breedRows = new ArrayList<HashMap<String, String>>();
 						SetBreedSpinner();
 						if (i > 0) {
 							new LongTaskBreed().execute(typeID);
@@ -169,7 +169,7 @@ public class PetsActivitySearch extends Activity {
 		protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
 			// Skipped if another type was chosen meanwhile.
 			if (isRunning && forType.equals(typeID)) {
-				AdapterBreed = result;
+				breedRows = result;
 				SetBreedSpinner();
 			}
 		}
