@@ -44,15 +44,15 @@ import org.json.JSONObject;
  */
 public class ViewDetailNgo extends Activity{
 
-	String str_id, str_name, str_address, str_des, str_mobile, str_email, str_retailerImg;
+	String str_id, str_name, str_address, str_des, str_mobile, str_email, str_ngoImg;
 	String str_brandImg, str_urlFb, str_urlWeb, str_gLat, str_gLong, DOM_NAME;
 	String memberID;
 	TextView totalAdmin_lbl, totalVideo_lbl;
-	TextView mobile_lbl, retailerName_lbl, main_retailerName, retailerEmail_lbl,  retailerMobile_lbl, 
-	retailerAddress_lbl; 
+	TextView mobile_lbl, ngoName_lbl, main_ngoName, ngoEmail_lbl,  ngoMobile_lbl, 
+	ngoAddress_lbl; 
 	
 	TextView des_lbl;
-	ImageView brand_img, retailer_img; 
+	ImageView brand_img, ngo_img; 
 	JSONArray content = null, contacts2 = null, contacts3 = null;
 	ArrayList<HashMap<String, String>> photoRows, videoRows, adminRows;
 	private ProgressDialog Dialog;
@@ -100,15 +100,15 @@ public class ViewDetailNgo extends Activity{
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#f0b04f")));
 		getActionBar().setTitle(Html.fromHtml("<b><font color=\"#FFFFFF\">NGO Profile</font><b>"));
-		retailerName_lbl = (TextView) findViewById(R.id.ownerName_lbl);
-		main_retailerName = (TextView) findViewById(R.id.main_retailerName);
-		retailerEmail_lbl = (TextView) findViewById(R.id.email_lbl);
-		retailerMobile_lbl = (TextView) findViewById(R.id.mobile_lbl);
-		retailerAddress_lbl = (TextView) findViewById(R.id.address_lbl);
+		ngoName_lbl = (TextView) findViewById(R.id.ownerName_lbl);
+		main_ngoName = (TextView) findViewById(R.id.main_retailerName);
+		ngoEmail_lbl = (TextView) findViewById(R.id.email_lbl);
+		ngoMobile_lbl = (TextView) findViewById(R.id.mobile_lbl);
+		ngoAddress_lbl = (TextView) findViewById(R.id.address_lbl);
 		totalAdmin_lbl = (TextView) findViewById(R.id.totalAdmin_lbl);
 		totalVideo_lbl = (TextView) findViewById(R.id.totalVideo_lbl);
 		des_lbl = (TextView) findViewById(R.id.des_lbl);
-		retailer_img = (ImageView) findViewById(R.id.retailer_img);
+		ngo_img = (ImageView) findViewById(R.id.retailer_img);
 		brand_img = (ImageView) findViewById(R.id.brand_img);
 		
 		// Getting user details from session
@@ -320,7 +320,7 @@ public class ViewDetailNgo extends Activity{
 					str_des = c.getString(TAG_DES);
 					str_mobile = c.getString(TAG_MOBILE);
 					str_email = c.getString(TAG_EMAIL);
-					str_retailerImg = c.getString(TAG_THUMB_URL);
+					str_ngoImg = c.getString(TAG_THUMB_URL);
 					str_urlFb = c.getString(TAG_FB_URL);
 					str_urlWeb = c.getString(TAG_WEB_URL);
 					str_gLat = c.getString(TAG_GLAT);
@@ -418,13 +418,13 @@ public class ViewDetailNgo extends Activity{
 			// isRunning stops views from being updated after onDestroy. A failed parse has set
 			// statusCode to 0, so a partly parsed profile is not shown.
 			if (isRunning && statusCode == 200) {
-				main_retailerName.setText(str_name);
-				retailerName_lbl.setText(str_name);
-				retailerAddress_lbl.setText(str_address);
-				retailerMobile_lbl.setText(str_mobile);
-				retailerEmail_lbl.setText(str_email);
+				main_ngoName.setText(str_name);
+				ngoName_lbl.setText(str_name);
+				ngoAddress_lbl.setText(str_address);
+				ngoMobile_lbl.setText(str_mobile);
+				ngoEmail_lbl.setText(str_email);
 				des_lbl.setText(str_des);
-				imageLoader.DisplayImage(str_retailerImg, retailer_img);
+				imageLoader.DisplayImage(str_ngoImg, ngo_img);
 				imageLoader.DisplayImage(str_brandImg, brand_img);
 				
 				if(adminRows.size() >0){
