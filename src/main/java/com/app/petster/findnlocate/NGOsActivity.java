@@ -160,7 +160,7 @@ public class NGOsActivity extends ListActivity {
 
 	}
 
-	public void PetsActivitySearch() {
+	public void OpenSearch() {
 		isRunning = false;
 		// Stops the current fetch before the search screen opens; its results are ignored because
 		// isRunning is false.
@@ -506,7 +506,7 @@ public class NGOsActivity extends ListActivity {
 			break;
 
 		case R.id.search_btn:
-			PetsActivitySearch();
+			OpenSearch();
 			break;
 
 		case R.id.sort_az:

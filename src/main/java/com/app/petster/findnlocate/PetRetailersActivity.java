@@ -181,7 +181,7 @@ public class PetRetailersActivity extends ListActivity {
 	protected void onActivityResult(final int requestCode, final int resultCode,
 			final Intent data) {
 
-		// PetsActivitySearch left isRunning false, so it is set back to true whatever the result,
+		// OpenSearch left isRunning false, so it is set back to true whatever the result,
 		// or the results of later loads would be discarded.
 		isRunning = true;
 		// check whether the result is ok
@@ -243,7 +243,7 @@ public class PetRetailersActivity extends ListActivity {
 	                overridePendingTransition(R.anim.anim4, R.anim.anim3);
 	                break;
 	            case R.id.search_btn:
-	            	PetsActivitySearch();
+	            	OpenSearch();
 	                break;
 	            case R.id.sort_az:
 	            	SortAlphabetAtoZ();
@@ -274,7 +274,7 @@ public class PetRetailersActivity extends ListActivity {
 	    }
 	    
 	    // Method of Searching Activity
-	    public void PetsActivitySearch() {
+	    public void OpenSearch() {
 	    	isRunning = false;
 	    	// Only the task started in onCreate is held in mTask. Tasks started by sorts, refresh
 	    	// or load-more are stopped only through the isRunning check.

@@ -133,7 +133,7 @@ public class PetSuppliersActivity extends ListActivity {
 	}
 	
 	// Search activity
-	public void PetsActivitySearch(){
+	public void OpenSearch(){
 		// Close Asynctask
 		isRunning = false;
 		// cancel(true) does not by itself stop a running doInBackground. The isRunning flag set
@@ -254,7 +254,7 @@ public class PetSuppliersActivity extends ListActivity {
 			break;
 			
 		case R.id.search_btn:
-			PetsActivitySearch();
+			OpenSearch();
 			break;
 			
 

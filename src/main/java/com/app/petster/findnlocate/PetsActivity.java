@@ -141,7 +141,7 @@ public class PetsActivity extends ListActivity {
 	}
 
 	// open the search screen
-	public void PetsActivitySearch() {
+	public void OpenSearch() {
 	
 		isRunning = false;
 		// isRunning is lowered before leaving so a request still in flight discards its rows and
@@ -272,7 +272,7 @@ public class PetsActivity extends ListActivity {
 				
 			case R.id.search_btn:
 				// go to the pet search screen
-				PetsActivitySearch();
+				OpenSearch();
 				return true;
 			case R.id.sort_az:
 				SortAlphabetAtoZ();
