@@ -157,12 +157,11 @@ public class ViewDetailNgo extends Activity{
 			@Override
 			public void onClick(View arg0) {
 				if(str_urlFb != null && str_urlFb.length() > 0){
-					startActivity(new Intent("android.intent.action.VIEW",
+					startActivity(new Intent(Intent.ACTION_VIEW,
 							  Uri.parse(str_urlFb)));
 					
 				}else{
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(getApplicationContext(), "FB -URL Error !", 0).show();
+					Toast.makeText(getApplicationContext(), "FB -URL Error !", Toast.LENGTH_SHORT).show();
 				}
 				
 			}
@@ -173,11 +172,11 @@ public class ViewDetailNgo extends Activity{
 			@Override
 			public void onClick(View arg0) {
 				if(str_urlWeb != null && str_urlWeb.length() > 0){
-					startActivity(new Intent("android.intent.action.VIEW",
+					startActivity(new Intent(Intent.ACTION_VIEW,
 							  Uri.parse(str_urlWeb)));
 					
 				}else{
-					Toast.makeText(getApplicationContext(), "Web -URL Empty !", 0).show();
+					Toast.makeText(getApplicationContext(), "Web -URL Empty !", Toast.LENGTH_SHORT).show();
 				}
 				
 			}
