@@ -74,7 +74,7 @@ import java.util.HashMap;
 				@Override
 				public void onItemClick (AdapterView<?> parent,  View v, int position, long id) {
 
-					HashMap<String, String> admin = new HashMap<String, String>();
+					HashMap<String, String> admin;
 					// Position indexes adminRows directly, so it must stay the same list the
 					// adapter was built from.
 					admin =  adminRows.get(position);

@@ -55,10 +55,8 @@ public class FindLocateFragment extends Fragment{
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				
-				int pos = position;
-				
 				// Positions past 4 reach the default case and do nothing.
-				switch (pos) {
+				switch (position) {
 				case 0:
 					pets();
 					break;

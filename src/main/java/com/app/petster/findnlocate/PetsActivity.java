@@ -472,19 +472,18 @@ public class PetsActivity extends ListActivity {
 						@Override
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
-							HashMap<String, String> petAdapter;
-							petAdapter = new HashMap<String, String>();
+							HashMap<String, String> pet;
 
 							// The click position runs one ahead of the listRows index, so
 							// position 1 opens the first row. Using the position unchanged would
 							// open the next pet and overrun on the last row.
-							petAdapter = (HashMap<String, String>) listRows
+							pet = listRows
 									.get(position - 1);
 
 							// getting values from selected ListItem
-							String xtra_id =  petAdapter.get(TAG_ID);
-							String xtra_lost =  petAdapter.get(TAG_LOST);
-							String xtra_die =  petAdapter.get(TAG_DIE);
+							String xtra_id =  pet.get(TAG_ID);
+							String xtra_lost =  pet.get(TAG_LOST);
+							String xtra_die =  pet.get(TAG_DIE);
 
 							// open the detail screen matching the pet's status
 							if (xtra_lost.equals("1")

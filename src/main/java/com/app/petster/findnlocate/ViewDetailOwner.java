@@ -481,7 +481,7 @@ public class ViewDetailOwner extends ListActivity{
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						
-						HashMap<String,String> page_map = new HashMap<String,String>();
+						HashMap<String,String> page_map;
 
 						// getting values from selected ListItem
 						
@@ -525,7 +525,7 @@ public class ViewDetailOwner extends ListActivity{
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						
-						HashMap<String,String> pet_map = new HashMap<String,String>();
+						HashMap<String,String> pet_map;
 						// getting values from selected ListItem
 						pet_map = memberPet.get(position);
 	                    String xtra_id = pet_map.get(TAG_PET_ID);

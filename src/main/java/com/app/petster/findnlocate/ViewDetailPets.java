@@ -247,16 +247,16 @@ public class ViewDetailPets extends Activity{
 		int len2 = addressList.size();
 		if(len2 > 0){
 			for (int j = 0; j < len2; j++) {
-				HashMap<String, String> addressAdapter = new HashMap<String, String>();
+				HashMap<String, String> address;
 		 
-				addressAdapter = addressList.get(j);
+				address = addressList.get(j);
 				// Adding each child node to HashMap key => value
-				String add1 = addressAdapter.get(TAG_STREET);	
-			    String add1_1 = addressAdapter.get(TAG_STREET2);
-				String add2 = addressAdapter.get(TAG_POSTCODE);
-				String add3 = addressAdapter.get(TAG_CITY);	
-				String add4 = addressAdapter.get(TAG_STATE);
-				String add5 = addressAdapter.get(TAG_COUNTRY);	
+				String add1 = address.get(TAG_STREET);	
+			    String add1_1 = address.get(TAG_STREET2);
+				String add2 = address.get(TAG_POSTCODE);
+				String add3 = address.get(TAG_CITY);	
+				String add4 = address.get(TAG_STATE);
+				String add5 = address.get(TAG_COUNTRY);	
 		 	 
 				sb.append(add1 + "\n" + add1_1 + "\n");// address line 1
 				sb.append(add2 + " " + add3 + "\n");// address line 2
