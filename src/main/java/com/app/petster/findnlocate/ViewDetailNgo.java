@@ -53,7 +53,7 @@ public class ViewDetailNgo extends Activity{
 	
 	TextView des_lbl;
 	ImageView brand_img, ngo_img; 
-	JSONArray content = null, contacts2 = null, contacts3 = null;
+	JSONArray content = null, photos = null, videos = null;
 	ArrayList<HashMap<String, String>> photoRows, videoRows, adminRows;
 	private ProgressDialog Dialog;
 	SessionManager session;
@@ -335,10 +335,10 @@ public class ViewDetailNgo extends Activity{
 					// The sections are parsed in order: Photo, then Video, then Admin. A
 					// JSONException in one section stops the later ones, and lists filled earlier
 					// keep their entries.
-					contacts2 = jsonObj.getJSONObject("Photo").getJSONArray(TAG_CONTENT);
-					if(contacts2.length() >0){
-						for (int x = 0; x < contacts2.length(); x++) {
-							JSONObject c2 = contacts2.getJSONObject(x);
+					photos = jsonObj.getJSONObject("Photo").getJSONArray(TAG_CONTENT);
+					if(photos.length() >0){
+						for (int x = 0; x < photos.length(); x++) {
+							JSONObject c2 = photos.getJSONObject(x);
 					
 							// This local str_name hides the field, so photo captions never
 							// overwrite the profile name. The same holds for the video loop.
@@ -354,10 +354,10 @@ public class ViewDetailNgo extends Activity{
 					}
 					
 					
-					contacts3 = jsonObj.getJSONObject("Video").getJSONArray(TAG_CONTENT);
-					if(contacts3.length() >0){
-						for (int x = 0; x < contacts3.length(); x++) {
-							JSONObject c3 = contacts3.getJSONObject(x);
+					videos = jsonObj.getJSONObject("Video").getJSONArray(TAG_CONTENT);
+					if(videos.length() >0){
+						for (int x = 0; x < videos.length(); x++) {
+							JSONObject c3 = videos.getJSONObject(x);
 					
 							String str_name = c3.getString(TAG_CAPTION);
 							String str_coverImg = c3.getString(TAG_IMG);

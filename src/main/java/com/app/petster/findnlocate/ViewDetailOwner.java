@@ -105,9 +105,9 @@ public class ViewDetailOwner extends ListActivity{
 	
 	//json array holder
 	JSONArray content = null;
-	JSONArray contacts1 = null;
-	JSONArray contacts2 =null;
-	JSONArray contacts3 = null;
+	JSONArray friends = null;
+	JSONArray pages =null;
+	JSONArray pets = null;
 	
 	//json object holder
 	JSONObject child1;
@@ -295,12 +295,12 @@ public class ViewDetailOwner extends ListActivity{
 						str_ownerName = jsonObj.getJSONArray(TAG_CONTENT).getJSONObject(0).getString(TAG_NAME);
 						str_ownerGender = jsonObj.getJSONArray(TAG_CONTENT).getJSONObject(0).getString(TAG_GENDER_ID);
 						str_imgUrl = jsonObj.getJSONArray(TAG_CONTENT).getJSONObject(0).getString(TAG_THUMB_URL);
-						contacts1 = jsonObj.getJSONObject("Friend").getJSONArray(TAG_CONTENT);
-						contacts2 = jsonObj.getJSONObject("MemberPage").getJSONArray(TAG_CONTENT);
-						contacts3 = jsonObj.getJSONObject("MemberPet").getJSONArray(TAG_CONTENT);
+						friends = jsonObj.getJSONObject("Friend").getJSONArray(TAG_CONTENT);
+						pages = jsonObj.getJSONObject("MemberPage").getJSONArray(TAG_CONTENT);
+						pets = jsonObj.getJSONObject("MemberPet").getJSONArray(TAG_CONTENT);
 						// Friend.Content must hold at least one element. A JSONException anywhere
 						// stops parsing, and the lists keep whatever rows were added before it.
-						JSONObject c1 = contacts1.getJSONObject(0);
+						JSONObject c1 = friends.getJSONObject(0);
 						// MemberIDFrom and ID are read only when the record has MemberIDFrom.
 						// Otherwise both keep their previous values, which are null on first load.
 						if(c1.has("MemberIDFrom")){
@@ -311,11 +311,11 @@ public class ViewDetailOwner extends ListActivity{
 						str_status = c1.getString("Status");
 						
 						//loop every member page
-						if(contacts2.length() >0){
+						if(pages.length() >0){
 						// Each page becomes a map under the same tag keys. LazyAdapterMemberPage
 						// and the page click handler read from these maps.
-						for (int k = 0; k < contacts2.length(); k++) {
-							JSONObject c2 = contacts2.getJSONObject(k);
+						for (int k = 0; k < pages.length(); k++) {
+							JSONObject c2 = pages.getJSONObject(k);
 
 							// Storing each json item in variable
 							str_pageID = c2.getString(TAG_PAGE_ID);
@@ -342,9 +342,9 @@ public class ViewDetailOwner extends ListActivity{
 						}
 					 }
 						//loop every member pet.
-						if(contacts3.length() >0){
-							for (int l = 0; l < contacts3.length(); l++) {
-								JSONObject c3 = contacts3.getJSONObject(l);
+						if(pets.length() >0){
+							for (int l = 0; l < pets.length(); l++) {
+								JSONObject c3 = pets.getJSONObject(l);
 
 								// Storing each json item in variable
 								str_petID = c3.getString(TAG_PET_ID);

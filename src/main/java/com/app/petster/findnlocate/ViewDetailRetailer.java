@@ -94,7 +94,7 @@ public class ViewDetailRetailer extends Activity  {
 	String str_gLat,str_gLong,rate_value;
 	String timeStamp,hash_key,memberID,DOM_NAME;
 	
-	JSONArray content = null,contacts2 = null,contacts3 = null;
+	JSONArray content = null,photos = null,videos = null;
 	ArrayList<HashMap<String, String>> photoRows,videoRows,adminRows;
 	
 	public static final String PUBLIC_KEY = "YOUR_PUBLIC_KEY";
@@ -380,10 +380,10 @@ public class ViewDetailRetailer extends Activity  {
 			                     str_brandImg = c1.getString("SupplierLogoURL");  
 			                 }
 			                 
-			                 contacts2 = jsonObj.getJSONObject("Photo").getJSONArray(TAG_CONTENT); 
-			                 if(contacts2.length()>0){
-			                	 for (int x = 0; x < contacts2.length(); x++) {
-			                	 JSONObject c2 = contacts2.getJSONObject(x);
+			                 photos = jsonObj.getJSONObject("Photo").getJSONArray(TAG_CONTENT); 
+			                 if(photos.length()>0){
+			                	 for (int x = 0; x < photos.length(); x++) {
+			                	 JSONObject c2 = photos.getJSONObject(x);
 			                     // This local str_name shadows the field, so photo and video
 			                     // captions never overwrite the retailer name parsed above.
 			                     String str_name = c2.getString(TAG_CAPTION);
@@ -402,10 +402,10 @@ public class ViewDetailRetailer extends Activity  {
 			                 
 			                 // Video rows carry caption, cover image and link. VideoListActivity
 			                 // receives them under "arraylist".
-			                 contacts3 = jsonObj.getJSONObject("Video").getJSONArray(TAG_CONTENT); 
-			                 if(contacts3.length()>0){
-			                	 for (int y = 0; y < contacts3.length(); y++) {
-			                	 JSONObject c3 = contacts3.getJSONObject(y);
+			                 videos = jsonObj.getJSONObject("Video").getJSONArray(TAG_CONTENT); 
+			                 if(videos.length()>0){
+			                	 for (int y = 0; y < videos.length(); y++) {
+			                	 JSONObject c3 = videos.getJSONObject(y);
 			                     String str_name = c3.getString(TAG_CAPTION);
 			                	 String str_coverImg = c3.getString(TAG_IMG);
 			                	 String str_VideoUrl = c3.getString(TAG_VIDEO_LINK);
