@@ -614,14 +614,14 @@ public class ViewDetailOwner extends ListActivity{
 		
 		public  void PrepareOptionSpinner(){
 			
-			List<String> listGender = new ArrayList<String>();
-			listGender.add("Pages");
-			listGender.add("Pets");
+			List<String> optionList = new ArrayList<String>();
+			optionList.add("Pages");
+			optionList.add("Pets");
 			
 			// Positions 0 = Pages and 1 = Pets must match the branches in onItemSelected.
-			String gender[] = listGender.toArray(new String[listGender.size()]);
+			String options[] = optionList.toArray(new String[optionList.size()]);
 			
-			ArrayAdapter<String>  adapter = new ArrayAdapter<String>(this,R.layout.spinner_layout, R.id.g_type, gender);
+			ArrayAdapter<String>  adapter = new ArrayAdapter<String>(this,R.layout.spinner_layout, R.id.g_type, options);
 			
 			// attaching data adapter to spinner
 			option_spinner.setAdapter(adapter);
