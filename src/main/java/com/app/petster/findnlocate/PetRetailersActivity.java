@@ -521,7 +521,7 @@ public class PetRetailersActivity extends ListActivity {
 					
 					// Binding Data to ListView
 					if (countPage == 1) {
-						// Global Arraylist songLists -> Adapter
+						// Global Arraylist listRows -> Adapter
 						adapter = new LazyAdapterRetailers(PetRetailersActivity.this,
 								listRows);
 						((PullAndLoadListView) getListView())
