@@ -71,7 +71,7 @@ public class PetRetailersActivity extends ListActivity {
     LoadingDialog ld = new LoadingDialog();
     String DOM_NAME;
 	String Error = null;
-	JSONArray contacts = null;
+	JSONArray content = null;
 	/**
 	 * listRows is the single backing list for the adapter, and every page appends to it.
 	 */
@@ -83,7 +83,7 @@ public class PetRetailersActivity extends ListActivity {
 	ListView list;
 
 	// JSON Node names 
-	public static final String TAG_CONTACTS = "Content";
+	public static final String TAG_CONTENT = "Content";
 	public static final String TAG_ID = "ID";
 	public static final String TAG_NAME = "Name";
 	public static final String TAG_VIEW = "TotalView";
@@ -181,7 +181,7 @@ public class PetRetailersActivity extends ListActivity {
 	protected void onActivityResult(final int requestCode, final int resultCode,
 			final Intent data) {
 
-		// PetsActivitySearch left isRunning false, so it is set back to true whatever the result,
+		// OpenSearch left isRunning false, so it is set back to true whatever the result,
 		// or the results of later loads would be discarded.
 		isRunning = true;
 		// check whether the result is ok
@@ -243,7 +243,7 @@ public class PetRetailersActivity extends ListActivity {
 	                overridePendingTransition(R.anim.anim4, R.anim.anim3);
 	                break;
 	            case R.id.search_btn:
-	            	PetsActivitySearch();
+	            	OpenSearch();
 	                break;
 	            case R.id.sort_az:
 	            	SortAlphabetAtoZ();
@@ -274,7 +274,7 @@ public class PetRetailersActivity extends ListActivity {
 	    }
 	    
 	    // Method of Searching Activity
-	    public void PetsActivitySearch() {
+	    public void OpenSearch() {
 	    	isRunning = false;
 	    	// Only the task started in onCreate is held in mTask. Tasks started by sorts, refresh
 	    	// or load-more are stopped only through the isRunning check.
@@ -457,10 +457,10 @@ public class PetRetailersActivity extends ListActivity {
 				try {
 					JSONObject jsonObj = new JSONObject(
 							jsonStr[0]);
-					contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+					content = jsonObj.getJSONArray(TAG_CONTENT);
 					maxPage = jsonObj.getString("Count"); 
-					for (int i = 0; i < contacts.length(); i++) {
-						JSONObject c = contacts.getJSONObject(i);
+					for (int i = 0; i < content.length(); i++) {
+						JSONObject c = content.getJSONObject(i);
 						
 						// isRunning turns false when the search screen opens or the activity is
 						// destroyed. The rows gathered so far are then dropped and parsing stops.
@@ -521,7 +521,7 @@ public class PetRetailersActivity extends ListActivity {
 					
 					// Binding Data to ListView
 					if (countPage == 1) {
-						// Global Arraylist songLists -> Adapter
+						// Global Arraylist listRows -> Adapter
 						adapter = new LazyAdapterRetailers(PetRetailersActivity.this,
 								listRows);
 						((PullAndLoadListView) getListView())

@@ -58,7 +58,7 @@ public class PetsActivity extends ListActivity {
 	String DOM_NAME;
 
 	// JSON Node names
-	public static final String TAG_CONTACTS = "Content";
+	public static final String TAG_CONTENT = "Content";
 	public static final String TAG_ID = "ID";
 	public static final String TAG_NAME = "Name";
 	public static final String TAG_TYPE_ID = "TypeID";
@@ -77,7 +77,7 @@ public class PetsActivity extends ListActivity {
 	String Error = null;
 
 	// The array from which to get the data:
-	JSONArray contacts = null;
+	JSONArray content = null;
 	// list rows shown in the ListView
 	ArrayList<HashMap<String, String>> listRows, searchResults;
 	// listview of lazyloader image
@@ -141,7 +141,7 @@ public class PetsActivity extends ListActivity {
 	}
 
 	// open the search screen
-	public void PetsActivitySearch() {
+	public void OpenSearch() {
 	
 		isRunning = false;
 		// isRunning is lowered before leaving so a request still in flight discards its rows and
@@ -272,7 +272,7 @@ public class PetsActivity extends ListActivity {
 				
 			case R.id.search_btn:
 				// go to the pet search screen
-				PetsActivitySearch();
+				OpenSearch();
 				return true;
 			case R.id.sort_az:
 				SortAlphabetAtoZ();
@@ -357,12 +357,12 @@ public class PetsActivity extends ListActivity {
 					// Create JSONObjects
 					JSONObject jsonObj = new JSONObject(jsonStr[0]);
 					// Get JSONArray from URL
-					contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+					content = jsonObj.getJSONArray(TAG_CONTENT);
 					maxPage = jsonObj.getString("Count");
-					for (int i = 0; i < contacts.length(); i++) {
+					for (int i = 0; i < content.length(); i++) {
 
 						
-						JSONObject c = contacts.getJSONObject(i);
+						JSONObject c = content.getJSONObject(i);
 						// isRunning is checked for every row so that opening the search screen or
 						// destroying the activity stops the parse. The partial list is then
 						// cleared rather than shown.
@@ -472,19 +472,18 @@ public class PetsActivity extends ListActivity {
 						@Override
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
-							HashMap<String, String> petAdapter;
-							petAdapter = new HashMap<String, String>();
+							HashMap<String, String> pet;
 
 							// The click position runs one ahead of the listRows index, so
 							// position 1 opens the first row. Using the position unchanged would
 							// open the next pet and overrun on the last row.
-							petAdapter = (HashMap<String, String>) listRows
+							pet = listRows
 									.get(position - 1);
 
 							// getting values from selected ListItem
-							String xtra_id =  petAdapter.get(TAG_ID);
-							String xtra_lost =  petAdapter.get(TAG_LOST);
-							String xtra_die =  petAdapter.get(TAG_DIE);
+							String xtra_id =  pet.get(TAG_ID);
+							String xtra_lost =  pet.get(TAG_LOST);
+							String xtra_die =  pet.get(TAG_DIE);
 
 							// open the detail screen matching the pet's status
 							if (xtra_lost.equals("1")

@@ -44,17 +44,17 @@ import org.json.JSONObject;
  */
 public class ViewDetailNgo extends Activity{
 
-	String str_id, str_name, str_address, str_des, str_mobile, str_email, str_retailerImg;
+	String str_id, str_name, str_address, str_des, str_mobile, str_email, str_ngoImg;
 	String str_brandImg, str_urlFb, str_urlWeb, str_gLat, str_gLong, DOM_NAME;
 	String memberID;
 	TextView totalAdmin_lbl, totalVideo_lbl;
-	TextView mobile_lbl, retailerName_lbl, main_retailerName, retailerEmail_lbl,  retailerMobile_lbl, 
-	retailerAddress_lbl; 
+	TextView mobile_lbl, ngoName_lbl, main_ngoName, ngoEmail_lbl,  ngoMobile_lbl, 
+	ngoAddress_lbl; 
 	
 	TextView des_lbl;
-	ImageView brand_img, retailer_img; 
-	JSONArray contacts = null, contacts2 = null, contacts3 = null;
-	ArrayList<HashMap<String, String>> photosAdapter, videoAdapter, adminAdapter;
+	ImageView brand_img, ngo_img; 
+	JSONArray content = null, photos = null, videos = null;
+	ArrayList<HashMap<String, String>> photoRows, videoRows, adminRows;
 	private ProgressDialog Dialog;
 	SessionManager session;
 	public ImageLoaderHD imageLoader;
@@ -71,7 +71,7 @@ public class ViewDetailNgo extends Activity{
 	public static final String TAG_ID = "ID";
 	public static final String TAG_THUMB_URL = "LogoURL";
 	public static final String TAG_CAPTION = "Caption";
-	public static final String TAG_CONTACTS = "Content";
+	public static final String TAG_CONTENT = "Content";
 	public static final String TAG_GLAT = "MapX";
 	public static final String TAG_GLONG = "MapY";
 	public static final String TAG_NAME = "Name";
@@ -100,15 +100,15 @@ public class ViewDetailNgo extends Activity{
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#f0b04f")));
 		getActionBar().setTitle(Html.fromHtml("<b><font color=\"#FFFFFF\">NGO Profile</font><b>"));
-		retailerName_lbl = (TextView) findViewById(R.id.ownerName_lbl);
-		main_retailerName = (TextView) findViewById(R.id.main_retailerName);
-		retailerEmail_lbl = (TextView) findViewById(R.id.email_lbl);
-		retailerMobile_lbl = (TextView) findViewById(R.id.mobile_lbl);
-		retailerAddress_lbl = (TextView) findViewById(R.id.address_lbl);
+		ngoName_lbl = (TextView) findViewById(R.id.ownerName_lbl);
+		main_ngoName = (TextView) findViewById(R.id.main_retailerName);
+		ngoEmail_lbl = (TextView) findViewById(R.id.email_lbl);
+		ngoMobile_lbl = (TextView) findViewById(R.id.mobile_lbl);
+		ngoAddress_lbl = (TextView) findViewById(R.id.address_lbl);
 		totalAdmin_lbl = (TextView) findViewById(R.id.totalAdmin_lbl);
 		totalVideo_lbl = (TextView) findViewById(R.id.totalVideo_lbl);
 		des_lbl = (TextView) findViewById(R.id.des_lbl);
-		retailer_img = (ImageView) findViewById(R.id.retailer_img);
+		ngo_img = (ImageView) findViewById(R.id.retailer_img);
 		brand_img = (ImageView) findViewById(R.id.brand_img);
 		
 		// Getting user details from session
@@ -119,9 +119,9 @@ public class ViewDetailNgo extends Activity{
 		Intent launchIntent = getIntent();
 		str_id = launchIntent.getStringExtra("ID");
 		imageLoader = new ImageLoaderHD(getApplicationContext());
-		photosAdapter = new ArrayList<HashMap<String, String>>();
-		videoAdapter = new ArrayList<HashMap<String, String>>();
-		adminAdapter = new ArrayList<HashMap<String, String>>();
+		photoRows = new ArrayList<HashMap<String, String>>();
+		videoRows = new ArrayList<HashMap<String, String>>();
+		adminRows = new ArrayList<HashMap<String, String>>();
 		DomainName DOM = new DomainName();
 		DOM_NAME = DOM.getDomainName();
 		getHmacSHA1 = new HmacSHA1();
@@ -157,12 +157,11 @@ public class ViewDetailNgo extends Activity{
 			@Override
 			public void onClick(View arg0) {
 				if(str_urlFb != null && str_urlFb.length() > 0){
-					startActivity(new Intent("android.intent.action.VIEW",
+					startActivity(new Intent(Intent.ACTION_VIEW,
 							  Uri.parse(str_urlFb)));
 					
 				}else{
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(getApplicationContext(), "FB -URL Error !", 0).show();
+					Toast.makeText(getApplicationContext(), "FB -URL Error !", Toast.LENGTH_SHORT).show();
 				}
 				
 			}
@@ -173,11 +172,11 @@ public class ViewDetailNgo extends Activity{
 			@Override
 			public void onClick(View arg0) {
 				if(str_urlWeb != null && str_urlWeb.length() > 0){
-					startActivity(new Intent("android.intent.action.VIEW",
+					startActivity(new Intent(Intent.ACTION_VIEW,
 							  Uri.parse(str_urlWeb)));
 					
 				}else{
-					Toast.makeText(getApplicationContext(), "Web -URL Empty !", 0).show();
+					Toast.makeText(getApplicationContext(), "Web -URL Empty !", Toast.LENGTH_SHORT).show();
 				}
 				
 			}
@@ -208,8 +207,8 @@ public class ViewDetailNgo extends Activity{
 				if(photo > 0){
 				Intent in = new Intent(getApplicationContext(), FullScreenImage.class);
 				// The map keys passed as imgKey and captionKey are the ones used when
-				// photosAdapter was filled.
-				in.putExtra("arraylist", photosAdapter);
+				// photoRows was filled.
+				in.putExtra("arraylist", photoRows);
 				in.putExtra("initPost", "0");
 				in.putExtra("imgKey", TAG_IMG);
 				in.putExtra("captionKey", TAG_CAPTION);
@@ -225,7 +224,7 @@ public class ViewDetailNgo extends Activity{
 			public void onClick(View arg0) {
 				if(admin > 0){
 				Intent in = new Intent(getApplicationContext(), AdminPageActivity.class);
-				in.putExtra("arraylist", adminAdapter);
+				in.putExtra("arraylist", adminRows);
 				startActivity(in);
 				}else{
 					Toast.makeText(getApplicationContext(), "No admins found!", Toast.LENGTH_LONG).show();
@@ -238,7 +237,7 @@ public class ViewDetailNgo extends Activity{
 			public void onClick(View arg0) {
 				if(video > 0){
 				Intent in = new Intent(getApplicationContext(), VideoListActivity.class);
-				in.putExtra("arraylist", videoAdapter);
+				in.putExtra("arraylist", videoRows);
 				startActivity(in);
 				}else{
 					Toast.makeText(getApplicationContext(), "No videos found!", Toast.LENGTH_LONG).show();
@@ -305,12 +304,12 @@ public class ViewDetailNgo extends Activity{
 				try {
 					JSONObject jsonObj = new JSONObject(jsonStr);
 					// Getting JSON Array node
-					contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+					content = jsonObj.getJSONArray(TAG_CONTENT);
 
 					// Only the first entry of Content is read. An empty array throws JSONException
 					// here, so every profile field stays null and no photo, video or admin list is
 					// filled.
-					JSONObject c = contacts.getJSONObject(0);
+					JSONObject c = content.getJSONObject(0);
 
 					// str_id is replaced by the ID from the server, not the one from the launch
 					// intent.
@@ -320,26 +319,26 @@ public class ViewDetailNgo extends Activity{
 					str_des = c.getString(TAG_DES);
 					str_mobile = c.getString(TAG_MOBILE);
 					str_email = c.getString(TAG_EMAIL);
-					str_retailerImg = c.getString(TAG_THUMB_URL);
+					str_ngoImg = c.getString(TAG_THUMB_URL);
 					str_urlFb = c.getString(TAG_FB_URL);
 					str_urlWeb = c.getString(TAG_WEB_URL);
 					str_gLat = c.getString(TAG_GLAT);
 					str_gLong = c.getString(TAG_GLONG);
 
-					// contacts is reused for the Brand array. If that array is empty, str_brandImg
+					// content is reused for the Brand array. If that array is empty, str_brandImg
 					// keeps its previous value, which is null on first load.
-					contacts = jsonObj.getJSONObject("Brand").getJSONArray(TAG_CONTACTS);
-					if(contacts.length() >0){
-					str_brandImg = contacts.getJSONObject(0).getString("SupplierLogoURL");
+					content = jsonObj.getJSONObject("Brand").getJSONArray(TAG_CONTENT);
+					if(content.length() >0){
+					str_brandImg = content.getJSONObject(0).getString("SupplierLogoURL");
 					}
 					
 					// The sections are parsed in order: Photo, then Video, then Admin. A
 					// JSONException in one section stops the later ones, and lists filled earlier
 					// keep their entries.
-					contacts2 = jsonObj.getJSONObject("Photo").getJSONArray(TAG_CONTACTS);
-					if(contacts2.length() >0){
-						for (int x = 0; x < contacts2.length(); x++) {
-							JSONObject c2 = contacts2.getJSONObject(x);
+					photos = jsonObj.getJSONObject("Photo").getJSONArray(TAG_CONTENT);
+					if(photos.length() >0){
+						for (int x = 0; x < photos.length(); x++) {
+							JSONObject c2 = photos.getJSONObject(x);
 					
 							// This local str_name hides the field, so photo captions never
 							// overwrite the profile name. The same holds for the video loop.
@@ -350,15 +349,15 @@ public class ViewDetailNgo extends Activity{
 							
 							contact.put(TAG_CAPTION, str_name);
 							contact.put(TAG_IMG, str_coverImg);
-							photosAdapter.add(contact);
+							photoRows.add(contact);
 							}
 					}
 					
 					
-					contacts3 = jsonObj.getJSONObject("Video").getJSONArray(TAG_CONTACTS);
-					if(contacts3.length() >0){
-						for (int x = 0; x < contacts3.length(); x++) {
-							JSONObject c3 = contacts3.getJSONObject(x);
+					videos = jsonObj.getJSONObject("Video").getJSONArray(TAG_CONTENT);
+					if(videos.length() >0){
+						for (int x = 0; x < videos.length(); x++) {
+							JSONObject c3 = videos.getJSONObject(x);
 					
 							String str_name = c3.getString(TAG_CAPTION);
 							String str_coverImg = c3.getString(TAG_IMG);
@@ -370,15 +369,15 @@ public class ViewDetailNgo extends Activity{
 							contact.put(TAG_IMG, str_coverImg);
 							contact.put(TAG_VIDEO_LINK, str_VideoUrl);
 							
-							videoAdapter.add(contact);
+							videoRows.add(contact);
 							}
 					}
 					
-					contacts = jsonObj.getJSONObject("Admin").getJSONArray(TAG_CONTACTS);
+					content = jsonObj.getJSONObject("Admin").getJSONArray(TAG_CONTENT);
 					
-					if(contacts.length() >0){
-					for (int x = 0; x < contacts.length(); x++) {
-						JSONObject c4 = contacts.getJSONObject(x);
+					if(content.length() >0){
+					for (int x = 0; x < content.length(); x++) {
+						JSONObject c4 = content.getJSONObject(x);
 						
 						String str_memberID = c4.getString(TAG_ADMIN_ID);
 						String str_genderID = c4.getString(TAG_ADMIN_GENDER);
@@ -393,7 +392,7 @@ public class ViewDetailNgo extends Activity{
 						contact.put(TAG_ADMIN_NAME, str_memberName);
 						contact.put(TAG_ADMIN_IMG, str_memberImg);
 						
-						adminAdapter.add(contact);
+						adminRows.add(contact);
 						}
 					}
 					
@@ -413,27 +412,27 @@ public class ViewDetailNgo extends Activity{
 			// Dialog is created in onPreExecute, which always runs before this method, so it is
 			// not null here.
 			Dialog.dismiss();
-			System.out.println("Photos "+photosAdapter);
-			System.out.println("Videos "+videoAdapter);
+			System.out.println("Photos "+photoRows);
+			System.out.println("Videos "+videoRows);
 			// isRunning stops views from being updated after onDestroy. A failed parse has set
 			// statusCode to 0, so a partly parsed profile is not shown.
 			if (isRunning && statusCode == 200) {
-				main_retailerName.setText(str_name);
-				retailerName_lbl.setText(str_name);
-				retailerAddress_lbl.setText(str_address);
-				retailerMobile_lbl.setText(str_mobile);
-				retailerEmail_lbl.setText(str_email);
+				main_ngoName.setText(str_name);
+				ngoName_lbl.setText(str_name);
+				ngoAddress_lbl.setText(str_address);
+				ngoMobile_lbl.setText(str_mobile);
+				ngoEmail_lbl.setText(str_email);
 				des_lbl.setText(str_des);
-				imageLoader.DisplayImage(str_retailerImg, retailer_img);
+				imageLoader.DisplayImage(str_ngoImg, ngo_img);
 				imageLoader.DisplayImage(str_brandImg, brand_img);
 				
-				if(adminAdapter.size() >0){
-					totalAdmin_lbl.setText("Total Admin : "+adminAdapter.size()+" ( View )");
+				if(adminRows.size() >0){
+					totalAdmin_lbl.setText("Total Admin : "+adminRows.size()+" ( View )");
 				}else{
 					totalAdmin_lbl.setText("Total Admin - ");
 				}
-				if(videoAdapter.size() >0){
-					totalVideo_lbl.setText("Total Video : "+videoAdapter.size()+" ( View )");
+				if(videoRows.size() >0){
+					totalVideo_lbl.setText("Total Video : "+videoRows.size()+" ( View )");
 				}else{
 					totalVideo_lbl.setText("Total Video - ");
 				}
@@ -441,7 +440,7 @@ public class ViewDetailNgo extends Activity{
 				// The counts are copied into final ints. The click handlers therefore use the
 				// sizes as they were at load time, and the handlers are only attached after a 200
 				// response.
-				ShowButton(adminAdapter.size(), videoAdapter.size(), photosAdapter.size());
+				ShowButton(adminRows.size(), videoRows.size(), photoRows.size());
 			}else{
 				Toast.makeText(getApplicationContext(), "No retailers found!", Toast.LENGTH_LONG).show();
 			}

@@ -63,7 +63,7 @@ import org.json.JSONObject;
 public class ViewDetailOwner extends ListActivity{
 	
 	// JSON node keys
-	public static final String TAG_CONTACTS = "Content";
+	public static final String TAG_CONTENT = "Content";
 	
 	public static final String TAG_PAGE_ID = "ID";
 	public static final String TAG_PAGE_NAME = "Name";
@@ -104,10 +104,10 @@ public class ViewDetailOwner extends ListActivity{
 	 LinearLayout status_failed;
 	
 	//json array holder
-	JSONArray contacts = null;
-	JSONArray contacts1 = null;
-	JSONArray contacts2 =null;
-	JSONArray contacts3 = null;
+	JSONArray content = null;
+	JSONArray friends = null;
+	JSONArray pages =null;
+	JSONArray pets = null;
 	
 	//json object holder
 	JSONObject child1;
@@ -292,15 +292,15 @@ public class ViewDetailOwner extends ListActivity{
 					try {
 						JSONObject jsonObj = new JSONObject(jsonStr[0]);
 						// Owner fields come from the first element of the top-level Content array.
-						str_ownerName = jsonObj.getJSONArray(TAG_CONTACTS).getJSONObject(0).getString(TAG_NAME);
-						str_ownerGender = jsonObj.getJSONArray(TAG_CONTACTS).getJSONObject(0).getString(TAG_GENDER_ID);
-						str_imgUrl = jsonObj.getJSONArray(TAG_CONTACTS).getJSONObject(0).getString(TAG_THUMB_URL);
-						contacts1 = jsonObj.getJSONObject("Friend").getJSONArray(TAG_CONTACTS);
-						contacts2 = jsonObj.getJSONObject("MemberPage").getJSONArray(TAG_CONTACTS);
-						contacts3 = jsonObj.getJSONObject("MemberPet").getJSONArray(TAG_CONTACTS);
+						str_ownerName = jsonObj.getJSONArray(TAG_CONTENT).getJSONObject(0).getString(TAG_NAME);
+						str_ownerGender = jsonObj.getJSONArray(TAG_CONTENT).getJSONObject(0).getString(TAG_GENDER_ID);
+						str_imgUrl = jsonObj.getJSONArray(TAG_CONTENT).getJSONObject(0).getString(TAG_THUMB_URL);
+						friends = jsonObj.getJSONObject("Friend").getJSONArray(TAG_CONTENT);
+						pages = jsonObj.getJSONObject("MemberPage").getJSONArray(TAG_CONTENT);
+						pets = jsonObj.getJSONObject("MemberPet").getJSONArray(TAG_CONTENT);
 						// Friend.Content must hold at least one element. A JSONException anywhere
 						// stops parsing, and the lists keep whatever rows were added before it.
-						JSONObject c1 = contacts1.getJSONObject(0);
+						JSONObject c1 = friends.getJSONObject(0);
 						// MemberIDFrom and ID are read only when the record has MemberIDFrom.
 						// Otherwise both keep their previous values, which are null on first load.
 						if(c1.has("MemberIDFrom")){
@@ -311,11 +311,11 @@ public class ViewDetailOwner extends ListActivity{
 						str_status = c1.getString("Status");
 						
 						//loop every member page
-						if(contacts2.length() >0){
+						if(pages.length() >0){
 						// Each page becomes a map under the same tag keys. LazyAdapterMemberPage
 						// and the page click handler read from these maps.
-						for (int k = 0; k < contacts2.length(); k++) {
-							JSONObject c2 = contacts2.getJSONObject(k);
+						for (int k = 0; k < pages.length(); k++) {
+							JSONObject c2 = pages.getJSONObject(k);
 
 							// Storing each json item in variable
 							str_pageID = c2.getString(TAG_PAGE_ID);
@@ -342,9 +342,9 @@ public class ViewDetailOwner extends ListActivity{
 						}
 					 }
 						//loop every member pet.
-						if(contacts3.length() >0){
-							for (int l = 0; l < contacts3.length(); l++) {
-								JSONObject c3 = contacts3.getJSONObject(l);
+						if(pets.length() >0){
+							for (int l = 0; l < pets.length(); l++) {
+								JSONObject c3 = pets.getJSONObject(l);
 
 								// Storing each json item in variable
 								str_petID = c3.getString(TAG_PET_ID);
@@ -481,7 +481,7 @@ public class ViewDetailOwner extends ListActivity{
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						
-						HashMap<String,String> page_map = new HashMap<String,String>();
+						HashMap<String,String> page_map;
 
 						// getting values from selected ListItem
 						
@@ -525,7 +525,7 @@ public class ViewDetailOwner extends ListActivity{
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						
-						HashMap<String,String> pet_map = new HashMap<String,String>();
+						HashMap<String,String> pet_map;
 						// getting values from selected ListItem
 						pet_map = memberPet.get(position);
 	                    String xtra_id = pet_map.get(TAG_PET_ID);
@@ -614,14 +614,14 @@ public class ViewDetailOwner extends ListActivity{
 		
 		public  void PrepareOptionSpinner(){
 			
-			List<String> listGender = new ArrayList<String>();
-			listGender.add("Pages");
-			listGender.add("Pets");
+			List<String> optionList = new ArrayList<String>();
+			optionList.add("Pages");
+			optionList.add("Pets");
 			
 			// Positions 0 = Pages and 1 = Pets must match the branches in onItemSelected.
-			String gender[] = listGender.toArray(new String[listGender.size()]);
+			String options[] = optionList.toArray(new String[optionList.size()]);
 			
-			ArrayAdapter<String>  adapter = new ArrayAdapter<String>(this,R.layout.spinner_layout, R.id.g_type, gender);
+			ArrayAdapter<String>  adapter = new ArrayAdapter<String>(this,R.layout.spinner_layout, R.id.g_type, options);
 			
 			// attaching data adapter to spinner
 			option_spinner.setAdapter(adapter);

@@ -82,7 +82,7 @@ public class ViewDetailPets extends Activity{
 	 public static final String TAG_THUMB_URL = "ImageURLCover";
 	 public static final String TAG_CAPTION = "Caption";
 	 
-	 public static final String TAG_CONTACTS = "Content";
+	 public static final String TAG_CONTENT = "Content";
 	 public static final String TAG_CAT = "Content";
 	 
 	 public static final String TAG_IS_AGE = "isAge";
@@ -247,16 +247,16 @@ public class ViewDetailPets extends Activity{
 		int len2 = addressList.size();
 		if(len2 > 0){
 			for (int j = 0; j < len2; j++) {
-				HashMap<String, String> addressAdapter = new HashMap<String, String>();
+				HashMap<String, String> address;
 		 
-				addressAdapter = addressList.get(j);
+				address = addressList.get(j);
 				// Adding each child node to HashMap key => value
-				String add1 = addressAdapter.get(TAG_STREET);	
-			    String add1_1 = addressAdapter.get(TAG_STREET2);
-				String add2 = addressAdapter.get(TAG_POSTCODE);
-				String add3 = addressAdapter.get(TAG_CITY);	
-				String add4 = addressAdapter.get(TAG_STATE);
-				String add5 = addressAdapter.get(TAG_COUNTRY);	
+				String add1 = address.get(TAG_STREET);	
+			    String add1_1 = address.get(TAG_STREET2);
+				String add2 = address.get(TAG_POSTCODE);
+				String add3 = address.get(TAG_CITY);	
+				String add4 = address.get(TAG_STATE);
+				String add5 = address.get(TAG_COUNTRY);	
 		 	 
 				sb.append(add1 + "\n" + add1_1 + "\n");// address line 1
 				sb.append(add2 + " " + add3 + "\n");// address line 2
@@ -307,7 +307,7 @@ public class ViewDetailPets extends Activity{
                     JSONObject jsonObj = new JSONObject(jsonStr[0]);
  
                     // Getting JSON Array node
-                    contacts1 = jsonObj.getJSONArray(TAG_CONTACTS);
+                    contacts1 = jsonObj.getJSONArray(TAG_CONTENT);
                     maxPage = jsonObj.getString("Count");
                     
                     // looping through All Contacts
@@ -356,7 +356,7 @@ public class ViewDetailPets extends Activity{
 		            	String countImage;
 		        	 
 		                 // Getting JSON Array node
-		                 contacts1 =  jsonObj.getJSONObject("ImageURLThumbs").getJSONArray(TAG_CONTACTS);
+		                 contacts1 =  jsonObj.getJSONObject("ImageURLThumbs").getJSONArray(TAG_CONTENT);
 		                 countImage = jsonObj.getJSONObject("ImageURLThumbs").getString("count");
 		                 // looping through All Contacts
 		                 for (int x = 0; x < contacts1.length(); x++) {
@@ -380,7 +380,7 @@ public class ViewDetailPets extends Activity{
 		                 }
 		                 
 		             // ADDRESS 
-	        	contacts1 = jsonObj.getJSONObject("MemberAddress").getJSONArray(TAG_CONTACTS);
+	        	contacts1 = jsonObj.getJSONObject("MemberAddress").getJSONArray(TAG_CONTENT);
 	        	countAddress = jsonObj.getJSONObject("MemberAddress").getString("count");
 	        	// The same rule applies to addresses. A count of "0" leaves addressList empty, so
 	        	// SetAddress hides the address block.

@@ -66,7 +66,7 @@ public class ViewDetailRetailer extends Activity  {
 	public static final String TAG_MOBILE = "ContactNo";
 	public static final String TAG_EMAIL = "Email";
 	public static final String TAG_DES = "Description";
-	public static final String TAG_CONTACTS = "Content";
+	public static final String TAG_CONTENT = "Content";
 	public static final String TAG_SERVICE = "Services";
 	public static final String TAG_ADMIN_ID = "MemberID";
 	public static final String TAG_ADMIN_GENDER = "GenderID";
@@ -94,8 +94,8 @@ public class ViewDetailRetailer extends Activity  {
 	String str_gLat,str_gLong,rate_value;
 	String timeStamp,hash_key,memberID,DOM_NAME;
 	
-	JSONArray contacts = null,contacts2 = null,contacts3 = null;
-	ArrayList<HashMap<String, String>> photosAdapter,videoAdapter,adminAdapter;
+	JSONArray content = null,photos = null,videos = null;
+	ArrayList<HashMap<String, String>> photoRows,videoRows,adminRows;
 	
 	public static final String PUBLIC_KEY = "YOUR_PUBLIC_KEY";
     public static final String SECRET_KEY = "YOUR_SECRET_KEY";
@@ -141,9 +141,9 @@ public class ViewDetailRetailer extends Activity  {
       	
         imageLoader = new ImageLoaderHD(getApplicationContext());
         
-        photosAdapter = new ArrayList<HashMap<String, String>>();
-        videoAdapter = new ArrayList<HashMap<String, String>>();
-        adminAdapter = new ArrayList<HashMap<String, String>>();
+        photoRows = new ArrayList<HashMap<String, String>>();
+        videoRows = new ArrayList<HashMap<String, String>>();
+        adminRows = new ArrayList<HashMap<String, String>>();
         
         DomainName DOM = new DomainName();
 		DOM_NAME = DOM.getDomainName();
@@ -242,10 +242,10 @@ public class ViewDetailRetailer extends Activity  {
         public void onClick(View v) {
         	if(photo > 0){
         	Intent in = new Intent(getApplicationContext(), FullScreenImage.class);
-		     in.putExtra("arraylist", photosAdapter);
+		     in.putExtra("arraylist", photoRows);
 			 in.putExtra("initPost", "0");
 			 // These tell FullScreenImage which map keys hold the image URL and the caption. They
-			 // must match the keys used in photosAdapter.
+			 // must match the keys used in photoRows.
 			 in.putExtra("imgKey",TAG_IMG);
 			 in.putExtra("captionKey",TAG_CAPTION);
 			 startActivity(in);
@@ -259,7 +259,7 @@ public class ViewDetailRetailer extends Activity  {
         public void onClick(View v) {
           if(admin > 0){
         	Intent in = new Intent(getApplicationContext(), AdminPageActivity.class);
-			in.putExtra("arraylist", adminAdapter);
+			in.putExtra("arraylist", adminRows);
 			startActivity(in);
           }else{
         	  Toast.makeText(getApplicationContext(), "No admins found!", Toast.LENGTH_LONG).show();
@@ -271,7 +271,7 @@ public class ViewDetailRetailer extends Activity  {
         public void onClick(View v) {
         	if(video > 0){
         	Intent in = new Intent(getApplicationContext(), VideoListActivity.class);
-		     in.putExtra("arraylist", videoAdapter);
+		     in.putExtra("arraylist", videoRows);
 			 startActivity(in);
         	}else{
         		Toast.makeText(getApplicationContext(), "No videos found!", Toast.LENGTH_LONG).show();
@@ -352,11 +352,11 @@ public class ViewDetailRetailer extends Activity  {
 				                 // added to the lists stay.
 				                 JSONObject jsonObj = new JSONObject(jsonStr);
 			                 // Getting JSON Array node
-			                 contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+			                 content = jsonObj.getJSONArray(TAG_CONTENT);
 			    
 			                 // Only the first element of Content is read. An empty array throws
 			                 // here, so no section below is parsed.
-			                 JSONObject c = contacts.getJSONObject(0);
+			                 JSONObject c = content.getJSONObject(0);
 			    
 			                 // JSON primitives to variables
 			                 str_id = c .getString(TAG_ID);
@@ -374,16 +374,16 @@ public class ViewDetailRetailer extends Activity  {
 			                 
 			                 // Brand may be empty. In that case str_brandImg stays null and that
 			                 // value goes to the image loader.
-			                 contacts = jsonObj.getJSONObject("Brand").getJSONArray(TAG_CONTACTS); 
-			                 if(contacts.length()>0){
-			                 JSONObject c1 = contacts.getJSONObject(0);
+			                 content = jsonObj.getJSONObject("Brand").getJSONArray(TAG_CONTENT); 
+			                 if(content.length()>0){
+			                 JSONObject c1 = content.getJSONObject(0);
 			                     str_brandImg = c1.getString("SupplierLogoURL");  
 			                 }
 			                 
-			                 contacts2 = jsonObj.getJSONObject("Photo").getJSONArray(TAG_CONTACTS); 
-			                 if(contacts2.length()>0){
-			                	 for (int x = 0; x < contacts2.length(); x++) {
-			                	 JSONObject c2 = contacts2.getJSONObject(x);
+			                 photos = jsonObj.getJSONObject("Photo").getJSONArray(TAG_CONTENT); 
+			                 if(photos.length()>0){
+			                	 for (int x = 0; x < photos.length(); x++) {
+			                	 JSONObject c2 = photos.getJSONObject(x);
 			                     // This local str_name shadows the field, so photo and video
 			                     // captions never overwrite the retailer name parsed above.
 			                     String str_name = c2.getString(TAG_CAPTION);
@@ -396,16 +396,16 @@ public class ViewDetailRetailer extends Activity  {
 				                 contact.put(TAG_IMG, str_coverImg);
 			                 
 				                 // adding contact to contact list
-				                 photosAdapter.add(contact);
+				                 photoRows.add(contact);
 			                 }
 			                 }
 			                 
 			                 // Video rows carry caption, cover image and link. VideoListActivity
 			                 // receives them under "arraylist".
-			                 contacts3 = jsonObj.getJSONObject("Video").getJSONArray(TAG_CONTACTS); 
-			                 if(contacts3.length()>0){
-			                	 for (int y = 0; y < contacts3.length(); y++) {
-			                	 JSONObject c3 = contacts3.getJSONObject(y);
+			                 videos = jsonObj.getJSONObject("Video").getJSONArray(TAG_CONTENT); 
+			                 if(videos.length()>0){
+			                	 for (int y = 0; y < videos.length(); y++) {
+			                	 JSONObject c3 = videos.getJSONObject(y);
 			                     String str_name = c3.getString(TAG_CAPTION);
 			                	 String str_coverImg = c3.getString(TAG_IMG);
 			                	 String str_VideoUrl = c3.getString(TAG_VIDEO_LINK);
@@ -418,16 +418,16 @@ public class ViewDetailRetailer extends Activity  {
 				                 contact.put(TAG_VIDEO_LINK, str_VideoUrl);
 				            
 				                 // adding contact to contact list
-				                 videoAdapter.add(contact);
+				                 videoRows.add(contact);
 			                 }
 			                 }
 			                 
-			                 // The Brand array and the Admin array both reuse the contacts field.
+			                 // The Brand array and the Admin array both reuse the content field.
 			                 // Only the local reads from each need it.
-			                 contacts = jsonObj.getJSONObject("Admin").getJSONArray(TAG_CONTACTS); 
-			                 if(contacts.length()>0){
-			                	 for (int y = 0; y < contacts.length(); y++) {
-			                	 JSONObject c4 = contacts.getJSONObject(y);
+			                 content = jsonObj.getJSONObject("Admin").getJSONArray(TAG_CONTENT); 
+			                 if(content.length()>0){
+			                	 for (int y = 0; y < content.length(); y++) {
+			                	 JSONObject c4 = content.getJSONObject(y);
 			                	 String str_memberID = c4.getString(TAG_ADMIN_ID);
 				                 String str_genderID = c4.getString(TAG_ADMIN_GENDER);
 				                 String str_memberName = c4.getString(TAG_ADMIN_NAME);
@@ -442,7 +442,7 @@ public class ViewDetailRetailer extends Activity  {
 				                 contact.put(TAG_ADMIN_IMG, str_memberImg);
 				            
 				                 // adding contact to contact list
-				                 adminAdapter.add(contact);
+				                 adminRows.add(contact);
 			                 }
 			                 }
 			                 
@@ -462,8 +462,8 @@ public class ViewDetailRetailer extends Activity  {
 				    protected void onPostExecute(Void args) {
 				    	Dialog.dismiss();
 				    	
-				    	System.out.println("Photos "+photosAdapter);
-				    	System.out.println("Videos "+videoAdapter);
+				    	System.out.println("Photos "+photoRows);
+				    	System.out.println("Videos "+videoRows);
 				    	// isRunning is cleared in onDestroy, so a fetch that finishes after the
 				    	// activity is gone leaves its views alone.
 				    	if(isRunning && statusCode==200){
@@ -481,13 +481,13 @@ public class ViewDetailRetailer extends Activity  {
 		                 
 		                 // With zero admins the label gets no "( View )" hint. Its click handler
 		                 // then only shows a toast.
-		                 if(adminAdapter.size()>0){
-		                	 totalAdmin_lbl.setText("Total Admin : "+adminAdapter.size()+" ( View )");
+		                 if(adminRows.size()>0){
+		                	 totalAdmin_lbl.setText("Total Admin : "+adminRows.size()+" ( View )");
 		                 }else{
 		                	 totalAdmin_lbl.setText("Total Admin - ");
 		                 }
-		                 if(videoAdapter.size()>0){
-		                	 totalVideo_lbl.setText("Total Video : "+videoAdapter.size()+" ( View )");
+		                 if(videoRows.size()>0){
+		                	 totalVideo_lbl.setText("Total Video : "+videoRows.size()+" ( View )");
 		                 }else{
 		                	 totalVideo_lbl.setText("Total Video - ");
 		                 }
@@ -495,7 +495,7 @@ public class ViewDetailRetailer extends Activity  {
 		                 // This is the only place the photo, admin and video views get click
 		                 // handlers. Before a successful fetch, or when offline, tapping them does
 		                 // nothing.
-		                 ShowButton(adminAdapter.size(),videoAdapter.size(),photosAdapter.size());//Show Function
+		                 ShowButton(adminRows.size(),videoRows.size(),photoRows.size());//Show Function
 				    	}else{
 				    		Toast.makeText(getApplicationContext(), "No retailers found!", Toast.LENGTH_LONG).show();
 				    	} 
