@@ -59,7 +59,7 @@ import org.json.JSONObject;
 	LazyAdapterMemberPost adapter;
 	EditText searchBox;
 	String Error = null;
-	public static final String TAG_CONTACTS = "Content";
+	public static final String TAG_CONTENT = "Content";
 	public static final String TAG_ID = "ID";
 	public static final String TAG_TOPIC_ID = "TopicID";
 	public static final String TAG_TITLE = "Subject";
@@ -70,7 +70,7 @@ import org.json.JSONObject;
 	public static final String PUBLIC_KEY = "YOUR_PUBLIC_KEY"; // Public key
 	public static final String SECRET_KEY = "YOUR_SECRET_KEY"; // Secret key
 
-	JSONArray contacts = null;
+	JSONArray content = null;
 	String maxPage;
 
 	// list rows
@@ -282,15 +282,15 @@ import org.json.JSONObject;
 					JSONObject jsonObj = new JSONObject(jsonStr[0]);
 	
 					// initialize json array
-					contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+					content = jsonObj.getJSONArray(TAG_CONTENT);
 					// Count is the total number of posts across all pages. It is compared with the
 					// loaded row count to stop load-more.
 					maxPage = jsonObj.getString("Count");
 					// looping through all posts
-					for(int i = 0; i < contacts.length(); i++){
+					for(int i = 0; i < content.length(); i++){
 
 						// convert every post in json object
-						JSONObject c = contacts.getJSONObject(i);
+						JSONObject c = content.getJSONObject(i);
 
 						// getString throws JSONException if a key is missing. That ends the loop,
 						// but rows added before the bad entry are still shown.

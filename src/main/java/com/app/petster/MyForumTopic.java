@@ -59,7 +59,7 @@ import org.json.JSONObject;
 	String Error = null;
 	public static final String TAG_FORUM = "ForumID";
 	public static final String TAG_TITLE = "Title";
-	public static final String TAG_CONTACTS = "Content";
+	public static final String TAG_CONTENT = "Content";
 	public static final String TAG_ID = "ID";
 	/**
 	 * This constant holds the DatePosted key, not a description.
@@ -73,7 +73,7 @@ import org.json.JSONObject;
 	public static final String PUBLIC_KEY = "YOUR_PUBLIC_KEY"; // Public key
 	public static final String SECRET_KEY = "YOUR_SECRET_KEY"; // Secret key
 
-	JSONArray contacts = null;
+	JSONArray content = null;
 	String maxPage;
 
 	// list rows
@@ -273,15 +273,15 @@ import org.json.JSONObject;
 					JSONObject jsonObj = new JSONObject(jsonStr[0]);
 	
 					// initialize json array
-					contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+					content = jsonObj.getJSONArray(TAG_CONTENT);
 					// Count is the total number of topics on the server, used below to decide
 					// whether more pages exist.
 					maxPage = jsonObj.getString("Count");
 					// looping through all topics
-					for(int i = 0; i < contacts.length(); i++){
+					for(int i = 0; i < content.length(); i++){
 
 						// convert every topic in json object
-						JSONObject c = contacts.getJSONObject(i);
+						JSONObject c = content.getJSONObject(i);
 
 						// A missing key throws JSONException and stops the loop. Topics parsed
 						// before it are still shown.

@@ -45,7 +45,7 @@ public class LostFoundActivity extends ListActivity {
 	public static final String SECRET_KEY = "YOUR_SECRET_KEY";
 	
 	// JSON Node names
-	public static final String TAG_CONTACTS = "Content";
+	public static final String TAG_CONTENT = "Content";
 	public static final String TAG_ID = "ID";
 	public static final String TAG_GENDER_ID = "GenderID";
 	public static final String TAG_NAME = "Name";
@@ -53,8 +53,8 @@ public class LostFoundActivity extends ListActivity {
 	public static final String TAG_THUMB_URL = "ImageURLCover";
 	private ProgressDialog Dialog;
 	public static final String TAG_DES = "LostMessage";
-	// contacts JSONArray
-	JSONArray contacts = null;
+	// content JSONArray
+	JSONArray content = null;
 	// Hashmap for ListView
 	ArrayList<HashMap<String, String>> listRows;
 	ListView list;
@@ -158,7 +158,7 @@ public class LostFoundActivity extends ListActivity {
 		            JSONObject jsonObj = new JSONObject(jsonStr[0]);
 		 
 		            // Getting JSON Array node
-		            contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+		            content = jsonObj.getJSONArray(TAG_CONTENT);
 		            
 		            // "Count" is compared with the number of loaded rows, not with a page number.
 		            // For example, if Count is "25" and 25 rows are shown, loading more stops.
@@ -166,8 +166,8 @@ public class LostFoundActivity extends ListActivity {
 		 
 		            // Each row is stored under the same JSON tag names, which are the keys the
 		            // adapter is given.
-		            for (int i = 0; i < contacts.length(); i++) {
-		                JSONObject c = contacts.getJSONObject(i);
+		            for (int i = 0; i < content.length(); i++) {
+		                JSONObject c = content.getJSONObject(i);
 		                
 		                
 		                 str_id = c.getString(TAG_ID);

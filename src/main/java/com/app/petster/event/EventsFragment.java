@@ -52,15 +52,13 @@ public class EventsFragment extends ListFragment {
 	LazyAdapterEvents adapter;
 	ListView list;
 	HmacSHA1 getHmacSHA1;
-	JSONArray contacts = null;
+	JSONArray content = null;
 	int countPage = 1;
 	AlertDialogManager alert = new AlertDialogManager();
 	LoadingDialog ld = new LoadingDialog();
 	String maxPage;
 	boolean isRunning = true;
 
-	// contacts JSONArray
-	public static final String TAG_CONTACTS = "Content";
 	public static final String TAG_ID = "ID";
 	public static final String TAG_TITLE = "Title";
 	public static final String TAG_START_DATE = "StartingDate";
@@ -171,11 +169,11 @@ public class EventsFragment extends ListFragment {
 					
 					// Getting JSON Array node
 					maxPage = jsonObj.getString("Count");
-					contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+					content = jsonObj.getJSONArray(TAG_CONTENT);
 
 					// looping through All Contacts
-					for (int i = 0; i < contacts.length(); i++) {
-						JSONObject c = contacts.getJSONObject(i);
+					for (int i = 0; i < content.length(); i++) {
+						JSONObject c = content.getJSONObject(i);
 						// Stops parsing once the fragment is destroyed. Rows already added stay in
 						// listRows.
 						if (!isRunning) {

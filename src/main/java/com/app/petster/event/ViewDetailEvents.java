@@ -58,7 +58,7 @@ public class ViewDetailEvents extends Activity {
 	/** view detail object for element **/
 	String Error = null, DOM_NAME;
 	HmacSHA1 getHmacSHA1;
-	JSONArray contacts = null;
+	JSONArray content = null;
 	AlertDialogManager alert = new AlertDialogManager();
 	TextView detail_id, title_lbl, friendlyURL_lbl, date_lbl, venue_lbl, des_lbl, content_lbl;
 	TextView download_brochure, coverImage;
@@ -70,7 +70,6 @@ public class ViewDetailEvents extends Activity {
 	private ProgressDialog Dialog;
 	BitmapDescriptor bbMarker;
 	
-	public static final String TAG_CONTACTS = "Content";
 	public static final String TAG_ID = "ID";
 	public static final String TAG_TITLE = "Title";
 	public static final String TAG_START_DATE = "StartingDate";
@@ -252,13 +251,13 @@ public class ViewDetailEvents extends Activity {
 						JSONObject jsonObj = new JSONObject(jsonStr[0]);
 
 						// Getting JSON Array node
-						contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+						content = jsonObj.getJSONArray(TAG_CONTENT);
 
 						// looping through All Contacts
-						for (int i = 0; i < contacts.length(); i++) {
+						for (int i = 0; i < content.length(); i++) {
 							// Each row overwrites the same fields, so with several rows the last
 							// one wins. With an empty array the fields stay null.
-							JSONObject c = contacts.getJSONObject(i);
+							JSONObject c = content.getJSONObject(i);
 
 							str_title = c.getString(TAG_TITLE);
 							str_friendURL = c.getString(TAG_URL);

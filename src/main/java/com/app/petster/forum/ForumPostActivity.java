@@ -52,8 +52,8 @@ public class ForumPostActivity extends ListActivity {
 
 	String Error = null;
 
-	// contacts JSONArray
-	JSONArray contacts = null;
+	// content JSONArray
+	JSONArray content = null;
 	SessionManager session;
 	boolean isLogin;
 	
@@ -75,7 +75,7 @@ public class ForumPostActivity extends ListActivity {
 	public static final String TAG_AUTHOR = "Username";
 	public static final String TAG_USERID = "UserID";
 	public static final String TAG_POST_NO = "PostNumber";
-	public static final String TAG_CONTACTS = "Content";
+	public static final String TAG_CONTENT = "Content";
 
 	// variables
 	String str_id;
@@ -204,11 +204,11 @@ public class ForumPostActivity extends ListActivity {
 					actionBar_title = jsonObj.getString("ForumTopicTitle");
 					
 					// Getting JSON Array node
-					contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+					content = jsonObj.getJSONArray(TAG_CONTENT);
 
 					// looping through All Contacts
-					for (int i = 0; i < contacts.length(); i++) {
-						JSONObject c = contacts.getJSONObject(i);
+					for (int i = 0; i < content.length(); i++) {
+						JSONObject c = content.getJSONObject(i);
 
 						String id = c.getString(TAG_ID);
 						// These fields keep the values of the last row parsed; replyPost sends
@@ -359,11 +359,11 @@ public class ForumPostActivity extends ListActivity {
 					JSONObject jsonObj = new JSONObject(jsonStr);
 					maxPage = jsonObj.getString("Count");
 					// Getting JSON Array node
-					contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+					content = jsonObj.getJSONArray(TAG_CONTENT);
 					
 					// only the first entry is the author's post
 					for (int i = 0; i < 1; i++) {
-						JSONObject c2 = contacts.getJSONObject(i);
+						JSONObject c2 = content.getJSONObject(i);
 
 						String id = c2.getString(TAG_ID);
 						str_id = id;

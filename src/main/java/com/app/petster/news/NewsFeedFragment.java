@@ -61,7 +61,7 @@ public class NewsFeedFragment extends ListFragment {
 	HmacSHA1 getHmacSHA1;
 	boolean isAdapterSet;
 	EditText searchBox;
-	JSONArray contacts = null;
+	JSONArray content = null;
 	ImageView adBanner;
 	String adImgURL;
 	String adImgLink;
@@ -75,7 +75,7 @@ public class NewsFeedFragment extends ListFragment {
 	public static final String TAG_DES = "Description";
 	public static final String TAG_USERNAME = "MemberName";
 	public static final String TAG_DATE = "Date";
-	public static final String TAG_CONTACTS = "Content";
+	public static final String TAG_CONTENT = "Content";
 	public static final String TAG_COMMENTS = "Comment";
 	public static final String TAG_TYPE_ID = "TypeID";
 	public static final String TAG_LINK_ID = "LinkID";
@@ -261,29 +261,29 @@ public class NewsFeedFragment extends ListFragment {
 
 						// retreiving banner image
 						JSONObject objBanner = jsonObj.getJSONObject("Banner");
-						contacts = objBanner.getJSONArray(TAG_CONTACTS);
+						content = objBanner.getJSONArray(TAG_CONTENT);
 
 						int k = 0;
 
 						// only the first banner entry is used
-						JSONObject strImgUrl = contacts.getJSONObject(k);
+						JSONObject strImgUrl = content.getJSONObject(k);
 						adImgURL = strImgUrl.getString("ImageURL");
 						adImgLink = strImgUrl.getString("Link");
 
 						// retreiving feed entries
 
 						// Getting JSON Array node
-						contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+						content = jsonObj.getJSONArray(TAG_CONTENT);
 						// Total number of feed entries on the server. After each page it is
 						// compared with adapter.getCount(). With Count "25", 20 rows keep
 						// load-more active, while 25 rows remove the listener.
 						maxPage = jsonObj.getString("Count");
 
 						// looping through All Contacts
-						for (int i = 0; i < contacts.length(); i++) {
+						for (int i = 0; i < content.length(); i++) {
 							// getString throws if any key is absent. That ends the loop, and rows
 							// added before it stay in the list.
-							JSONObject c = contacts.getJSONObject(i);
+							JSONObject c = content.getJSONObject(i);
 
 							str_id = c.getString(TAG_ID);
 							str_memberID = c.getString(TAG_MEMBER_ID);
