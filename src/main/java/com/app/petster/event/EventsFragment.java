@@ -298,7 +298,7 @@ public class EventsFragment extends ListFragment {
 					// loaded again.
 					((PullAndLoadListView) getListView()).onRefreshComplete();
 					((PullAndLoadListView) getListView()).onLoadMoreComplete();
-					Toast.makeText(getActivity(), "No listing yet..", 0).show();
+					Toast.makeText(getActivity(), "No listing yet..", Toast.LENGTH_SHORT).show();
 				}			
 			}
 		}

@@ -158,7 +158,7 @@ public class ViewDetailEvents extends Activity {
 			  if(extension.equals(".png") || extension.equals(".jpg")){
 				  Picasso.with(ViewDetailEvents.this).load(brochure_url).into(target);  
 			  }else{
-				  Toast.makeText(getApplicationContext(), "Downloaded Failed!", 1).show(); 
+				  Toast.makeText(getApplicationContext(), "Downloaded Failed!", Toast.LENGTH_LONG).show(); 
 			  }
 		  }
 		 });
@@ -377,7 +377,7 @@ public class ViewDetailEvents extends Activity {
 	                    runOnUiThread(new Runnable() {
 	                        @Override
 	                        public void run() {
-	                            Toast.makeText(getApplicationContext(), "File Downloaded", 1).show(); 
+	                            Toast.makeText(getApplicationContext(), "File Downloaded", Toast.LENGTH_LONG).show(); 
 	                            
 	                            //open intent
 	                            Intent intent = new Intent();
