@@ -61,15 +61,9 @@ import org.json.JSONObject;
 	public static final String TAG_TITLE = "Title";
 	public static final String TAG_CONTENT = "Content";
 	public static final String TAG_ID = "ID";
-	/**
-	 * This constant holds the DatePosted key, not a description.
-	 */
-	public static final String TAG_DES = "DatePosted";
+	public static final String TAG_DATE_POST = "DatePosted";
 	public static final String TAG_ENABLE = "EnabledID";
-	/**
-	 * This constant holds the ViewCount key, not a date.
-	 */
-	public static final String TAG_DATE_POST = "ViewCount";
+	public static final String TAG_VIEW_COUNT = "ViewCount";
 	public static final String PUBLIC_KEY = "YOUR_PUBLIC_KEY"; // Public key
 	public static final String SECRET_KEY = "YOUR_SECRET_KEY"; // Secret key
 
@@ -80,7 +74,7 @@ import org.json.JSONObject;
 	ArrayList<HashMap<String, String>> listRows;
 	int countPage= 1;
 	String url;
-	String str_id, str_ctg_id, str_ctg_name, str_des, str_img,
+	String str_id, str_ctg_id, str_ctg_name, str_viewCount, str_img,
 	str_update, str_enable, str_memberID, str_forumID, 
 	str_date_post, str_status;
 	String str_title, str_content;
@@ -287,10 +281,10 @@ import org.json.JSONObject;
 						// before it are still shown.
 						str_id = c.getString(TAG_ID);
 						str_title = c.getString(TAG_TITLE);
-						str_des = c.getString(TAG_DES);
+						str_date_post = c.getString(TAG_DATE_POST);
 						str_forumID = c.getString(TAG_FORUM);
 						str_enable = c.getString(TAG_ENABLE);
-						str_date_post = c.getString(TAG_DATE_POST);
+						str_viewCount = c.getString(TAG_VIEW_COUNT);
 
 						// putting the data in hash map
 						HashMap<String, String> contact = new HashMap<String, String>();
@@ -298,10 +292,10 @@ import org.json.JSONObject;
 						// adding data to hash map key value pair
 						contact.put(TAG_ID,str_id);
 						contact.put(TAG_TITLE, str_title);
-						contact.put(TAG_DES, str_des);
+						contact.put(TAG_DATE_POST, str_date_post);
 						contact.put(TAG_FORUM, str_forumID);
 						contact.put(TAG_ENABLE, str_enable);
-						contact.put(TAG_DATE_POST, str_date_post);
+						contact.put(TAG_VIEW_COUNT, str_viewCount);
 
 
 						// add hashMap to the page's rows
