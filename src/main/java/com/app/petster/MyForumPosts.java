@@ -78,7 +78,7 @@ import org.json.JSONObject;
 	int countPage= 1;
 	String url;
 	String str_id, str_ctg_id, str_ctg_name, str_des, str_img,
-	str_update, str_enable, str_memberID, str_forumID,str_topicID,
+	str_update, str_enable, str_memberID, str_topic,str_topicID,
 	str_date_post, str_status;
 	String str_title, str_content;
 
@@ -298,8 +298,8 @@ import org.json.JSONObject;
 						str_topicID = c.getString(TAG_TOPIC_ID);
 						str_title = c.getString(TAG_TITLE);
 						str_des = c.getString(TAG_MSG);
-						str_forumID = c.getString(TAG_TOPIC);
-						str_enable = c.getString(TAG_STATUS);
+						str_topic = c.getString(TAG_TOPIC);
+						str_status = c.getString(TAG_STATUS);
 						str_date_post = c.getString(TAG_DATE_POST);
 
 						// putting the data in hash map
@@ -309,8 +309,8 @@ import org.json.JSONObject;
 						contact.put(TAG_ID,str_id);
 						contact.put(TAG_TITLE, str_title);
 						contact.put(TAG_MSG, str_des);
-						contact.put(TAG_TOPIC, str_forumID);
-						contact.put(TAG_STATUS, str_enable);
+						contact.put(TAG_TOPIC, str_topic);
+						contact.put(TAG_STATUS, str_status);
 						contact.put(TAG_DATE_POST, str_date_post);
 						contact.put(TAG_TOPIC_ID, str_topicID);
 
