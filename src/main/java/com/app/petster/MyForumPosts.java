@@ -206,39 +206,39 @@ import org.json.JSONObject;
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo(); //gets the position of touched item
 		// List positions run one ahead of listRows indices. Position 1 maps to listRows.get(0).
 		int id = info.position -1;
-		HashMap<String,String> adapter = new HashMap<String, String>();
+		HashMap<String,String> row;
 		
 		// getting list data by item list
-		adapter = listRows.get(id);
+		row = listRows.get(id);
 		
 	    int menuItemIndex = item.getItemId();
 	    switch(menuItemIndex){
 	    case 0:
-	    	EditForumTopic(adapter);
+	    	EditForumPost(row);
 	        break;
 	    case 1:
-	    	ViewForumTopic(adapter);
+	    	ViewForumTopic(row);
 	    	break;
 	    }
 	    
 		return true;
 	}
 	
-	public void EditForumTopic(HashMap<String,String> adapter){
+	public void EditForumPost(HashMap<String,String> row){
 		Intent in = new Intent(MyForumPosts.this, AddForumTopicActivity.class);
 		in.putExtra("view", "edit");
-		in.putExtra("postID", adapter.get(TAG_ID));
-		in.putExtra("subject", adapter.get(TAG_TITLE));
-		in.putExtra("msg", adapter.get(TAG_MSG));
+		in.putExtra("postID", row.get(TAG_ID));
+		in.putExtra("subject", row.get(TAG_TITLE));
+		in.putExtra("msg", row.get(TAG_MSG));
 		// Any RESULT_OK from this screen reloads the list, whatever the request code.
 		startActivityForResult(in, 1);
 		
 	}
 	
-	public void ViewForumTopic(HashMap<String,String> adapter){
+	public void ViewForumTopic(HashMap<String,String> row){
 		Intent in = new Intent(MyForumPosts.this, ForumPostActivity.class);
 		// The extra is named postID but carries the row's TopicID.
-		in.putExtra("postID", adapter.get(TAG_TOPIC_ID));
+		in.putExtra("postID", row.get(TAG_TOPIC_ID));
 		
 		startActivityForResult(in, 1);
 		
@@ -379,13 +379,13 @@ import org.json.JSONObject;
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						// selected item 
-						HashMap<String, String> adapter = new HashMap<String, String>();
+						HashMap<String, String> row;
 						// getting list item data
-						adapter = listRows.get(position - 1);
+						row = listRows.get(position - 1);
 
 						// sending data to the forum post activity
 						Intent in = new Intent(MyForumPosts.this, ForumPostActivity.class);
-						in.putExtra("postID", adapter.get(TAG_TOPIC_ID));
+						in.putExtra("postID", row.get(TAG_TOPIC_ID));
 						
 						startActivityForResult(in, 1);
 

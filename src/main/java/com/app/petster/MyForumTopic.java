@@ -190,33 +190,33 @@ import org.json.JSONObject;
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo(); //gets the position of touched item
 		// List positions run one ahead of listRows indices. Position 1 maps to listRows.get(0).
 		int id = info.position -1;
-		HashMap<String,String> adapter = new HashMap<String, String>();
+		HashMap<String,String> row;
 		
 		// getting list data by item list
-		adapter = listRows.get(id);
+		row = listRows.get(id);
 		
 	    int menuItemIndex = item.getItemId();
 	    switch(menuItemIndex){
 	    case 0:
-	    	EditForumTopic(adapter);
+	    	EditForumTopic(row);
 	        break;
 	    case 1:
-	    	ViewForumTopic(adapter);
+	    	ViewForumTopic(row);
 	    	break;
 	    }
 	    
 		return true;
 	}
 	
-	public void EditForumTopic(HashMap<String,String> adapter){
-		System.out.println(adapter);
+	public void EditForumTopic(HashMap<String,String> row){
+		System.out.println(row);
 		Intent in = new Intent(MyForumTopic.this, EditForumTopic.class);
 		// The edit screen receives the topic's ID, ForumID, Title and EnabledID. The keys must
 		// match what EditForumTopic reads.
-		in.putExtra("topicID", adapter.get(TAG_ID));
-        in.putExtra("forumName", adapter.get(TAG_FORUM));
-        in.putExtra("topicName", adapter.get(TAG_TITLE));
-        in.putExtra("enable", adapter.get(TAG_ENABLE));
+		in.putExtra("topicID", row.get(TAG_ID));
+        in.putExtra("forumName", row.get(TAG_FORUM));
+        in.putExtra("topicName", row.get(TAG_TITLE));
+        in.putExtra("enable", row.get(TAG_ENABLE));
         
 		// A RESULT_OK from the edit screen triggers a full reload in onActivityResult.
 		startActivityForResult(in, 1);
@@ -224,10 +224,10 @@ import org.json.JSONObject;
 		
 	}
 	
-	public void ViewForumTopic(HashMap<String,String> adapter){
+	public void ViewForumTopic(HashMap<String,String> row){
 		Intent in = new Intent(MyForumTopic.this, ForumPostActivity.class);
 		// The topic ID is sent under the extra name postID.
-		in.putExtra("postID", adapter.get(TAG_ID));
+		in.putExtra("postID", row.get(TAG_ID));
 		
 		startActivityForResult(in, 1);
 		
@@ -361,12 +361,12 @@ import org.json.JSONObject;
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						// selected item 
-						HashMap<String, String> petAdapter = new HashMap<String, String>();
+						HashMap<String, String> row;
 						// getting list item data
-						petAdapter = listRows.get(position - 1);
+						row = listRows.get(position - 1);
 
 						// open the selected topic
-						ViewForumTopic(petAdapter);
+						ViewForumTopic(row);
 
 					}
 				});
