@@ -97,8 +97,8 @@ import org.json.JSONObject;
 		// setting header for application
 		
 		getActionBar().setDisplayHomeAsUpEnabled(true);
-		int b = getResources().getColor(R.color.purple_profile);
-		getActionBar().setBackgroundDrawable(new ColorDrawable(b));
+		int color = getResources().getColor(R.color.purple_profile);
+		getActionBar().setBackgroundDrawable(new ColorDrawable(color));
 		// The HTML renders the title in bold white over the purple action bar.
 		getActionBar().setTitle(Html.fromHtml("<b><font color=\"#FFFFFF\">My Forum Posts</font><b>"));
 	

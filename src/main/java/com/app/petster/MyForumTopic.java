@@ -94,8 +94,8 @@ import org.json.JSONObject;
 		// setting header for application
 		
 		getActionBar().setDisplayHomeAsUpEnabled(true);
-		int b = getResources().getColor(R.color.purple_profile);
-		getActionBar().setBackgroundDrawable(new ColorDrawable(b));
+		int color = getResources().getColor(R.color.purple_profile);
+		getActionBar().setBackgroundDrawable(new ColorDrawable(color));
 		getActionBar().setTitle(Html.fromHtml("<b><font color=\"#FFFFFF\">My Forum Topics</font><b>"));
 		
 		listRows = new ArrayList<HashMap<String, String>>();
