@@ -263,12 +263,10 @@ public class NewsFeedFragment extends ListFragment {
 						JSONObject objBanner = jsonObj.getJSONObject("Banner");
 						content = objBanner.getJSONArray(TAG_CONTENT);
 
-						int k = 0;
-
 						// only the first banner entry is used
-						JSONObject strImgUrl = content.getJSONObject(k);
-						adImgURL = strImgUrl.getString("ImageURL");
-						adImgLink = strImgUrl.getString("Link");
+						JSONObject banner = content.getJSONObject(0);
+						adImgURL = banner.getString("ImageURL");
+						adImgLink = banner.getString("Link");
 
 						// retreiving feed entries
 
