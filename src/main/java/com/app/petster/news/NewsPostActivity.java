@@ -133,12 +133,6 @@ public class NewsPostActivity extends Activity implements
 	 * obj1 and obj2 are parallel arrays, so each label must sit at the same index as its value.
 	 */
 	public void SubmitPost() {
-		// update status
-		HashMap<String, String> hashMapAdapter = new HashMap<String, String>();
-		hashMapAdapter.put("CoverImage", imagePath);
-		hashMapAdapter.put("Description", msg_lbl.getText().toString());
-		hashMapAdapter.put("Link", link_lbl.getText().toString());
-
 		// sending data to server for processing
 		String url = DOM_NAME + "news/addprocess?";
 		String[] obj1 = { "CoverImage", "Description", "Link" };// to label
