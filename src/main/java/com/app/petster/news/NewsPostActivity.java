@@ -130,16 +130,16 @@ public class NewsPostActivity extends Activity implements
 	}
 
 	/**
-	 * obj1 and obj2 are parallel arrays, so each label must sit at the same index as its value.
+	 * names and values are parallel arrays, so each label must sit at the same index as its value.
 	 */
 	public void SubmitPost() {
 		// sending data to server for processing
 		String url = DOM_NAME + "news/addprocess?";
-		String[] obj1 = { "CoverImage", "Description", "Link" };// to label
-		String[] obj2 = { imagePath, msg_lbl.getText().toString(),
+		String[] names = { "CoverImage", "Description", "Link" };// to label
+		String[] values = { imagePath, msg_lbl.getText().toString(),
 				link_lbl.getText().toString() };// for input value
 
-		SubmitHelper = new UploadFileHelper(this, obj1, obj2, url);
+		SubmitHelper = new UploadFileHelper(this, names, values, url);
 		SubmitHelper.SubmitTask();
 	}
 
