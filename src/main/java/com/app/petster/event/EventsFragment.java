@@ -189,7 +189,6 @@ public class EventsFragment extends ListFragment {
 						str_des = c.getString(TAG_DES);
 						str_content = c.getString(TAG_CONTENT);
 						str_thumb = c.getString(TAG_THUMB_URL);
-						str_thumb = c.getString(TAG_THUMB_URL);
 						String brochure_url = c.getString(TAG_BROCHURE_URL);
 						
 						//replace String blank to 0
