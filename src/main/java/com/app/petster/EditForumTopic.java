@@ -156,22 +156,22 @@ public class EditForumTopic extends Activity implements AdapterView.OnItemSelect
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean rd = false;
+		boolean returnValue = false;
 
 		switch (item.getItemId()) {
 
 		// The action bar up arrow behaves like Back, and returning true consumes the event.
 		case android.R.id.home:
 			onBackPressed();
-			rd = true;
+			returnValue = true;
 			break;
 
 		default:
-			rd = super.onOptionsItemSelected(item);
+			returnValue = super.onOptionsItemSelected(item);
 			break;
 		}
 
-		return rd;
+		return returnValue;
 	}
 	
 	/**

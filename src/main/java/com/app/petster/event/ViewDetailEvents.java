@@ -382,8 +382,8 @@ public class ViewDetailEvents extends Activity {
 	                            //open intent
 	                            Intent intent = new Intent();
 	                            intent.setAction(android.content.Intent.ACTION_VIEW);
-	                            Uri U = Uri.parse("file://" + Environment.getExternalStorageDirectory().getPath() + "/Download/" + brochureFileName());
-	                            intent.setDataAndType(U, "image/*");
+	                            Uri uri = Uri.parse("file://" + Environment.getExternalStorageDirectory().getPath() + "/Download/" + brochureFileName());
+	                            intent.setDataAndType(uri, "image/*");
 	                            startActivity(intent);
 	                        }
 	                    });

@@ -413,15 +413,15 @@ public class NewsFeedFragment extends ListFragment {
 									View view, int position, long id) {
 
 								// getting values from selected ListItem
-								String[] str = ((TextView) view
+								String[] idParts = ((TextView) view
 										.findViewById(R.id.id)).getText()
 										.toString().split("\\-");
 								// The row's hidden id text is split on '-'. Fields 1 to 3 are
 								// type, link id and lost status. Fewer than four parts throws
 								// here.
-								String typeID = str[1];
-								String linkID = str[2];
-								String lostStatus = str[3];
+								String typeID = idParts[1];
+								String linkID = idParts[2];
+								String lostStatus = idParts[3];
 
 								System.out.println("TypeID " + typeID);
 								System.out.println("LinkID " + linkID);
