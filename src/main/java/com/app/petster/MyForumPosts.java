@@ -270,7 +270,7 @@ import org.json.JSONObject;
 			ServiceHandler sh = new ServiceHandler();
 
 			// get json object
-			jsonStr = sh.makeServiceCallArray(url,1,null);
+			jsonStr = sh.makeServiceCallArray(url,ServiceHandler.GET,null);
 			// get the status code
 			statuCode = Integer.parseInt(jsonStr[1]);
 

@@ -147,7 +147,7 @@ public class LostFoundActivity extends ListActivity {
 		protected Void doInBackground(String... arg0) {
 			
 			ServiceHandler sh = new ServiceHandler();
-			jsonStr = sh.makeServiceCallArray(url, 1, null);
+			jsonStr = sh.makeServiceCallArray(url, ServiceHandler.GET, null);
 			// The second element holds the status as text. A non-numeric value throws here.
 			statuCode=Integer.parseInt(jsonStr[1]);
 			

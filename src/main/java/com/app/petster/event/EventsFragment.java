@@ -158,7 +158,7 @@ public class EventsFragment extends ListFragment {
 			ServiceHandler sh = new ServiceHandler();
 
 			// Making a request to url and getting response
-			jsonStr = sh.makeServiceCallArray(url, 1, null);
+			jsonStr = sh.makeServiceCallArray(url, ServiceHandler.GET, null);
 			statuCode = Integer.parseInt(jsonStr[1]);
 			// The response is parsed only on HTTP 200 while the fragment is still alive. Otherwise
 			// listRows is left as it was.

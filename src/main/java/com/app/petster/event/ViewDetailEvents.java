@@ -240,7 +240,7 @@ public class ViewDetailEvents extends Activity {
 			ServiceHandler sh = new ServiceHandler();
 
 			// Making a request to url and getting response
-			jsonStr = sh.makeServiceCallArray(url, 1, null);
+			jsonStr = sh.makeServiceCallArray(url, ServiceHandler.GET, null);
 			statuCode = Integer.parseInt(jsonStr[1]);
 			// Any status other than 200 skips parsing, and onPostExecute then shows the status
 			// toast.

@@ -191,8 +191,8 @@ public class ForumPostActivity extends ListActivity {
 		protected Void doInBackground(String... urls) {
 			// Making a request to url and getting response
 			ServiceHandler sh = new ServiceHandler();
-			jsonStr = sh.makeServiceCall(url, 1);
-			statuCode = sh.getStatusCode(url, 1, null);
+			jsonStr = sh.makeServiceCall(url, ServiceHandler.GET);
+			statuCode = sh.getStatusCode(url, ServiceHandler.GET, null);
 			
 			Log.d("Status Code: ", "> " + statuCode);
 			if (statuCode == 200) {
@@ -350,8 +350,8 @@ public class ForumPostActivity extends ListActivity {
 		protected Void doInBackground(String... urls) {
 			// Making a request to url and getting response
 			ServiceHandler sh = new ServiceHandler();
-			jsonStr = sh.makeServiceCall(url, 1);
-			statuCode = sh.getStatusCode(url, 1, null);
+			jsonStr = sh.makeServiceCall(url, ServiceHandler.GET);
+			statuCode = sh.getStatusCode(url, ServiceHandler.GET, null);
 			Log.d("Response: ", "> " + jsonStr);
 			Log.d("Status Code: ", "> " + statuCode);
 			if (statuCode == 200) {

@@ -249,7 +249,7 @@ public class NewsFeedFragment extends ListFragment {
 		@Override
 		protected Void doInBackground(String... urls) {
 			ServiceHandler sh = new ServiceHandler();
-			jsonStr = sh.makeServiceCallArray(url, 1, null);
+			jsonStr = sh.makeServiceCallArray(url, ServiceHandler.GET, null);
 			// Index 1 carries the HTTP status as text and index 0 carries the body.
 			statuCode = Integer.parseInt(jsonStr[1]);
 
