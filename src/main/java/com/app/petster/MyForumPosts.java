@@ -59,7 +59,7 @@ import org.json.JSONObject;
 	LazyAdapterMemberPost adapter;
 	EditText searchBox;
 	String Error = null;
-	public static final String TAG_CONTACTS = "Content";
+	public static final String TAG_CONTENT = "Content";
 	public static final String TAG_ID = "ID";
 	public static final String TAG_TOPIC_ID = "TopicID";
 	public static final String TAG_TITLE = "Subject";
@@ -70,7 +70,7 @@ import org.json.JSONObject;
 	public static final String PUBLIC_KEY = "YOUR_PUBLIC_KEY"; // Public key
 	public static final String SECRET_KEY = "YOUR_SECRET_KEY"; // Secret key
 
-	JSONArray contacts = null;
+	JSONArray content = null;
 	String maxPage;
 
 	// list rows
@@ -78,7 +78,7 @@ import org.json.JSONObject;
 	int countPage= 1;
 	String url;
 	String str_id, str_ctg_id, str_ctg_name, str_des, str_img,
-	str_update, str_enable, str_memberID, str_forumID,str_topicID,
+	str_update, str_enable, str_memberID, str_topic,str_topicID,
 	str_date_post, str_status;
 	String str_title, str_content;
 
@@ -97,8 +97,8 @@ import org.json.JSONObject;
 		// setting header for application
 		
 		getActionBar().setDisplayHomeAsUpEnabled(true);
-		int b = getResources().getColor(R.color.purple_profile);
-		getActionBar().setBackgroundDrawable(new ColorDrawable(b));
+		int color = getResources().getColor(R.color.purple_profile);
+		getActionBar().setBackgroundDrawable(new ColorDrawable(color));
 		// The HTML renders the title in bold white over the purple action bar.
 		getActionBar().setTitle(Html.fromHtml("<b><font color=\"#FFFFFF\">My Forum Posts</font><b>"));
 	
@@ -206,39 +206,39 @@ import org.json.JSONObject;
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo(); //gets the position of touched item
 		// List positions run one ahead of listRows indices. Position 1 maps to listRows.get(0).
 		int id = info.position -1;
-		HashMap<String,String> adapter = new HashMap<String, String>();
+		HashMap<String,String> row;
 		
 		// getting list data by item list
-		adapter = listRows.get(id);
+		row = listRows.get(id);
 		
 	    int menuItemIndex = item.getItemId();
 	    switch(menuItemIndex){
 	    case 0:
-	    	EditForumTopic(adapter);
+	    	EditForumPost(row);
 	        break;
 	    case 1:
-	    	ViewForumTopic(adapter);
+	    	ViewForumTopic(row);
 	    	break;
 	    }
 	    
 		return true;
 	}
 	
-	public void EditForumTopic(HashMap<String,String> adapter){
+	public void EditForumPost(HashMap<String,String> row){
 		Intent in = new Intent(MyForumPosts.this, AddForumTopicActivity.class);
 		in.putExtra("view", "edit");
-		in.putExtra("postID", adapter.get(TAG_ID));
-		in.putExtra("subject", adapter.get(TAG_TITLE));
-		in.putExtra("msg", adapter.get(TAG_MSG));
+		in.putExtra("postID", row.get(TAG_ID));
+		in.putExtra("subject", row.get(TAG_TITLE));
+		in.putExtra("msg", row.get(TAG_MSG));
 		// Any RESULT_OK from this screen reloads the list, whatever the request code.
 		startActivityForResult(in, 1);
 		
 	}
 	
-	public void ViewForumTopic(HashMap<String,String> adapter){
+	public void ViewForumTopic(HashMap<String,String> row){
 		Intent in = new Intent(MyForumPosts.this, ForumPostActivity.class);
 		// The extra is named postID but carries the row's TopicID.
-		in.putExtra("postID", adapter.get(TAG_TOPIC_ID));
+		in.putExtra("postID", row.get(TAG_TOPIC_ID));
 		
 		startActivityForResult(in, 1);
 		
@@ -270,7 +270,7 @@ import org.json.JSONObject;
 			ServiceHandler sh = new ServiceHandler();
 
 			// get json object
-			jsonStr = sh.makeServiceCallArray(url,1,null);
+			jsonStr = sh.makeServiceCallArray(url,ServiceHandler.GET,null);
 			// get the status code
 			statuCode = Integer.parseInt(jsonStr[1]);
 
@@ -282,15 +282,15 @@ import org.json.JSONObject;
 					JSONObject jsonObj = new JSONObject(jsonStr[0]);
 	
 					// initialize json array
-					contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+					content = jsonObj.getJSONArray(TAG_CONTENT);
 					// Count is the total number of posts across all pages. It is compared with the
 					// loaded row count to stop load-more.
 					maxPage = jsonObj.getString("Count");
 					// looping through all posts
-					for(int i = 0; i < contacts.length(); i++){
+					for(int i = 0; i < content.length(); i++){
 
 						// convert every post in json object
-						JSONObject c = contacts.getJSONObject(i);
+						JSONObject c = content.getJSONObject(i);
 
 						// getString throws JSONException if a key is missing. That ends the loop,
 						// but rows added before the bad entry are still shown.
@@ -298,8 +298,8 @@ import org.json.JSONObject;
 						str_topicID = c.getString(TAG_TOPIC_ID);
 						str_title = c.getString(TAG_TITLE);
 						str_des = c.getString(TAG_MSG);
-						str_forumID = c.getString(TAG_TOPIC);
-						str_enable = c.getString(TAG_STATUS);
+						str_topic = c.getString(TAG_TOPIC);
+						str_status = c.getString(TAG_STATUS);
 						str_date_post = c.getString(TAG_DATE_POST);
 
 						// putting the data in hash map
@@ -309,8 +309,8 @@ import org.json.JSONObject;
 						contact.put(TAG_ID,str_id);
 						contact.put(TAG_TITLE, str_title);
 						contact.put(TAG_MSG, str_des);
-						contact.put(TAG_TOPIC, str_forumID);
-						contact.put(TAG_STATUS, str_enable);
+						contact.put(TAG_TOPIC, str_topic);
+						contact.put(TAG_STATUS, str_status);
 						contact.put(TAG_DATE_POST, str_date_post);
 						contact.put(TAG_TOPIC_ID, str_topicID);
 
@@ -379,13 +379,13 @@ import org.json.JSONObject;
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						// selected item 
-						HashMap<String, String> adapter = new HashMap<String, String>();
+						HashMap<String, String> row;
 						// getting list item data
-						adapter = listRows.get(position - 1);
+						row = listRows.get(position - 1);
 
 						// sending data to the forum post activity
 						Intent in = new Intent(MyForumPosts.this, ForumPostActivity.class);
-						in.putExtra("postID", adapter.get(TAG_TOPIC_ID));
+						in.putExtra("postID", row.get(TAG_TOPIC_ID));
 						
 						startActivityForResult(in, 1);
 

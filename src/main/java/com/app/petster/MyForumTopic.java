@@ -59,28 +59,22 @@ import org.json.JSONObject;
 	String Error = null;
 	public static final String TAG_FORUM = "ForumID";
 	public static final String TAG_TITLE = "Title";
-	public static final String TAG_CONTACTS = "Content";
+	public static final String TAG_CONTENT = "Content";
 	public static final String TAG_ID = "ID";
-	/**
-	 * This constant holds the DatePosted key, not a description.
-	 */
-	public static final String TAG_DES = "DatePosted";
+	public static final String TAG_DATE_POST = "DatePosted";
 	public static final String TAG_ENABLE = "EnabledID";
-	/**
-	 * This constant holds the ViewCount key, not a date.
-	 */
-	public static final String TAG_DATE_POST = "ViewCount";
+	public static final String TAG_VIEW_COUNT = "ViewCount";
 	public static final String PUBLIC_KEY = "YOUR_PUBLIC_KEY"; // Public key
 	public static final String SECRET_KEY = "YOUR_SECRET_KEY"; // Secret key
 
-	JSONArray contacts = null;
+	JSONArray content = null;
 	String maxPage;
 
 	// list rows
 	ArrayList<HashMap<String, String>> listRows;
 	int countPage= 1;
 	String url;
-	String str_id, str_ctg_id, str_ctg_name, str_des, str_img,
+	String str_id, str_ctg_id, str_ctg_name, str_viewCount, str_img,
 	str_update, str_enable, str_memberID, str_forumID, 
 	str_date_post, str_status;
 	String str_title, str_content;
@@ -100,8 +94,8 @@ import org.json.JSONObject;
 		// setting header for application
 		
 		getActionBar().setDisplayHomeAsUpEnabled(true);
-		int b = getResources().getColor(R.color.purple_profile);
-		getActionBar().setBackgroundDrawable(new ColorDrawable(b));
+		int color = getResources().getColor(R.color.purple_profile);
+		getActionBar().setBackgroundDrawable(new ColorDrawable(color));
 		getActionBar().setTitle(Html.fromHtml("<b><font color=\"#FFFFFF\">My Forum Topics</font><b>"));
 		
 		listRows = new ArrayList<HashMap<String, String>>();
@@ -196,33 +190,33 @@ import org.json.JSONObject;
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo(); //gets the position of touched item
 		// List positions run one ahead of listRows indices. Position 1 maps to listRows.get(0).
 		int id = info.position -1;
-		HashMap<String,String> adapter = new HashMap<String, String>();
+		HashMap<String,String> row;
 		
 		// getting list data by item list
-		adapter = listRows.get(id);
+		row = listRows.get(id);
 		
 	    int menuItemIndex = item.getItemId();
 	    switch(menuItemIndex){
 	    case 0:
-	    	EditForumTopic(adapter);
+	    	EditForumTopic(row);
 	        break;
 	    case 1:
-	    	ViewForumTopic(adapter);
+	    	ViewForumTopic(row);
 	    	break;
 	    }
 	    
 		return true;
 	}
 	
-	public void EditForumTopic(HashMap<String,String> adapter){
-		System.out.println(adapter);
+	public void EditForumTopic(HashMap<String,String> row){
+		System.out.println(row);
 		Intent in = new Intent(MyForumTopic.this, EditForumTopic.class);
 		// The edit screen receives the topic's ID, ForumID, Title and EnabledID. The keys must
 		// match what EditForumTopic reads.
-		in.putExtra("topicID", adapter.get(TAG_ID));
-        in.putExtra("forumName", adapter.get(TAG_FORUM));
-        in.putExtra("topicName", adapter.get(TAG_TITLE));
-        in.putExtra("enable", adapter.get(TAG_ENABLE));
+		in.putExtra("topicID", row.get(TAG_ID));
+        in.putExtra("forumName", row.get(TAG_FORUM));
+        in.putExtra("topicName", row.get(TAG_TITLE));
+        in.putExtra("enable", row.get(TAG_ENABLE));
         
 		// A RESULT_OK from the edit screen triggers a full reload in onActivityResult.
 		startActivityForResult(in, 1);
@@ -230,10 +224,10 @@ import org.json.JSONObject;
 		
 	}
 	
-	public void ViewForumTopic(HashMap<String,String> adapter){
+	public void ViewForumTopic(HashMap<String,String> row){
 		Intent in = new Intent(MyForumTopic.this, ForumPostActivity.class);
 		// The topic ID is sent under the extra name postID.
-		in.putExtra("postID", adapter.get(TAG_ID));
+		in.putExtra("postID", row.get(TAG_ID));
 		
 		startActivityForResult(in, 1);
 		
@@ -261,7 +255,7 @@ import org.json.JSONObject;
 			ServiceHandler sh = new ServiceHandler();
 
 			// get json object
-			jsonStr = sh.makeServiceCallArray(url,1,null);
+			jsonStr = sh.makeServiceCallArray(url,ServiceHandler.GET,null);
 			// get the status code
 			statuCode = Integer.parseInt(jsonStr[1]);
 
@@ -273,24 +267,24 @@ import org.json.JSONObject;
 					JSONObject jsonObj = new JSONObject(jsonStr[0]);
 	
 					// initialize json array
-					contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+					content = jsonObj.getJSONArray(TAG_CONTENT);
 					// Count is the total number of topics on the server, used below to decide
 					// whether more pages exist.
 					maxPage = jsonObj.getString("Count");
 					// looping through all topics
-					for(int i = 0; i < contacts.length(); i++){
+					for(int i = 0; i < content.length(); i++){
 
 						// convert every topic in json object
-						JSONObject c = contacts.getJSONObject(i);
+						JSONObject c = content.getJSONObject(i);
 
 						// A missing key throws JSONException and stops the loop. Topics parsed
 						// before it are still shown.
 						str_id = c.getString(TAG_ID);
 						str_title = c.getString(TAG_TITLE);
-						str_des = c.getString(TAG_DES);
+						str_date_post = c.getString(TAG_DATE_POST);
 						str_forumID = c.getString(TAG_FORUM);
 						str_enable = c.getString(TAG_ENABLE);
-						str_date_post = c.getString(TAG_DATE_POST);
+						str_viewCount = c.getString(TAG_VIEW_COUNT);
 
 						// putting the data in hash map
 						HashMap<String, String> contact = new HashMap<String, String>();
@@ -298,10 +292,10 @@ import org.json.JSONObject;
 						// adding data to hash map key value pair
 						contact.put(TAG_ID,str_id);
 						contact.put(TAG_TITLE, str_title);
-						contact.put(TAG_DES, str_des);
+						contact.put(TAG_DATE_POST, str_date_post);
 						contact.put(TAG_FORUM, str_forumID);
 						contact.put(TAG_ENABLE, str_enable);
-						contact.put(TAG_DATE_POST, str_date_post);
+						contact.put(TAG_VIEW_COUNT, str_viewCount);
 
 
 						// add hashMap to the page's rows
@@ -367,12 +361,12 @@ import org.json.JSONObject;
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						// selected item 
-						HashMap<String, String> petAdapter = new HashMap<String, String>();
+						HashMap<String, String> row;
 						// getting list item data
-						petAdapter = listRows.get(position - 1);
+						row = listRows.get(position - 1);
 
 						// open the selected topic
-						ViewForumTopic(petAdapter);
+						ViewForumTopic(row);
 
 					}
 				});

@@ -52,15 +52,13 @@ public class EventsFragment extends ListFragment {
 	LazyAdapterEvents adapter;
 	ListView list;
 	HmacSHA1 getHmacSHA1;
-	JSONArray contacts = null;
+	JSONArray content = null;
 	int countPage = 1;
 	AlertDialogManager alert = new AlertDialogManager();
 	LoadingDialog ld = new LoadingDialog();
 	String maxPage;
 	boolean isRunning = true;
 
-	// contacts JSONArray
-	public static final String TAG_CONTACTS = "Content";
 	public static final String TAG_ID = "ID";
 	public static final String TAG_TITLE = "Title";
 	public static final String TAG_START_DATE = "StartingDate";
@@ -160,7 +158,7 @@ public class EventsFragment extends ListFragment {
 			ServiceHandler sh = new ServiceHandler();
 
 			// Making a request to url and getting response
-			jsonStr = sh.makeServiceCallArray(url, 1, null);
+			jsonStr = sh.makeServiceCallArray(url, ServiceHandler.GET, null);
 			statuCode = Integer.parseInt(jsonStr[1]);
 			// The response is parsed only on HTTP 200 while the fragment is still alive. Otherwise
 			// listRows is left as it was.
@@ -171,11 +169,11 @@ public class EventsFragment extends ListFragment {
 					
 					// Getting JSON Array node
 					maxPage = jsonObj.getString("Count");
-					contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+					content = jsonObj.getJSONArray(TAG_CONTENT);
 
 					// looping through All Contacts
-					for (int i = 0; i < contacts.length(); i++) {
-						JSONObject c = contacts.getJSONObject(i);
+					for (int i = 0; i < content.length(); i++) {
+						JSONObject c = content.getJSONObject(i);
 						// Stops parsing once the fragment is destroyed. Rows already added stay in
 						// listRows.
 						if (!isRunning) {
@@ -190,7 +188,6 @@ public class EventsFragment extends ListFragment {
 						str_venue = c.getString(TAG_VENUE);
 						str_des = c.getString(TAG_DES);
 						str_content = c.getString(TAG_CONTENT);
-						str_thumb = c.getString(TAG_THUMB_URL);
 						str_thumb = c.getString(TAG_THUMB_URL);
 						String brochure_url = c.getString(TAG_BROCHURE_URL);
 						
@@ -300,7 +297,7 @@ public class EventsFragment extends ListFragment {
 					// loaded again.
 					((PullAndLoadListView) getListView()).onRefreshComplete();
 					((PullAndLoadListView) getListView()).onLoadMoreComplete();
-					Toast.makeText(getActivity(), "No listing yet..", 0).show();
+					Toast.makeText(getActivity(), "No listing yet..", Toast.LENGTH_SHORT).show();
 				}			
 			}
 		}

@@ -61,7 +61,7 @@ public class NewsFeedFragment extends ListFragment {
 	HmacSHA1 getHmacSHA1;
 	boolean isAdapterSet;
 	EditText searchBox;
-	JSONArray contacts = null;
+	JSONArray content = null;
 	ImageView adBanner;
 	String adImgURL;
 	String adImgLink;
@@ -75,7 +75,7 @@ public class NewsFeedFragment extends ListFragment {
 	public static final String TAG_DES = "Description";
 	public static final String TAG_USERNAME = "MemberName";
 	public static final String TAG_DATE = "Date";
-	public static final String TAG_CONTACTS = "Content";
+	public static final String TAG_CONTENT = "Content";
 	public static final String TAG_COMMENTS = "Comment";
 	public static final String TAG_TYPE_ID = "TypeID";
 	public static final String TAG_LINK_ID = "LinkID";
@@ -249,7 +249,7 @@ public class NewsFeedFragment extends ListFragment {
 		@Override
 		protected Void doInBackground(String... urls) {
 			ServiceHandler sh = new ServiceHandler();
-			jsonStr = sh.makeServiceCallArray(url, 1, null);
+			jsonStr = sh.makeServiceCallArray(url, ServiceHandler.GET, null);
 			// Index 1 carries the HTTP status as text and index 0 carries the body.
 			statuCode = Integer.parseInt(jsonStr[1]);
 
@@ -261,29 +261,27 @@ public class NewsFeedFragment extends ListFragment {
 
 						// retreiving banner image
 						JSONObject objBanner = jsonObj.getJSONObject("Banner");
-						contacts = objBanner.getJSONArray(TAG_CONTACTS);
-
-						int k = 0;
+						content = objBanner.getJSONArray(TAG_CONTENT);
 
 						// only the first banner entry is used
-						JSONObject strImgUrl = contacts.getJSONObject(k);
-						adImgURL = strImgUrl.getString("ImageURL");
-						adImgLink = strImgUrl.getString("Link");
+						JSONObject banner = content.getJSONObject(0);
+						adImgURL = banner.getString("ImageURL");
+						adImgLink = banner.getString("Link");
 
 						// retreiving feed entries
 
 						// Getting JSON Array node
-						contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+						content = jsonObj.getJSONArray(TAG_CONTENT);
 						// Total number of feed entries on the server. After each page it is
 						// compared with adapter.getCount(). With Count "25", 20 rows keep
 						// load-more active, while 25 rows remove the listener.
 						maxPage = jsonObj.getString("Count");
 
 						// looping through All Contacts
-						for (int i = 0; i < contacts.length(); i++) {
+						for (int i = 0; i < content.length(); i++) {
 							// getString throws if any key is absent. That ends the loop, and rows
 							// added before it stay in the list.
-							JSONObject c = contacts.getJSONObject(i);
+							JSONObject c = content.getJSONObject(i);
 
 							str_id = c.getString(TAG_ID);
 							str_memberID = c.getString(TAG_MEMBER_ID);
@@ -415,15 +413,15 @@ public class NewsFeedFragment extends ListFragment {
 									View view, int position, long id) {
 
 								// getting values from selected ListItem
-								String[] str = ((TextView) view
+								String[] idParts = ((TextView) view
 										.findViewById(R.id.id)).getText()
 										.toString().split("\\-");
 								// The row's hidden id text is split on '-'. Fields 1 to 3 are
 								// type, link id and lost status. Fewer than four parts throws
 								// here.
-								String typeID = str[1];
-								String linkID = str[2];
-								String lostStatus = str[3];
+								String typeID = idParts[1];
+								String linkID = idParts[2];
+								String lostStatus = idParts[3];
 
 								System.out.println("TypeID " + typeID);
 								System.out.println("LinkID " + linkID);
