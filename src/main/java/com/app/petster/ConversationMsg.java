@@ -68,7 +68,7 @@ public class ConversationMsg extends ListActivity {
 	SessionManager session;
 	public static final String PUBLIC_KEY = "YOUR_PUBLIC_KEY";
 	public static final String SECRET_KEY = "YOUR_SECRET_KEY";
-	JSONArray contacts1 = null;
+	JSONArray content = null;
 	JSONObject child1,jsonObjRes;
 	HmacSHA1 getHmacSHA1;
 	String timeStamp;
@@ -84,7 +84,7 @@ public class ConversationMsg extends ListActivity {
 	public static final String TAG_MSG = "Message";
 	public static final String TAG_THUMB_URL = "MemberIDCover";
 	public static final String TAG_THUMB_URL2 = "MemberID2Cover";
-	public static final String TAG_CONTACTS = "Content";
+	public static final String TAG_CONTENT = "Content";
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -261,10 +261,10 @@ public class ConversationMsg extends ListActivity {
 	    		if (jsonStr != null) {
 		            try {
 		                JSONObject jsonObj = new JSONObject(jsonStr[0]);
-		                contacts1 = jsonObj.getJSONArray(TAG_CONTACTS);
+		                content = jsonObj.getJSONArray(TAG_CONTENT);
 		                maxPage = jsonObj.getString("Count");
-		                for (int i = 0; i < contacts1.length(); i++) {
-		                    JSONObject c = contacts1.getJSONObject(i);
+		                for (int i = 0; i < content.length(); i++) {
+		                    JSONObject c = content.getJSONObject(i);
 		                    str_id = c.getString(TAG_ID);
 		                    str_date = c.getString(TAG_DATE_POSTED);
 		                    str_memberID = c.getString(TAG_MEMBER_ID);
@@ -377,14 +377,14 @@ public class ConversationMsg extends ListActivity {
 	    		if (jsonStr != null) {
 		            try {
 		                JSONObject jsonObj = new JSONObject(jsonStr);
-		                contacts1 = jsonObj.getJSONArray(TAG_CONTACTS);
+		                content = jsonObj.getJSONArray(TAG_CONTENT);
 		                maxPage = jsonObj.getString("Count");
 		                // Starts at the number of rows already held, so only entries past the end
 		                // of the list are appended. This relies on the response listing earlier
 		                // messages in the same order. With 20 held and 23 returned, indices 20 to
 		                // 22 are added; with 20 or fewer returned, nothing is added.
-		                for (int i = listRows.size(); i < contacts1.length(); i++) {
-		                    JSONObject c = contacts1.getJSONObject(i);
+		                for (int i = listRows.size(); i < content.length(); i++) {
+		                    JSONObject c = content.getJSONObject(i);
 		                    str_id = c.getString(TAG_ID);
 		                    str_date = c.getString(TAG_DATE_POSTED);
 		                    str_memberID = c.getString(TAG_MEMBER_ID);

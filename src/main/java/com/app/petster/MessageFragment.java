@@ -60,7 +60,7 @@ public class MessageFragment extends ListFragment {
 	String MemberID, DOM_NAME, str_date, str_id, str_res, str_memberID,
 	str_memberID2, str_unformattedID, hash_key, timeStamp,
 	str_unformattedID2,str_msg, str_img, str_img2;
-	public static final String TAG_CONTACTS = "Content";
+	public static final String TAG_CONTENT = "Content";
 	public static final String TAG_ID = "ID";
 	public static final String TAG_DATE_POSTED = "DatePosted";
 	public static final String TAG_MEMBER_ID = "MemberID";
@@ -75,7 +75,7 @@ public class MessageFragment extends ListFragment {
 	LazyAdapterMessage adapter;
 	String Error = null;
 	JSONObject jsonObjRes, child1;
-	JSONArray contacts = null;
+	JSONArray content = null;
 	ListView list;
 	private ProgressDialog Dialog;
 	EditText searchBox;
@@ -179,14 +179,14 @@ public class MessageFragment extends ListFragment {
 						JSONObject jsonObj = new JSONObject(jsonStr[0]);
 
 						// Getting JSON Array node
-						contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+						content = jsonObj.getJSONArray(TAG_CONTENT);
 						// Count is the total number of conversations across all pages.
 						// onPostExecute compares it with the rows loaded so far to decide whether
 						// paging continues.
 						maxPage =jsonObj.getString("Count");
 						// looping through All Contacts
-						for (int i = 0; i < contacts.length(); i++) {
-							JSONObject c = contacts.getJSONObject(i);
+						for (int i = 0; i < content.length(); i++) {
+							JSONObject c = content.getJSONObject(i);
 							
 							str_id= c.getString(TAG_ID);
 							str_date=c.getString(TAG_DATE_POSTED);

@@ -50,14 +50,14 @@ public class MyFriendsActivity extends ListActivity {
 	Animation anim;
 	ArrayList<HashMap<String, String>> listRows;
 	ArrayList<HashMap<String, String>> searchResults;
-	public static final String TAG_CONTACTS = "Content";
+	public static final String TAG_CONTENT = "Content";
 	public static final String TAG_ID = "ID";
 	public static final String TAG_GENDER = "GenderID";
 	public static final String TAG_USERNAME = "Username";
 	public static final String TAG_IMG_URL = "ProfileImageURL";
 	String Error = null;
 	String DOM_NAME;
-	JSONArray contacts = null;
+	JSONArray content = null;
 	boolean isAdapterSet, isConnected;
 	int countPage = 1;
 	AlertDialogManager alert = new AlertDialogManager();
@@ -163,13 +163,13 @@ public class MyFriendsActivity extends ListActivity {
 
 					// If parsing fails partway, the catch below turns the page into a failure, so
 					// none of its rows are shown.
-					contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+					content = jsonObj.getJSONArray(TAG_CONTENT);
 
 					maxPage = jsonObj.getString("Count");
 
 					// looping through All Contacts
-					for (int i = 0; i < contacts.length(); i++) {
-						JSONObject c = contacts.getJSONObject(i);
+					for (int i = 0; i < content.length(); i++) {
+						JSONObject c = content.getJSONObject(i);
 
 						String str_id = c.getString(TAG_ID);
 						String str_gender = c.getString(TAG_GENDER);

@@ -52,7 +52,7 @@ public class NotificationActivity extends ListActivity{
 
 	
 	// JSON Node names
-    public static final String TAG_CONTACTS = "Content";
+    public static final String TAG_CONTENT = "Content";
     public static final String TAG_ID = "ID";
     public static final String TAG_USERNAME = "MemberName";
     public static final String TAG_MEMBER_ID = "MemberID";
@@ -72,7 +72,7 @@ public class NotificationActivity extends ListActivity{
 	
 	private ProgressDialog Dialog;
     String Error = null;
-    JSONArray contacts = null;
+    JSONArray content = null;
     JSONArray contacts1 = null;
     ArrayList<HashMap<String, String>> listRows;
     ArrayList<HashMap<String, String>> searchResults;
@@ -229,11 +229,11 @@ public class NotificationActivity extends ListActivity{
                     JSONObject jsonObj = new JSONObject(jsonStr[0]);
                     
                     // Getting JSON Array node
-                    contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+                    content = jsonObj.getJSONArray(TAG_CONTENT);
                     maxPage = jsonObj.getString("Count");
                     // looping through All Contacts
-                    for (int i = 0; i < contacts.length(); i++) {
-                    	JSONObject c = contacts.getJSONObject(i);
+                    for (int i = 0; i < content.length(); i++) {
+                    	JSONObject c = content.getJSONObject(i);
                     	
                     	// isRunning turns false in onDestroy. Leaving here and emptying the page's
                     	// rows stops a background load from filling data for a destroyed screen.

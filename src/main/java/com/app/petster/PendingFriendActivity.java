@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class PendingFriendActivity extends ListActivity {
 
 	String Error = null;
-	JSONArray contacts = null;
+	JSONArray content = null;
 	ArrayList<HashMap<String, String>> listRows;
 	ListView list;
     ArrayList<HashMap<String, String>> searchResults;
@@ -66,7 +66,7 @@ public class PendingFriendActivity extends ListActivity {
 		public static final String SECRET_KEY="YOUR_SECRET_KEY";
 		
 		// JSON Node names
-		public static final String TAG_CONTACTS = "Content";
+		public static final String TAG_CONTENT = "Content";
 	    public static final String TAG_ID = "ID";
 	    public static final String TAG_GENDER = "GenderID";
 	    public static final String TAG_IMG_URL = "ProfileImageURL";
@@ -186,13 +186,13 @@ public class PendingFriendActivity extends ListActivity {
 			                JSONObject jsonObj = new JSONObject(jsonStr[0]);
 			               
 			                // Getting JSON Array node
-			                contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+			                content = jsonObj.getJSONArray(TAG_CONTENT);
 			                // Count is the total number of requests; onPostExecute compares it
 			                // with the rows loaded to decide whether more pages exist.
 			                maxPage  =jsonObj.getString("Count");
 			                // looping through All Contacts
-			                for (int i = 0; i < contacts.length(); i++) {
-			                    JSONObject c = contacts.getJSONObject(i);
+			                for (int i = 0; i < content.length(); i++) {
+			                    JSONObject c = content.getJSONObject(i);
 			                   
 			                    String str_id = c.getString(TAG_ID);
 			                    String str_gender = c.getString(TAG_GENDER);

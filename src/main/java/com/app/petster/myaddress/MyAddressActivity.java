@@ -51,7 +51,7 @@ import org.json.JSONObject;
 	ListView list;
 	String str_id, str_city, str_country, str_email, str_faxNo, str_main, str_phoneNo, str_postcode, str_public, str_state, str_street, str_street2, str_title;
 	String Error = null;
-	JSONArray contacts = null;
+	JSONArray content = null;
 	
 	EditText searchBox;
 	HmacSHA1 getHmacSHA1;
@@ -79,7 +79,7 @@ import org.json.JSONObject;
 
 	
     // JSON Node names
-    public static final String TAG_CONTACTS = "Content";
+    public static final String TAG_CONTENT = "Content";
     public static final String TAG_ID = "ID";
     public static final String TAG_CITY = "City";
     public static final String TAG_COUNTRY = "Country";
@@ -365,13 +365,13 @@ import org.json.JSONObject;
 					JSONObject jsonObj = new JSONObject(jsonStr);
 
 					// Getting JSON Array node
-					contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+					content = jsonObj.getJSONArray(TAG_CONTENT);
 					
 					maxPage = jsonObj.getString("Count");
 					
 					// looping through All Contacts
-					for (int i = 0; i < contacts.length(); i++) {
-						JSONObject c = contacts.getJSONObject(i);
+					for (int i = 0; i < content.length(); i++) {
+						JSONObject c = content.getJSONObject(i);
 						// getString throws when a key is absent; the catch below fails the page.
 						str_city = c.getString(TAG_CITY);
 			            str_country = c.getString(TAG_COUNTRY);
