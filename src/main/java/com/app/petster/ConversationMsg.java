@@ -254,7 +254,7 @@ public class ConversationMsg extends ListActivity {
 	    @Override
 	    protected Void doInBackground(String... urls) {
 	    	ServiceHandler sh = new ServiceHandler();
-	    	jsonStr = sh.makeServiceCallArray(url,1,null);
+	    	jsonStr = sh.makeServiceCallArray(url,ServiceHandler.GET,null);
 	    	// Element 1 holds the HTTP status as text and element 0 holds the body.
 	    	statuCode = Integer.parseInt(jsonStr[1]);
 	    	if(statuCode == 200){
@@ -371,8 +371,8 @@ public class ConversationMsg extends ListActivity {
 		@Override
 	    protected Void doInBackground(String... urls) {
 	    	ServiceHandler sh = new ServiceHandler();
-	    	jsonStr = sh.makeServiceCall(url, 1);
-	    	statuCode = sh.getStatusCode(url, 1, null);
+	    	jsonStr = sh.makeServiceCall(url, ServiceHandler.GET);
+	    	statuCode = sh.getStatusCode(url, ServiceHandler.GET, null);
 	    	if(statuCode == 200){
 	    		if (jsonStr != null) {
 		            try {

@@ -168,7 +168,7 @@ public class MessageFragment extends ListFragment {
 			ServiceHandler sh = new ServiceHandler();
 
 			// Making a request to url and getting response
-			jsonStr = sh.makeServiceCallArray(url, 1, null);
+			jsonStr = sh.makeServiceCallArray(url, ServiceHandler.GET, null);
 			// jsonStr[1] carries the HTTP status as text and jsonStr[0] the body. parseInt throws
 			// NumberFormatException if the status is not numeric.
 			statuCode = Integer.parseInt(jsonStr[1]);

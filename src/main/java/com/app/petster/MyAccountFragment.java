@@ -206,7 +206,7 @@ public class MyAccountFragment extends Fragment {
 				System.out.println(url);
 
 				jsonStr = new ServiceHandler().makeServiceCallArray(url,
-						1, null);
+						ServiceHandler.GET, null);
 
 				// The status arrives as text in jsonStr[1]. The body is parsed before the status
 				// check, so a non-JSON body lands in the JSONException handler and countNoti stays

@@ -150,7 +150,7 @@ public class MyFriendsActivity extends ListActivity {
 
 			ServiceHandler sh = new ServiceHandler();
 
-			jsonStr = sh.makeServiceCallArray(url, 1, null);
+			jsonStr = sh.makeServiceCallArray(url, ServiceHandler.GET, null);
 
 			// Index 1 of the service result holds the HTTP status as text and index 0 the body.
 			statuCode = Integer.parseInt(jsonStr[1]);

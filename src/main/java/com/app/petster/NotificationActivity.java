@@ -219,7 +219,7 @@ public class NotificationActivity extends ListActivity{
         	String url = sb.toString();
             ServiceHandler sh = new ServiceHandler();
             // Making a request to url and getting response
-            jsonStr = sh.makeServiceCallArray(url, 1, null);
+            jsonStr = sh.makeServiceCallArray(url, ServiceHandler.GET, null);
             
             statuCode = Integer.parseInt(jsonStr[1]);
             // Rows are parsed only for a 200 response while the activity is alive. The status

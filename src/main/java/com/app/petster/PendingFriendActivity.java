@@ -174,7 +174,7 @@ public class PendingFriendActivity extends ListActivity {
 			        ServiceHandler sh = new ServiceHandler();			  
 			        // Making a request to url and getting response
 				    
-			        jsonStr = sh.makeServiceCallArray(url, 1,null);
+			        jsonStr = sh.makeServiceCallArray(url, ServiceHandler.GET,null);
 				    // Element 1 holds the HTTP status as text. A non-numeric value throws
 				    // NumberFormatException.
 				    statuCode =Integer.parseInt(jsonStr[1]);			     

@@ -137,7 +137,7 @@ public class ProfileActivity extends Activity {
 
 		@Override
 		protected Void doInBackground(String... params) {
-			jsonStr = new ServiceHandler().makeServiceCallArray(url, 1, null);
+			jsonStr = new ServiceHandler().makeServiceCallArray(url, ServiceHandler.GET, null);
 			statuCode = Integer.parseInt(jsonStr[1]);
 			if (statuCode == 200) {
 				try {

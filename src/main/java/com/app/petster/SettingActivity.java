@@ -241,7 +241,7 @@ public class SettingActivity extends Activity {
 		            
 		            ServiceHandler sh = new ServiceHandler();	
 		            
-		            jsonStr = sh.makeServiceCallArray(url, 1,null);
+		            jsonStr = sh.makeServiceCallArray(url, ServiceHandler.GET,null);
 			        // Only JSONException is caught, so a non-numeric status code escapes this
 			        // task.
 			        statuCode =Integer.parseInt(jsonStr[1]);			     

@@ -308,8 +308,8 @@ import org.json.JSONObject;
 				
 				String url = DOM_NAME+"memberaddress/delete/"+id[0]+"?&MemberID="+memberID+"&PublicKey="+PUBLIC_KEY+"&Timestamp="+timeStamp+"&Hash="+hash_key;
 	            ServiceHandler sh = new ServiceHandler();
-	            jsonStr = sh.makeServiceCall(url, 1);
-	            statuCode = sh.getStatusCode(url, 1, null);
+	            jsonStr = sh.makeServiceCall(url, ServiceHandler.GET);
+	            statuCode = sh.getStatusCode(url, ServiceHandler.GET, null);
 				// The body is parsed before the status check, so both the success reply ("Status")
 				// and the error reply ("Message") must be JSON objects.
 				JSONObject jsonObj = new JSONObject(jsonStr);
@@ -356,8 +356,8 @@ import org.json.JSONObject;
 			ServiceHandler sh = new ServiceHandler();
 
 			// Making a request to url and getting response
-			jsonStr = sh.makeServiceCall(url, 1);
-			statuCode = sh.getStatusCode(url, 1, null);
+			jsonStr = sh.makeServiceCall(url, ServiceHandler.GET);
+			statuCode = sh.getStatusCode(url, ServiceHandler.GET, null);
 
 			if(statuCode==200){
 			
