@@ -263,21 +263,21 @@ public class MyFriendsActivity extends ListActivity {
 							public void onItemClick(AdapterView<?> parent,
 									View view, int position, long id) {
 
-								HashMap<String, String> song = new HashMap<String, String>();
+								HashMap<String, String> row = new HashMap<String, String>();
 
 								// the list view has a header row, so positions start at 1
-								song = listRows.get(position - 1);
+								row = listRows.get(position - 1);
 
 								Intent in = new Intent(getApplicationContext(),
 										ViewDetailOwner.class);
 								// The member id is passed under "MemberID", not under TAG_ID.
-								in.putExtra("MemberID", song.get(TAG_ID));
-								in.putExtra(TAG_USERNAME, song.get(TAG_USERNAME));
+								in.putExtra("MemberID", row.get(TAG_ID));
+								in.putExtra(TAG_USERNAME, row.get(TAG_USERNAME));
 
-								in.putExtra(TAG_GENDER, song.get(TAG_GENDER));
+								in.putExtra(TAG_GENDER, row.get(TAG_GENDER));
 
 								in.putExtra(TAG_IMG_URL,
-										song.get(TAG_IMG_URL));
+										row.get(TAG_IMG_URL));
 								startActivity(in);
 								overridePendingTransition(R.anim.anim1,
 										R.anim.anim2);

@@ -283,20 +283,20 @@ public class PendingFriendActivity extends ListActivity {
 				      ((PullAndLoadListView) getListView()).setOnItemClickListener(
 								new AdapterView.OnItemClickListener() {
 									public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
-										    HashMap<String, String> song=new HashMap<String, String>(); 
+										    HashMap<String, String> row=new HashMap<String, String>(); 
 										    // List positions run one ahead of listRows indices,
 										    // so position 1 maps to entry 0.
-										    song=listRows.get(pos-1);// get VAlUE's FROM POSITION
+										    row=listRows.get(pos-1);// get VAlUE's FROM POSITION
 
 				                 			Intent in = new Intent(getApplicationContext(), ViewDetailOwner.class);
 				                 			// The ID goes under "MemberID"; the other extras use
 				                 			// the JSON tag names as keys.
-				                 			in.putExtra("MemberID", song.get(TAG_ID));// get Value's from TAG_ID
+				                 			in.putExtra("MemberID", row.get(TAG_ID));// get Value's from TAG_ID
 
 
-				                 			in.putExtra(TAG_USERNAME, song.get(TAG_USERNAME));
-				                 			in.putExtra(TAG_GENDER, song.get(TAG_GENDER));
-				                 			in.putExtra(TAG_IMG_URL, song.get(TAG_IMG_URL));
+				                 			in.putExtra(TAG_USERNAME, row.get(TAG_USERNAME));
+				                 			in.putExtra(TAG_GENDER, row.get(TAG_GENDER));
+				                 			in.putExtra(TAG_IMG_URL, row.get(TAG_IMG_URL));
 
 				                 			
 				                 			startActivity(in);

@@ -221,18 +221,18 @@ import org.json.JSONObject;
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         // list position is offset by one for the pull-to-refresh header
         final int post = info.position - 1;
-		HashMap<String, String> song = new HashMap<String, String>();
+		HashMap<String, String> row = new HashMap<String, String>();
 		// post indexes listRows directly, so the adapter's rows must stay in the same order as
 		// listRows.
-		song = listRows.get(post);
+		row = listRows.get(post);
 		
         int menuItemIndex = item.getItemId();
         switch(menuItemIndex){
        
         case 0 : 
-        	EditAddress(song);
+        	EditAddress(row);
         	 break;
-        case 1 : DeleteAddress(song.get("Title"), song.get("ID"), post);
+        case 1 : DeleteAddress(row.get("Title"), row.get("ID"), post);
        	 	break;
         	
       }
@@ -240,22 +240,22 @@ import org.json.JSONObject;
 		return true;
 	} 
 
-	public void EditAddress(HashMap<String, String> song){
+	public void EditAddress(HashMap<String, String> row){
  		Intent in = new Intent(MyAddressActivity.this, AddAddressActivity.class);
 		in.putExtra("action","edit");
- 		in.putExtra("ID", song.get("ID"));
- 		in.putExtra("Title", song.get("Title"));
- 		in.putExtra("Street", song.get("Street"));
- 		in.putExtra("Street2", song.get("Street2"));
- 		in.putExtra("City", song.get("City"));
- 		in.putExtra("Postcode", song.get("Postcode"));
- 		in.putExtra("State", song.get("State"));
- 		in.putExtra("Country", song.get("Country"));
- 		in.putExtra("PhoneNo", song.get("PhoneNo"));
- 		in.putExtra("FaxNo", song.get("FaxNo"));
- 		in.putExtra("Email", song.get("Email"));
- 		in.putExtra("Main", song.get("Main"));
- 		in.putExtra("Public", song.get("Public"));
+ 		in.putExtra("ID", row.get("ID"));
+ 		in.putExtra("Title", row.get("Title"));
+ 		in.putExtra("Street", row.get("Street"));
+ 		in.putExtra("Street2", row.get("Street2"));
+ 		in.putExtra("City", row.get("City"));
+ 		in.putExtra("Postcode", row.get("Postcode"));
+ 		in.putExtra("State", row.get("State"));
+ 		in.putExtra("Country", row.get("Country"));
+ 		in.putExtra("PhoneNo", row.get("PhoneNo"));
+ 		in.putExtra("FaxNo", row.get("FaxNo"));
+ 		in.putExtra("Email", row.get("Email"));
+ 		in.putExtra("Main", row.get("Main"));
+ 		in.putExtra("Public", row.get("Public"));
  		// Request code 1 is shared by add and edit. onActivityResult does not look at it.
  		startActivityForResult(in, 1);
  	}
