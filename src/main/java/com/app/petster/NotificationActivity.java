@@ -353,11 +353,11 @@ public class NotificationActivity extends ListActivity{
 
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long arg) {
-                        HashMap<String, String> petAdapter = new HashMap<String, String>();
+                        HashMap<String, String> row = new HashMap<String, String>();
                         // List view positions run one ahead of listRows indices, so the clicked
                         // row is read at position minus one.
-                        petAdapter = listRows.get(position-1);
-                        String typeID = petAdapter.get("TypeID");
+                        row = listRows.get(position-1);
+                        String typeID = row.get("TypeID");
                         
                         // TypeID selects the target screen. 1 opens a forum post, 2 and 3 a pet
                         // memorial, 4 and 5 news comments, 6 and 7 a member profile, and 8 to 11 a
@@ -367,69 +367,69 @@ public class NotificationActivity extends ListActivity{
                             case 1:
                             	Intent in1 = new Intent(getApplicationContext(), ForumPostActivity.class);
 								// sending data to new activity
-								in1.putExtra("postID", petAdapter.get("LinkID"));
+								in1.putExtra("postID", row.get("LinkID"));
 								startActivity(in1);
 					    		overridePendingTransition(R.anim.anim1, R.anim.anim2);
-					    		System.out.println("Forum Post "+ petAdapter.get("LinkID"));
+					    		System.out.println("Forum Post "+ row.get("LinkID"));
                                 break;
                             case 2:
                             	Intent in2 = new Intent(getApplicationContext(), ViewDetailPetMemorial.class);
 								// sending data to new activity
-								in2.putExtra("ID", petAdapter.get("LinkID"));
+								in2.putExtra("ID", row.get("LinkID"));
 								startActivity(in2);
 					    		overridePendingTransition(R.anim.anim1, R.anim.anim2);
-					    		System.out.println("pet memorial "+ petAdapter.get("LinkID"));
+					    		System.out.println("pet memorial "+ row.get("LinkID"));
                                 break;
                             case 3:
                             	Intent in3 = new Intent(getApplicationContext(), ViewDetailPetMemorial.class);
 								// sending data to new activity
-								in3.putExtra("ID", petAdapter.get("LinkID"));
+								in3.putExtra("ID", row.get("LinkID"));
 								startActivity(in3);
 					    		overridePendingTransition(R.anim.anim1, R.anim.anim2);
-					    		System.out.println("pet memorial "+ petAdapter.get("LinkID"));
+					    		System.out.println("pet memorial "+ row.get("LinkID"));
                                 break;
                             case 4:
                             	Intent in4 = new Intent(getApplicationContext(), CommentActivity.class);
-								in4.putExtra("ID", petAdapter.get("LinkID"));
+								in4.putExtra("ID", row.get("LinkID"));
 								startActivity(in4);
 					    		overridePendingTransition(R.anim.anim1, R.anim.anim2);
-					    		System.out.println("news comment "+ petAdapter.get("LinkID"));
+					    		System.out.println("news comment "+ row.get("LinkID"));
                                 break;
                             case 5:
                             	Intent in5 = new Intent(getApplicationContext(), CommentActivity.class);
 								// sending data to new activity
-								in5.putExtra("ID", petAdapter.get("LinkID"));
+								in5.putExtra("ID", row.get("LinkID"));
 								startActivity(in5);
 					    		overridePendingTransition(R.anim.anim1, R.anim.anim2);
-					    		System.out.println("news comment "+ petAdapter.get("LinkID"));
+					    		System.out.println("news comment "+ row.get("LinkID"));
                                 break;
                             case 6:
                             	Intent in6 = new Intent(getApplicationContext(), ViewDetailOwner.class);
 								// sending data to new activity
-								in6.putExtra("MemberID", petAdapter.get("LinkID"));
+								in6.putExtra("MemberID", row.get("LinkID"));
 								startActivity(in6);
 					    		overridePendingTransition(R.anim.anim1, R.anim.anim2);
-					    		System.out.println("member profile "+ petAdapter.get("LinkID"));
+					    		System.out.println("member profile "+ row.get("LinkID"));
                                 break;
                             case 7:
                             	Intent in7 = new Intent(getApplicationContext(), ViewDetailOwner.class);
 								// sending data to new activity
-								in7.putExtra("MemberID", petAdapter.get("LinkID"));
+								in7.putExtra("MemberID", row.get("LinkID"));
 								startActivity(in7);
 					    		overridePendingTransition(R.anim.anim1, R.anim.anim2);
-					    		System.out.println("member profile "+ petAdapter.get("LinkID"));    
+					    		System.out.println("member profile "+ row.get("LinkID"));    
                                 break;
                             case 8:
-                            	PageNavigation(petAdapter);
+                            	PageNavigation(row);
                                 break;
                             case 9:
-                            	PageNavigation(petAdapter);
+                            	PageNavigation(row);
                                 break;
                             case 10:
-                            	PageNavigation(petAdapter);
+                            	PageNavigation(row);
                                 break;
                             case 11:
-                            	PageNavigation(petAdapter);  
+                            	PageNavigation(row);  
                                 break;
                             default:
                                 break;
@@ -453,25 +453,25 @@ public class NotificationActivity extends ListActivity{
          * MemberPageTypeID "1" opens the NGO view and "2" the retailer view. Every other value
          * falls through to the supplier view.
          */
-        public void PageNavigation (HashMap<String, String> petAdapter){
-        	if (petAdapter.get("MemberPageTypeID").equals("1")) {
+        public void PageNavigation (HashMap<String, String> row){
+        	if (row.get("MemberPageTypeID").equals("1")) {
         		Intent in8 = new Intent(getApplicationContext(), ViewDetailNgo.class);
-				in8.putExtra("ID", petAdapter.get("LinkID"));
+				in8.putExtra("ID", row.get("LinkID"));
 				startActivity(in8);
 				overridePendingTransition(R.anim.anim1, R.anim.anim2);
-        	}else if(petAdapter.get("MemberPageTypeID").equals("2")){
+        	}else if(row.get("MemberPageTypeID").equals("2")){
         		Intent in8 = new Intent(getApplicationContext(), ViewDetailRetailer.class);
-				in8.putExtra("ID", petAdapter.get("LinkID"));
+				in8.putExtra("ID", row.get("LinkID"));
 				startActivity(in8);
 				overridePendingTransition(R.anim.anim1, R.anim.anim2);
         	}else{
         		Intent in8 = new Intent(getApplicationContext(), ViewDetailSupplier.class);
-				in8.putExtra("ID", petAdapter.get("LinkID"));
+				in8.putExtra("ID", row.get("LinkID"));
 				startActivity(in8);
 				overridePendingTransition(R.anim.anim1, R.anim.anim2);
         	}
 			
-			System.out.println("member profile "+ petAdapter.get("LinkID"));    
+			System.out.println("member profile "+ row.get("LinkID"));    
         }
     }
     
