@@ -73,7 +73,7 @@ public class AddAddressActivity extends Activity {
 	JSONArray contacts1 = null;
 	HmacSHA1 getHmacSHA1;
 	AutoCompleteTextView country_lbl;
-	ArrayList<HashMap<String, String>> AdapterState, AdapterCountry;
+	ArrayList<HashMap<String, String>> stateRows, countryRows;
 	String countries[], stateArray[];
 	String memberID;
 	String DOM_NAME;
@@ -216,8 +216,8 @@ public class AddAddressActivity extends Activity {
 	public String GetCountryCode(String countryName){
 		String countryCode = "";
 		HashMap<String, String> hmap = new HashMap<String, String>();
-		for (int i = 0 ; i < AdapterCountry.size(); i ++){
-			hmap =  AdapterCountry.get(i);
+		for (int i = 0 ; i < countryRows.size(); i ++){
+			hmap =  countryRows.get(i);
 			if(hmap.get("Name").equals(countryName)){
 				
 				countryCode = hmap.get("ID");
@@ -231,8 +231,8 @@ public class AddAddressActivity extends Activity {
 	public int GetSpinnerStatePosition(String stateName){
 		int post = 0;
 		HashMap<String, String> hmap = new HashMap<String, String>();
-		for (int i = 0 ; i < AdapterState.size(); i ++){
-			hmap =  AdapterState.get(i);
+		for (int i = 0 ; i < stateRows.size(); i ++){
+			hmap =  stateRows.get(i);
 			if(hmap.get("Name").equals(stateName)){
 				
 				post = i;
@@ -300,7 +300,7 @@ public class AddAddressActivity extends Activity {
 		});
 	}
 	
-	public void PrepareStateSpinner(final Spinner spinner_state, final ArrayList<HashMap<String, String>> AdapterState){
+	public void PrepareStateSpinner(final Spinner spinner_state, final ArrayList<HashMap<String, String>> stateRows){
 		
 		spinner_state.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -308,7 +308,7 @@ public class AddAddressActivity extends Activity {
 			public void onItemSelected(AdapterView<?> parentView,
 					View selectedItemView, int position, long id) {
 				
-				str_state = AdapterState.get(position).get("ID");
+				str_state = stateRows.get(position).get("ID");
 				System.out.println("state code : " +str_state);
 				
 			}
@@ -457,8 +457,8 @@ public class AddAddressActivity extends Activity {
 		protected String doInBackground(String... params) {
 
 			if(isRunning){
-				AdapterCountry = new ArrayList<HashMap<String, String>>();
-				AdapterCountry = TaskHelper.GetCountry(PUBLIC_KEY, timeStamp, hash_key);
+				countryRows = new ArrayList<HashMap<String, String>>();
+				countryRows = TaskHelper.GetCountry(PUBLIC_KEY, timeStamp, hash_key);
 			}
 			
 			return "Executed";
@@ -470,14 +470,14 @@ public class AddAddressActivity extends Activity {
 			if(isRunning){
 				
 				// list
-				List<String> cancel_lst = new ArrayList<String>();
+				List<String> names = new ArrayList<String>();
 				// Show the Result Options after finished fetching 
 				
-				for (Map<String, String> map : AdapterCountry) {
-					cancel_lst.add(map.get("Name"));
+				for (Map<String, String> map : countryRows) {
+					names.add(map.get("Name"));
 				}
 
-				countries = cancel_lst.toArray(new String[cancel_lst.size()]);
+				countries = names.toArray(new String[names.size()]);
 
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 						AddAddressActivity.this,
@@ -499,8 +499,8 @@ public class AddAddressActivity extends Activity {
 
 			if(isRunning){
 				
-				AdapterState = new ArrayList<HashMap<String, String>>();
-				AdapterState = TaskHelper.GetState(PUBLIC_KEY, timeStamp, hash_key);
+				stateRows = new ArrayList<HashMap<String, String>>();
+				stateRows = TaskHelper.GetState(PUBLIC_KEY, timeStamp, hash_key);
 				
 			}
 			
@@ -512,16 +512,16 @@ public class AddAddressActivity extends Activity {
 			
 			if(isRunning){
 
-				System.out.println("State " + AdapterState);
+				System.out.println("State " + stateRows);
 				// list
-				List<String> cancel_lst = new ArrayList<String>();
+				List<String> names = new ArrayList<String>();
 				// Show the Result Options after finished fetching
 				
-				for (Map<String, String> map : AdapterState) {
-					cancel_lst.add(map.get("Name"));
+				for (Map<String, String> map : stateRows) {
+					names.add(map.get("Name"));
 				}
 	
-				stateArray = cancel_lst.toArray(new String[cancel_lst.size()]);
+				stateArray = names.toArray(new String[names.size()]);
 	
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 						AddAddressActivity.this,
@@ -536,7 +536,7 @@ public class AddAddressActivity extends Activity {
 					spinner_state.setSelection(post);
 				}
 				
-				PrepareStateSpinner(spinner_state, AdapterState);
+				PrepareStateSpinner(spinner_state, stateRows);
 			}
 			
 		}
