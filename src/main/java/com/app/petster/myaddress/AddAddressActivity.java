@@ -245,13 +245,13 @@ public class AddAddressActivity extends Activity {
 	
 	public void SetupPublicSpinner(){
 		
-		List<String> gender_type = new ArrayList<String>();
-		gender_type.add("No");
-		gender_type.add("Yes");
+		List<String> choices = new ArrayList<String>();
+		choices.add("No");
+		choices.add("Yes");
 		
-		ArrayAdapter<String> genderAdapter = new ArrayAdapter<String>(this,
-				R.layout.spinner_layout, R.id.g_type, gender_type);
-        public_spinner.setAdapter(genderAdapter);
+		ArrayAdapter<String> choiceAdapter = new ArrayAdapter<String>(this,
+				R.layout.spinner_layout, R.id.g_type, choices);
+        public_spinner.setAdapter(choiceAdapter);
         
         public_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -274,13 +274,13 @@ public class AddAddressActivity extends Activity {
 	
 	public void SetupPrimarySpinner(){
 		
-		List<String> gender_type = new ArrayList<String>();
-		gender_type.add("No");
-		gender_type.add("Yes");
+		List<String> choices = new ArrayList<String>();
+		choices.add("No");
+		choices.add("Yes");
 		
-		ArrayAdapter<String> genderAdapter = new ArrayAdapter<String>(this,
-				R.layout.spinner_layout, R.id.g_type, gender_type);
-        primary_spinner.setAdapter(genderAdapter);
+		ArrayAdapter<String> choiceAdapter = new ArrayAdapter<String>(this,
+				R.layout.spinner_layout, R.id.g_type, choices);
+        primary_spinner.setAdapter(choiceAdapter);
         
         primary_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
