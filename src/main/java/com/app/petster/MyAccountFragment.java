@@ -77,11 +77,10 @@ public class MyAccountFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 			
-				int pos = position;
 
 				// Positions must match the order of the web array in onPostExecute. Reordering one
 				// requires reordering the other.
-				switch (pos) {
+				switch (position) {
 				case 0: {
 					UpdateProfile();
 				}

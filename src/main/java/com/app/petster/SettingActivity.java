@@ -136,10 +136,9 @@ public class SettingActivity extends Activity {
 				public void onItemClick(AdapterView<?> parent, View view,
                  int position, long id) {
 
-			    int pos = position;
 				// Positions are indices into web. A new entry needs its own case, or the default
 				// ignores the tap.
-				switch(pos){
+				switch(position){
 				case 0 :UpdateProfile(); break;
 				case 1: MyAddress(); break;
 			    case 2: ForumTopic(); break;

@@ -258,8 +258,6 @@ public class AddAddressActivity extends Activity {
 			@Override
 			public void onItemSelected(AdapterView<?> parentView,
 					View selectedItemView, int position, long id) {
-				String selectedItem = parentView.getItemAtPosition(position)
-						.toString();
 				
 				str_public = String.valueOf(position);
 				
@@ -287,8 +285,6 @@ public class AddAddressActivity extends Activity {
 			@Override
 			public void onItemSelected(AdapterView<?> parentView,
 					View selectedItemView, int position, long id) {
-				String selectedItem = parentView.getItemAtPosition(position)
-						.toString();
 				
 				str_primary = String.valueOf(position);
 			}
