@@ -116,21 +116,21 @@ public class ForgotPasswordActivity extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean rd = false;
+		boolean result = false;
 
 		switch (item.getItemId()) {
 
 		case android.R.id.home:
 			onBackPressed();
-			rd = true;
+			result = true;
 			break;
 
 		default:
-			rd = super.onOptionsItemSelected(item);
+			result = super.onOptionsItemSelected(item);
 			break;
 		}
 
-		return rd;
+		return result;
 	}
 
 	private class forgotPasswordTask extends AsyncTask<String, Void, Void> {
@@ -141,11 +141,11 @@ public class ForgotPasswordActivity extends Activity {
 		/**
 		 * Built when the task is constructed, which happens after DOM_NAME is set in onCreate.
 		 */
-		private String loginURL = DOM_NAME + "member/forgotpasswordprocess";
+		private String submitURL = DOM_NAME + "member/forgotpasswordprocess";
 
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpContext httpContext = new BasicHttpContext();
-		HttpPost httpPost = new HttpPost(loginURL);
+		HttpPost httpPost = new HttpPost(submitURL);
 
 		protected void onPreExecute() {
 
