@@ -78,7 +78,7 @@ public class MyAccountFragment extends Fragment {
 					long id) {
 			
 
-				// Positions must match the order of the web array in onPostExecute. Reordering one
+				// Positions must match the order of the labels array in onPostExecute. Reordering one
 				// requires reordering the other.
 				switch (position) {
 				case 0: {
@@ -127,7 +127,7 @@ public class MyAccountFragment extends Fragment {
 	}
 
 	/**
-	 * One icon for each of the nine menu entries, in the same order and length as the web labels.
+	 * One icon for each of the nine menu entries, in the same order and length as the labels.
 	 */
 	Integer[] imageId = { R.drawable.image1, R.drawable.image1,
 			R.drawable.image1, R.drawable.image1, R.drawable.image1,
@@ -232,10 +232,10 @@ public class MyAccountFragment extends Fragment {
 					"Notification(s) " + countNoti, Toast.LENGTH_LONG).show();
 			Dialog.dismiss();
 			// The list is filled only here, so the menu appears after the request completes.
-			String[] web = { "My Profile", "My Address", "My Forum Topics",
+			String[] labels = { "My Profile", "My Address", "My Forum Topics",
 					"My Forum Posts", "My Friends", "Pending Friend Requests",
 					"My Page(s)", "Notifications-" + countNoti, "Change Password" };
-			SettingAdapter adapter = new SettingAdapter(getActivity(), web,
+			SettingAdapter adapter = new SettingAdapter(getActivity(), labels,
 					imageId);
 			list.setAdapter(adapter);
 		}

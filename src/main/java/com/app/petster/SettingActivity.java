@@ -34,10 +34,10 @@ import org.json.JSONObject;
 public class SettingActivity extends Activity {
 
 	/**
-	 * web and imageId are parallel arrays. The order must match the position cases in the click
+	 * labels and imageId are parallel arrays. The order must match the position cases in the click
 	 * listener.
 	 */
-	String[] web = {
+	String[] labels = {
 			"My Profile",
 			"My Address",
 			"My Forum Topics",
@@ -126,7 +126,7 @@ public class SettingActivity extends Activity {
 		
 		
 		
-		SettingAdapter adapter = new SettingAdapter(SettingActivity.this, web,imageId);
+		SettingAdapter adapter = new SettingAdapter(SettingActivity.this, labels,imageId);
 		list=(ListView)findViewById(R.id.list);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -136,7 +136,7 @@ public class SettingActivity extends Activity {
 				public void onItemClick(AdapterView<?> parent, View view,
                  int position, long id) {
 
-				// Positions are indices into web. A new entry needs its own case, or the default
+				// Positions are indices into labels. A new entry needs its own case, or the default
 				// ignores the tap.
 				switch(position){
 				case 0 :UpdateProfile(); break;
