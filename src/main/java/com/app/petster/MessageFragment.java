@@ -374,10 +374,10 @@ public class MessageFragment extends ListFragment {
 
 				// DELETE ITEM
 				// tag holds "<conversation id>-<list position>"
-				String[] getList = mode.getTag().toString().split("\\-");
+				String[] idAndPosition = mode.getTag().toString().split("\\-");
 				// Only the first two parts of the split are used, so the id itself must not
 				// contain a hyphen.
-				new DeleteConversationTask().execute(getList[0],getList[1]);
+				new DeleteConversationTask().execute(idAndPosition[0],idAndPosition[1]);
 				mode.finish();
 			}
 				break;

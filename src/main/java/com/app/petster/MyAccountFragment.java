@@ -198,10 +198,10 @@ public class MyAccountFragment extends Fragment {
 		}
 
 		@Override
-		protected Void doInBackground(String... arg0) {
+		protected Void doInBackground(String... urls) {
 			try {
 
-				String url = arg0[0];
+				String url = urls[0];
 				System.out.println(url);
 
 				jsonStr = new ServiceHandler().makeServiceCallArray(url,

@@ -247,8 +247,8 @@ public class NotificationActivity extends ListActivity{
                         // Rows added before that point are still shown.
                         String str_id = c.getString(TAG_ID);
                         String str_memberID = c.getString(TAG_MEMBER_ID);
-                        String memberPageID = c.getString(TAG_MEMBER_PAGE_TYPE_ID);
-                        String memberPgeName = c.getString(TAG_MEMBER_PAGE_NAME);
+                        String memberPageTypeID = c.getString(TAG_MEMBER_PAGE_TYPE_ID);
+                        String memberPageName = c.getString(TAG_MEMBER_PAGE_NAME);
                         String linkID = c.getString(TAG_LINK_ID);
                         String typeID = c.getString(TAG_TYPE_ID);
                         String username = c.getString(TAG_USERNAME);
@@ -263,8 +263,8 @@ public class NotificationActivity extends ListActivity{
                         
                         contact.put(TAG_ID, str_id);
                         contact.put(TAG_MEMBER_ID, str_memberID);
-                        contact.put(TAG_MEMBER_PAGE_TYPE_ID, memberPageID);
-                        contact.put(TAG_MEMBER_PAGE_NAME, memberPgeName);
+                        contact.put(TAG_MEMBER_PAGE_TYPE_ID, memberPageTypeID);
+                        contact.put(TAG_MEMBER_PAGE_NAME, memberPageName);
                         contact.put(TAG_LINK_ID, linkID);
                         contact.put(TAG_TYPE_ID, typeID);
                         contact.put(TAG_USERNAME, username);
