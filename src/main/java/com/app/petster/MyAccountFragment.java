@@ -77,11 +77,10 @@ public class MyAccountFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 			
-				int pos = position;
 
-				// Positions must match the order of the web array in onPostExecute. Reordering one
+				// Positions must match the order of the labels array in onPostExecute. Reordering one
 				// requires reordering the other.
-				switch (pos) {
+				switch (position) {
 				case 0: {
 					UpdateProfile();
 				}
@@ -128,7 +127,7 @@ public class MyAccountFragment extends Fragment {
 	}
 
 	/**
-	 * One icon for each of the nine menu entries, in the same order and length as the web labels.
+	 * One icon for each of the nine menu entries, in the same order and length as the labels.
 	 */
 	Integer[] imageId = { R.drawable.image1, R.drawable.image1,
 			R.drawable.image1, R.drawable.image1, R.drawable.image1,
@@ -199,14 +198,14 @@ public class MyAccountFragment extends Fragment {
 		}
 
 		@Override
-		protected Void doInBackground(String... arg0) {
+		protected Void doInBackground(String... urls) {
 			try {
 
-				String url = arg0[0];
+				String url = urls[0];
 				System.out.println(url);
 
 				jsonStr = new ServiceHandler().makeServiceCallArray(url,
-						1, null);
+						ServiceHandler.GET, null);
 
 				// The status arrives as text in jsonStr[1]. The body is parsed before the status
 				// check, so a non-JSON body lands in the JSONException handler and countNoti stays
@@ -233,10 +232,10 @@ public class MyAccountFragment extends Fragment {
 					"Notification(s) " + countNoti, Toast.LENGTH_LONG).show();
 			Dialog.dismiss();
 			// The list is filled only here, so the menu appears after the request completes.
-			String[] web = { "My Profile", "My Address", "My Forum Topics",
+			String[] labels = { "My Profile", "My Address", "My Forum Topics",
 					"My Forum Posts", "My Friends", "Pending Friend Requests",
 					"My Page(s)", "Notifications-" + countNoti, "Change Password" };
-			SettingAdapter adapter = new SettingAdapter(getActivity(), web,
+			SettingAdapter adapter = new SettingAdapter(getActivity(), labels,
 					imageId);
 			list.setAdapter(adapter);
 		}

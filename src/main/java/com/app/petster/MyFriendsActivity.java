@@ -50,14 +50,14 @@ public class MyFriendsActivity extends ListActivity {
 	Animation anim;
 	ArrayList<HashMap<String, String>> listRows;
 	ArrayList<HashMap<String, String>> searchResults;
-	public static final String TAG_CONTACTS = "Content";
+	public static final String TAG_CONTENT = "Content";
 	public static final String TAG_ID = "ID";
 	public static final String TAG_GENDER = "GenderID";
 	public static final String TAG_USERNAME = "Username";
 	public static final String TAG_IMG_URL = "ProfileImageURL";
 	String Error = null;
 	String DOM_NAME;
-	JSONArray contacts = null;
+	JSONArray content = null;
 	boolean isAdapterSet, isConnected;
 	int countPage = 1;
 	AlertDialogManager alert = new AlertDialogManager();
@@ -150,7 +150,7 @@ public class MyFriendsActivity extends ListActivity {
 
 			ServiceHandler sh = new ServiceHandler();
 
-			jsonStr = sh.makeServiceCallArray(url, 1, null);
+			jsonStr = sh.makeServiceCallArray(url, ServiceHandler.GET, null);
 
 			// Index 1 of the service result holds the HTTP status as text and index 0 the body.
 			statuCode = Integer.parseInt(jsonStr[1]);
@@ -163,13 +163,13 @@ public class MyFriendsActivity extends ListActivity {
 
 					// If parsing fails partway, the catch below turns the page into a failure, so
 					// none of its rows are shown.
-					contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+					content = jsonObj.getJSONArray(TAG_CONTENT);
 
 					maxPage = jsonObj.getString("Count");
 
 					// looping through All Contacts
-					for (int i = 0; i < contacts.length(); i++) {
-						JSONObject c = contacts.getJSONObject(i);
+					for (int i = 0; i < content.length(); i++) {
+						JSONObject c = content.getJSONObject(i);
 
 						String str_id = c.getString(TAG_ID);
 						String str_gender = c.getString(TAG_GENDER);
@@ -263,21 +263,21 @@ public class MyFriendsActivity extends ListActivity {
 							public void onItemClick(AdapterView<?> parent,
 									View view, int position, long id) {
 
-								HashMap<String, String> song = new HashMap<String, String>();
+								HashMap<String, String> row = new HashMap<String, String>();
 
 								// the list view has a header row, so positions start at 1
-								song = listRows.get(position - 1);
+								row = listRows.get(position - 1);
 
 								Intent in = new Intent(getApplicationContext(),
 										ViewDetailOwner.class);
 								// The member id is passed under "MemberID", not under TAG_ID.
-								in.putExtra("MemberID", song.get(TAG_ID));
-								in.putExtra(TAG_USERNAME, song.get(TAG_USERNAME));
+								in.putExtra("MemberID", row.get(TAG_ID));
+								in.putExtra(TAG_USERNAME, row.get(TAG_USERNAME));
 
-								in.putExtra(TAG_GENDER, song.get(TAG_GENDER));
+								in.putExtra(TAG_GENDER, row.get(TAG_GENDER));
 
 								in.putExtra(TAG_IMG_URL,
-										song.get(TAG_IMG_URL));
+										row.get(TAG_IMG_URL));
 								startActivity(in);
 								overridePendingTransition(R.anim.anim1,
 										R.anim.anim2);

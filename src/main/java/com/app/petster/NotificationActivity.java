@@ -52,7 +52,7 @@ public class NotificationActivity extends ListActivity{
 
 	
 	// JSON Node names
-    public static final String TAG_CONTACTS = "Content";
+    public static final String TAG_CONTENT = "Content";
     public static final String TAG_ID = "ID";
     public static final String TAG_USERNAME = "MemberName";
     public static final String TAG_MEMBER_ID = "MemberID";
@@ -72,7 +72,7 @@ public class NotificationActivity extends ListActivity{
 	
 	private ProgressDialog Dialog;
     String Error = null;
-    JSONArray contacts = null;
+    JSONArray content = null;
     JSONArray contacts1 = null;
     ArrayList<HashMap<String, String>> listRows;
     ArrayList<HashMap<String, String>> searchResults;
@@ -219,7 +219,7 @@ public class NotificationActivity extends ListActivity{
         	String url = sb.toString();
             ServiceHandler sh = new ServiceHandler();
             // Making a request to url and getting response
-            jsonStr = sh.makeServiceCallArray(url, 1, null);
+            jsonStr = sh.makeServiceCallArray(url, ServiceHandler.GET, null);
             
             statuCode = Integer.parseInt(jsonStr[1]);
             // Rows are parsed only for a 200 response while the activity is alive. The status
@@ -229,11 +229,11 @@ public class NotificationActivity extends ListActivity{
                     JSONObject jsonObj = new JSONObject(jsonStr[0]);
                     
                     // Getting JSON Array node
-                    contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+                    content = jsonObj.getJSONArray(TAG_CONTENT);
                     maxPage = jsonObj.getString("Count");
                     // looping through All Contacts
-                    for (int i = 0; i < contacts.length(); i++) {
-                    	JSONObject c = contacts.getJSONObject(i);
+                    for (int i = 0; i < content.length(); i++) {
+                    	JSONObject c = content.getJSONObject(i);
                     	
                     	// isRunning turns false in onDestroy. Leaving here and emptying the page's
                     	// rows stops a background load from filling data for a destroyed screen.
@@ -247,8 +247,8 @@ public class NotificationActivity extends ListActivity{
                         // Rows added before that point are still shown.
                         String str_id = c.getString(TAG_ID);
                         String str_memberID = c.getString(TAG_MEMBER_ID);
-                        String memberPageID = c.getString(TAG_MEMBER_PAGE_TYPE_ID);
-                        String memberPgeName = c.getString(TAG_MEMBER_PAGE_NAME);
+                        String memberPageTypeID = c.getString(TAG_MEMBER_PAGE_TYPE_ID);
+                        String memberPageName = c.getString(TAG_MEMBER_PAGE_NAME);
                         String linkID = c.getString(TAG_LINK_ID);
                         String typeID = c.getString(TAG_TYPE_ID);
                         String username = c.getString(TAG_USERNAME);
@@ -263,8 +263,8 @@ public class NotificationActivity extends ListActivity{
                         
                         contact.put(TAG_ID, str_id);
                         contact.put(TAG_MEMBER_ID, str_memberID);
-                        contact.put(TAG_MEMBER_PAGE_TYPE_ID, memberPageID);
-                        contact.put(TAG_MEMBER_PAGE_NAME, memberPgeName);
+                        contact.put(TAG_MEMBER_PAGE_TYPE_ID, memberPageTypeID);
+                        contact.put(TAG_MEMBER_PAGE_NAME, memberPageName);
                         contact.put(TAG_LINK_ID, linkID);
                         contact.put(TAG_TYPE_ID, typeID);
                         contact.put(TAG_USERNAME, username);
@@ -353,11 +353,11 @@ public class NotificationActivity extends ListActivity{
 
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long arg) {
-                        HashMap<String, String> petAdapter = new HashMap<String, String>();
+                        HashMap<String, String> row = new HashMap<String, String>();
                         // List view positions run one ahead of listRows indices, so the clicked
                         // row is read at position minus one.
-                        petAdapter = listRows.get(position-1);
-                        String typeID = petAdapter.get("TypeID");
+                        row = listRows.get(position-1);
+                        String typeID = row.get("TypeID");
                         
                         // TypeID selects the target screen. 1 opens a forum post, 2 and 3 a pet
                         // memorial, 4 and 5 news comments, 6 and 7 a member profile, and 8 to 11 a
@@ -367,69 +367,69 @@ public class NotificationActivity extends ListActivity{
                             case 1:
                             	Intent in1 = new Intent(getApplicationContext(), ForumPostActivity.class);
 								// sending data to new activity
-								in1.putExtra("postID", petAdapter.get("LinkID"));
+								in1.putExtra("postID", row.get("LinkID"));
 								startActivity(in1);
 					    		overridePendingTransition(R.anim.anim1, R.anim.anim2);
-					    		System.out.println("Forum Post "+ petAdapter.get("LinkID"));
+					    		System.out.println("Forum Post "+ row.get("LinkID"));
                                 break;
                             case 2:
                             	Intent in2 = new Intent(getApplicationContext(), ViewDetailPetMemorial.class);
 								// sending data to new activity
-								in2.putExtra("ID", petAdapter.get("LinkID"));
+								in2.putExtra("ID", row.get("LinkID"));
 								startActivity(in2);
 					    		overridePendingTransition(R.anim.anim1, R.anim.anim2);
-					    		System.out.println("pet memorial "+ petAdapter.get("LinkID"));
+					    		System.out.println("pet memorial "+ row.get("LinkID"));
                                 break;
                             case 3:
                             	Intent in3 = new Intent(getApplicationContext(), ViewDetailPetMemorial.class);
 								// sending data to new activity
-								in3.putExtra("ID", petAdapter.get("LinkID"));
+								in3.putExtra("ID", row.get("LinkID"));
 								startActivity(in3);
 					    		overridePendingTransition(R.anim.anim1, R.anim.anim2);
-					    		System.out.println("pet memorial "+ petAdapter.get("LinkID"));
+					    		System.out.println("pet memorial "+ row.get("LinkID"));
                                 break;
                             case 4:
                             	Intent in4 = new Intent(getApplicationContext(), CommentActivity.class);
-								in4.putExtra("ID", petAdapter.get("LinkID"));
+								in4.putExtra("ID", row.get("LinkID"));
 								startActivity(in4);
 					    		overridePendingTransition(R.anim.anim1, R.anim.anim2);
-					    		System.out.println("news comment "+ petAdapter.get("LinkID"));
+					    		System.out.println("news comment "+ row.get("LinkID"));
                                 break;
                             case 5:
                             	Intent in5 = new Intent(getApplicationContext(), CommentActivity.class);
 								// sending data to new activity
-								in5.putExtra("ID", petAdapter.get("LinkID"));
+								in5.putExtra("ID", row.get("LinkID"));
 								startActivity(in5);
 					    		overridePendingTransition(R.anim.anim1, R.anim.anim2);
-					    		System.out.println("news comment "+ petAdapter.get("LinkID"));
+					    		System.out.println("news comment "+ row.get("LinkID"));
                                 break;
                             case 6:
                             	Intent in6 = new Intent(getApplicationContext(), ViewDetailOwner.class);
 								// sending data to new activity
-								in6.putExtra("MemberID", petAdapter.get("LinkID"));
+								in6.putExtra("MemberID", row.get("LinkID"));
 								startActivity(in6);
 					    		overridePendingTransition(R.anim.anim1, R.anim.anim2);
-					    		System.out.println("member profile "+ petAdapter.get("LinkID"));
+					    		System.out.println("member profile "+ row.get("LinkID"));
                                 break;
                             case 7:
                             	Intent in7 = new Intent(getApplicationContext(), ViewDetailOwner.class);
 								// sending data to new activity
-								in7.putExtra("MemberID", petAdapter.get("LinkID"));
+								in7.putExtra("MemberID", row.get("LinkID"));
 								startActivity(in7);
 					    		overridePendingTransition(R.anim.anim1, R.anim.anim2);
-					    		System.out.println("member profile "+ petAdapter.get("LinkID"));    
+					    		System.out.println("member profile "+ row.get("LinkID"));    
                                 break;
                             case 8:
-                            	PageNavigation(petAdapter);
+                            	PageNavigation(row);
                                 break;
                             case 9:
-                            	PageNavigation(petAdapter);
+                            	PageNavigation(row);
                                 break;
                             case 10:
-                            	PageNavigation(petAdapter);
+                            	PageNavigation(row);
                                 break;
                             case 11:
-                            	PageNavigation(petAdapter);  
+                            	PageNavigation(row);  
                                 break;
                             default:
                                 break;
@@ -453,25 +453,25 @@ public class NotificationActivity extends ListActivity{
          * MemberPageTypeID "1" opens the NGO view and "2" the retailer view. Every other value
          * falls through to the supplier view.
          */
-        public void PageNavigation (HashMap<String, String> petAdapter){
-        	if (petAdapter.get("MemberPageTypeID").equals("1")) {
+        public void PageNavigation (HashMap<String, String> row){
+        	if (row.get("MemberPageTypeID").equals("1")) {
         		Intent in8 = new Intent(getApplicationContext(), ViewDetailNgo.class);
-				in8.putExtra("ID", petAdapter.get("LinkID"));
+				in8.putExtra("ID", row.get("LinkID"));
 				startActivity(in8);
 				overridePendingTransition(R.anim.anim1, R.anim.anim2);
-        	}else if(petAdapter.get("MemberPageTypeID").equals("2")){
+        	}else if(row.get("MemberPageTypeID").equals("2")){
         		Intent in8 = new Intent(getApplicationContext(), ViewDetailRetailer.class);
-				in8.putExtra("ID", petAdapter.get("LinkID"));
+				in8.putExtra("ID", row.get("LinkID"));
 				startActivity(in8);
 				overridePendingTransition(R.anim.anim1, R.anim.anim2);
         	}else{
         		Intent in8 = new Intent(getApplicationContext(), ViewDetailSupplier.class);
-				in8.putExtra("ID", petAdapter.get("LinkID"));
+				in8.putExtra("ID", row.get("LinkID"));
 				startActivity(in8);
 				overridePendingTransition(R.anim.anim1, R.anim.anim2);
         	}
 			
-			System.out.println("member profile "+ petAdapter.get("LinkID"));    
+			System.out.println("member profile "+ row.get("LinkID"));    
         }
     }
     

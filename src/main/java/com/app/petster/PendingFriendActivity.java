@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class PendingFriendActivity extends ListActivity {
 
 	String Error = null;
-	JSONArray contacts = null;
+	JSONArray content = null;
 	ArrayList<HashMap<String, String>> listRows;
 	ListView list;
     ArrayList<HashMap<String, String>> searchResults;
@@ -66,7 +66,7 @@ public class PendingFriendActivity extends ListActivity {
 		public static final String SECRET_KEY="YOUR_SECRET_KEY";
 		
 		// JSON Node names
-		public static final String TAG_CONTACTS = "Content";
+		public static final String TAG_CONTENT = "Content";
 	    public static final String TAG_ID = "ID";
 	    public static final String TAG_GENDER = "GenderID";
 	    public static final String TAG_IMG_URL = "ProfileImageURL";
@@ -174,7 +174,7 @@ public class PendingFriendActivity extends ListActivity {
 			        ServiceHandler sh = new ServiceHandler();			  
 			        // Making a request to url and getting response
 				    
-			        jsonStr = sh.makeServiceCallArray(url, 1,null);
+			        jsonStr = sh.makeServiceCallArray(url, ServiceHandler.GET,null);
 				    // Element 1 holds the HTTP status as text. A non-numeric value throws
 				    // NumberFormatException.
 				    statuCode =Integer.parseInt(jsonStr[1]);			     
@@ -186,13 +186,13 @@ public class PendingFriendActivity extends ListActivity {
 			                JSONObject jsonObj = new JSONObject(jsonStr[0]);
 			               
 			                // Getting JSON Array node
-			                contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+			                content = jsonObj.getJSONArray(TAG_CONTENT);
 			                // Count is the total number of requests; onPostExecute compares it
 			                // with the rows loaded to decide whether more pages exist.
 			                maxPage  =jsonObj.getString("Count");
 			                // looping through All Contacts
-			                for (int i = 0; i < contacts.length(); i++) {
-			                    JSONObject c = contacts.getJSONObject(i);
+			                for (int i = 0; i < content.length(); i++) {
+			                    JSONObject c = content.getJSONObject(i);
 			                   
 			                    String str_id = c.getString(TAG_ID);
 			                    String str_gender = c.getString(TAG_GENDER);
@@ -283,20 +283,20 @@ public class PendingFriendActivity extends ListActivity {
 				      ((PullAndLoadListView) getListView()).setOnItemClickListener(
 								new AdapterView.OnItemClickListener() {
 									public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
-										    HashMap<String, String> song=new HashMap<String, String>(); 
+										    HashMap<String, String> row=new HashMap<String, String>(); 
 										    // List positions run one ahead of listRows indices,
 										    // so position 1 maps to entry 0.
-										    song=listRows.get(pos-1);// get VAlUE's FROM POSITION
+										    row=listRows.get(pos-1);// get VAlUE's FROM POSITION
 
 				                 			Intent in = new Intent(getApplicationContext(), ViewDetailOwner.class);
 				                 			// The ID goes under "MemberID"; the other extras use
 				                 			// the JSON tag names as keys.
-				                 			in.putExtra("MemberID", song.get(TAG_ID));// get Value's from TAG_ID
+				                 			in.putExtra("MemberID", row.get(TAG_ID));// get Value's from TAG_ID
 
 
-				                 			in.putExtra(TAG_USERNAME, song.get(TAG_USERNAME));
-				                 			in.putExtra(TAG_GENDER, song.get(TAG_GENDER));
-				                 			in.putExtra(TAG_IMG_URL, song.get(TAG_IMG_URL));
+				                 			in.putExtra(TAG_USERNAME, row.get(TAG_USERNAME));
+				                 			in.putExtra(TAG_GENDER, row.get(TAG_GENDER));
+				                 			in.putExtra(TAG_IMG_URL, row.get(TAG_IMG_URL));
 
 				                 			
 				                 			startActivity(in);

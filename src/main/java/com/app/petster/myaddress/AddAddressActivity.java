@@ -73,7 +73,7 @@ public class AddAddressActivity extends Activity {
 	JSONArray contacts1 = null;
 	HmacSHA1 getHmacSHA1;
 	AutoCompleteTextView country_lbl;
-	ArrayList<HashMap<String, String>> AdapterState, AdapterCountry;
+	ArrayList<HashMap<String, String>> stateRows, countryRows;
 	String countries[], stateArray[];
 	String memberID;
 	String DOM_NAME;
@@ -216,8 +216,8 @@ public class AddAddressActivity extends Activity {
 	public String GetCountryCode(String countryName){
 		String countryCode = "";
 		HashMap<String, String> hmap = new HashMap<String, String>();
-		for (int i = 0 ; i < AdapterCountry.size(); i ++){
-			hmap =  AdapterCountry.get(i);
+		for (int i = 0 ; i < countryRows.size(); i ++){
+			hmap =  countryRows.get(i);
 			if(hmap.get("Name").equals(countryName)){
 				
 				countryCode = hmap.get("ID");
@@ -231,8 +231,8 @@ public class AddAddressActivity extends Activity {
 	public int GetSpinnerStatePosition(String stateName){
 		int post = 0;
 		HashMap<String, String> hmap = new HashMap<String, String>();
-		for (int i = 0 ; i < AdapterState.size(); i ++){
-			hmap =  AdapterState.get(i);
+		for (int i = 0 ; i < stateRows.size(); i ++){
+			hmap =  stateRows.get(i);
 			if(hmap.get("Name").equals(stateName)){
 				
 				post = i;
@@ -245,21 +245,19 @@ public class AddAddressActivity extends Activity {
 	
 	public void SetupPublicSpinner(){
 		
-		List<String> gender_type = new ArrayList<String>();
-		gender_type.add("No");
-		gender_type.add("Yes");
+		List<String> choices = new ArrayList<String>();
+		choices.add("No");
+		choices.add("Yes");
 		
-		ArrayAdapter<String> genderAdapter = new ArrayAdapter<String>(this,
-				R.layout.spinner_layout, R.id.g_type, gender_type);
-        public_spinner.setAdapter(genderAdapter);
+		ArrayAdapter<String> choiceAdapter = new ArrayAdapter<String>(this,
+				R.layout.spinner_layout, R.id.g_type, choices);
+        public_spinner.setAdapter(choiceAdapter);
         
         public_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parentView,
 					View selectedItemView, int position, long id) {
-				String selectedItem = parentView.getItemAtPosition(position)
-						.toString();
 				
 				str_public = String.valueOf(position);
 				
@@ -274,21 +272,19 @@ public class AddAddressActivity extends Activity {
 	
 	public void SetupPrimarySpinner(){
 		
-		List<String> gender_type = new ArrayList<String>();
-		gender_type.add("No");
-		gender_type.add("Yes");
+		List<String> choices = new ArrayList<String>();
+		choices.add("No");
+		choices.add("Yes");
 		
-		ArrayAdapter<String> genderAdapter = new ArrayAdapter<String>(this,
-				R.layout.spinner_layout, R.id.g_type, gender_type);
-        primary_spinner.setAdapter(genderAdapter);
+		ArrayAdapter<String> choiceAdapter = new ArrayAdapter<String>(this,
+				R.layout.spinner_layout, R.id.g_type, choices);
+        primary_spinner.setAdapter(choiceAdapter);
         
         primary_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parentView,
 					View selectedItemView, int position, long id) {
-				String selectedItem = parentView.getItemAtPosition(position)
-						.toString();
 				
 				str_primary = String.valueOf(position);
 			}
@@ -300,7 +296,7 @@ public class AddAddressActivity extends Activity {
 		});
 	}
 	
-	public void PrepareStateSpinner(final Spinner spinner_state, final ArrayList<HashMap<String, String>> AdapterState){
+	public void PrepareStateSpinner(final Spinner spinner_state, final ArrayList<HashMap<String, String>> stateRows){
 		
 		spinner_state.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -308,7 +304,7 @@ public class AddAddressActivity extends Activity {
 			public void onItemSelected(AdapterView<?> parentView,
 					View selectedItemView, int position, long id) {
 				
-				str_state = AdapterState.get(position).get("ID");
+				str_state = stateRows.get(position).get("ID");
 				System.out.println("state code : " +str_state);
 				
 			}
@@ -457,8 +453,8 @@ public class AddAddressActivity extends Activity {
 		protected String doInBackground(String... params) {
 
 			if(isRunning){
-				AdapterCountry = new ArrayList<HashMap<String, String>>();
-				AdapterCountry = TaskHelper.GetCountry(PUBLIC_KEY, timeStamp, hash_key);
+				countryRows = new ArrayList<HashMap<String, String>>();
+				countryRows = TaskHelper.GetCountry(PUBLIC_KEY, timeStamp, hash_key);
 			}
 			
 			return "Executed";
@@ -470,14 +466,14 @@ public class AddAddressActivity extends Activity {
 			if(isRunning){
 				
 				// list
-				List<String> cancel_lst = new ArrayList<String>();
+				List<String> names = new ArrayList<String>();
 				// Show the Result Options after finished fetching 
 				
-				for (Map<String, String> map : AdapterCountry) {
-					cancel_lst.add(map.get("Name"));
+				for (Map<String, String> map : countryRows) {
+					names.add(map.get("Name"));
 				}
 
-				countries = cancel_lst.toArray(new String[cancel_lst.size()]);
+				countries = names.toArray(new String[names.size()]);
 
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 						AddAddressActivity.this,
@@ -499,8 +495,8 @@ public class AddAddressActivity extends Activity {
 
 			if(isRunning){
 				
-				AdapterState = new ArrayList<HashMap<String, String>>();
-				AdapterState = TaskHelper.GetState(PUBLIC_KEY, timeStamp, hash_key);
+				stateRows = new ArrayList<HashMap<String, String>>();
+				stateRows = TaskHelper.GetState(PUBLIC_KEY, timeStamp, hash_key);
 				
 			}
 			
@@ -512,16 +508,16 @@ public class AddAddressActivity extends Activity {
 			
 			if(isRunning){
 
-				System.out.println("State " + AdapterState);
+				System.out.println("State " + stateRows);
 				// list
-				List<String> cancel_lst = new ArrayList<String>();
+				List<String> names = new ArrayList<String>();
 				// Show the Result Options after finished fetching
 				
-				for (Map<String, String> map : AdapterState) {
-					cancel_lst.add(map.get("Name"));
+				for (Map<String, String> map : stateRows) {
+					names.add(map.get("Name"));
 				}
 	
-				stateArray = cancel_lst.toArray(new String[cancel_lst.size()]);
+				stateArray = names.toArray(new String[names.size()]);
 	
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 						AddAddressActivity.this,
@@ -536,7 +532,7 @@ public class AddAddressActivity extends Activity {
 					spinner_state.setSelection(post);
 				}
 				
-				PrepareStateSpinner(spinner_state, AdapterState);
+				PrepareStateSpinner(spinner_state, stateRows);
 			}
 			
 		}

@@ -51,7 +51,7 @@ import org.json.JSONObject;
 	ListView list;
 	String str_id, str_city, str_country, str_email, str_faxNo, str_main, str_phoneNo, str_postcode, str_public, str_state, str_street, str_street2, str_title;
 	String Error = null;
-	JSONArray contacts = null;
+	JSONArray content = null;
 	
 	EditText searchBox;
 	HmacSHA1 getHmacSHA1;
@@ -79,7 +79,7 @@ import org.json.JSONObject;
 
 	
     // JSON Node names
-    public static final String TAG_CONTACTS = "Content";
+    public static final String TAG_CONTENT = "Content";
     public static final String TAG_ID = "ID";
     public static final String TAG_CITY = "City";
     public static final String TAG_COUNTRY = "Country";
@@ -221,18 +221,18 @@ import org.json.JSONObject;
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         // list position is offset by one for the pull-to-refresh header
         final int post = info.position - 1;
-		HashMap<String, String> song = new HashMap<String, String>();
+		HashMap<String, String> row = new HashMap<String, String>();
 		// post indexes listRows directly, so the adapter's rows must stay in the same order as
 		// listRows.
-		song = listRows.get(post);
+		row = listRows.get(post);
 		
         int menuItemIndex = item.getItemId();
         switch(menuItemIndex){
        
         case 0 : 
-        	EditAddress(song);
+        	EditAddress(row);
         	 break;
-        case 1 : DeleteAddress(song.get("Title"), song.get("ID"), post);
+        case 1 : DeleteAddress(row.get("Title"), row.get("ID"), post);
        	 	break;
         	
       }
@@ -240,22 +240,22 @@ import org.json.JSONObject;
 		return true;
 	} 
 
-	public void EditAddress(HashMap<String, String> song){
+	public void EditAddress(HashMap<String, String> row){
  		Intent in = new Intent(MyAddressActivity.this, AddAddressActivity.class);
 		in.putExtra("action","edit");
- 		in.putExtra("ID", song.get("ID"));
- 		in.putExtra("Title", song.get("Title"));
- 		in.putExtra("Street", song.get("Street"));
- 		in.putExtra("Street2", song.get("Street2"));
- 		in.putExtra("City", song.get("City"));
- 		in.putExtra("Postcode", song.get("Postcode"));
- 		in.putExtra("State", song.get("State"));
- 		in.putExtra("Country", song.get("Country"));
- 		in.putExtra("PhoneNo", song.get("PhoneNo"));
- 		in.putExtra("FaxNo", song.get("FaxNo"));
- 		in.putExtra("Email", song.get("Email"));
- 		in.putExtra("Main", song.get("Main"));
- 		in.putExtra("Public", song.get("Public"));
+ 		in.putExtra("ID", row.get("ID"));
+ 		in.putExtra("Title", row.get("Title"));
+ 		in.putExtra("Street", row.get("Street"));
+ 		in.putExtra("Street2", row.get("Street2"));
+ 		in.putExtra("City", row.get("City"));
+ 		in.putExtra("Postcode", row.get("Postcode"));
+ 		in.putExtra("State", row.get("State"));
+ 		in.putExtra("Country", row.get("Country"));
+ 		in.putExtra("PhoneNo", row.get("PhoneNo"));
+ 		in.putExtra("FaxNo", row.get("FaxNo"));
+ 		in.putExtra("Email", row.get("Email"));
+ 		in.putExtra("Main", row.get("Main"));
+ 		in.putExtra("Public", row.get("Public"));
  		// Request code 1 is shared by add and edit. onActivityResult does not look at it.
  		startActivityForResult(in, 1);
  	}
@@ -308,8 +308,8 @@ import org.json.JSONObject;
 				
 				String url = DOM_NAME+"memberaddress/delete/"+id[0]+"?&MemberID="+memberID+"&PublicKey="+PUBLIC_KEY+"&Timestamp="+timeStamp+"&Hash="+hash_key;
 	            ServiceHandler sh = new ServiceHandler();
-	            jsonStr = sh.makeServiceCall(url, 1);
-	            statuCode = sh.getStatusCode(url, 1, null);
+	            jsonStr = sh.makeServiceCall(url, ServiceHandler.GET);
+	            statuCode = sh.getStatusCode(url, ServiceHandler.GET, null);
 				// The body is parsed before the status check, so both the success reply ("Status")
 				// and the error reply ("Message") must be JSON objects.
 				JSONObject jsonObj = new JSONObject(jsonStr);
@@ -356,8 +356,8 @@ import org.json.JSONObject;
 			ServiceHandler sh = new ServiceHandler();
 
 			// Making a request to url and getting response
-			jsonStr = sh.makeServiceCall(url, 1);
-			statuCode = sh.getStatusCode(url, 1, null);
+			jsonStr = sh.makeServiceCall(url, ServiceHandler.GET);
+			statuCode = sh.getStatusCode(url, ServiceHandler.GET, null);
 
 			if(statuCode==200){
 			
@@ -365,13 +365,13 @@ import org.json.JSONObject;
 					JSONObject jsonObj = new JSONObject(jsonStr);
 
 					// Getting JSON Array node
-					contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+					content = jsonObj.getJSONArray(TAG_CONTENT);
 					
 					maxPage = jsonObj.getString("Count");
 					
 					// looping through All Contacts
-					for (int i = 0; i < contacts.length(); i++) {
-						JSONObject c = contacts.getJSONObject(i);
+					for (int i = 0; i < content.length(); i++) {
+						JSONObject c = content.getJSONObject(i);
 						// getString throws when a key is absent; the catch below fails the page.
 						str_city = c.getString(TAG_CITY);
 			            str_country = c.getString(TAG_COUNTRY);
