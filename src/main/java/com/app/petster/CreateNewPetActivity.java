@@ -86,7 +86,7 @@ public class CreateNewPetActivity extends Activity implements AdapterView.OnItem
 	
     public static final String PUBLIC_KEY = "YOUR_PUBLIC_KEY";
     public static final String SECRET_KEY = "YOUR_SECRET_KEY";
-    public static final String TAG_CONTACTS = "Content";
+    public static final String TAG_CONTENT = "Content";
 	
     @SuppressLint("CutPasteId")
 	@Override
@@ -469,7 +469,7 @@ public class CreateNewPetActivity extends Activity implements AdapterView.OnItem
 					     if(statusCode == 200)
 					     {
 					    	 //Fetching <Content> array from json object
-								    jsonBreedsArray = jsonBreedsObj.getJSONArray(TAG_CONTACTS);
+								    jsonBreedsArray = jsonBreedsObj.getJSONArray(TAG_CONTENT);
 	
 								    for(int i=0;i<jsonBreedsArray.length();i++){
 								    	//looping through each objects in the array
@@ -549,7 +549,7 @@ public class CreateNewPetActivity extends Activity implements AdapterView.OnItem
 					     if(statusCode == 200)
 					     {
 					    	 //Fetching <Content> array from json object
-								    jsonTypesArray = jsonTypesObj.getJSONArray(TAG_CONTACTS);
+								    jsonTypesArray = jsonTypesObj.getJSONArray(TAG_CONTENT);
 								    System.out.println( "status Code Country : "+statusCode);
 					     }
 					     else

@@ -76,11 +76,11 @@ public class MemorialUserActivity extends ListActivity {
 	/**
 	 * These fields are written from background threads and are overwritten by every request.
 	 */
-	JSONArray contacts1;
+	JSONArray content;
 	JSONObject child1;
 
 	// JSON Node names
-	public static final String TAG_CONTACTS = "Content";
+	public static final String TAG_CONTENT = "Content";
 	public static final String TAG_MEMBER_NAME = "MemberName";
 	public static final String TAG_ITEM_NAME = "ItemName";
 	public static final String TAG_DATE_POST = "DatePosted";
@@ -174,11 +174,11 @@ public class MemorialUserActivity extends ListActivity {
 				if (jsonStr != null) {
 					try {
 						JSONObject jsonObj = new JSONObject(jsonStr);
-						contacts1 = jsonObj.getJSONArray(TAG_CONTACTS);
+						content = jsonObj.getJSONArray(TAG_CONTENT);
 						maxPage = jsonObj.getString("Count");
 						// looping through All Contacts
-						for (int i = 0; i < contacts1.length(); i++) {
-							JSONObject c = contacts1.getJSONObject(i);
+						for (int i = 0; i < content.length(); i++) {
+							JSONObject c = content.getJSONObject(i);
 
 							// contact nodes
 							str_memberName = c.getString(TAG_MEMBER_NAME);

@@ -64,15 +64,15 @@ public class MemorialWishesActivity extends ListActivity {
     int countPage=1;
 
     // JSON Node names
-    public static final String TAG_CONTACTS = "Content";
+    public static final String TAG_CONTENT = "Content";
     public static final String TAG_IMG = "ProfileImageURL";
     public static final String TAG_ID = "ID";
     public static final String TAG_MEMBER_NAME = "MemberName";
     public static final String TAG_DATE_POST = "DatePosted";
     public static final String TAG_MSG = "Message";
     	
-    // contacts JSONArray
-    JSONArray contacts1 = null;
+    // content JSONArray
+    JSONArray content = null;
 	String maxPage;
 
     // Hashmap for ListView
@@ -209,7 +209,7 @@ public class MemorialWishesActivity extends ListActivity {
                    
                    
                 // Getting JSON Array node
-                   contacts1 = jsonObj.getJSONArray(TAG_CONTACTS);
+                   content = jsonObj.getJSONArray(TAG_CONTENT);
                    
                     // "Count" is the server's total number of wishes, not the page size. It is
                     // parsed with Integer.parseInt in onPostExecute, so it must be a numeric
@@ -217,8 +217,8 @@ public class MemorialWishesActivity extends ListActivity {
                     maxPage = jsonObj.getString("Count");
                    
                    // looping through All Contacts
-                   for (int i = 0; i < contacts1.length(); i++) {
-                       JSONObject c = contacts1.getJSONObject(i);
+                   for (int i = 0; i < content.length(); i++) {
+                       JSONObject c = content.getJSONObject(i);
                   
                        // getString throws if any of these keys is missing. The page then counts
                        // as failed and none of its rows are shown.

@@ -43,11 +43,11 @@ import org.json.JSONObject;
 @SuppressLint("NewApi") 
 public class PetMemorialFragment extends ListFragment {
 		String Error = null;
-		JSONArray contacts = null;
+		JSONArray content = null;
 		HmacSHA1 getHmacSHA1;
 		String timeStamp,hash_key,str_id,str_type_id,str_name,str_gender_id,str_des,str_die,str_tag,str_lost,str_img,maxPage;
 		int countPage = 1;
-		public static final String TAG_CONTACTS = "Content";
+		public static final String TAG_CONTENT = "Content";
 		public static final String TAG_ID = "ID";
 		public static final String TAG_NAME = "Name";
 		public static final String TAG_TYPE_ID = "TypeID";
@@ -150,15 +150,15 @@ public class PetMemorialFragment extends ListFragment {
 					if (statuCode == 200 && isRunning) {
 						try {	
 							JSONObject jsonObj = new JSONObject(jsonStr);
-								contacts = jsonObj.getJSONArray(TAG_CONTACTS);	
+								content = jsonObj.getJSONArray(TAG_CONTENT);	
 								// "Count" is the total number of listings, not a page count. It is
 								// compared with the adapter size to decide whether more pages
 								// exist.
 								maxPage = jsonObj.getString("Count");									
 								
 								// looping through All Contacts
-								for (int i = 0; i < contacts.length(); i++) {
-									JSONObject c = contacts.getJSONObject(i);
+								for (int i = 0; i < content.length(); i++) {
+									JSONObject c = content.getJSONObject(i);
 									// isRunning turns false in onDestroy. This stops adding rows
 									// mid-page once the fragment is gone.
 									if(isRunning == true){	

@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class ViewDetailPetMemorial extends Activity {
 
 	// JSON Node names
-	public static final String TAG_CONTACTS = "Content";
+	public static final String TAG_CONTENT = "Content";
 	public static final String TAG_ID = "ID";
 	public static final String TAG_GRASS_STATUS = "ImageStatus";
 	public static final String TAG_PET_IMAGE = "ImageURLCover";
@@ -88,7 +88,7 @@ public class ViewDetailPetMemorial extends Activity {
     String hash_key;
     String timeStamp;
     
-    JSONArray contacts = null;
+    JSONArray content = null;
     
     // ArrayList for Listview
     ArrayList<HashMap<String, String>> ItemGiftList;
@@ -209,21 +209,21 @@ public class ViewDetailPetMemorial extends Activity {
 		                	
 		                	str_grassStatus = jsonObj.getString(TAG_GRASS_STATUS);
 		                	
-		                	contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+		                	content = jsonObj.getJSONArray(TAG_CONTENT);
 		                	// The first Content entry supplies the cover image and the pet name.
 		                	// An empty array throws JSONException, which stops all further
 		                	// parsing, yet onPostExecute still treats status 200 as success with
 		                	// whatever was filled in.
-		                	str_petImg = contacts.getJSONObject(0).getString(TAG_PET_IMAGE);
-		                	pet_name = contacts.getJSONObject(0).getString(TAG_GIFT_NAME);
+		                	str_petImg = content.getJSONObject(0).getString(TAG_PET_IMAGE);
+		                	pet_name = content.getJSONObject(0).getString(TAG_GIFT_NAME);
 		                	
 		                	
 		                	JSONObject ItemGift = jsonObj.getJSONObject("ItemGift");
 		                	
-		                	contacts = ItemGift.getJSONArray(TAG_CONTACTS);
+		                	content = ItemGift.getJSONArray(TAG_CONTENT);
 		                	
-		                	for (int i = 0; i <contacts.length(); i++) {
-		                		JSONObject c = contacts.getJSONObject(i);
+		                	for (int i = 0; i <content.length(); i++) {
+		                		JSONObject c = content.getJSONObject(i);
 		                		// Checked for each item so the loop stops once the activity is
 		                		// destroyed. Entries already added stay in the list.
 		                		if(isRunning){
@@ -259,9 +259,9 @@ public class ViewDetailPetMemorial extends Activity {
                 			}
 		                	
 		                	JSONObject PetItem = jsonObj.getJSONObject("PetItem");
-		                	contacts = PetItem.getJSONArray(TAG_CONTACTS);
-		                	for (int i = 0; i <contacts.length(); i++) {
-		                		JSONObject c = contacts.getJSONObject(i);
+		                	content = PetItem.getJSONArray(TAG_CONTENT);
+		                	for (int i = 0; i <content.length(); i++) {
+		                		JSONObject c = content.getJSONObject(i);
 		                		if(isRunning){
 			                		
 			                			// Same shared field as in the item gifts loop. It ends up

@@ -121,11 +121,11 @@ public class MyPageActivity extends ListActivity {
 	public static final String TAG_GROOMING = "GroomingService";
 	public static final String TAG_BOARDING = "BoardingService";
 	public static final String TAG_VET = "VetService";
-	public static final String TAG_CONTACTS ="Content";
+	public static final String TAG_CONTENT ="Content";
 
-	// contacts JSONArray
-	JSONArray contacts = null;
-	JSONArray contacts1 = null;
+	// content JSONArray
+	JSONArray content = null;
+	JSONArray services = null;
 	/**
 	 * Number of the next server page to request. It starts at 1 and rises only after a page loads
 	 * with status 200, so a failed load asks for the same page again.
@@ -777,15 +777,15 @@ public class MyPageActivity extends ListActivity {
 					JSONObject jsonObj = new JSONObject(jsonStr[0]);
 
 					// Getting JSON Array node
-					contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+					content = jsonObj.getJSONArray(TAG_CONTENT);
 					// Count is compared against the number of rows loaded so far in onPostExecute,
 					// not against a page number.
 					maxPage = jsonObj.getString("Count");
 					
 
 					// looping through All Contacts
-					for (int i = 0; i < contacts.length(); i++) {
-						JSONObject c = contacts.getJSONObject(i);
+					for (int i = 0; i < content.length(); i++) {
+						JSONObject c = content.getJSONObject(i);
 
 						// Checked once per row. A load still running when the activity is
 						// destroyed clears what it added and stops early.
@@ -826,17 +826,17 @@ public class MyPageActivity extends ListActivity {
 
 						String isServiceAvailable = json_service
 								.getString("count");
-						contacts1 = json_service.getJSONArray("Content");
+						services = json_service.getJSONArray("Content");
 
 						// A service count of "0" means no services. Otherwise only the first entry
 						// of Content is read. The three service fields are reset for every row, so
 						// values never carry over between pages.
 						if (!isServiceAvailable.equals("0")) {
 
-							JSONObject c1 = contacts1.getJSONObject(0);
-							str_grooming = c1.getString(TAG_GROOMING);
-							str_boarding = c1.getString(TAG_BOARDING);
-							str_vet = c1.getString(TAG_VET);
+							JSONObject service = services.getJSONObject(0);
+							str_grooming = service.getString(TAG_GROOMING);
+							str_boarding = service.getString(TAG_BOARDING);
+							str_vet = service.getString(TAG_VET);
 
 						} else {
 							str_grooming = "";

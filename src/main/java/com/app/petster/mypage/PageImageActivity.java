@@ -57,7 +57,7 @@ public class PageImageActivity extends ListActivity{
 	SessionManager session;
 	 
 	// JSON array of images
-	JSONArray contacts = null;
+	JSONArray content = null;
 	
 	//Hash keys
     HmacSHA1 getHmacSHA1;
@@ -156,7 +156,7 @@ public class PageImageActivity extends ListActivity{
   	public static final String TAG_CAPTION = "Caption";
   	public static final String TAG_ENABLE = "Enabled";
   	public static final String TAG_IMG_URL = "ImageURL";
-  	public static final String TAG_CONTACTS = "Content";
+  	public static final String TAG_CONTENT = "Content";
   	public static final String TAG_COVER = "Cover";
   	public static final String TAG_POSITION = "Position";
 
@@ -200,12 +200,12 @@ public class PageImageActivity extends ListActivity{
   			statuCode = Integer.parseInt(jsonStr[1]);
   			if (statuCode == 200){
   				try { JSONObject jsonObj = new JSONObject(jsonStr[0]); // Getting JSON Array node
-  				contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+  				content = jsonObj.getJSONArray(TAG_CONTENT);
   				maxPage = jsonObj.getString("Count");
   				
   				// looping through All Contacts
-  				for (int i = 0; i < contacts.length(); i++) {
- 					JSONObject c = contacts.getJSONObject(i);
+  				for (int i = 0; i < content.length(); i++) {
+ 					JSONObject c = content.getJSONObject(i);
  					str_id = c.getString(TAG_ID);
  					str_caption = c.getString(TAG_CAPTION);
  					str_cover = c.getString(TAG_COVER);

@@ -60,13 +60,13 @@ public class PageVideoActivity extends ListActivity {
 	
 	String DOM_NAME;
     String Error = null;
-    JSONArray contacts = null;
+    JSONArray content = null;
     String maxPage;
     AlertDialogManager alert = new AlertDialogManager();
 
     String str_id,str_caption, str_video_url,str_enable,str_imgUrl,str_position;
 
-   public static final String TAG_CONTACTS = "Content";
+   public static final String TAG_CONTENT = "Content";
    public static final String TAG_ID = "ID";
    public static final String TAG_CAPTION = "Caption";
    public static final String TAG_VIDEO_URL = "VideoLink";
@@ -440,13 +440,13 @@ public class PageVideoActivity extends ListActivity {
                 	
                     JSONObject jsonObj = new JSONObject(jsonStr[0]);
 
-                    contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+                    content = jsonObj.getJSONArray(TAG_CONTENT);
                     // "Count" is the total number of items on the server. It is compared with the
                     // adapter's row count to decide whether more pages remain.
                     maxPage = jsonObj.getString("Count");
 
-                    for (int i = 0; i < contacts.length(); i++) {
-                        JSONObject c = contacts.getJSONObject(i);
+                    for (int i = 0; i < content.length(); i++) {
+                        JSONObject c = content.getJSONObject(i);
 
                         str_id = c.getString(TAG_ID);
                         str_caption = c.getString(TAG_CAPTION);

@@ -60,7 +60,7 @@ public class PetImageActivity extends ListActivity {
 	String Error=null;
 
 	// JSON Node names
-	public static final String TAG_CONTACTS = "Content";
+	public static final String TAG_CONTENT = "Content";
 	public static final String TAG_TITLE = "Title";
 	public static final String TAG_COVER = "Cover";
 	public static final String TAG_ENABLE = "Enabled";
@@ -74,8 +74,8 @@ public class PetImageActivity extends ListActivity {
 	// Get Domain name
 	String DOM_NAME;
 
-	// contacts JSONArray
-	JSONArray contacts = null;
+	// content JSONArray
+	JSONArray content = null;
 
 	// Hashmap for ListView
 	ArrayList<HashMap<String, String>> listRows;
@@ -429,14 +429,14 @@ public class PetImageActivity extends ListActivity {
 					JSONObject jsonObj = new JSONObject(jsonStr[0]);
 
 					// Getting JSON Array node
-					contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+					content = jsonObj.getJSONArray(TAG_CONTENT);
 					// "Count" is the total number of matches, compared with adapter rows below:
 					// with Count 25 and 20 rows, load-more stays on; at 25 rows it is removed.
 					maxPage = jsonObj.getString("Count");
 
 					// looping through All Contacts
-					for (int i = 0; i < contacts.length(); i++) {
-						JSONObject c = contacts.getJSONObject(i);
+					for (int i = 0; i < content.length(); i++) {
+						JSONObject c = content.getJSONObject(i);
 
 						str_id = c.getString(TAG_ID);
 						str_caption = c.getString(TAG_CAPTION);
