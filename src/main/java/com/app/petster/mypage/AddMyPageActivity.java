@@ -111,7 +111,7 @@ public class AddMyPageActivity extends Activity implements OnTaskCompleteActivit
 		//Get user details
 		session = new SessionManager(getApplicationContext());
 		imageLoader = new ImageLoaderHD(getApplicationContext());
-		memberID=(String) session.getUserDetails().get("id");
+		memberID=session.getUserDetails().get("id");
 
 		//Get current timestamp for hash key
 		try {

@@ -82,7 +82,7 @@ public class PageImageActivity extends ListActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pets_layout);
         getActionBar().setDisplayHomeAsUpEnabled(true);
-        int color = (int) getResources().getColor(R.color.red);
+        int color = getResources().getColor(R.color.red);
         getActionBar().setBackgroundDrawable(new ColorDrawable(color));
         getActionBar().setTitle(Html.fromHtml("<b><font color=\"#FFFFFF\">Page Images</font><b>"));
         
@@ -509,8 +509,7 @@ public class PageImageActivity extends ListActivity{
    		@Override
    		protected void onPostExecute(Void result) {
    			Dialog.dismiss();
-   			// A duration of 1 is Toast.LENGTH_LONG.
-   			Toast.makeText(getApplicationContext(), ""+status, 1).show();
+   			Toast.makeText(getApplicationContext(), ""+status, Toast.LENGTH_LONG).show();
    		}
    	}
 	
@@ -527,7 +526,7 @@ public class PageImageActivity extends ListActivity{
 	 * Clears the filters, leaves search mode and reloads from page 1.
 	 */
 	public void Reset(){
-		Toast.makeText(getApplicationContext(), "Reset Searching", 1).show();
+		Toast.makeText(getApplicationContext(), "Reset Searching", Toast.LENGTH_LONG).show();
 		isRunning = true;
 		search = "0";
 		q_caption= "";

@@ -44,7 +44,7 @@ public class PageImageActivitySearch extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search_form_pageimage);
         getActionBar().setDisplayHomeAsUpEnabled(true);
-        int color = (int) getResources().getColor(R.color.red);
+        int color = getResources().getColor(R.color.red);
 		getActionBar().setBackgroundDrawable(new ColorDrawable(color));
 		getActionBar().setTitle(Html.fromHtml("<b><font color=\"#FFFFFF\">Search</font><b>"));
 		

@@ -124,7 +124,7 @@ public class PageVideoActivity extends ListActivity {
 		Dialog.show();
 
 		session = new SessionManager(getApplicationContext());
-		str_memberID = (String) session.getUserDetails().get("id");
+		str_memberID = session.getUserDetails().get("id");
 
 		// HMAC signature for the API requests
 	    getHmacSHA1 = new HmacSHA1();
@@ -295,7 +295,7 @@ public class PageVideoActivity extends ListActivity {
 	private void EditVideo(HashMap<String, String> adapter){
 		
 		Intent in = new Intent(PageVideoActivity.this,AddPageVideoActivity.class);
-		in.putExtra("adapter",(HashMap<String, String>) adapter);
+		in.putExtra("adapter",adapter);
 		in.putExtra("pageID", adapter.get(PageVideoActivity.TAG_ID));
 		in.putExtra("view", "edit");
 		startActivityForResult(in, 1);
