@@ -165,24 +165,24 @@ public class AddPagePhotoActivity extends Activity implements OnTaskCompleteActi
 				
 				String url = DOM_NAME+"memberpagephoto/addprocess";
 				// Keys and values are paired by index, so both arrays must stay the same length.
-				String[] object1 = {"ImageURL","MemberPageID","Caption"};
-				String[] object2 = {imagePath, pageID, str_caption};
-				SubmitPost(url, object1, object2);
+				String[] names = {"ImageURL","MemberPageID","Caption"};
+				String[] values = {imagePath, pageID, str_caption};
+				SubmitPost(url, names, values);
 			}else{
 				
 				String imgID = pageID;
 				String url = DOM_NAME+"memberpagephoto/editprocess/"+imgID;
-				String[] object1 = {"ImageURL","","Caption"};
-				String[] object2 = {imagePath, pageID, str_caption};
-				SubmitPost(url, object1, object2);
+				String[] names = {"ImageURL","","Caption"};
+				String[] values = {imagePath, pageID, str_caption};
+				SubmitPost(url, names, values);
 			}
 		}else{
 			alert.showAlertDialog(AddPagePhotoActivity.this,"Failed..", "No Internet Connection.!", false);
 		}
 	}
 	
-	public void SubmitPost(String url, String[] object1, String[] object2){
-		SubmitHelper = new UploadFileHelper(AddPagePhotoActivity.this, object1, object2, url);
+	public void SubmitPost(String url, String[] names, String[] values){
+		SubmitHelper = new UploadFileHelper(AddPagePhotoActivity.this, names, values, url);
 		SubmitHelper.SubmitTask();
 	}
 	

@@ -169,30 +169,30 @@ public class AddPageVideoActivity extends Activity implements OnTaskCompleteActi
 				
 				String url = DOM_NAME+"memberpagevideo/addprocess";
 				// Keys and values are paired by index, so both arrays must stay the same length.
-				String[] object1 = {"ImageURL","MemberPageID","Caption","VideoLink"};
-				String[] object2 = {imagePath, pageID, str_caption, str_url};
-				SubmitPost(url, object1, object2);
+				String[] names = {"ImageURL","MemberPageID","Caption","VideoLink"};
+				String[] values = {imagePath, pageID, str_caption, str_url};
+				SubmitPost(url, names, values);
 			}else{
 				
 				String imgID = pageID;
 				String url = DOM_NAME+"memberpagevideo/editprocess/"+imgID;
-				String[] object1 = {"ImageURL","Caption","VideoLink"};
-				String[] object2 = {imagePath, str_caption, str_url};
-				SubmitPost(url, object1, object2);
+				String[] names = {"ImageURL","Caption","VideoLink"};
+				String[] values = {imagePath, str_caption, str_url};
+				SubmitPost(url, names, values);
 			}
 		}else{
 			alert.showAlertDialog(AddPageVideoActivity.this,"Failed..", "No Internet Connection.!", false);
 		}
 	}
 	
-	public void SubmitPost(String url, String[] object1, String[] object2){
+	public void SubmitPost(String url, String[] names, String[] values){
 		
 		Log.v("LOG", "URL : "+url);
-		// The loop runs over object2, so object1 must be at least as long or indexing throws.
-		for(int i = 0;i<object2.length; i++){
-			Log.v("LOG", "params : "+object1[i]+"--->"+object2[i]);
+		// The loop runs over values, so names must be at least as long or indexing throws.
+		for(int i = 0;i<values.length; i++){
+			Log.v("LOG", "params : "+names[i]+"--->"+values[i]);
 		}
-		SubmitHelper = new UploadFileHelper(AddPageVideoActivity.this, object1, object2, url);
+		SubmitHelper = new UploadFileHelper(AddPageVideoActivity.this, names, values, url);
 		SubmitHelper.SubmitTask();
 	}
 	

@@ -456,17 +456,17 @@ public class MyPageActivity extends ListActivity {
 				// as keys.
 				String[] url = params[0];
 				
-				String[] object1 = params[1];
-				String[] object2 = params[2];
+				String[] names = params[1];
+				String[] values = params[2];
 				
 				httpPost = new HttpPost(url[0]);
 				try {
 
 					child1 = new JSONObject();
 
-					for (int i = 0; i < object1.length; i++) {
+					for (int i = 0; i < names.length; i++) {
 						// Put data with key, value.
-						child1.put(object1[i], object2[i]);
+						child1.put(names[i], values[i]);
 					}
 
 					// These are put after the caller's pairs, so JSONObject.put replaces any
@@ -555,13 +555,13 @@ public class MyPageActivity extends ListActivity {
 						System.out.println(userInput.getText().toString()+str_id);
 						String[] url = {DOM_NAME + "memberpage/admininviteprocess"};
 
-						String[] Object1 = {"Username", "MemberID",
+						String[] names = {"Username", "MemberID",
 								"MemberPageID"};
-						String[] Object2 = {userInput.getText()
+						String[] values = {userInput.getText()
 								.toString(), memberID, str_id};
 						
 						
-						new GenericPOSTPageTask().execute(url, Object1, Object2);
+						new GenericPOSTPageTask().execute(url, names, values);
 						
 
 					}

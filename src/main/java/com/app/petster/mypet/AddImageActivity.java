@@ -118,22 +118,22 @@ public class AddImageActivity extends Activity implements OnTaskCompleteActivity
 		if (NetworkUtil.getConnectionStatus(AddImageActivity.this)) {
 			if (action.equals("addNew")) {
 				String url = DOM_NAME + "petimage/addprocess";
-				String[] object1 = {"ImageURL", "PetID", "Title", "Caption"};
-				String[] object2 = {imagePath, petID, str_title, str_caption};
-				SubmitPost(url, object1, object2);
+				String[] names = {"ImageURL", "PetID", "Title", "Caption"};
+				String[] values = {imagePath, petID, str_title, str_caption};
+				SubmitPost(url, names, values);
 			} else {
 				String url = DOM_NAME + "petimage/editprocess/" + imgID;
-				String[] object1 = {"ImageURL", "Title", "Caption"};
-				String[] object2 = {imagePath, str_title, str_caption};
-				SubmitPost(url, object1, object2);
+				String[] names = {"ImageURL", "Title", "Caption"};
+				String[] values = {imagePath, str_title, str_caption};
+				SubmitPost(url, names, values);
 			}
 		} else {
 			alert.showAlertDialog(AddImageActivity.this, "Failed..", "No Internet Connection.!", false);
 		}
 	}
 
-	public void SubmitPost(String url, String[] object1, String[] object2) {
-		SubmitHelper = new UploadFileHelper(AddImageActivity.this, object1, object2, url);
+	public void SubmitPost(String url, String[] names, String[] values) {
+		SubmitHelper = new UploadFileHelper(AddImageActivity.this, names, values, url);
 		SubmitHelper.SubmitTask();
 	}
 
