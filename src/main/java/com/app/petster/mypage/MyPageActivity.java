@@ -253,8 +253,7 @@ public class MyPageActivity extends ListActivity {
 		// 0. onItemClick applies the same shift.
 		int post = info.position;
 		post--;
-		HashMap<String, String> petAdapter = new HashMap<String, String>();
-		petAdapter = listRows.get(post);
+		HashMap<String, String> row = listRows.get(post);
 
 		int menuItemIndex = item.getItemId();
 
@@ -262,35 +261,35 @@ public class MyPageActivity extends ListActivity {
 
 		case 0:
 			// "Preview"
-			Preview(petAdapter);
+			Preview(row);
 			break;
 		case 1:
 			// Manage Image.
-			ManagePageImage(petAdapter.get("ID"),petAdapter.get("Name"));
+			ManagePageImage(row.get("ID"),row.get("Name"));
 			break;
 		case 2:
 			// Manage Video.
-			ManagePageVideo(petAdapter.get("ID"),petAdapter.get("Name"));
+			ManagePageVideo(row.get("ID"),row.get("Name"));
 			break;
 		case 3:
 			// Manage Marketplace.
-			manageMarketPlace(petAdapter.get("ID"));
+			manageMarketPlace(row.get("ID"));
 			break;
 		case 4:
 			// Invite Admin.
-			InviteAdmin(petAdapter.get("ID"));
+			InviteAdmin(row.get("ID"));
 			break;
 		case 5:
 			// Resign.
-			AdminResign(petAdapter.get("ID"), petAdapter.get("TotalPageAdmin"),post);
+			AdminResign(row.get("ID"), row.get("TotalPageAdmin"),post);
 			break;
 		case 6:
 			// Edit this page.
-			EditPage(petAdapter);
+			EditPage(row);
 			break;
 		case 7:
 			// Delete this page.
-			DeletePage(petAdapter.get("Name"),petAdapter.get("ID"),post);
+			DeletePage(row.get("Name"),row.get("ID"),post);
 			break;
 		}
 
@@ -331,11 +330,11 @@ public class MyPageActivity extends ListActivity {
 
 	// ---------------------------------------------------------
 	// Edit an existing page.
-	private void EditPage(HashMap<String, String> hashMapAdapter) {
+	private void EditPage(HashMap<String, String> row) {
 
 		Intent in = new Intent(MyPageActivity.this, AddMyPageActivity.class);
 		in.putExtra("action", "edit");
-		in.putExtra("adapter", hashMapAdapter);
+		in.putExtra("adapter", row);
 		startActivityForResult(in, 1);
 
 	}
@@ -390,10 +389,10 @@ public class MyPageActivity extends ListActivity {
 	// -------------------------------------------------------------------------------------------------------
 
 	// Preview This Page.
-	private void Preview(HashMap<String, String> petAdapter) {
+	private void Preview(HashMap<String, String> row) {
 
-		String page_id = petAdapter.get("ID");
-		String page_type = petAdapter.get("TypeID");
+		String page_id = row.get("ID");
+		String page_type = row.get("TypeID");
 	
 		
 
@@ -960,10 +959,9 @@ public class MyPageActivity extends ListActivity {
 
 							public void onItemClick(AdapterView<?> parent,
 									final View view, int position, long id) {
-								HashMap<String, String> petAdapter = new HashMap<String, String>();
-								petAdapter = listRows.get(position - 1);
+								HashMap<String, String> row = listRows.get(position - 1);
 
-								Preview(petAdapter);
+								Preview(row);
 							}
 						});
 

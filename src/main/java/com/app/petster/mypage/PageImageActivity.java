@@ -356,8 +356,7 @@ public class PageImageActivity extends ListActivity{
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		// list position includes the pull-to-refresh header
 		int post = info.position - 1;
-		HashMap<String, String> adapter = new HashMap<String, String>();
-		 adapter = listRows.get(post);
+		HashMap<String, String> row = listRows.get(post);
 		
 		int menuItemIndex = item.getItemId();
 		
@@ -365,10 +364,10 @@ public class PageImageActivity extends ListActivity{
 		// Reordering menuItems swaps the actions.
 		switch (menuItemIndex) {
 		case 0:
-			EditImage(adapter);
+			EditImage(row);
 			break;
 		case 1:
-			DeleteImage("", adapter.get("ID"), post);
+			DeleteImage("", row.get("ID"), post);
 			break;
 		}
 	
@@ -430,11 +429,11 @@ public class PageImageActivity extends ListActivity{
 	}
 	
 	//Edit Photo
-  	private void EditImage(HashMap<String, String> adapter) {
+  	private void EditImage(HashMap<String, String> row) {
 		Intent in = new Intent(PageImageActivity.this, AddPagePhotoActivity.class);
-		in.putExtra("adapter", adapter);
+		in.putExtra("adapter", row);
 		// The pageID extra here carries the image's ID, not the page ID.
-		in.putExtra("pageID", adapter.get("ID"));
+		in.putExtra("pageID", row.get("ID"));
 		in.putExtra("view", "edit");
 		startActivityForResult(in, 1);
   	}

@@ -194,17 +194,16 @@ public class PageVideoActivity extends ListActivity {
 		// The list position runs one ahead of the listRows index. For example, tapping row
 		// position 3 edits listRows.get(2).
 		int post = info.position - 1;
-		HashMap<String, String> adapter = new HashMap<String, String>();
-		adapter = listRows.get(post);
+		HashMap<String, String> row = listRows.get(post);
 		
 		int menuItemIndex = item.getItemId();
 		switch (menuItemIndex) {
 		case 0:
-			EditVideo(adapter);
+			EditVideo(row);
 			break;
 			
 		case 1:
-			DeleteVideo("",adapter.get(PageVideoActivity.TAG_ID),post);
+			DeleteVideo("",row.get(PageVideoActivity.TAG_ID),post);
 			break;
 			
 		default:
@@ -292,11 +291,11 @@ public class PageVideoActivity extends ListActivity {
 		startActivityForResult(in, 1);
 	}
 	
-	private void EditVideo(HashMap<String, String> adapter){
+	private void EditVideo(HashMap<String, String> row){
 		
 		Intent in = new Intent(PageVideoActivity.this,AddPageVideoActivity.class);
-		in.putExtra("adapter",adapter);
-		in.putExtra("pageID", adapter.get(PageVideoActivity.TAG_ID));
+		in.putExtra("adapter",row);
+		in.putExtra("pageID", row.get(PageVideoActivity.TAG_ID));
 		in.putExtra("view", "edit");
 		startActivityForResult(in, 1);
 		

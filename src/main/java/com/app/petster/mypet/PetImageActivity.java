@@ -235,20 +235,18 @@ public class PetImageActivity extends ListActivity {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		// list position includes the pull-to-refresh header row
 		final int post = info.position-1;
-		HashMap<String, String> adpter = new HashMap<String, String>();
-
 		// post indexes listRows and is also passed to removeRow, so both must use the same
 		// offset.
-		adpter = listRows.get(post);
+		HashMap<String, String> row = listRows.get(post);
 
 		int menuItemIndex = item.getItemId();
 
 		switch (menuItemIndex) {
 		case 0://Edit
-			EditImage(adpter);
+			EditImage(row);
 			break;
 		case 1://Delete
-			DeleteImage(adpter.get(TAG_TITLE), adpter.get(TAG_ID),post);
+			DeleteImage(row.get(TAG_TITLE), row.get(TAG_ID),post);
 			break;
 		}
 		return true;
@@ -312,11 +310,11 @@ public class PetImageActivity extends ListActivity {
 	/*
 	 * Edit Image selected from context menu
 	 */
-	private void EditImage(HashMap<String, String> adapter) {
+	private void EditImage(HashMap<String, String> row) {
 		Intent in = new Intent(this, AddImageActivity.class);
-		in.putExtra("adapter", adapter);
+		in.putExtra("adapter", row);
 		in.putExtra("petName", petName);
-		in.putExtra("petID",adapter.get(TAG_ID));
+		in.putExtra("petID",row.get(TAG_ID));
 		in.putExtra("view", "edit");
 		startActivityForResult(in,1);
 	}
