@@ -391,7 +391,7 @@ public class PageImageActivity extends ListActivity{
 			overridePendingTransition(R.anim.anim4, R.anim.anim3);
 	    break;
 	    case R.id.search_btn:
- 	    	PetImageSearch();
+ 	    	PageImageSearch();
  	    break;
  	    case R.id.add_btn:
  	    	addNewImage();
@@ -513,7 +513,7 @@ public class PageImageActivity extends ListActivity{
    	}
 	
 	//Search Records
-	private void PetImageSearch(){
+	private void PageImageSearch(){
 	  	// A list task that finishes while the search screen is open shows the "No results found!"
 	  	// toast instead of touching the list.
 	  	isRunning = false;

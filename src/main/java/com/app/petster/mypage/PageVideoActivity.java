@@ -232,7 +232,7 @@ public class PageVideoActivity extends ListActivity {
 			break;
 			
 		case R.id.search_btn:
-			PetVideoSearch();
+			PageVideoSearch();
 			handled = true;
 			break;
 			
@@ -369,7 +369,7 @@ public class PageVideoActivity extends ListActivity {
 		}
 	}
 	
-	private void PetVideoSearch() {
+	private void PageVideoSearch() {
 		// Stops results that arrive while the search form is open from being bound. onResume sets
 		// the flag back to true.
 		isRunning = false;
