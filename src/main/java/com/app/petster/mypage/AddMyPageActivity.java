@@ -74,7 +74,7 @@ public class AddMyPageActivity extends Activity implements OnTaskCompleteActivit
 
 	String DOM_NAME,memberID,stateID,pageTypeID,groomingID,boardingID,vetID,action,pageName,pageID;
 
-	HashMap<String, String> petList;
+	HashMap<String, String> row;
 	
 	SessionManager session ;
 	String timeStamp;
@@ -168,14 +168,14 @@ public class AddMyPageActivity extends Activity implements OnTaskCompleteActivit
 		// "adapter" map and prefills the form.
 		if(action.equals("edit"))
 		{
-			petList=(HashMap<String, String>) in.getSerializableExtra("adapter");
+			row=(HashMap<String, String>) in.getSerializableExtra("adapter");
 
-			pageID=petList.get("ID");
-			pageName=petList.get("Name");
-			stateID=petList.get("State");
-			groomingID=petList.get("GroomingService");
-			boardingID=petList.get("BoardingService");
-			vetID=petList.get("VetService");
+			pageID=row.get("ID");
+			pageName=row.get("Name");
+			stateID=row.get("State");
+			groomingID=row.get("GroomingService");
+			boardingID=row.get("BoardingService");
+			vetID=row.get("VetService");
 			getActionBar().setTitle(Html.fromHtml("<b><font color=\"#FFFFFF\">"+pageName+"</font><b>"));
 
 
@@ -638,20 +638,20 @@ public class AddMyPageActivity extends Activity implements OnTaskCompleteActivit
 
 			// Only copies map values into fields here. The views are filled in onPostExecute on
 			// the UI thread.
-			pageType=petList.get("TypeID");
-			str_name=petList.get("Name");
-			str_address=petList.get("Address");
-			str_lat=petList.get("MapX");
-			str_long=petList.get("MapY");
-			str_contact=petList.get("ContactNo");
-			str_email=petList.get("Email");
-			str_website=petList.get("WebsiteURL");
-			str_facebook=petList.get("FacebookURL");
-			str_compnayDes=petList.get("Description");
+			pageType=row.get("TypeID");
+			str_name=row.get("Name");
+			str_address=row.get("Address");
+			str_lat=row.get("MapX");
+			str_long=row.get("MapY");
+			str_contact=row.get("ContactNo");
+			str_email=row.get("Email");
+			str_website=row.get("WebsiteURL");
+			str_facebook=row.get("FacebookURL");
+			str_compnayDes=row.get("Description");
 			// When editing, these hold the stored image URLs until a new image is picked.
 			// onActivityResult then replaces them with local paths.
-			logoimagePath=petList.get("LogoURL");
-			profileimagePath=petList.get("ProfilePhotoURL");
+			logoimagePath=row.get("LogoURL");
+			profileimagePath=row.get("ProfilePhotoURL");
 
 			System.out.println(pageType+"--ID "+pageID);
 

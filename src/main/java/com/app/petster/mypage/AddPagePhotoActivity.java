@@ -105,11 +105,11 @@ public class AddPagePhotoActivity extends Activity implements OnTaskCompleteActi
 		// Edit mode expects "adapter" to hold a HashMap<String, String> with ID, Caption and
 		// ImageURL entries; any other serializable type fails the cast.
 		if(action.equals("edit")){
-			HashMap<String, String> petList = (HashMap<String, String>) in.getSerializableExtra("adapter");
-			imgID = petList.get("ID");
-			String title = petList.get("Caption");
+			HashMap<String, String> row = (HashMap<String, String>) in.getSerializableExtra("adapter");
+			imgID = row.get("ID");
+			String title = row.get("Caption");
 			getActionBar().setTitle(Html.fromHtml("<b><font color=\"#FFFFFF\">"+title+"</font><b>"));
-			SetEditText(petList);
+			SetEditText(row);
 		}else{
 			getActionBar().setTitle(Html.fromHtml("<b><font color=\"#FFFFFF\">"+"Create Page Photo"+"</font><b>"));
 		}	

@@ -66,14 +66,14 @@ public class AddImageActivity extends Activity implements OnTaskCompleteActivity
 		mImageView = (ImageView) findViewById(R.id.imgPreview);
 
 		if (action.equals("edit")) {
-			HashMap<String, String> imgList = (HashMap<String, String>) in.getSerializableExtra("adapter");
-			imgID = imgList.get("ID");
-			getActionBar().setTitle(Html.fromHtml("<b><font color=\"#FFFFFF\">" + imgList.get("Title") + "</font><b>"));
-			title_lbl.setText(imgList.get("Title"));
-			caption_lbl.setText(imgList.get("Caption"));
+			HashMap<String, String> row = (HashMap<String, String>) in.getSerializableExtra("adapter");
+			imgID = row.get("ID");
+			getActionBar().setTitle(Html.fromHtml("<b><font color=\"#FFFFFF\">" + row.get("Title") + "</font><b>"));
+			title_lbl.setText(row.get("Title"));
+			caption_lbl.setText(row.get("Caption"));
 			mImageView.setVisibility(View.VISIBLE);
 			// The stored picture is only shown; imagePath stays "" until a new one is picked.
-			imageLoader.DisplayImage(imgList.get("ImageURL"), mImageView);
+			imageLoader.DisplayImage(row.get("ImageURL"), mImageView);
 		} else {
 			getActionBar().setTitle(Html.fromHtml("<b><font color=\"#FFFFFF\">Add Image - " + petName + "</font><b>"));
 		}
