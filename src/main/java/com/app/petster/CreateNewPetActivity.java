@@ -113,7 +113,7 @@ public class CreateNewPetActivity extends Activity implements AdapterView.OnItem
         submit.setOnClickListener(new View.OnClickListener(){
         	
         	public void onClick(View v) {
-        		add_new_breed();
+        		add_new_pet();
         	}
        	});
         
@@ -194,7 +194,7 @@ public class CreateNewPetActivity extends Activity implements AdapterView.OnItem
 	    jsonObjectNew = new JSONObject();
     }
 
-	private void add_new_breed() {
+	private void add_new_pet() {
 		
 		str_type = String.valueOf(type_lbl.getSelectedItem());
 		str_member = member_lbl.getText().toString();
@@ -450,7 +450,7 @@ public class CreateNewPetActivity extends Activity implements AdapterView.OnItem
     	
     	HttpClient httpClient = new DefaultHttpClient();
 		HttpContext httpContext = new BasicHttpContext();
-		HttpGet httpGetCountries = new HttpGet(petBreedURL);
+		HttpGet httpGet = new HttpGet(petBreedURL);
 		
 		@Override
         protected void onPreExecute() {
@@ -459,10 +459,10 @@ public class CreateNewPetActivity extends Activity implements AdapterView.OnItem
 		@Override
 		protected Void doInBackground(String... params) {
 			try {
-					HttpResponse response = httpClient.execute(httpGetCountries, httpContext);
+					HttpResponse response = httpClient.execute(httpGet, httpContext);
 					HttpEntity entity = response.getEntity();
-					     String jsonCountries = EntityUtils.toString(entity);
-					     jsonBreedsObj = new JSONObject(jsonCountries);
+					     String jsonString = EntityUtils.toString(entity);
+					     jsonBreedsObj = new JSONObject(jsonString);
 					     StatusLine statusLine = response.getStatusLine();
 					     int statusCode = statusLine.getStatusCode();
 					     
@@ -530,7 +530,7 @@ public class CreateNewPetActivity extends Activity implements AdapterView.OnItem
     	
     	HttpClient httpClient = new DefaultHttpClient();
 		HttpContext httpContext = new BasicHttpContext();
-		HttpGet httpGetCountries = new HttpGet(petPetTypeURL);
+		HttpGet httpGet = new HttpGet(petPetTypeURL);
 		
 		@Override
         protected void onPreExecute() {
@@ -539,10 +539,10 @@ public class CreateNewPetActivity extends Activity implements AdapterView.OnItem
 		@Override
 		protected Void doInBackground(String... params) {
 			try {
-					HttpResponse response = httpClient.execute(httpGetCountries, httpContext);
+					HttpResponse response = httpClient.execute(httpGet, httpContext);
 					HttpEntity entity = response.getEntity();
-					     String jsonCountries = EntityUtils.toString(entity);
-					     jsonTypesObj = new JSONObject(jsonCountries);
+					     String jsonString = EntityUtils.toString(entity);
+					     jsonTypesObj = new JSONObject(jsonString);
 					     StatusLine statusLine = response.getStatusLine();
 					     int statusCode = statusLine.getStatusCode();
 					     
