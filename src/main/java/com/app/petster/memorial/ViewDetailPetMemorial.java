@@ -98,7 +98,7 @@ public class ViewDetailPetMemorial extends Activity {
 	ImageView petImage;
 	
 	// Image decode
-    public ImageLoaderHD ImageLoaderHD;
+    public ImageLoaderHD imageLoader;
 	
  	LazyAdapterPets adapter;
  	
@@ -129,7 +129,7 @@ public class ViewDetailPetMemorial extends Activity {
 			
 		isLogin = session.isLoggedIn();
 		
-	 	ImageLoaderHD = new ImageLoaderHD(getApplicationContext());
+	 	imageLoader = new ImageLoaderHD(getApplicationContext());
     	
 	 	petImage = (ImageView)findViewById(R.id.petImg);
 	 	
@@ -313,7 +313,7 @@ public class ViewDetailPetMemorial extends Activity {
   	    			if (statuCode == 200 && isRunning) {
   	    				getActionBar().setTitle(Html.fromHtml("<b><font color=\"#FFFFFF\">Memories - "+pet_name+"</font><b>"));
   	    				InflateBackground(str_grassStatus);
-  	    				ImageLoaderHD.DisplayImage(str_petImg, petImage);
+  	    				imageLoader.DisplayImage(str_petImg, petImage);
 		  	    		AppendImageItem();
 		  	    		
   	    			}else if(isRunning){
@@ -373,8 +373,8 @@ public class ViewDetailPetMemorial extends Activity {
     
     
     public void AppendImageItem(){
-    	int min=10; // min X
-    	int LoopMax=5;  // min Y
+    	int minX=10; // min X
+    	int minY=5;  // min Y
     	HashMap<String, String> item = new HashMap<String, String>();
     	RelativeLayout.LayoutParams thumb_layoutParams;
     	 RelativeLayout layout = (RelativeLayout)findViewById(R.id.item_con);
@@ -384,7 +384,7 @@ public class ViewDetailPetMemorial extends Activity {
     	
     	// Leaves room for the 100x100 thumbnail, e.g. a width of 720 gives max_w 620, so the right
     	// edge stays within 720. This needs the layout to be measured: a width below 110 makes
-    	// max_w smaller than min and getRandomXY throws.
+    	// max_w smaller than minX and getRandomXY throws.
     	int max_w = layout.getWidth()-100;
     	int max_h = layout.getHeight()-100;
     	System.out.println("Height "+max_h+", width"+max_w);
@@ -400,8 +400,8 @@ public class ViewDetailPetMemorial extends Activity {
     	
     		// Each item gets an independent random spot, so thumbnails can overlap and are placed
     		// differently on every call.
-    		int x= getRandomXY(max_w, min);
-    		int y = getRandomXY(max_h, LoopMax);
+    		int x= getRandomXY(max_w, minX);
+    		int y = getRandomXY(max_h, minY);
     		
     		thumb_layoutParams.leftMargin = x;
 	    	thumb_layoutParams.topMargin = y;
@@ -412,7 +412,7 @@ public class ViewDetailPetMemorial extends Activity {
     				
  			// "ItemImage" is the same key as TAG_ITEM_IMAGE, which the task used when filling the
  			// map.
- 			ImageLoaderHD.DisplayImage(item.get("ItemImage"), iv_album[j]);
+ 			imageLoader.DisplayImage(item.get("ItemImage"), iv_album[j]);
  			iv_album[j].setPadding(5, 5, 5, 5);
 			layout.addView(iv_album[j], thumb_layoutParams);
  	  
