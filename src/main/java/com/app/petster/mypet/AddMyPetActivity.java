@@ -470,7 +470,6 @@ public class AddMyPetActivity extends Activity {
 			ArrayList<HashMap<String, String>> Adapter) {
 
 		int post = 0;
-		HashMap<String, String> map = new HashMap<String, String>();
 		for (int i = 0; i < Adapter.size(); i++) {
 			if (Adapter.get(i).get("Name").equals(stateName)) {
 				post = i;
