@@ -584,7 +584,7 @@ public class AddMyPetActivity extends Activity {
 	private class LongTaskPetType extends AsyncTask<String, Void, String> {
 
 		@Override
-		protected String doInBackground(String... State) {
+		protected String doInBackground(String... params) {
 			
 			// The type list is requested once per screen, with no type filter.
 			AdapterType = TaskHelper.GetPetTypeTask(PUBLIC_KEY, timeStamp,
@@ -596,11 +596,11 @@ public class AddMyPetActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			if (isRunning) {
-				List<String> listState = new ArrayList<String>();
+				List<String> listType = new ArrayList<String>();
 				for (Map<String, String> map : AdapterType) {
-					listState.add(map.get("Name"));
+					listType.add(map.get("Name"));
 				}
-				type = listState.toArray(new String[listState.size()]);
+				type = listType.toArray(new String[listType.size()]);
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 						AddMyPetActivity.this,
 						android.R.layout.simple_list_item_1, type);
