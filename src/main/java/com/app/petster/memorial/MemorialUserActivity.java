@@ -165,8 +165,8 @@ public class MemorialUserActivity extends ListActivity {
 			// Creating service handler class instance
 			ServiceHandler sh = new ServiceHandler();
 
-			jsonStr = sh.makeServiceCall(url, 1);
-			statuCode = sh.getStatusCode(url, 1, null);
+			jsonStr = sh.makeServiceCall(url, ServiceHandler.GET);
+			statuCode = sh.getStatusCode(url, ServiceHandler.GET, null);
 			// Rows are parsed only for a 200 response while the activity is still alive. After
 			// onDestroy, fetched data is dropped. A JSON error fails the whole page.
 			if (statuCode == 200 && isRunning) {

@@ -192,10 +192,10 @@ public class MemorialWishesActivity extends ListActivity {
            ServiceHandler sh = new ServiceHandler();
 
            // Making a request to url and getting response
-    	   jsonStr = sh.makeServiceCall(url, 1);
+    	   jsonStr = sh.makeServiceCall(url, ServiceHandler.GET);
            // The status code is fetched separately from the body. Parsing happens only when it is
            // 200.
-           statuCode = sh.getStatusCode(url, 1,null);
+           statuCode = sh.getStatusCode(url, ServiceHandler.GET,null);
   
            // isRunning is cleared in onDestroy, so a response that arrives after the activity is
            // gone is not parsed.

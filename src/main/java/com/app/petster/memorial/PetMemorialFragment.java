@@ -143,8 +143,8 @@ public class PetMemorialFragment extends ListFragment {
 				@Override
 				protected Void doInBackground(String... urls) {
 					ServiceHandler sh = new ServiceHandler();
-					jsonStr = sh.makeServiceCall(url, 1);		
-					statuCode = sh.getStatusCode(url,1,null);					
+					jsonStr = sh.makeServiceCall(url, ServiceHandler.GET);		
+					statuCode = sh.getStatusCode(url,ServiceHandler.GET,null);					
 					// Rows are parsed only for a 200 reply while the fragment is alive. Any other
 					// status leaves listRows unchanged.
 					if (statuCode == 200 && isRunning) {

@@ -197,9 +197,9 @@ public class ViewDetailPetMemorial extends Activity {
   	    	ServiceHandler sh = new ServiceHandler();
   	 
   	            // Making a request to url and getting response
-  	            jsonStr = sh.makeServiceCall(url, 1);
+  	            jsonStr = sh.makeServiceCall(url, ServiceHandler.GET);
   	            
-  	          statuCode = sh.getStatusCode(url, 1, null);
+  	          statuCode = sh.getStatusCode(url, ServiceHandler.GET, null);
   	           
   	            // Parsing runs only on status 200 while the activity is alive. isRunning is
   	            // cleared in onDestroy, so a late response is dropped.

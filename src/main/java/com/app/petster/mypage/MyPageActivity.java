@@ -659,7 +659,7 @@ public class MyPageActivity extends ListActivity {
 				try {
 					 String url1= url[0];
 					 System.out.println(url1);
-					jsonStr = new ServiceHandler().makeServiceCallArray(url1, 1,
+					jsonStr = new ServiceHandler().makeServiceCallArray(url1, ServiceHandler.GET,
 							null);
 
 					// jsonStr[1] holds the HTTP status code as text, and jsonStr[0] holds the
@@ -766,7 +766,7 @@ public class MyPageActivity extends ListActivity {
 			ServiceHandler sh = new ServiceHandler();
 
 			// making a request to url and getting response
-			jsonStr = sh.makeServiceCallArray(url, 1, null);
+			jsonStr = sh.makeServiceCallArray(url, ServiceHandler.GET, null);
 
 			statuCode = Integer.parseInt(jsonStr[1]);
 

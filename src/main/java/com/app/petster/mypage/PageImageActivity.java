@@ -193,7 +193,7 @@ public class PageImageActivity extends ListActivity{
 			
   			// Creating service handler class instance
   			ServiceHandler sh = new ServiceHandler();
-  			jsonStr = sh.makeServiceCallArray(url, 1, null); 
+  			jsonStr = sh.makeServiceCallArray(url, ServiceHandler.GET, null); 
   			
   			// Index 0 is read as the response body and index 1 as the status code text. parseInt
   			// throws on a non-numeric code.
@@ -486,8 +486,8 @@ public class PageImageActivity extends ListActivity{
    			try {
    				// Creating service handler class instance
    				ServiceHandler sh = new ServiceHandler();
-   				jsonStr = sh.makeServiceCall(url, 1);
-   				statusCode = sh.getStatusCode(url, 1, null);
+   				jsonStr = sh.makeServiceCall(url, ServiceHandler.GET);
+   				statusCode = sh.getStatusCode(url, ServiceHandler.GET, null);
    				JSONObject jsonObj = new JSONObject(jsonStr);	
    				if(statusCode == 200){
    					// A 200 response reports its result in "Status", and any other code reports it

@@ -342,8 +342,8 @@ public class PageVideoActivity extends ListActivity {
             	
             	String url = DOM_NAME+"memberpagevideo/delete/"+ urls[0] + "?" + "PublicKey=" + PUBLIC_KEY + "&Timestamp=" + timeStamp+"&Hash="+hash_key;
 				ServiceHandler sh = new ServiceHandler();
-				jsonStr = sh.makeServiceCall(url, 1);
-				statusCode = sh.getStatusCode(url, 1, null);
+				jsonStr = sh.makeServiceCall(url, ServiceHandler.GET);
+				statusCode = sh.getStatusCode(url, ServiceHandler.GET, null);
 				JSONObject jsonObj = new JSONObject(jsonStr);
 					if(statusCode == 200){
 						status = jsonObj.getString("Status");
@@ -429,7 +429,7 @@ public class PageVideoActivity extends ListActivity {
 			url = sb.toString();
 			System.out.println(url);
 			ServiceHandler sh = new ServiceHandler();
-			jsonStr = sh.makeServiceCallArray(url, 1,null);
+			jsonStr = sh.makeServiceCallArray(url, ServiceHandler.GET,null);
 			// Index 0 holds the response body and index 1 holds the HTTP status code as text.
 			statuCode = Integer.parseInt(jsonStr[1]);
 			

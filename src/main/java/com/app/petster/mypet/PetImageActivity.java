@@ -416,7 +416,7 @@ public class PetImageActivity extends ListActivity {
 			System.out.println(url);
 			// Making a request to url and getting response			
 			ServiceHandler sh = new ServiceHandler();
-			jsonStr = sh.makeServiceCallArray(url,1, null);
+			jsonStr = sh.makeServiceCallArray(url,ServiceHandler.GET, null);
 
 			// jsonStr[0] holds the body and jsonStr[1] the status code as text.
 			statuCode = Integer.parseInt(jsonStr[1]);
@@ -576,9 +576,9 @@ public class PetImageActivity extends ListActivity {
 						"&Timestamp="+timeStamp+"&Hash="+hash_key;	
 				ServiceHandler sh = new ServiceHandler();
 				jsonStr = sh.makeServiceCall(url,
-						1);
+						ServiceHandler.GET);
 
-				statusCode = sh.getStatusCode(url, 1,null);
+				statusCode = sh.getStatusCode(url, ServiceHandler.GET,null);
 
 				JSONObject jsonObj = new JSONObject(jsonStr);
 
