@@ -425,8 +425,7 @@ public class ViewDetailPetMemorial extends Activity {
      */
     public static int getRandomXY(int max, int min) {
         Random r = new Random();
-        int postion = r.nextInt((max-min) + 1) + min;
-        return postion;
+        return r.nextInt((max-min) + 1) + min;
     }
     
     
