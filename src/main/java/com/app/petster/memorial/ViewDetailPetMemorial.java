@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class ViewDetailPetMemorial extends Activity {
 
 	// JSON Node names
-	public static final String TAG_CONTACTS = "Content";
+	public static final String TAG_CONTENT = "Content";
 	public static final String TAG_ID = "ID";
 	public static final String TAG_GRASS_STATUS = "ImageStatus";
 	public static final String TAG_PET_IMAGE = "ImageURLCover";
@@ -88,7 +88,7 @@ public class ViewDetailPetMemorial extends Activity {
     String hash_key;
     String timeStamp;
     
-    JSONArray contacts = null;
+    JSONArray content = null;
     
     // ArrayList for Listview
     ArrayList<HashMap<String, String>> ItemGiftList;
@@ -98,7 +98,7 @@ public class ViewDetailPetMemorial extends Activity {
 	ImageView petImage;
 	
 	// Image decode
-    public ImageLoaderHD ImageLoaderHD;
+    public ImageLoaderHD imageLoader;
 	
  	LazyAdapterPets adapter;
  	
@@ -129,7 +129,7 @@ public class ViewDetailPetMemorial extends Activity {
 			
 		isLogin = session.isLoggedIn();
 		
-	 	ImageLoaderHD = new ImageLoaderHD(getApplicationContext());
+	 	imageLoader = new ImageLoaderHD(getApplicationContext());
     	
 	 	petImage = (ImageView)findViewById(R.id.petImg);
 	 	
@@ -197,9 +197,9 @@ public class ViewDetailPetMemorial extends Activity {
   	    	ServiceHandler sh = new ServiceHandler();
   	 
   	            // Making a request to url and getting response
-  	            jsonStr = sh.makeServiceCall(url, 1);
+  	            jsonStr = sh.makeServiceCall(url, ServiceHandler.GET);
   	            
-  	          statuCode = sh.getStatusCode(url, 1, null);
+  	          statuCode = sh.getStatusCode(url, ServiceHandler.GET, null);
   	           
   	            // Parsing runs only on status 200 while the activity is alive. isRunning is
   	            // cleared in onDestroy, so a late response is dropped.
@@ -209,21 +209,21 @@ public class ViewDetailPetMemorial extends Activity {
 		                	
 		                	str_grassStatus = jsonObj.getString(TAG_GRASS_STATUS);
 		                	
-		                	contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+		                	content = jsonObj.getJSONArray(TAG_CONTENT);
 		                	// The first Content entry supplies the cover image and the pet name.
 		                	// An empty array throws JSONException, which stops all further
 		                	// parsing, yet onPostExecute still treats status 200 as success with
 		                	// whatever was filled in.
-		                	str_petImg = contacts.getJSONObject(0).getString(TAG_PET_IMAGE);
-		                	pet_name = contacts.getJSONObject(0).getString(TAG_GIFT_NAME);
+		                	str_petImg = content.getJSONObject(0).getString(TAG_PET_IMAGE);
+		                	pet_name = content.getJSONObject(0).getString(TAG_GIFT_NAME);
 		                	
 		                	
 		                	JSONObject ItemGift = jsonObj.getJSONObject("ItemGift");
 		                	
-		                	contacts = ItemGift.getJSONArray(TAG_CONTACTS);
+		                	content = ItemGift.getJSONArray(TAG_CONTENT);
 		                	
-		                	for (int i = 0; i <contacts.length(); i++) {
-		                		JSONObject c = contacts.getJSONObject(i);
+		                	for (int i = 0; i <content.length(); i++) {
+		                		JSONObject c = content.getJSONObject(i);
 		                		// Checked for each item so the loop stops once the activity is
 		                		// destroyed. Entries already added stay in the list.
 		                		if(isRunning){
@@ -259,9 +259,9 @@ public class ViewDetailPetMemorial extends Activity {
                 			}
 		                	
 		                	JSONObject PetItem = jsonObj.getJSONObject("PetItem");
-		                	contacts = PetItem.getJSONArray(TAG_CONTACTS);
-		                	for (int i = 0; i <contacts.length(); i++) {
-		                		JSONObject c = contacts.getJSONObject(i);
+		                	content = PetItem.getJSONArray(TAG_CONTENT);
+		                	for (int i = 0; i <content.length(); i++) {
+		                		JSONObject c = content.getJSONObject(i);
 		                		if(isRunning){
 			                		
 			                			// Same shared field as in the item gifts loop. It ends up
@@ -313,7 +313,7 @@ public class ViewDetailPetMemorial extends Activity {
   	    			if (statuCode == 200 && isRunning) {
   	    				getActionBar().setTitle(Html.fromHtml("<b><font color=\"#FFFFFF\">Memories - "+pet_name+"</font><b>"));
   	    				InflateBackground(str_grassStatus);
-  	    				ImageLoaderHD.DisplayImage(str_petImg, petImage);
+  	    				imageLoader.DisplayImage(str_petImg, petImage);
 		  	    		AppendImageItem();
 		  	    		
   	    			}else if(isRunning){
@@ -373,8 +373,8 @@ public class ViewDetailPetMemorial extends Activity {
     
     
     public void AppendImageItem(){
-    	int min=10; // min X
-    	int LoopMax=5;  // min Y
+    	int minX=10; // min X
+    	int minY=5;  // min Y
     	HashMap<String, String> item = new HashMap<String, String>();
     	RelativeLayout.LayoutParams thumb_layoutParams;
     	 RelativeLayout layout = (RelativeLayout)findViewById(R.id.item_con);
@@ -384,7 +384,7 @@ public class ViewDetailPetMemorial extends Activity {
     	
     	// Leaves room for the 100x100 thumbnail, e.g. a width of 720 gives max_w 620, so the right
     	// edge stays within 720. This needs the layout to be measured: a width below 110 makes
-    	// max_w smaller than min and getRandomXY throws.
+    	// max_w smaller than minX and getRandomXY throws.
     	int max_w = layout.getWidth()-100;
     	int max_h = layout.getHeight()-100;
     	System.out.println("Height "+max_h+", width"+max_w);
@@ -400,8 +400,8 @@ public class ViewDetailPetMemorial extends Activity {
     	
     		// Each item gets an independent random spot, so thumbnails can overlap and are placed
     		// differently on every call.
-    		int x= getRandomXY(max_w, min);
-    		int y = getRandomXY(max_h, LoopMax);
+    		int x= getRandomXY(max_w, minX);
+    		int y = getRandomXY(max_h, minY);
     		
     		thumb_layoutParams.leftMargin = x;
 	    	thumb_layoutParams.topMargin = y;
@@ -412,7 +412,7 @@ public class ViewDetailPetMemorial extends Activity {
     				
  			// "ItemImage" is the same key as TAG_ITEM_IMAGE, which the task used when filling the
  			// map.
- 			ImageLoaderHD.DisplayImage(item.get("ItemImage"), iv_album[j]);
+ 			imageLoader.DisplayImage(item.get("ItemImage"), iv_album[j]);
  			iv_album[j].setPadding(5, 5, 5, 5);
 			layout.addView(iv_album[j], thumb_layoutParams);
  	  
@@ -425,8 +425,7 @@ public class ViewDetailPetMemorial extends Activity {
      */
     public static int getRandomXY(int max, int min) {
         Random r = new Random();
-        int postion = r.nextInt((max-min) + 1) + min;
-        return postion;
+        return r.nextInt((max-min) + 1) + min;
     }
     
     

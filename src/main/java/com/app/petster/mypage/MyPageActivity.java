@@ -121,11 +121,11 @@ public class MyPageActivity extends ListActivity {
 	public static final String TAG_GROOMING = "GroomingService";
 	public static final String TAG_BOARDING = "BoardingService";
 	public static final String TAG_VET = "VetService";
-	public static final String TAG_CONTACTS ="Content";
+	public static final String TAG_CONTENT ="Content";
 
-	// contacts JSONArray
-	JSONArray contacts = null;
-	JSONArray contacts1 = null;
+	// content JSONArray
+	JSONArray content = null;
+	JSONArray services = null;
 	/**
 	 * Number of the next server page to request. It starts at 1 and rises only after a page loads
 	 * with status 200, so a failed load asks for the same page again.
@@ -253,8 +253,7 @@ public class MyPageActivity extends ListActivity {
 		// 0. onItemClick applies the same shift.
 		int post = info.position;
 		post--;
-		HashMap<String, String> petAdapter = new HashMap<String, String>();
-		petAdapter = listRows.get(post);
+		HashMap<String, String> row = listRows.get(post);
 
 		int menuItemIndex = item.getItemId();
 
@@ -262,35 +261,35 @@ public class MyPageActivity extends ListActivity {
 
 		case 0:
 			// "Preview"
-			Preview(petAdapter);
+			Preview(row);
 			break;
 		case 1:
 			// Manage Image.
-			ManagePageImage(petAdapter.get("ID"),petAdapter.get("Name"));
+			ManagePageImage(row.get("ID"),row.get("Name"));
 			break;
 		case 2:
 			// Manage Video.
-			ManagePageVideo(petAdapter.get("ID"),petAdapter.get("Name"));
+			ManagePageVideo(row.get("ID"),row.get("Name"));
 			break;
 		case 3:
 			// Manage Marketplace.
-			manageMarketPlace(petAdapter.get("ID"));
+			manageMarketPlace(row.get("ID"));
 			break;
 		case 4:
 			// Invite Admin.
-			InviteAdmin(petAdapter.get("ID"));
+			InviteAdmin(row.get("ID"));
 			break;
 		case 5:
 			// Resign.
-			AdminResign(petAdapter.get("ID"), petAdapter.get("TotalPageAdmin"),post);
+			AdminResign(row.get("ID"), row.get("TotalPageAdmin"),post);
 			break;
 		case 6:
 			// Edit this page.
-			EditPage(petAdapter);
+			EditPage(row);
 			break;
 		case 7:
 			// Delete this page.
-			DeletePage(petAdapter.get("Name"),petAdapter.get("ID"),post);
+			DeletePage(row.get("Name"),row.get("ID"),post);
 			break;
 		}
 
@@ -331,11 +330,11 @@ public class MyPageActivity extends ListActivity {
 
 	// ---------------------------------------------------------
 	// Edit an existing page.
-	private void EditPage(HashMap<String, String> hashMapAdapter) {
+	private void EditPage(HashMap<String, String> row) {
 
 		Intent in = new Intent(MyPageActivity.this, AddMyPageActivity.class);
 		in.putExtra("action", "edit");
-		in.putExtra("adapter", hashMapAdapter);
+		in.putExtra("adapter", row);
 		startActivityForResult(in, 1);
 
 	}
@@ -390,10 +389,10 @@ public class MyPageActivity extends ListActivity {
 	// -------------------------------------------------------------------------------------------------------
 
 	// Preview This Page.
-	private void Preview(HashMap<String, String> petAdapter) {
+	private void Preview(HashMap<String, String> row) {
 
-		String page_id = petAdapter.get("ID");
-		String page_type = petAdapter.get("TypeID");
+		String page_id = row.get("ID");
+		String page_type = row.get("TypeID");
 	
 		
 
@@ -456,17 +455,17 @@ public class MyPageActivity extends ListActivity {
 				// as keys.
 				String[] url = params[0];
 				
-				String[] object1 = params[1];
-				String[] object2 = params[2];
+				String[] names = params[1];
+				String[] values = params[2];
 				
 				httpPost = new HttpPost(url[0]);
 				try {
 
 					child1 = new JSONObject();
 
-					for (int i = 0; i < object1.length; i++) {
+					for (int i = 0; i < names.length; i++) {
 						// Put data with key, value.
-						child1.put(object1[i], object2[i]);
+						child1.put(names[i], values[i]);
 					}
 
 					// These are put after the caller's pairs, so JSONObject.put replaces any
@@ -555,13 +554,13 @@ public class MyPageActivity extends ListActivity {
 						System.out.println(userInput.getText().toString()+str_id);
 						String[] url = {DOM_NAME + "memberpage/admininviteprocess"};
 
-						String[] Object1 = {"Username", "MemberID",
+						String[] names = {"Username", "MemberID",
 								"MemberPageID"};
-						String[] Object2 = {userInput.getText()
+						String[] values = {userInput.getText()
 								.toString(), memberID, str_id};
 						
 						
-						new GenericPOSTPageTask().execute(url, Object1, Object2);
+						new GenericPOSTPageTask().execute(url, names, values);
 						
 
 					}
@@ -660,7 +659,7 @@ public class MyPageActivity extends ListActivity {
 				try {
 					 String url1= url[0];
 					 System.out.println(url1);
-					jsonStr = new ServiceHandler().makeServiceCallArray(url1, 1,
+					jsonStr = new ServiceHandler().makeServiceCallArray(url1, ServiceHandler.GET,
 							null);
 
 					// jsonStr[1] holds the HTTP status code as text, and jsonStr[0] holds the
@@ -767,7 +766,7 @@ public class MyPageActivity extends ListActivity {
 			ServiceHandler sh = new ServiceHandler();
 
 			// making a request to url and getting response
-			jsonStr = sh.makeServiceCallArray(url, 1, null);
+			jsonStr = sh.makeServiceCallArray(url, ServiceHandler.GET, null);
 
 			statuCode = Integer.parseInt(jsonStr[1]);
 
@@ -777,15 +776,15 @@ public class MyPageActivity extends ListActivity {
 					JSONObject jsonObj = new JSONObject(jsonStr[0]);
 
 					// Getting JSON Array node
-					contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+					content = jsonObj.getJSONArray(TAG_CONTENT);
 					// Count is compared against the number of rows loaded so far in onPostExecute,
 					// not against a page number.
 					maxPage = jsonObj.getString("Count");
 					
 
 					// looping through All Contacts
-					for (int i = 0; i < contacts.length(); i++) {
-						JSONObject c = contacts.getJSONObject(i);
+					for (int i = 0; i < content.length(); i++) {
+						JSONObject c = content.getJSONObject(i);
 
 						// Checked once per row. A load still running when the activity is
 						// destroyed clears what it added and stops early.
@@ -826,17 +825,17 @@ public class MyPageActivity extends ListActivity {
 
 						String isServiceAvailable = json_service
 								.getString("count");
-						contacts1 = json_service.getJSONArray("Content");
+						services = json_service.getJSONArray("Content");
 
 						// A service count of "0" means no services. Otherwise only the first entry
 						// of Content is read. The three service fields are reset for every row, so
 						// values never carry over between pages.
 						if (!isServiceAvailable.equals("0")) {
 
-							JSONObject c1 = contacts1.getJSONObject(0);
-							str_grooming = c1.getString(TAG_GROOMING);
-							str_boarding = c1.getString(TAG_BOARDING);
-							str_vet = c1.getString(TAG_VET);
+							JSONObject service = services.getJSONObject(0);
+							str_grooming = service.getString(TAG_GROOMING);
+							str_boarding = service.getString(TAG_BOARDING);
+							str_vet = service.getString(TAG_VET);
 
 						} else {
 							str_grooming = "";
@@ -960,10 +959,9 @@ public class MyPageActivity extends ListActivity {
 
 							public void onItemClick(AdapterView<?> parent,
 									final View view, int position, long id) {
-								HashMap<String, String> petAdapter = new HashMap<String, String>();
-								petAdapter = listRows.get(position - 1);
+								HashMap<String, String> row = listRows.get(position - 1);
 
-								Preview(petAdapter);
+								Preview(row);
 							}
 						});
 

@@ -57,7 +57,7 @@ public class PageImageActivity extends ListActivity{
 	SessionManager session;
 	 
 	// JSON array of images
-	JSONArray contacts = null;
+	JSONArray content = null;
 	
 	//Hash keys
     HmacSHA1 getHmacSHA1;
@@ -82,7 +82,7 @@ public class PageImageActivity extends ListActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pets_layout);
         getActionBar().setDisplayHomeAsUpEnabled(true);
-        int color = (int) getResources().getColor(R.color.red);
+        int color = getResources().getColor(R.color.red);
         getActionBar().setBackgroundDrawable(new ColorDrawable(color));
         getActionBar().setTitle(Html.fromHtml("<b><font color=\"#FFFFFF\">Page Images</font><b>"));
         
@@ -156,7 +156,7 @@ public class PageImageActivity extends ListActivity{
   	public static final String TAG_CAPTION = "Caption";
   	public static final String TAG_ENABLE = "Enabled";
   	public static final String TAG_IMG_URL = "ImageURL";
-  	public static final String TAG_CONTACTS = "Content";
+  	public static final String TAG_CONTENT = "Content";
   	public static final String TAG_COVER = "Cover";
   	public static final String TAG_POSITION = "Position";
 
@@ -193,19 +193,19 @@ public class PageImageActivity extends ListActivity{
 			
   			// Creating service handler class instance
   			ServiceHandler sh = new ServiceHandler();
-  			jsonStr = sh.makeServiceCallArray(url, 1, null); 
+  			jsonStr = sh.makeServiceCallArray(url, ServiceHandler.GET, null); 
   			
   			// Index 0 is read as the response body and index 1 as the status code text. parseInt
   			// throws on a non-numeric code.
   			statuCode = Integer.parseInt(jsonStr[1]);
   			if (statuCode == 200){
   				try { JSONObject jsonObj = new JSONObject(jsonStr[0]); // Getting JSON Array node
-  				contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+  				content = jsonObj.getJSONArray(TAG_CONTENT);
   				maxPage = jsonObj.getString("Count");
   				
   				// looping through All Contacts
-  				for (int i = 0; i < contacts.length(); i++) {
- 					JSONObject c = contacts.getJSONObject(i);
+  				for (int i = 0; i < content.length(); i++) {
+ 					JSONObject c = content.getJSONObject(i);
  					str_id = c.getString(TAG_ID);
  					str_caption = c.getString(TAG_CAPTION);
  					str_cover = c.getString(TAG_COVER);
@@ -356,8 +356,7 @@ public class PageImageActivity extends ListActivity{
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		// list position includes the pull-to-refresh header
 		int post = info.position - 1;
-		HashMap<String, String> adapter = new HashMap<String, String>();
-		 adapter = listRows.get(post);
+		HashMap<String, String> row = listRows.get(post);
 		
 		int menuItemIndex = item.getItemId();
 		
@@ -365,10 +364,10 @@ public class PageImageActivity extends ListActivity{
 		// Reordering menuItems swaps the actions.
 		switch (menuItemIndex) {
 		case 0:
-			EditImage(adapter);
+			EditImage(row);
 			break;
 		case 1:
-			DeleteImage("", adapter.get("ID"), post);
+			DeleteImage("", row.get("ID"), post);
 			break;
 		}
 	
@@ -392,7 +391,7 @@ public class PageImageActivity extends ListActivity{
 			overridePendingTransition(R.anim.anim4, R.anim.anim3);
 	    break;
 	    case R.id.search_btn:
- 	    	PetImageSearch();
+ 	    	PageImageSearch();
  	    break;
  	    case R.id.add_btn:
  	    	addNewImage();
@@ -430,11 +429,11 @@ public class PageImageActivity extends ListActivity{
 	}
 	
 	//Edit Photo
-  	private void EditImage(HashMap<String, String> adapter) {
+  	private void EditImage(HashMap<String, String> row) {
 		Intent in = new Intent(PageImageActivity.this, AddPagePhotoActivity.class);
-		in.putExtra("adapter", adapter);
+		in.putExtra("adapter", row);
 		// The pageID extra here carries the image's ID, not the page ID.
-		in.putExtra("pageID", adapter.get("ID"));
+		in.putExtra("pageID", row.get("ID"));
 		in.putExtra("view", "edit");
 		startActivityForResult(in, 1);
   	}
@@ -487,8 +486,8 @@ public class PageImageActivity extends ListActivity{
    			try {
    				// Creating service handler class instance
    				ServiceHandler sh = new ServiceHandler();
-   				jsonStr = sh.makeServiceCall(url, 1);
-   				statusCode = sh.getStatusCode(url, 1, null);
+   				jsonStr = sh.makeServiceCall(url, ServiceHandler.GET);
+   				statusCode = sh.getStatusCode(url, ServiceHandler.GET, null);
    				JSONObject jsonObj = new JSONObject(jsonStr);	
    				if(statusCode == 200){
    					// A 200 response reports its result in "Status", and any other code reports it
@@ -509,13 +508,12 @@ public class PageImageActivity extends ListActivity{
    		@Override
    		protected void onPostExecute(Void result) {
    			Dialog.dismiss();
-   			// A duration of 1 is Toast.LENGTH_LONG.
-   			Toast.makeText(getApplicationContext(), ""+status, 1).show();
+   			Toast.makeText(getApplicationContext(), ""+status, Toast.LENGTH_LONG).show();
    		}
    	}
 	
 	//Search Records
-	private void PetImageSearch(){
+	private void PageImageSearch(){
 	  	// A list task that finishes while the search screen is open shows the "No results found!"
 	  	// toast instead of touching the list.
 	  	isRunning = false;
@@ -527,7 +525,7 @@ public class PageImageActivity extends ListActivity{
 	 * Clears the filters, leaves search mode and reloads from page 1.
 	 */
 	public void Reset(){
-		Toast.makeText(getApplicationContext(), "Reset Searching", 1).show();
+		Toast.makeText(getApplicationContext(), "Reset Searching", Toast.LENGTH_LONG).show();
 		isRunning = true;
 		search = "0";
 		q_caption= "";

@@ -60,13 +60,13 @@ public class PageVideoActivity extends ListActivity {
 	
 	String DOM_NAME;
     String Error = null;
-    JSONArray contacts = null;
+    JSONArray content = null;
     String maxPage;
     AlertDialogManager alert = new AlertDialogManager();
 
     String str_id,str_caption, str_video_url,str_enable,str_imgUrl,str_position;
 
-   public static final String TAG_CONTACTS = "Content";
+   public static final String TAG_CONTENT = "Content";
    public static final String TAG_ID = "ID";
    public static final String TAG_CAPTION = "Caption";
    public static final String TAG_VIDEO_URL = "VideoLink";
@@ -124,7 +124,7 @@ public class PageVideoActivity extends ListActivity {
 		Dialog.show();
 
 		session = new SessionManager(getApplicationContext());
-		str_memberID = (String) session.getUserDetails().get("id");
+		str_memberID = session.getUserDetails().get("id");
 
 		// HMAC signature for the API requests
 	    getHmacSHA1 = new HmacSHA1();
@@ -194,17 +194,16 @@ public class PageVideoActivity extends ListActivity {
 		// The list position runs one ahead of the listRows index. For example, tapping row
 		// position 3 edits listRows.get(2).
 		int post = info.position - 1;
-		HashMap<String, String> adapter = new HashMap<String, String>();
-		adapter = listRows.get(post);
+		HashMap<String, String> row = listRows.get(post);
 		
 		int menuItemIndex = item.getItemId();
 		switch (menuItemIndex) {
 		case 0:
-			EditVideo(adapter);
+			EditVideo(row);
 			break;
 			
 		case 1:
-			DeleteVideo("",adapter.get(PageVideoActivity.TAG_ID),post);
+			DeleteVideo("",row.get(PageVideoActivity.TAG_ID),post);
 			break;
 			
 		default:
@@ -233,7 +232,7 @@ public class PageVideoActivity extends ListActivity {
 			break;
 			
 		case R.id.search_btn:
-			PetVideoSearch();
+			PageVideoSearch();
 			handled = true;
 			break;
 			
@@ -292,11 +291,11 @@ public class PageVideoActivity extends ListActivity {
 		startActivityForResult(in, 1);
 	}
 	
-	private void EditVideo(HashMap<String, String> adapter){
+	private void EditVideo(HashMap<String, String> row){
 		
 		Intent in = new Intent(PageVideoActivity.this,AddPageVideoActivity.class);
-		in.putExtra("adapter",(HashMap<String, String>) adapter);
-		in.putExtra("pageID", adapter.get(PageVideoActivity.TAG_ID));
+		in.putExtra("adapter",row);
+		in.putExtra("pageID", row.get(PageVideoActivity.TAG_ID));
 		in.putExtra("view", "edit");
 		startActivityForResult(in, 1);
 		
@@ -343,8 +342,8 @@ public class PageVideoActivity extends ListActivity {
             	
             	String url = DOM_NAME+"memberpagevideo/delete/"+ urls[0] + "?" + "PublicKey=" + PUBLIC_KEY + "&Timestamp=" + timeStamp+"&Hash="+hash_key;
 				ServiceHandler sh = new ServiceHandler();
-				jsonStr = sh.makeServiceCall(url, 1);
-				statusCode = sh.getStatusCode(url, 1, null);
+				jsonStr = sh.makeServiceCall(url, ServiceHandler.GET);
+				statusCode = sh.getStatusCode(url, ServiceHandler.GET, null);
 				JSONObject jsonObj = new JSONObject(jsonStr);
 					if(statusCode == 200){
 						status = jsonObj.getString("Status");
@@ -370,7 +369,7 @@ public class PageVideoActivity extends ListActivity {
 		}
 	}
 	
-	private void PetVideoSearch() {
+	private void PageVideoSearch() {
 		// Stops results that arrive while the search form is open from being bound. onResume sets
 		// the flag back to true.
 		isRunning = false;
@@ -430,7 +429,7 @@ public class PageVideoActivity extends ListActivity {
 			url = sb.toString();
 			System.out.println(url);
 			ServiceHandler sh = new ServiceHandler();
-			jsonStr = sh.makeServiceCallArray(url, 1,null);
+			jsonStr = sh.makeServiceCallArray(url, ServiceHandler.GET,null);
 			// Index 0 holds the response body and index 1 holds the HTTP status code as text.
 			statuCode = Integer.parseInt(jsonStr[1]);
 			
@@ -440,13 +439,13 @@ public class PageVideoActivity extends ListActivity {
                 	
                     JSONObject jsonObj = new JSONObject(jsonStr[0]);
 
-                    contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+                    content = jsonObj.getJSONArray(TAG_CONTENT);
                     // "Count" is the total number of items on the server. It is compared with the
                     // adapter's row count to decide whether more pages remain.
                     maxPage = jsonObj.getString("Count");
 
-                    for (int i = 0; i < contacts.length(); i++) {
-                        JSONObject c = contacts.getJSONObject(i);
+                    for (int i = 0; i < content.length(); i++) {
+                        JSONObject c = content.getJSONObject(i);
 
                         str_id = c.getString(TAG_ID);
                         str_caption = c.getString(TAG_CAPTION);

@@ -66,14 +66,14 @@ public class AddImageActivity extends Activity implements OnTaskCompleteActivity
 		mImageView = (ImageView) findViewById(R.id.imgPreview);
 
 		if (action.equals("edit")) {
-			HashMap<String, String> imgList = (HashMap<String, String>) in.getSerializableExtra("adapter");
-			imgID = imgList.get("ID");
-			getActionBar().setTitle(Html.fromHtml("<b><font color=\"#FFFFFF\">" + imgList.get("Title") + "</font><b>"));
-			title_lbl.setText(imgList.get("Title"));
-			caption_lbl.setText(imgList.get("Caption"));
+			HashMap<String, String> row = (HashMap<String, String>) in.getSerializableExtra("adapter");
+			imgID = row.get("ID");
+			getActionBar().setTitle(Html.fromHtml("<b><font color=\"#FFFFFF\">" + row.get("Title") + "</font><b>"));
+			title_lbl.setText(row.get("Title"));
+			caption_lbl.setText(row.get("Caption"));
 			mImageView.setVisibility(View.VISIBLE);
 			// The stored picture is only shown; imagePath stays "" until a new one is picked.
-			imageLoader.DisplayImage(imgList.get("ImageURL"), mImageView);
+			imageLoader.DisplayImage(row.get("ImageURL"), mImageView);
 		} else {
 			getActionBar().setTitle(Html.fromHtml("<b><font color=\"#FFFFFF\">Add Image - " + petName + "</font><b>"));
 		}
@@ -118,22 +118,22 @@ public class AddImageActivity extends Activity implements OnTaskCompleteActivity
 		if (NetworkUtil.getConnectionStatus(AddImageActivity.this)) {
 			if (action.equals("addNew")) {
 				String url = DOM_NAME + "petimage/addprocess";
-				String[] object1 = {"ImageURL", "PetID", "Title", "Caption"};
-				String[] object2 = {imagePath, petID, str_title, str_caption};
-				SubmitPost(url, object1, object2);
+				String[] names = {"ImageURL", "PetID", "Title", "Caption"};
+				String[] values = {imagePath, petID, str_title, str_caption};
+				SubmitPost(url, names, values);
 			} else {
 				String url = DOM_NAME + "petimage/editprocess/" + imgID;
-				String[] object1 = {"ImageURL", "Title", "Caption"};
-				String[] object2 = {imagePath, str_title, str_caption};
-				SubmitPost(url, object1, object2);
+				String[] names = {"ImageURL", "Title", "Caption"};
+				String[] values = {imagePath, str_title, str_caption};
+				SubmitPost(url, names, values);
 			}
 		} else {
 			alert.showAlertDialog(AddImageActivity.this, "Failed..", "No Internet Connection.!", false);
 		}
 	}
 
-	public void SubmitPost(String url, String[] object1, String[] object2) {
-		SubmitHelper = new UploadFileHelper(AddImageActivity.this, object1, object2, url);
+	public void SubmitPost(String url, String[] names, String[] values) {
+		SubmitHelper = new UploadFileHelper(AddImageActivity.this, names, values, url);
 		SubmitHelper.SubmitTask();
 	}
 

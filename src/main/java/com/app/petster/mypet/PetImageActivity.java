@@ -60,7 +60,7 @@ public class PetImageActivity extends ListActivity {
 	String Error=null;
 
 	// JSON Node names
-	public static final String TAG_CONTACTS = "Content";
+	public static final String TAG_CONTENT = "Content";
 	public static final String TAG_TITLE = "Title";
 	public static final String TAG_COVER = "Cover";
 	public static final String TAG_ENABLE = "Enabled";
@@ -74,8 +74,8 @@ public class PetImageActivity extends ListActivity {
 	// Get Domain name
 	String DOM_NAME;
 
-	// contacts JSONArray
-	JSONArray contacts = null;
+	// content JSONArray
+	JSONArray content = null;
 
 	// Hashmap for ListView
 	ArrayList<HashMap<String, String>> listRows;
@@ -235,20 +235,18 @@ public class PetImageActivity extends ListActivity {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		// list position includes the pull-to-refresh header row
 		final int post = info.position-1;
-		HashMap<String, String> adpter = new HashMap<String, String>();
-
 		// post indexes listRows and is also passed to removeRow, so both must use the same
 		// offset.
-		adpter = listRows.get(post);
+		HashMap<String, String> row = listRows.get(post);
 
 		int menuItemIndex = item.getItemId();
 
 		switch (menuItemIndex) {
 		case 0://Edit
-			EditImage(adpter);
+			EditImage(row);
 			break;
 		case 1://Delete
-			DeleteImage(adpter.get(TAG_TITLE), adpter.get(TAG_ID),post);
+			DeleteImage(row.get(TAG_TITLE), row.get(TAG_ID),post);
 			break;
 		}
 		return true;
@@ -312,11 +310,11 @@ public class PetImageActivity extends ListActivity {
 	/*
 	 * Edit Image selected from context menu
 	 */
-	private void EditImage(HashMap<String, String> adapter) {
+	private void EditImage(HashMap<String, String> row) {
 		Intent in = new Intent(this, AddImageActivity.class);
-		in.putExtra("adapter", adapter);
+		in.putExtra("adapter", row);
 		in.putExtra("petName", petName);
-		in.putExtra("petID",adapter.get(TAG_ID));
+		in.putExtra("petID",row.get(TAG_ID));
 		in.putExtra("view", "edit");
 		startActivityForResult(in,1);
 	}
@@ -418,7 +416,7 @@ public class PetImageActivity extends ListActivity {
 			System.out.println(url);
 			// Making a request to url and getting response			
 			ServiceHandler sh = new ServiceHandler();
-			jsonStr = sh.makeServiceCallArray(url,1, null);
+			jsonStr = sh.makeServiceCallArray(url,ServiceHandler.GET, null);
 
 			// jsonStr[0] holds the body and jsonStr[1] the status code as text.
 			statuCode = Integer.parseInt(jsonStr[1]);
@@ -429,14 +427,14 @@ public class PetImageActivity extends ListActivity {
 					JSONObject jsonObj = new JSONObject(jsonStr[0]);
 
 					// Getting JSON Array node
-					contacts = jsonObj.getJSONArray(TAG_CONTACTS);
+					content = jsonObj.getJSONArray(TAG_CONTENT);
 					// "Count" is the total number of matches, compared with adapter rows below:
 					// with Count 25 and 20 rows, load-more stays on; at 25 rows it is removed.
 					maxPage = jsonObj.getString("Count");
 
 					// looping through All Contacts
-					for (int i = 0; i < contacts.length(); i++) {
-						JSONObject c = contacts.getJSONObject(i);
+					for (int i = 0; i < content.length(); i++) {
+						JSONObject c = content.getJSONObject(i);
 
 						str_id = c.getString(TAG_ID);
 						str_caption = c.getString(TAG_CAPTION);
@@ -578,9 +576,9 @@ public class PetImageActivity extends ListActivity {
 						"&Timestamp="+timeStamp+"&Hash="+hash_key;	
 				ServiceHandler sh = new ServiceHandler();
 				jsonStr = sh.makeServiceCall(url,
-						1);
+						ServiceHandler.GET);
 
-				statusCode = sh.getStatusCode(url, 1,null);
+				statusCode = sh.getStatusCode(url, ServiceHandler.GET,null);
 
 				JSONObject jsonObj = new JSONObject(jsonStr);
 
