@@ -50,7 +50,7 @@ public class LongTaskHelper {
 		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		String url = new DomainName().getDomainName() + path + "PublicKey=" + publicKey
 				+ "&Timestamp=" + timeStamp + "&Hash=" + hash;
-		String[] reply = new ServiceHandler().makeServiceCallArray(url, 1, null);
+		String[] reply = new ServiceHandler().makeServiceCallArray(url, ServiceHandler.GET, null);
 		if (Integer.parseInt(reply[1]) == 200) {
 			try {
 				JSONArray content = new JSONObject(reply[0]).getJSONArray("Content");

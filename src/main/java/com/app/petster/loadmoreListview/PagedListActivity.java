@@ -117,7 +117,7 @@ public abstract class PagedListActivity extends ListActivity {
 
 		@Override
 		protected Void doInBackground(String... params) {
-			String[] jsonStr = new ServiceHandler().makeServiceCallArray(url, 1, null);
+			String[] jsonStr = new ServiceHandler().makeServiceCallArray(url, ServiceHandler.GET, null);
 			statuCode = Integer.parseInt(jsonStr[1]);
 			if (statuCode == 200) {
 				try {
