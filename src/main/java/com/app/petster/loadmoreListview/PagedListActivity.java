@@ -122,10 +122,10 @@ public abstract class PagedListActivity extends ListActivity {
 			if (statuCode == 200) {
 				try {
 					JSONObject jsonObj = new JSONObject(jsonStr[0]);
-					JSONArray contacts = jsonObj.getJSONArray("Content");
+					JSONArray content = jsonObj.getJSONArray("Content");
 					maxPage = jsonObj.getString("Count");
-					for (int i = 0; i < contacts.length(); i++) {
-						JSONObject c = contacts.getJSONObject(i);
+					for (int i = 0; i < content.length(); i++) {
+						JSONObject c = content.getJSONObject(i);
 						HashMap<String, String> contact = new HashMap<String, String>();
 						for (String key : keys) {
 							contact.put(key, c.getString(key));
