@@ -91,16 +91,16 @@ public class LazyAdapterPets extends BaseAdapter {
      * With Name "Rex": Die "1" and Lost "0" gives "Rex (In Memory Of)"; Lost "1" and Die "0" gives
      * "Rex (Lost)"; any other pair gives "Rex". A missing Die or Lost throws.
      */
-    public String SetTitle(HashMap<String, String> adapter){
-    	String die = adapter.get("Die");
-    	String lost = adapter.get("Lost");
+    public String SetTitle(HashMap<String, String> row){
+    	String die = row.get("Die");
+    	String lost = row.get("Lost");
     	
     	if( die.equals("1") && lost.equals("0") )  // in memory
-			return adapter.get("Name") + " (In Memory Of)";
+			return row.get("Name") + " (In Memory Of)";
 		else if( lost.equals("1") && die.equals("0") ) // Lost
-			return adapter.get("Name") + " (Lost)";
+			return row.get("Name") + " (Lost)";
 		else
-		    return adapter.get("Name");
+		    return row.get("Name");
 	}
   
 	/**
