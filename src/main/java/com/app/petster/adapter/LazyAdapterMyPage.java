@@ -107,8 +107,6 @@ public class LazyAdapterMyPage extends BaseAdapter {
 		holder.msg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				HashMap<String, String> song2 = new HashMap<String, String>();
-
 				if (!mAllData.get(position).get("Description")
 						.equals("0"))
 					Toast.makeText(activity.getApplicationContext(),
