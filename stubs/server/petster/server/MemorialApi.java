@@ -119,9 +119,8 @@ class MemorialApi {
 	/** A gift type, its seeded bare image name turned into the URL the file is served at; null if none. */
 	private static Map<String, Object> giftType(PetsterServer server, String id) throws Exception {
 		Map<String, Object> type = server.store.get("gifttype", id);
-		String image = type == null ? "" : DetailApi.text(type, "ImageURL");
 		if (type != null) {
-			type.put("ImageURL", server.seeded(image));
+			type.put("ImageURL", server.seeded(DetailApi.text(type, "ImageURL")));
 		}
 		return type;
 	}

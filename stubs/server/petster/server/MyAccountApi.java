@@ -146,9 +146,7 @@ class MyAccountApi {
 				}
 			}
 			row.put("ShowFields", show);
-			List<Map<String, Object>> content = new ArrayList<Map<String, Object>>();
-			content.add(row);
-			return PetsterServer.Reply.ok("Content", content);
+			return PetsterServer.Reply.ok("Content", DetailApi.list(row));
 		});
 		// POST member/editprocess/{me} {Name, GenderID "1"/"2", Email, …, isName …}: kept as the member's fields.
 		server.route("member/editprocess", r -> {
