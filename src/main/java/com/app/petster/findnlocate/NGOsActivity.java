@@ -310,7 +310,7 @@ public class NGOsActivity extends ListActivity {
 
 			// Making a request to url and getting response
 			sh = new ServiceHandler();
-			jsonStr = sh.makeServiceCallArray(url, 1, null);
+			jsonStr = sh.makeServiceCallArray(url, ServiceHandler.GET, null);
 
 			// The first element is parsed as the body and the second as the HTTP status code;
 			// parseInt throws if the status is not numeric.

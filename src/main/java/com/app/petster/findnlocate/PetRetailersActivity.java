@@ -446,7 +446,7 @@ public class PetRetailersActivity extends ListActivity {
 			ServiceHandler sh = new ServiceHandler();
 		
 			// Making a request to url and getting response
-			jsonStr = sh.makeServiceCallArray(url, 1, null);
+			jsonStr = sh.makeServiceCallArray(url, ServiceHandler.GET, null);
 		
 			// The second element holds the HTTP status as text. It is parsed before any JSON is
 			// read.

@@ -328,7 +328,7 @@ public class PetSuppliersActivity extends ListActivity {
 			String url = sb.toString();
 			System.out.println("URL Async " + url);
 			ServiceHandler sh = new ServiceHandler();
-			jsonStr = sh.makeServiceCallArray(url, 1, null);
+			jsonStr = sh.makeServiceCallArray(url, ServiceHandler.GET, null);
 			// Index 1 holds the HTTP status as text and index 0 holds the body. Rows are parsed
 			// only for status 200.
 			statuCode = Integer.parseInt(jsonStr[1]);

@@ -346,7 +346,7 @@ public class PetsActivity extends ListActivity {
 			ServiceHandler sh = new ServiceHandler();
 
 			// Making a request to url and getting response
-			jsonStr = sh.makeServiceCallArray(url, 1,null);
+			jsonStr = sh.makeServiceCallArray(url, ServiceHandler.GET,null);
 			// The handler's result holds the body at index 0 and the status code at index 1; only
 			// a 200 response is parsed.
 			statuCode = Integer.parseInt(jsonStr[1]);

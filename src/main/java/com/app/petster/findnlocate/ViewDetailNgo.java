@@ -298,8 +298,8 @@ public class ViewDetailNgo extends Activity{
 			sb.append("&Hash="+hash_key);
 			url = sb.toString();
 			ServiceHandler sh = new ServiceHandler();
-			jsonStr = sh.makeServiceCall(url, 1);
-			statusCode = sh.getStatusCode(url, 1, null);
+			jsonStr = sh.makeServiceCall(url, ServiceHandler.GET);
+			statusCode = sh.getStatusCode(url, ServiceHandler.GET, null);
 			if (statusCode == 200) {
 				try {
 					JSONObject jsonObj = new JSONObject(jsonStr);

@@ -282,7 +282,7 @@ public class ViewDetailOwner extends ListActivity{
 			
 			ServiceHandler sh = new ServiceHandler();
 			// Making a request to url and getting response
-			jsonStr = sh.makeServiceCallArray(url, 1, null);
+			jsonStr = sh.makeServiceCallArray(url, ServiceHandler.GET, null);
 			//get status code.
 			statuCode = Integer.parseInt(jsonStr[1]);
 			// Parsing only runs on 200 and while the activity is alive. onPostExecute applies the

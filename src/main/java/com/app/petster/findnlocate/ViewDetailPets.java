@@ -296,7 +296,7 @@ public class ViewDetailPets extends Activity{
             // Creating service handler class instance
 			ServiceHandler sh = new ServiceHandler();
             // Making a request to url
-			jsonStr = sh.makeServiceCallArray(url, 1, null);
+			jsonStr = sh.makeServiceCallArray(url, ServiceHandler.GET, null);
            
             // jsonStr[1] must hold the status as a decimal string. parseInt throws on anything
             // else, including null.

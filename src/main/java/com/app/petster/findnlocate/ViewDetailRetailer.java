@@ -341,8 +341,8 @@ public class ViewDetailRetailer extends Activity  {
 				         
 				         ServiceHandler sh = new ServiceHandler();
 				
-				         jsonStr = sh.makeServiceCall(url,1);
-				         statusCode = sh.getStatusCode(url,1,null);
+				         jsonStr = sh.makeServiceCall(url,ServiceHandler.GET);
+				         statusCode = sh.getStatusCode(url,ServiceHandler.GET,null);
 				         // The body and the status come from separate calls on the handler. The
 				         // body is parsed only when the status is 200.
 				         if (statusCode==200) {
