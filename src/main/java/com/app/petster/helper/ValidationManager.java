@@ -15,7 +15,7 @@ public class ValidationManager {
 		return true;
 	}
 
-	public boolean isValidImail(String email) {
+	public boolean isValidEmail(String email) {
 		return Patterns.EMAIL_ADDRESS.matcher(email).matches();
 	}
 

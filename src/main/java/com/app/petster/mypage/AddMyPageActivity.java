@@ -325,7 +325,7 @@ public class AddMyPageActivity extends Activity implements OnTaskCompleteActivit
 		}
 
 		if (validation.CheckTextInputEmptyWithLength(object_for_lenght_validation, lenght)) {
-			if (validation.isValidImail(str_email)) {
+			if (validation.isValidEmail(str_email)) {
 				if (validation.isValidPhoneLength(str_contact)) {
 					// The SSM document is required only when adding; editing hides its upload row
 					// and keeps the stored one.
