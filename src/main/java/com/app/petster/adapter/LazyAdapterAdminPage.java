@@ -30,13 +30,13 @@ public class LazyAdapterAdminPage extends LazyAdapterRows {
 		TextView gender = (TextView) vi.findViewById(R.id.gender_lbl);
 		ImageView thumb = (ImageView) vi.findViewById(R.id.list_image);
 
-		HashMap<String, String> song = mAllData.get(position);
+		HashMap<String, String> row = mAllData.get(position);
 
-		id.setText(song.get("MemberID"));
-		name.setText(song.get("MemberName"));
-		gender.setText(song.get("GenderID"));
+		id.setText(row.get("MemberID"));
+		name.setText(row.get("MemberName"));
+		gender.setText(row.get("GenderID"));
 		Picasso.with(activity)
-				.load(song.get("ProfileImageURL"))
+				.load(row.get("ProfileImageURL"))
 				.placeholder(R.drawable.thumb_placeholder)
 				.error(R.drawable.thumb_img_failed)
 				.into(thumb);

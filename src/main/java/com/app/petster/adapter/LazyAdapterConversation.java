@@ -40,15 +40,15 @@ public class LazyAdapterConversation extends LazyAdapterRows {
 		ImageView otherImg = (ImageView) vi.findViewById(R.id.list_image);
 		ImageView ownImg = (ImageView) vi.findViewById(R.id.own_image);
 
-		HashMap<String, String> song = mAllData.get(position);
+		HashMap<String, String> row = mAllData.get(position);
 
-		name.setText(song.get("MemberID"));
-		msg.setText(song.get("Message"));
-		date.setText(song.get("Date"));
+		name.setText(row.get("MemberID"));
+		msg.setText(row.get("Message"));
+		date.setText(row.get("Date"));
 
 		// Own message: right side, green bubble, cover on the right
 		ImageView thumb;
-		if (song.get("UnformattedMemberID").equals(memberID)) {
+		if (row.get("UnformattedMemberID").equals(memberID)) {
 			bubble.setGravity(Gravity.RIGHT);
 			bubble.setBackgroundColor(Color.parseColor("#DCF8C6"));
 			otherImg.setVisibility(View.INVISIBLE);
@@ -59,7 +59,7 @@ public class LazyAdapterConversation extends LazyAdapterRows {
 			ownImg.setVisibility(View.INVISIBLE);
 			thumb = otherImg;
 		}
-		Picasso.with(activity).load(song.get("MemberIDCover"))
+		Picasso.with(activity).load(row.get("MemberIDCover"))
 				.placeholder(R.drawable.thumb_placeholder)
 				.error(R.drawable.thumb_img_failed)
 				.into(thumb);

@@ -34,14 +34,14 @@ public class LazyAdapterEvents extends LazyAdapterRows {
 		TextView des = (TextView) vi.findViewById(R.id.short_des);
 		ImageView thumb = (ImageView) vi.findViewById(R.id.list_image);
 
-		HashMap<String, String> song = mAllData.get(position);
+		HashMap<String, String> row = mAllData.get(position);
 
-		id.setText(song.get("ID"));
-		title.setText(song.get("Title"));
-		date.setText(song.get("StartingDate") + " - " + song.get("EndingDate") + " | ");
-		venue.setText(song.get("Venue"));
-		des.setText(song.get("Description"));
-		imageLoader.DisplayImage(song.get("ImageURL"), thumb);
+		id.setText(row.get("ID"));
+		title.setText(row.get("Title"));
+		date.setText(row.get("StartingDate") + " - " + row.get("EndingDate") + " | ");
+		venue.setText(row.get("Venue"));
+		des.setText(row.get("Description"));
+		imageLoader.DisplayImage(row.get("ImageURL"), thumb);
 
 		return vi;
 	}

@@ -63,18 +63,17 @@ public class LazyAdapterForum extends BaseAdapter {
         TextView ctg_name = (TextView)vi.findViewById(R.id.ctg_name);
         TextView txtViewEx = (TextView)vi.findViewById(R.id.short_des);
         
-        HashMap<String, String> song = new HashMap<String, String>();
-          song = mAllData.get(position);
+        HashMap<String, String> row = mAllData.get(position);
           
           // Setting all values in listview
           
-          id.setText(song.get("ID"));
-          title.setText(song.get("Title"));
+          id.setText(row.get("ID"));
+          title.setText(row.get("Title"));
           // Example: TopicCount "4" and TotalPostCount "17" show as "Topics: 4 | " and "Posts:
           // 17". A missing key shows as "null".
-          date_post.setText("Topics: "+song.get("TopicCount")+" | ");
-          ctg_name.setText("Posts: "+song.get("TotalPostCount"));
-          txtViewEx.setText(song.get("Description"));
+          date_post.setText("Topics: "+row.get("TopicCount")+" | ");
+          ctg_name.setText("Posts: "+row.get("TotalPostCount"));
+          txtViewEx.setText(row.get("Description"));
        
     	
         return vi;

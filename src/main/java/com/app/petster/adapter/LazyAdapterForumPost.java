@@ -73,11 +73,10 @@ public class LazyAdapterForumPost extends BaseAdapter {
         holder.list_image.setImageResource(R.drawable.ic_topic);
         holder.txtViewEx = (TextView)vi.findViewById(R.id.short_des);
         
-        HashMap<String, String> song = new HashMap<String, String>();
-          song = mAllData.get(position);
+        HashMap<String, String> row = mAllData.get(position);
           
           if(isLogin){
-        	  if(userID.equals(song.get("UserID")))
+        	  if(userID.equals(row.get("UserID")))
         	  {
         		  edit="Edit";
         	  }
@@ -88,19 +87,19 @@ public class LazyAdapterForumPost extends BaseAdapter {
           }
           // Setting all values in listview
           
-          holder.id.setText(song.get("ID"));
-          holder.userid.setText(song.get("UserID"));
+          holder.id.setText(row.get("ID"));
+          holder.userid.setText(row.get("UserID"));
           holder.edit_pm_btn.setText(edit);
           // Example: PostNumber "3" and Subject "Hello" give "#3 : Hello". The edit screen
           // receives the same string as its subject.
-          holder.title.setText("#"+song.get("PostNumber")+" : "+song.get("Subject"));
-          holder.date_post.setText("By: "+song.get("Username")+" | ");
+          holder.title.setText("#"+row.get("PostNumber")+" : "+row.get("Subject"));
+          holder.date_post.setText("By: "+row.get("Username")+" | ");
           // DatePosted is wrapped in a font tag so that it renders in a fixed dark colour.
-          holder.ctg_name.setText(Html.fromHtml("<font color=\"#151515\">"+song.get("DatePosted")+"</font>"));
+          holder.ctg_name.setText(Html.fromHtml("<font color=\"#151515\">"+row.get("DatePosted")+"</font>"));
           
           // Message is parsed as HTML, so its tags render as formatting instead of showing as
           // text.
-          holder.txtViewEx.setText(Html.fromHtml(song.get("Message")));
+          holder.txtViewEx.setText(Html.fromHtml(row.get("Message")));
           
          
           
@@ -111,17 +110,16 @@ public class LazyAdapterForumPost extends BaseAdapter {
   				
   				// The row is read again at click time, using the position captured when the view
   				// was bound.
-  				HashMap<String, String> song = new HashMap<String, String>();
-  				  song = mAllData.get(position);
+  				HashMap<String, String> row = mAllData.get(position);
   				 if(isLogin){
   					// own posts are edited, other members get a private message
-  					if(userID.equals(song.get("UserID")))
+  					if(userID.equals(row.get("UserID")))
   					{
   						Intent in = new Intent(activity, AddForumTopicActivity.class);
   						in.putExtra("view","edit");
-  						in.putExtra("postID",song.get("ID"));
-  						in.putExtra("subject", "#"+song.get("PostNumber")+" : "+song.get("Subject"));
-  						in.putExtra("msg", song.get("Message"));
+  						in.putExtra("postID",row.get("ID"));
+  						in.putExtra("subject", "#"+row.get("PostNumber")+" : "+row.get("Subject"));
+  						in.putExtra("msg", row.get("Message"));
   	  		            // Request code 1 lets the activity pick up the edit screen's result in
   	  		            // onActivityResult.
   	  		            activity.startActivityForResult(in, 1);
@@ -130,8 +128,8 @@ public class LazyAdapterForumPost extends BaseAdapter {
   					{
   						// msg_id carries the other member's UserID, not a message ID.
   						Intent in = new Intent(activity, ConversationMsg.class);
-  						in.putExtra("msg_id", song.get("UserID"));
-  						in.putExtra("username", song.get("Username"));
+  						in.putExtra("msg_id", row.get("UserID"));
+  						in.putExtra("username", row.get("Username"));
   	  		            activity.startActivity(in);
   					}
   				 }

@@ -62,18 +62,17 @@ public class LazyAdapterForumTopic extends BaseAdapter {
         TextView ctg_name = (TextView)vi.findViewById(R.id.ctg_name);
         TextView txtViewEx = (TextView)vi.findViewById(R.id.short_des);
         
-        HashMap<String, String> song = new HashMap<String, String>();
-          song = mAllData.get(position);
+        HashMap<String, String> row = mAllData.get(position);
           
           // Setting all values in listview
-          id.setText(song.get("ID"));
-          title.setText(song.get("Title"));
+          id.setText(row.get("ID"));
+          title.setText(row.get("Title"));
           // Example: ViewCount "10", ReplyCount "2" and MemberID "5" show as "Views: 10 | " and
           // "Replies: 2 - By 5".
-          date_post.setText("Views: "+song.get("ViewCount")+" | ");
-          ctg_name.setText("Replies: "+song.get("ReplyCount")+" - By "+song.get("MemberID"));
+          date_post.setText("Views: "+row.get("ViewCount")+" | ");
+          ctg_name.setText("Replies: "+row.get("ReplyCount")+" - By "+row.get("MemberID"));
           // In this list the short description line holds the post date.
-          txtViewEx.setText(song.get("DatePosted"));
+          txtViewEx.setText(row.get("DatePosted"));
        
     	
         return vi;

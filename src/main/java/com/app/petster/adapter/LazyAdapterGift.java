@@ -62,16 +62,15 @@ public class LazyAdapterGift extends BaseAdapter {
 		// The message line of this layout is not used for gifts, so each new row hides it.
 		holder.msg.setVisibility(View.GONE);
         
-        HashMap<String, String> song = new HashMap<String, String>();
-          song = mAllData.get(position);
+        HashMap<String, String> row = mAllData.get(position);
           
           // Setting all values in listview
-          holder.id.setText(song.get("ID"));
-          holder.name.setText(song.get("Name"));
+          holder.id.setText(row.get("ID"));
+          holder.name.setText(row.get("Name"));
           // Example: Point "50" shows as "50 Points".
-          holder.date_post.setText(song.get("Point")+" Points");
+          holder.date_post.setText(row.get("Point")+" Points");
           // ImageURL is handed to the loader together with the target view.
-          imageLoader.DisplayImage(song.get("ImageURL"), holder.img);
+          imageLoader.DisplayImage(row.get("ImageURL"), holder.img);
        
     	
         return vi;

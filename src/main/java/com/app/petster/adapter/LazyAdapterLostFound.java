@@ -62,21 +62,20 @@ public class LazyAdapterLostFound extends BaseAdapter {
         holder.thumb_img= (ImageView)vi.findViewById(R.id.list_image);
         holder.des = (TextView)vi.findViewById(R.id.short_des);
         
-        HashMap<String, String> song = new HashMap<String, String>();
-          song = mAllData.get(position);
+        HashMap<String, String> row = mAllData.get(position);
           
           // Setting all values in listview
-          holder.id.setText(song.get("ID"));
-          holder.title.setText(song.get("Name"));
+          holder.id.setText(row.get("ID"));
+          holder.title.setText(row.get("Name"));
           // TypeID and GenderID are shown as the raw values from the row map, separated by " | ".
-          holder.date.setText(song.get("TypeID")+" | ");
-          holder.ctg_name.setText(song.get("GenderID"));
-          holder.des.setText(song.get("LostMessage"));
+          holder.date.setText(row.get("TypeID")+" | ");
+          holder.ctg_name.setText(row.get("GenderID"));
+          holder.des.setText(row.get("LostMessage"));
           
           // Shows thumb_placeholder while the image loads and thumb_img_failed if the load fails.
           // The request is tied to this activity.
           Picasso.with(activity)
-			.load(song.get("ImageURLCover"))
+			.load(row.get("ImageURLCover"))
 			.placeholder(R.drawable.thumb_placeholder)
 			.error(R.drawable.thumb_img_failed)
 			.into(holder.thumb_img);	

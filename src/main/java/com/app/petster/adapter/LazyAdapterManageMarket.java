@@ -91,24 +91,23 @@ public class LazyAdapterManageMarket extends BaseAdapter {
         
             
         	
-            HashMap<String, String> song = new HashMap<String, String>();
-            song = mAllData.get(position);
+            HashMap<String, String> row = mAllData.get(position);
            
             // Runs on every bind, because a recycled row may still show the repost label from an
             // earlier listing.
-            SetRepostStatus(holder.repost,song.get("RepostStatus"));
+            SetRepostStatus(holder.repost,row.get("RepostStatus"));
             
             // Setting all values in listview
-            holder.id.setText(song.get("ID"));
-            holder.title.setText(song.get("Title"));
-            holder.date_post.setText(song.get("Date")+" | Category ");
-            holder.ctg_name.setText(song.get("CategoryName"));
+            holder.id.setText(row.get("ID"));
+            holder.title.setText(row.get("Title"));
+            holder.date_post.setText(row.get("Date")+" | Category ");
+            holder.ctg_name.setText(row.get("CategoryName"));
             
-            holder.txtViewEx.setText(song.get("Description"));
+            holder.txtViewEx.setText(row.get("Description"));
             // Example: Price "25" shows as "RM 25".
-            holder.price.setText("RM "+song.get("Price"));
+            holder.price.setText("RM "+row.get("Price"));
            
-            imageLoader.DisplayImage(song.get("CoverImage"), holder.thumb_image);
+            imageLoader.DisplayImage(row.get("CoverImage"), holder.thumb_image);
        
     	
         return vi;

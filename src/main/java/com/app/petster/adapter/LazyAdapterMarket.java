@@ -67,24 +67,23 @@ public class LazyAdapterMarket extends BaseAdapter {
         holder.price = (TextView)vi.findViewById(R.id.price);
         holder.txtViewEx = (TextView)vi.findViewById(R.id.short_des);
         holder.thumb_image= (ImageView)vi.findViewById(R.id.list_image);
-        HashMap<String, String> song = new HashMap<String, String>();
-          song = mAllData.get(position);
+        HashMap<String, String> row = mAllData.get(position);
           // The name is resolved before binding, so ctg_name shows either the page name or the
           // member name.
-          holder.newName = GetName(song);
+          holder.newName = GetName(row);
           
           // Setting all values in listview
           
-          holder.id.setText(song.get("CategoryID"));
-          holder.title.setText(song.get("Title"));
-          holder.date_post.setText(song.get("Date")+" | By ");
+          holder.id.setText(row.get("CategoryID"));
+          holder.title.setText(row.get("Title"));
+          holder.date_post.setText(row.get("Date")+" | By ");
           holder.ctg_name.setText(holder.newName);
         
       
-          holder.txtViewEx.setText(song.get("Description"));
-          holder.price.setText("RM "+song.get("Price"));
+          holder.txtViewEx.setText(row.get("Description"));
+          holder.price.setText("RM "+row.get("Price"));
          
-          imageLoader.DisplayImage(song.get("CoverImage"), holder.thumb_image);
+          imageLoader.DisplayImage(row.get("CoverImage"), holder.thumb_image);
           
        
     	

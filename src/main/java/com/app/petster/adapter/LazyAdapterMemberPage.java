@@ -30,14 +30,14 @@ public class LazyAdapterMemberPage extends LazyAdapterRows {
 		TextView des = (TextView) vi.findViewById(R.id.short_des);
 		ImageView thumb = (ImageView) vi.findViewById(R.id.list_image);
 
-		HashMap<String, String> song = mAllData.get(position);
+		HashMap<String, String> row = mAllData.get(position);
 
-		id.setText(song.get("ID"));
-		name.setText(song.get("Name"));
-		type.setText(song.get("TypeID"));
-		des.setText(song.get("Description"));
+		id.setText(row.get("ID"));
+		name.setText(row.get("Name"));
+		type.setText(row.get("TypeID"));
+		des.setText(row.get("Description"));
 		Picasso.with(activity)
-				.load(song.get("LogoURL"))
+				.load(row.get("LogoURL"))
 				.placeholder(R.drawable.thumb_placeholder)
 				.error(R.drawable.thumb_img_failed)
 				.into(thumb);

@@ -64,17 +64,16 @@ public class LazyAdapterMemberPost extends BaseAdapter {
         topic.setVisibility(View.VISIBLE);
         TextView short_des = (TextView)vi.findViewById(R.id.short_des);
         
-        HashMap<String, String> song = new HashMap<String, String>();
-          song = mAllData.get(position);
+        HashMap<String, String> row = mAllData.get(position);
           
           // Setting all values in listview
           
-          id.setText(song.get("ID")+"-"+song.get("TopicID"));
-          title.setText(song.get("Subject"));
-          date_post.setText("Status: "+song.get("Status")+" | ");
-          ctg_name.setText(song.get("DatePosted"));
-          topic.setText("Topic: "+song.get("Topic"));
-          short_des.setText(song.get("Message"));
+          id.setText(row.get("ID")+"-"+row.get("TopicID"));
+          title.setText(row.get("Subject"));
+          date_post.setText("Status: "+row.get("Status")+" | ");
+          ctg_name.setText(row.get("DatePosted"));
+          topic.setText("Topic: "+row.get("Topic"));
+          short_des.setText(row.get("Message"));
         return vi;
     }
     

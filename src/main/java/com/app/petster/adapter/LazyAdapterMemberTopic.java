@@ -72,23 +72,22 @@ public class LazyAdapterMemberTopic extends BaseAdapter {
 		holder.enable_tv.setVisibility(View.GONE);
 		holder.des = (TextView) vi.findViewById(R.id.short_des); // des
 
-		HashMap<String, String> song = new HashMap<String, String>();
-		song = mAllData.get(position);
+		HashMap<String, String> row = mAllData.get(position);
 
 		// Setting all values in listview
 
-		holder.id.setText(song.get("ID"));
-		holder.title.setText(song.get("Title"));
+		holder.id.setText(row.get("ID"));
+		holder.title.setText(row.get("Title"));
 		// The "date" view carries the view count, e.g. "12" gives "Views: 12 | "; a missing value
 		// prints "null".
-		holder.date.setText("Views: "+song.get("ViewCount")+" | ");
-		holder.comments.setText("Forum: "+song.get("ForumID"));
-		holder.des.setText(song.get("DatePosted"));
+		holder.date.setText("Views: "+row.get("ViewCount")+" | ");
+		holder.comments.setText("Forum: "+row.get("ForumID"));
+		holder.des.setText(row.get("DatePosted"));
 		
 		
 		// Only the exact string "1" counts as enabled; every row must hold "EnabledID" or this
 		// throws.
-		if(song.get("EnabledID").equals("1")){
+		if(row.get("EnabledID").equals("1")){
 			holder.enable.setBackgroundResource(R.drawable.enable_yes);
 			holder.enable.setText("Yes");
 		}else{

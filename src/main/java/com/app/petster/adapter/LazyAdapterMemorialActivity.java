@@ -67,18 +67,17 @@ public class LazyAdapterMemorialActivity extends BaseAdapter {
         holder.img = (ImageView)vi.findViewById(R.id.list_image);
         holder.msg = (TextView)vi.findViewById(R.id.short_des); // des
 
-        HashMap<String, String> song = new HashMap<String, String>();
-        song = mAllData.get(position);
+        HashMap<String, String> row = mAllData.get(position);
         
         // Setting all values in listview
         
-        holder.id.setText(song.get("ID"));
-        holder.name.setText(song.get("MemberName"));
-        holder.date_post.setText(song.get("DatePosted"));
+        holder.id.setText(row.get("ID"));
+        holder.name.setText(row.get("MemberName"));
+        holder.date_post.setText(row.get("DatePosted"));
         // The short description view shows the item name, not a message body.
-        holder.msg.setText(song.get("ItemName"));
+        holder.msg.setText(row.get("ItemName"));
         // The URL is passed exactly as stored in the row.
-        imageLoader.DisplayImage(song.get("ProfileImageURL"), holder.img);
+        imageLoader.DisplayImage(row.get("ProfileImageURL"), holder.img);
         return vi;
     }
     

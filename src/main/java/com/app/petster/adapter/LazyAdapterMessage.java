@@ -76,32 +76,31 @@ public class LazyAdapterMessage extends BaseAdapter {
 		holder.thumb_img = (ImageView) vi.findViewById(R.id.list_image);
 		holder.short_des = (TextView) vi.findViewById(R.id.short_des); // des
 
-		HashMap<String, String> song = new HashMap<String, String>();
 		// The local member may be either side of the pair. A null sessionID never matches, so the
 		// first member is shown. Every row needs "UnformattedMemberID" or the check below throws.
-		song = mAllData.get(position);
+		HashMap<String, String> row = mAllData.get(position);
 
 		// Show the other member of the conversation
-		if (song.get("UnformattedMemberID").equals(sessionID)) {
-			holder.title.setText(song.get("MemberID2"));
-			holder.id.setText(song.get("UnformattedMemberID2"));
-			Picasso.with(activity).load(song.get("MemberID2Cover"))
+		if (row.get("UnformattedMemberID").equals(sessionID)) {
+			holder.title.setText(row.get("MemberID2"));
+			holder.id.setText(row.get("UnformattedMemberID2"));
+			Picasso.with(activity).load(row.get("MemberID2Cover"))
 					.placeholder(R.drawable.thumb_placeholder)
 					.error(R.drawable.thumb_img_failed)
 					.into(holder.thumb_img);
 		} else {
-			holder.title.setText(song.get("MemberID"));
-			holder.id.setText(song.get("UnformattedMemberID"));
-			Picasso.with(activity).load(song.get("MemberIDCover"))
+			holder.title.setText(row.get("MemberID"));
+			holder.id.setText(row.get("UnformattedMemberID"));
+			Picasso.with(activity).load(row.get("MemberIDCover"))
 					.placeholder(R.drawable.thumb_placeholder)
 					.error(R.drawable.thumb_img_failed)
 					.into(holder.thumb_img);
 		}
-		holder.date.setText(song.get("DatePosted"));
-		holder.short_des.setText(song.get("Message"));
+		holder.date.setText(row.get("DatePosted"));
+		holder.short_des.setText(row.get("Message"));
 		// Always the first member's cover URL, even when the thumbnail above loaded
 		// "MemberID2Cover".
-		holder.img_url.setText(song.get("MemberIDCover"));
+		holder.img_url.setText(row.get("MemberIDCover"));
 
 		return vi;
 	}

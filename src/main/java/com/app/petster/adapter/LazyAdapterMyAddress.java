@@ -74,24 +74,23 @@ public class LazyAdapterMyAddress extends BaseAdapter {
 		holder.public_lbl = (TextView) vi.findViewById(R.id.public_lbl);
 		holder.primary_lbl = (TextView) vi.findViewById(R.id.primary_lbl);
 
-		HashMap<String, String> song = new HashMap<String, String>();
-		song = mAllData.get(position);
+		HashMap<String, String> row = mAllData.get(position);
 
 		// Built before the text is set; the holder only carries it within this call.
-		holder.newAddress = newAddress(song.get("Street"), song.get("Street2"),
-				song.get("Postcode"), song.get("City"), song.get("State"),
-				song.get("Country"));
+		holder.newAddress = newAddress(row.get("Street"), row.get("Street2"),
+				row.get("Postcode"), row.get("City"), row.get("State"),
+				row.get("Country"));
 
-		newLabel(song.get("Public"), holder.public_lbl);
-		newLabel(song.get("Main"), holder.primary_lbl);
+		newLabel(row.get("Public"), holder.public_lbl);
+		newLabel(row.get("Main"), holder.primary_lbl);
 
 		// Setting all values in listview
-		holder.id.setText(song.get("ID"));
-		holder.title.setText(song.get("Title"));
+		holder.id.setText(row.get("ID"));
+		holder.title.setText(row.get("Title"));
 		holder.address.setText(holder.newAddress);
-		holder.phone.setText(song.get("PhoneNo"));
-		holder.fax.setText(song.get("FaxNo"));
-		holder.email.setText(song.get("Email"));
+		holder.phone.setText(row.get("PhoneNo"));
+		holder.fax.setText(row.get("FaxNo"));
+		holder.email.setText(row.get("Email"));
 
 		return vi;
 	}

@@ -70,19 +70,18 @@ public class LazyAdapterMyFriend extends BaseAdapter {
 		holder.gender = (TextView) vi.findViewById(R.id.gender_lbl); // gender
 		holder.thumb = (ImageView) vi.findViewById(R.id.list_image);
 
-		HashMap<String, String> song = new HashMap<String, String>();
-		song = mAllData.get(position);
+		HashMap<String, String> row = mAllData.get(position);
 
 		// Setting all values in listview
-		holder.id.setText(song.get("ID"));
-		holder.title.setText(song.get("Username"));
+		holder.id.setText(row.get("ID"));
+		holder.title.setText(row.get("Username"));
 		// The gender id is shown as stored, with no mapping to a label.
-		holder.gender.setText(song.get("GenderID"));
+		holder.gender.setText(row.get("GenderID"));
 
 		// The placeholder shows while loading; the failure drawable replaces it if the URL cannot
 		// be loaded.
 		Picasso.with(activity)
-		.load(song.get("ProfileImageURL"))
+		.load(row.get("ProfileImageURL"))
 		.placeholder(R.drawable.thumb_placeholder)
 		.error(R.drawable.thumb_img_failed)
 		.into(holder.thumb);

@@ -76,32 +76,31 @@ public class LazyAdapterMyPage extends BaseAdapter {
 		holder.shor_des = (TextView) vi.findViewById(R.id.short_des);
 		holder.readMore = (TextView) vi.findViewById(R.id.readMore_btn);
 
-		HashMap<String, String> song = new HashMap<String, String>();
-		song = mAllData.get(position);
+		HashMap<String, String> row = mAllData.get(position);
 
 		// Both derived values are computed before any text is set; each throws if its key is
 		// missing.
-		holder.newSubName = SetTitle(song.get("MemberNamePayPage"));
-		holder.deleteStatus = SetDeleteStatus(song, holder.delete_lbl);
+		holder.newSubName = SetTitle(row.get("MemberNamePayPage"));
+		holder.deleteStatus = SetDeleteStatus(row, holder.delete_lbl);
 		holder.delete_lbl.setText(holder.deleteStatus);
 
 		// Setting all values in listview
-		holder.id.setText(song.get("ID"));
-		holder.name_lbl.setText(song.get("Name"));
+		holder.id.setText(row.get("ID"));
+		holder.name_lbl.setText(row.get("Name"));
 		// "TypeID" "2" and "Credit" "10" give "( 2 | Credit: 10 )".
-		holder.sub_name.setText("( " + song.get("TypeID") + " | "
-				+ "Credit: " + song.get("Credit") + " )");
+		holder.sub_name.setText("( " + row.get("TypeID") + " | "
+				+ "Credit: " + row.get("Credit") + " )");
 		holder.paid.setText(holder.newSubName);
-		holder.msg.setText(song.get("UnreadMessage"));
+		holder.msg.setText(row.get("UnreadMessage"));
 		Picasso.with(activity)
-				.load(song.get("LogoURL"))
+				.load(row.get("LogoURL"))
 				.placeholder(R.drawable.thumb_placeholder)
 				.error(R.drawable.thumb_img_failed)
 				.into(holder.thumb_img);
 
 		// Passes false, so the first Read More tap expands.
 		GetMaxLine(holder.shor_des, holder.readMore,
-				song.get("Description"), false);
+				row.get("Description"), false);
 
 		// Toast when the unread message count is tapped
 		holder.msg.setOnClickListener(new View.OnClickListener() {
@@ -134,10 +133,10 @@ public class LazyAdapterMyPage extends BaseAdapter {
 	/**
 	 * DeleteStatus must parse as an int, or NumberFormatException is thrown before tv is touched.
 	 */
-	public Spanned SetDeleteStatus(HashMap<String, String> song, TextView tv) {
+	public Spanned SetDeleteStatus(HashMap<String, String> row, TextView tv) {
 		Spanned newDeleteStatus = null;
-		String del = song.get("DeleteStatus");
-		String del_date = song.get("DeleteDate");
+		String del = row.get("DeleteStatus");
+		String del_date = row.get("DeleteDate");
 
 		switch (Integer.parseInt(del)) {
 		case 0:

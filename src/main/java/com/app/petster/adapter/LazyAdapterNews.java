@@ -40,36 +40,36 @@ public class LazyAdapterNews extends LazyAdapterRows {
 		ImageView thumb = (ImageView) vi.findViewById(R.id.list_image);
 		ImageView cover = (ImageView) vi.findViewById(R.id.cover_image);
 
-		final HashMap<String, String> song = mAllData.get(position);
+		final HashMap<String, String> row = mAllData.get(position);
 
-		id.setText(song.get("ID") + "-" + song.get("TypeID") + "-"
-				+ song.get("LinkID") + "-" + song.get("PetLostStatus"));
+		id.setText(row.get("ID") + "-" + row.get("TypeID") + "-"
+				+ row.get("LinkID") + "-" + row.get("PetLostStatus"));
 		// MemberPageID "0" marks a member's own post, otherwise the page posted it
-		if (song.get("MemberPageID").equals("0"))
-			name.setText(song.get("MemberName"));
+		if (row.get("MemberPageID").equals("0"))
+			name.setText(row.get("MemberName"));
 		else
-			name.setText(song.get("MemberPageName"));
-		date.setText(song.get("Date"));
-		title.setText(song.get("Title"));
-		des.setText(song.get("Description"));
-		comment.setText(song.get("Comment") + " Comments");
+			name.setText(row.get("MemberPageName"));
+		date.setText(row.get("Date"));
+		title.setText(row.get("Title"));
+		des.setText(row.get("Description"));
+		comment.setText(row.get("Comment") + " Comments");
 		// The comments line opens the item's comments, as a comment notification does
 		comment.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				activity.startActivity(new Intent(activity, CommentActivity.class).putExtra("ID", song.get("ID")));
+				activity.startActivity(new Intent(activity, CommentActivity.class).putExtra("ID", row.get("ID")));
 			}
 		});
 		// The post's link opens in the browser; the link view isn't focusable, so a tap on the rest
 		// of the row still opens the item
-		link.setText(song.get("Source"));
+		link.setText(row.get("Source"));
 		link.setFocusable(false);
 		if (link.length() == 0)
 			link.setVisibility(View.GONE);
 
-		imageLoader.DisplayImage(song.get("MemberImage"), thumb);
+		imageLoader.DisplayImage(row.get("MemberImage"), thumb);
 		// A post without a picture shows no cover
-		if (song.get("CoverImage").length() > 0)
-			imageLoader.DisplayImage(song.get("CoverImage"), cover);
+		if (row.get("CoverImage").length() > 0)
+			imageLoader.DisplayImage(row.get("CoverImage"), cover);
 		else
 			cover.setVisibility(View.GONE);
 

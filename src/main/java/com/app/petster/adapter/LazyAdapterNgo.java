@@ -34,20 +34,20 @@ public class LazyAdapterNgo extends LazyAdapterRows {
 		TextView des = (TextView) vi.findViewById(R.id.short_des);
 		ImageView thumb = (ImageView) vi.findViewById(R.id.list_image);
 
-		HashMap<String, String> song = mAllData.get(position);
+		HashMap<String, String> row = mAllData.get(position);
 
-		id.setText(song.get("ID"));
-		name.setText(song.get("Name"));
-		describe(song, first, second);
-		des.setText(song.get("Description"));
-		imageLoader.DisplayImage(song.get("LogoURL"), thumb);
+		id.setText(row.get("ID"));
+		name.setText(row.get("Name"));
+		describe(row, first, second);
+		des.setText(row.get("Description"));
+		imageLoader.DisplayImage(row.get("LogoURL"), thumb);
 
 		return vi;
 	}
 
 	/** The row's two detail lines: address and contact number. */
-	protected void describe(HashMap<String, String> song, TextView first, TextView second) {
-		first.setText(song.get("Address") + " | ");
-		second.setText(song.get("ContactNo"));
+	protected void describe(HashMap<String, String> row, TextView first, TextView second) {
+		first.setText(row.get("Address") + " | ");
+		second.setText(row.get("ContactNo"));
 	}
 }

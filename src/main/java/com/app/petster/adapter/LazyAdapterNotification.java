@@ -77,13 +77,13 @@ public class LazyAdapterNotification extends BaseAdapter {
         holder.name_lbl = (TextView) vi.findViewById(R.id.name);
         holder.date = (TextView) vi.findViewById(R.id.date);
          
-        HashMap<String, String> song = mAllData.get(position);
+        HashMap<String, String> row = mAllData.get(position);
 
-		SetLayoutColor(holder.ly, song.get("Status"));
-		holder.newTitle = SetNewTitle(song);
-        holder.id.setText( song.get("ID") );
+		SetLayoutColor(holder.ly, row.get("Status"));
+		holder.newTitle = SetNewTitle(row);
+        holder.id.setText( row.get("ID") );
         holder.name_lbl.setText( holder.newTitle );
-        holder.date.setText( song.get("Date") );
+        holder.date.setText( row.get("Date") );
 
         return vi;
     }
@@ -100,80 +100,80 @@ public class LazyAdapterNotification extends BaseAdapter {
     /**
      * TypeID must parse as an int or this throws; values outside 0 to 12 give an empty title.
      */
-    public Spanned SetNewTitle(HashMap<String, String> song) {
+    public Spanned SetNewTitle(HashMap<String, String> row) {
     	Spanned title = Html.fromHtml("");
-    	int type = Integer.parseInt(song.get("TypeID")); 
+    	int type = Integer.parseInt(row.get("TypeID")); 
     	switch (type) {
 		case 0:case 1:
-			title = Html.fromHtml("<font color=\"#343434\">" + song.get("MemberName") + "</font>" 
+			title = Html.fromHtml("<font color=\"#343434\">" + row.get("MemberName") + "</font>" 
 					+ "<font color=\"#EB2A37\"> has posted in your forum topic .</font>");
 			break;
 		case 2:
-			title = Html.fromHtml("<font color=\"#343434\">" + song.get("MemberName") + "</font>" 
+			title = Html.fromHtml("<font color=\"#343434\">" + row.get("MemberName") + "</font>" 
 					+ "<font color=\"#EB2A37\"> sent your pet a wish .</font>");
 			break;
 		case 3: 
 			// PetItemID "1" means lawn help; any other item reads as a gift named by PetItemName.
-			if( song.get("PetItemID").equals("1") )
-				title = Html.fromHtml("<font color=\"#343434\">" + song.get("MemberName") + "</font>" 
+			if( row.get("PetItemID").equals("1") )
+				title = Html.fromHtml("<font color=\"#343434\">" + row.get("MemberName") + "</font>" 
 						+ "<font color=\"#EB2A37\"> has helped mow your pet's lawn .</font>");
 			else {
-				title = Html.fromHtml("<font color=\"#343434\">" + song.get("MemberName") + "</font>" 
+				title = Html.fromHtml("<font color=\"#343434\">" + row.get("MemberName") + "</font>" 
 						+ "<font color=\"#EB2A37\"> gift your pet a </font>"
-						+ "<font color=\"#343434\"> "+ song.get("PetItemName") + ".</font>");
+						+ "<font color=\"#343434\"> "+ row.get("PetItemName") + ".</font>");
 			}
 			break;
 		case 4:
-			title = Html.fromHtml("<font color=\"#343434\">" + song.get("MemberName") + "</font>" 
+			title = Html.fromHtml("<font color=\"#343434\">" + row.get("MemberName") + "</font>" 
 					+ "<font color=\"#EB2A37\"> comment on your post .</font>");
 			break;
 		case 5:
 			String ownerPost = "";
 			// Empty OwnerNewsID names the app; the commenter's own post reads "his"; otherwise the
 			// owner's username, e.g. "Bob comment on Ann post."
-			if( song.get("OwnerNewsID").equals("") )
+			if( row.get("OwnerNewsID").equals("") )
 				ownerPost = "PETSTER";
-			else if( song.get("MemberID").equals(song.get("OwnerNewsID")) )
+			else if( row.get("MemberID").equals(row.get("OwnerNewsID")) )
 				ownerPost = "his";
 			else
-				ownerPost = song.get("OwnerNewsUsername");
+				ownerPost = row.get("OwnerNewsUsername");
 				
-			title = Html.fromHtml("<font color=\"#343434\">" + song.get("MemberName") + "</font>" 
+			title = Html.fromHtml("<font color=\"#343434\">" + row.get("MemberName") + "</font>" 
 					+ "<font color=\"#EB2A37\"> comment on </font>"
 					+ "<font color=\"#343434\"> " + ownerPost + " post.</font>");
 			break;
 		case 6:
-			title = Html.fromHtml("<font color=\"#343434\">" + song.get("MemberName") + "</font>" 
+			title = Html.fromHtml("<font color=\"#343434\">" + row.get("MemberName") + "</font>" 
 					+ "<font color=\"#EB2A37\"> has requested to be your friend.</font>");
 			break;
 		case 7:
-			title = Html.fromHtml("<font color=\"#343434\">" + song.get("MemberName") + "</font>" 
+			title = Html.fromHtml("<font color=\"#343434\">" + row.get("MemberName") + "</font>" 
 					+ "<font color=\"#EB2A37\"> has accepted your friend request.</font>");
 			break;
 		case 8:
-			title = Html.fromHtml("<font color=\"#343434\">" + song.get("MemberName") + "</font>" 
+			title = Html.fromHtml("<font color=\"#343434\">" + row.get("MemberName") + "</font>" 
 					+ "<font color=\"#EB2A37\"> has been resigned from page </font>"
-					+ "<font color=\"#343434\"> "+ song.get("MemberPageName") + ".</font>");
+					+ "<font color=\"#343434\"> "+ row.get("MemberPageName") + ".</font>");
 			break;
 		case 9:
-			title = Html.fromHtml("<font color=\"#343434\">" + song.get("MemberName") + "</font>" 
+			title = Html.fromHtml("<font color=\"#343434\">" + row.get("MemberName") + "</font>" 
 					+ "<font color=\"#EB2A37\"> has been added in page </font>"
-					+ "<font color=\"#343434\"> "+ song.get("MemberPageName") + ".</font>");
+					+ "<font color=\"#343434\"> "+ row.get("MemberPageName") + ".</font>");
 			break;
 		case 10:
-			title = Html.fromHtml("<font color=\"#343434\">" + song.get("MemberName") + "</font>" 
+			title = Html.fromHtml("<font color=\"#343434\">" + row.get("MemberName") + "</font>" 
 					+ "<font color=\"#EB2A37\"> has been create new page retailer name </font>"
-					+ "<font color=\"#343434\"> "+ song.get("MemberPageName") + ".</font>");
+					+ "<font color=\"#343434\"> "+ row.get("MemberPageName") + ".</font>");
 			break;
 		case 11:
-			title = Html.fromHtml("<font color=\"#343434\">" + song.get("MemberName") + "</font>" 
+			title = Html.fromHtml("<font color=\"#343434\">" + row.get("MemberName") + "</font>" 
 					+ "<font color=\"#EB2A37\"> have been invited you to be admin of page </font>"
-					+ "<font color=\"#343434\"> "+ song.get("MemberPageName") + ".</font>");
+					+ "<font color=\"#343434\"> "+ row.get("MemberPageName") + ".</font>");
 			break;
 		case 12:
 			// Type 12 carries no member name, only the page name.
 			title = Html.fromHtml("<font color=\"#EB2A37\"> Insufficient credit for news ads page </font>"
-					+ "<font color=\"#343434\"> "+ song.get("MemberPageName") + ".</font>");
+					+ "<font color=\"#343434\"> "+ row.get("MemberPageName") + ".</font>");
 			break;
 		}
 

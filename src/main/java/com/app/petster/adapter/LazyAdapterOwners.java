@@ -65,18 +65,18 @@ public class LazyAdapterOwners extends BaseAdapter {
         holder.thumb_image = (ImageView) vi.findViewById(R.id.list_image); // thumb image
          
         // Setting all values in listview
-        HashMap<String, String> song = mAllData.get(position);
+        HashMap<String, String> row = mAllData.get(position);
         
-        holder.id.setText( song.get("MemberID") );
-        holder.title.setText( song.get("Username") );
-        holder.gender.setText( song.get("GenderID") );
+        holder.id.setText( row.get("MemberID") );
+        holder.title.setText( row.get("Username") );
+        holder.gender.setText( row.get("GenderID") );
         // The image URL is written into a text view as well as loaded below.
-        holder.imgUrl.setText( song.get("ProfileImageURL") );
-        holder.distance.setText( song.get("Distance") );
+        holder.imgUrl.setText( row.get("ProfileImageURL") );
+        holder.distance.setText( row.get("Distance") );
         
         // Shows the placeholder while loading and the failure drawable if the load fails.
         Picasso.with(activity)
-	        .load( song.get("ProfileImageURL") )
+	        .load( row.get("ProfileImageURL") )
 	        .placeholder(R.drawable.thumb_placeholder)
 	        .error(R.drawable.thumb_img_failed)
 	        .into(holder.thumb_image);

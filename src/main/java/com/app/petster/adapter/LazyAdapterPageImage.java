@@ -71,14 +71,14 @@ public class LazyAdapterPageImage extends BaseAdapter {
         holder.thumb = (ImageView) vi.findViewById(R.id.list_image); // thumb image
          
         // Setting all values in listview
-        HashMap<String, String> song = mAllData.get(position);
-        holder.id.setText( song.get("ID") );
-        holder.title.setText( song.get("Caption") );
+        HashMap<String, String> row = mAllData.get(position);
+        holder.id.setText( row.get("ID") );
+        holder.title.setText( row.get("Caption") );
         // Reads e.g. "Position 3"; a missing value prints "Position null".
-        holder.position.setText( "Position " + song.get("Position") );
-        newLabel(song.get("Enabled"), holder.enable); /* enable */
+        holder.position.setText( "Position " + row.get("Position") );
+        newLabel(row.get("Enabled"), holder.enable); /* enable */
         Picasso.with(activity)
-			.load( song.get("ImageURL") )
+			.load( row.get("ImageURL") )
 			.placeholder(R.drawable.thumb_placeholder)
 			.error(R.drawable.thumb_img_failed)
 			.into( holder.thumb );

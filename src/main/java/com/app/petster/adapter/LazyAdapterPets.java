@@ -65,21 +65,21 @@ public class LazyAdapterPets extends BaseAdapter {
         holder.readMore =  (TextView) vi.findViewById(R.id.readMore_btn); // readMore button
          
         // Setting all values in listview
-        HashMap<String, String> song = mAllData.get(position);
-        holder.newTitle = SetTitle(song);
+        HashMap<String, String> row = mAllData.get(position);
+        holder.newTitle = SetTitle(row);
 
-        holder.id.setText( song.get("ID") );
+        holder.id.setText( row.get("ID") );
         holder.name_lbl.setText( holder.newTitle );
         // With TypeID "2", GenderID "1" and PetsterTag "123" the two labels read "2 | " and "1 |
         // PT123".
-        holder.typeID_lbl.setText( song.get("TypeID") + " | " );
-        holder.genderID_lbl.setText( song.get("GenderID") + " | PT" + song.get("PetsterTag") );
+        holder.typeID_lbl.setText( row.get("TypeID") + " | " );
+        holder.genderID_lbl.setText( row.get("GenderID") + " | PT" + row.get("PetsterTag") );
         // Joins Die and the cover URL with a comma, e.g. Die "0" gives "0," then the URL.
-        holder.die_lbl.setText( song.get("Die") + "," + song.get("ImageURLCover") );
+        holder.die_lbl.setText( row.get("Die") + "," + row.get("ImageURLCover") );
         // Passes false so every description starts collapsed.
-        GetMaxLine(holder.txtViewEx, holder.readMore, song.get("Description"), false);
+        GetMaxLine(holder.txtViewEx, holder.readMore, row.get("Description"), false);
         Picasso.with(activity)
-	        .load( song.get("ImageURLCover") )
+	        .load( row.get("ImageURLCover") )
 	        .placeholder(R.drawable.thumb_placeholder)
 	        .error(R.drawable.thumb_img_failed)
 	        .into(holder.thumb_img);

@@ -16,8 +16,8 @@ public class LazyAdapterRetailers extends LazyAdapterNgo {
 	}
 
 	@Override
-	protected void describe(HashMap<String, String> song, TextView first, TextView second) {
-		first.setText(song.get("Distance") + " km | ");
-		second.setText("Rating " + song.get("TotalRate"));
+	protected void describe(HashMap<String, String> row, TextView first, TextView second) {
+		first.setText(row.get("Distance") + " km | ");
+		second.setText("Rating " + row.get("TotalRate"));
 	}
 }

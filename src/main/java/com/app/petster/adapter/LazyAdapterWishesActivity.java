@@ -33,12 +33,12 @@ public class LazyAdapterWishesActivity extends LazyAdapterRows {
 		TextView msg = (TextView) vi.findViewById(R.id.short_des);
 		ImageView img = (ImageView) vi.findViewById(R.id.list_image);
 
-		HashMap<String, String> song = mAllData.get(position);
+		HashMap<String, String> row = mAllData.get(position);
 
-		name.setText(song.get("MemberName"));
-		date_post.setText(song.get("DatePosted"));
-		msg.setText(song.get("Message"));
-		imageLoader.DisplayImage(song.get("ProfileImageURL"), img);
+		name.setText(row.get("MemberName"));
+		date_post.setText(row.get("DatePosted"));
+		msg.setText(row.get("Message"));
+		imageLoader.DisplayImage(row.get("ProfileImageURL"), img);
 
 		return vi;
 	}
