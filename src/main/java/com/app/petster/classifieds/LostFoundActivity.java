@@ -193,7 +193,7 @@ public class LostFoundActivity extends ListActivity {
 		                rows.add(contact);
 		            }
 		            Log.d("Max Page ",">" +maxPage);
-		            System.out.println("songList " +rows);
+		            System.out.println("rows " +rows);
 	        } catch (JSONException e) {
 	            e.printStackTrace();
 	        }
