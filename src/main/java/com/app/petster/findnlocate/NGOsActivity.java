@@ -256,7 +256,7 @@ public class NGOsActivity extends ListActivity {
 		isRunning = true;
 		if( resultCode == RESULT_OK ){
 
-			System.out.println("songlist On activity result" + listRows);
+			System.out.println("listRows On activity result" + listRows);
 
 			ld.ShowDialog(this, "Searching..", true, Dialog);
 			ManageAdapter();

@@ -213,7 +213,7 @@ public class PetSuppliersActivity extends ListActivity {
 		// Back from the search screen or not, its later loads are shown again.
 		isRunning = true;
 		if (resultCode == Activity.RESULT_OK) {
-				System.out.println("songlist On activity result" + listRows);
+				System.out.println("listRows On activity result" + listRows);
 				ld.ShowDialog(this, "Searching..", true, Dialog);
 				ManageAdapter();
 				Name = data.getStringExtra("name");

@@ -220,7 +220,7 @@ public class PetsActivity extends ListActivity {
 		 // as it is, and its later loads are shown again.
 		 isRunning = true;
 		 if (resultCode == RESULT_OK) {
-			 System.out.println("songlistdd" + listRows);
+			 System.out.println("listRowsdd" + listRows);
 				
 				ld.ShowDialog(PetsActivity.this,"Searching..",true, Dialog);
 				ManageAdapter();
