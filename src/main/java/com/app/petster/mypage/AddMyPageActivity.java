@@ -393,17 +393,17 @@ public class AddMyPageActivity extends Activity implements OnTaskCompleteActivit
 
 	public void PreparePageTypeSpinner(){
 
-		List<String> gender_type = new ArrayList<String>();
-		gender_type.add("Select");
-		gender_type.add("Ngo");
-		gender_type.add("Retailer");
-		gender_type.add("Supplier");
+		List<String> choices = new ArrayList<String>();
+		choices.add("Select");
+		choices.add("Ngo");
+		choices.add("Retailer");
+		choices.add("Supplier");
 
 
-		ArrayAdapter<String> genderAdapter = new ArrayAdapter<String> (this, R.layout.spinner_layout, R.id.g_type, gender_type);
+		ArrayAdapter<String> choiceAdapter = new ArrayAdapter<String> (this, R.layout.spinner_layout, R.id.g_type, choices);
 
 		// attaching data adapter to spinner
-		pageType_spinner.setAdapter(genderAdapter);
+		pageType_spinner.setAdapter(choiceAdapter);
 
 
 		pageType_spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -429,15 +429,15 @@ public class AddMyPageActivity extends Activity implements OnTaskCompleteActivit
 
 	public void PrepareGroomingSpinner(){
 
-		List<String> gender_type = new ArrayList<String>();
-		gender_type.add("Select");
-		gender_type.add("No");
-		gender_type.add("Yes");
+		List<String> choices = new ArrayList<String>();
+		choices.add("Select");
+		choices.add("No");
+		choices.add("Yes");
 
-		ArrayAdapter<String> genderAdapter = new ArrayAdapter<String> (this, R.layout.spinner_layout, R.id.g_type, gender_type);
+		ArrayAdapter<String> choiceAdapter = new ArrayAdapter<String> (this, R.layout.spinner_layout, R.id.g_type, choices);
 
 		// attaching data adapter to spinner
-		grooming_spinner.setAdapter(genderAdapter);
+		grooming_spinner.setAdapter(choiceAdapter);
 
 		grooming_spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
@@ -460,15 +460,15 @@ public class AddMyPageActivity extends Activity implements OnTaskCompleteActivit
 
 	public void PrepareBordingSpinner(){
 
-		List<String> gender_type = new ArrayList<String>();
-		gender_type.add("Select");
-		gender_type.add("No");
-		gender_type.add("Yes");
+		List<String> choices = new ArrayList<String>();
+		choices.add("Select");
+		choices.add("No");
+		choices.add("Yes");
 
-		ArrayAdapter<String> genderAdapter = new ArrayAdapter<String> (this, R.layout.spinner_layout, R.id.g_type, gender_type);
+		ArrayAdapter<String> choiceAdapter = new ArrayAdapter<String> (this, R.layout.spinner_layout, R.id.g_type, choices);
 
 		// attaching data adapter to spinner
-		boarding_spinner.setAdapter(genderAdapter);
+		boarding_spinner.setAdapter(choiceAdapter);
 
 		// Spinner item selection Listener  
 		boarding_spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -490,15 +490,15 @@ public class AddMyPageActivity extends Activity implements OnTaskCompleteActivit
 
 	public void PrepareVetSpinner(){
 
-		List<String> gender_type = new ArrayList<String>();
-		gender_type.add("Select");
-		gender_type.add("No");
-		gender_type.add("Yes");
+		List<String> choices = new ArrayList<String>();
+		choices.add("Select");
+		choices.add("No");
+		choices.add("Yes");
 
-		ArrayAdapter<String> genderAdapter = new ArrayAdapter<String> (this, R.layout.spinner_layout, R.id.g_type, gender_type);
+		ArrayAdapter<String> choiceAdapter = new ArrayAdapter<String> (this, R.layout.spinner_layout, R.id.g_type, choices);
 
 		// attaching data adapter to spinner
-		vet_spinner.setAdapter(genderAdapter);
+		vet_spinner.setAdapter(choiceAdapter);
 
 		// Spinner item selection Listener  
 		vet_spinner.setOnItemSelectedListener(new OnItemSelectedListener() {

@@ -57,16 +57,16 @@ public class PageImageActivitySearch extends Activity{
     
     public  void SetupEnableSpinner(){
     	
-    	List<String> gender_type = new ArrayList<String>();
+    	List<String> choices = new ArrayList<String>();
     	// Spinner positions are mapped to filter values by their index, so inserting or reordering
     	// items shifts the codes sent.
-    	gender_type.add("Select");
-    	gender_type.add("No");
-    	gender_type.add("Yes");	
+    	choices.add("Select");
+    	choices.add("No");
+    	choices.add("Yes");	
     	
-    	ArrayAdapter<String> genderAdapter = new ArrayAdapter<String>(
-    			PageImageActivitySearch.this, R.layout.spinner_layout, R.id.g_type, gender_type);
-        enable_spinner.setAdapter(genderAdapter);
+    	ArrayAdapter<String> choiceAdapter = new ArrayAdapter<String>(
+    			PageImageActivitySearch.this, R.layout.spinner_layout, R.id.g_type, choices);
+        enable_spinner.setAdapter(choiceAdapter);
         
         enable_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 

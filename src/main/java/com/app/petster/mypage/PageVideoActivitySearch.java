@@ -53,16 +53,16 @@ public class PageVideoActivitySearch extends Activity {
 		
 
 	public void SetupEnableSpinner() {
-		List<String> gender_type = new ArrayList<String>();
+		List<String> choices = new ArrayList<String>();
 		// The order matters because the selected position is turned straight into the filter value
 		// below.
-		gender_type.add("Select");
-		gender_type.add("No");
-		gender_type.add("Yes");
+		choices.add("Select");
+		choices.add("No");
+		choices.add("Yes");
 
-		ArrayAdapter<String> genderAdapter = new ArrayAdapter<String>(this,R.layout.spinner_layout,R.id.g_type, gender_type);
+		ArrayAdapter<String> choiceAdapter = new ArrayAdapter<String>(this,R.layout.spinner_layout,R.id.g_type, choices);
 	
-		enable_spinner.setAdapter(genderAdapter);
+		enable_spinner.setAdapter(choiceAdapter);
 		
 		enable_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override

@@ -357,12 +357,12 @@ public class AddMyPetActivity extends Activity {
 
 	public void PreparePetLostSpinner() {
 
-		List<String> gender_type = new ArrayList<String>();
-		gender_type.add("Yes");
-		gender_type.add("No");
+		List<String> choices = new ArrayList<String>();
+		choices.add("Yes");
+		choices.add("No");
 
-		ArrayAdapter<String> genderAdapter = new ArrayAdapter<String>(this,R.layout.spinner_layout , R.id.g_type, gender_type);
-		found_spinner.setAdapter(genderAdapter);
+		ArrayAdapter<String> choiceAdapter = new ArrayAdapter<String>(this,R.layout.spinner_layout , R.id.g_type, choices);
+		found_spinner.setAdapter(choiceAdapter);
 		// The default is "No".
 		found_spinner.setSelection(1);
 		// The initial selection is reported after layout, so str_lost becomes "1" then. This

@@ -64,16 +64,16 @@ public class PetImageActivitySearch extends Activity {
 	public void SetupCoverSpinner(){
 		// List order fixes the value sent: position 0 "Select" means no filter, 1 "No" sends "0",
 		// 2 "Yes" sends "1".
-		List<String> gender_type = new ArrayList<String>();
-		gender_type.add("Select");
-		gender_type.add("No");
-		gender_type.add("Yes");
+		List<String> choices = new ArrayList<String>();
+		choices.add("Select");
+		choices.add("No");
+		choices.add("Yes");
 
 		// Creating adapter
-		ArrayAdapter<String> genderAdapter = new ArrayAdapter<String>(this,R.layout.spinner_layout, R.id.g_type , gender_type);
+		ArrayAdapter<String> choiceAdapter = new ArrayAdapter<String>(this,R.layout.spinner_layout, R.id.g_type , choices);
 
 		// selecting spinner item
-		enable_spinner.setAdapter(genderAdapter);
+		enable_spinner.setAdapter(choiceAdapter);
 		enable_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
