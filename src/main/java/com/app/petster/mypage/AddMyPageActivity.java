@@ -70,7 +70,7 @@ public class AddMyPageActivity extends Activity implements OnTaskCompleteActivit
 	LongTaskHelper TaskHelper;
 	public ImageLoaderHD imageLoader;
 
-	ArrayList<HashMap<String, String>> AdapterState ;
+	ArrayList<HashMap<String, String>> stateRows ;
 
 	String DOM_NAME,memberID,stateID,pageTypeID,groomingID,boardingID,vetID,action,pageName,pageID;
 
@@ -156,7 +156,7 @@ public class AddMyPageActivity extends Activity implements OnTaskCompleteActivit
 		
 		services_con = (LinearLayout) findViewById(R.id.con_services);
 
-		AdapterState = new ArrayList<HashMap<String, String>>();
+		stateRows = new ArrayList<HashMap<String, String>>();
 		TaskHelper =  new LongTaskHelper();
 		// Runs the state request off the UI thread. The spinner is filled in onPostExecute.
 		new LongTaskState().execute();
@@ -378,10 +378,10 @@ public class AddMyPageActivity extends Activity implements OnTaskCompleteActivit
 			public void onItemSelected(AdapterView<?> parentView, 
 					View selectedItemView, int position, long id) {
 
-				// The position indexes AdapterState, the list the adapter names were built from.
-				stateID=AdapterState.get(position).get("ID");
+				// The position indexes stateRows, the list the adapter names were built from.
+				stateID=stateRows.get(position).get("ID");
 
-				System.out.println("breed "+stateID+"--"+AdapterState.get(position).get("Name"));
+				System.out.println("breed "+stateID+"--"+stateRows.get(position).get("Name"));
 			}
 
 			@Override
@@ -587,8 +587,8 @@ public class AddMyPageActivity extends Activity implements OnTaskCompleteActivit
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			AdapterState=TaskHelper.GetState(PUBLIC_KEY, timeStamp,hash_key);
-			System.out.println("State "+AdapterState);
+			stateRows=TaskHelper.GetState(PUBLIC_KEY, timeStamp,hash_key);
+			System.out.println("State "+stateRows);
 			return "Executed";
 		}
 
@@ -600,7 +600,7 @@ public class AddMyPageActivity extends Activity implements OnTaskCompleteActivit
 			if(isRunning){
 
 				List<String> list = new ArrayList<String>();
-				for (HashMap<String, String> map : AdapterState){
+				for (HashMap<String, String> map : stateRows){
 					list.add(map.get("Name"));
 				}
 
@@ -612,11 +612,11 @@ public class AddMyPageActivity extends Activity implements OnTaskCompleteActivit
 				if(action.equals("edit"))
 				{
 					System.out.println("state "+stateID);
-					// Moves the spinner to the saved stateID's entry in AdapterState.
-					int post=TaskHelper.GetSpinnerPosition(AdapterState, stateID);
+					// Moves the spinner to the saved stateID's entry in stateRows.
+					int post=TaskHelper.GetSpinnerPosition(stateRows, stateID);
 					state_spinner.setSelection(post);
 				}
-				// The listener looks up AdapterState by position, so it is attached only after the
+				// The listener looks up stateRows by position, so it is attached only after the
 				// adapter is built from that same list and positions line up.
 				PrepareStateSpinner();
 			}

@@ -87,8 +87,8 @@ public class AddMyPetActivity extends Activity {
 	private int day;
 
 	LongTaskHelper TaskHelper;
-	ArrayList<HashMap<String, String>> AdapterType;
-	ArrayList<HashMap<String, String>> AdapterBreed;
+	ArrayList<HashMap<String, String>> typeRows;
+	ArrayList<HashMap<String, String>> breedRows;
 
 	Spinner found_spinner,type_spinner, gender_spinner, breed_spinner;
 
@@ -149,8 +149,8 @@ public class AddMyPetActivity extends Activity {
 		breed_spinner = (Spinner) findViewById(R.id.breed_spinner);
 		found_spinner = (Spinner) findViewById(R.id.found_spinner);
 
-		AdapterType = new ArrayList<HashMap<String, String>>();
-		AdapterBreed = new ArrayList<HashMap<String, String>>();
+		typeRows = new ArrayList<HashMap<String, String>>();
+		breedRows = new ArrayList<HashMap<String, String>>();
 		TaskHelper = new LongTaskHelper();
 
 		// In edit mode, onPostExecute reads typeID. It runs on the main thread only after onCreate
@@ -288,11 +288,11 @@ public class AddMyPetActivity extends Activity {
 		type_spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parentView,
 					View selectedItemView, int position, long id) {
-				System.out.println(AdapterType.get(position).get("Name")
-						+ AdapterType.get(position).get("ID"));
-				typeID = AdapterType.get(position).get("ID");
+				System.out.println(typeRows.get(position).get("Name")
+						+ typeRows.get(position).get("ID"));
+				typeID = typeRows.get(position).get("ID");
 
-				// Each type selection starts a new breed fetch. Its result replaces AdapterBreed
+				// Each type selection starts a new breed fetch. Its result replaces breedRows
 				// and the breed spinner's adapter.
 				new LongTaskBreed().execute(typeID);
 
@@ -338,14 +338,14 @@ public class AddMyPetActivity extends Activity {
 					View selectedItemView, int position, long id) {
 				String name = parentView.getItemAtPosition(position).toString();
 				// "No Breed" is the only item when the breed list is empty. It has no row in
-				// AdapterBreed, so breedID becomes empty.
+				// breedRows, so breedID becomes empty.
 				if(name.equals("No Breed")){
 					breedID = "";
 				}else{
-					// Positions line up with AdapterBreed because the adapter was built from it in
+					// Positions line up with breedRows because the adapter was built from it in
 					// the same order.
-					breedID = AdapterBreed.get(position).get("ID");
-					System.out.println("breed "+breedID +"--"+AdapterBreed.get(position).get("Name"));
+					breedID = breedRows.get(position).get("ID");
+					System.out.println("breed "+breedID +"--"+breedRows.get(position).get("Name"));
 				}
 				
 			}
@@ -467,11 +467,11 @@ public class AddMyPetActivity extends Activity {
 	 * list is empty. Every row needs a "Name" entry.
 	 */
 	public int GetSpinnerStatePosition(String stateName,
-			ArrayList<HashMap<String, String>> Adapter) {
+			ArrayList<HashMap<String, String>> rows) {
 
 		int post = 0;
-		for (int i = 0; i < Adapter.size(); i++) {
-			if (Adapter.get(i).get("Name").equals(stateName)) {
+		for (int i = 0; i < rows.size(); i++) {
+			if (rows.get(i).get("Name").equals(stateName)) {
 				post = i;
 				break;
 			}
@@ -538,7 +538,7 @@ public class AddMyPetActivity extends Activity {
 	}
 
 	private class LongTaskBreed extends AsyncTask<String, Void, String> {
-		// The fetched breeds; they replace AdapterBreed on the UI thread, together with the
+		// The fetched breeds; they replace breedRows on the UI thread, together with the
 		// spinner's adapter, so the breed listener never reads a list the spinner does not show.
 		ArrayList<HashMap<String, String>> rows;
 
@@ -554,15 +554,15 @@ public class AddMyPetActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			if (isRunning) {
-				AdapterBreed = rows;
+				breedRows = rows;
 				List<String> listBreed = new ArrayList<String>();
 				
 				// An empty result still gives the spinner one item, so it never shows an empty
 				// list.
-				if(AdapterBreed.size()==0){
+				if(breedRows.size()==0){
 					listBreed.add("No Breed");
 				}else{
-					for (Map<String, String> map : AdapterBreed) {
+					for (Map<String, String> map : breedRows) {
 						listBreed.add(map.get("Name"));
 					}
 				}
@@ -574,7 +574,7 @@ public class AddMyPetActivity extends Activity {
 				breed_spinner.setAdapter(adapter);
 				if (action.equals("edit")) {
 					// breedID is matched against breed names; no match selects the first breed.
-					int post = GetSpinnerStatePosition(breedID, AdapterBreed);
+					int post = GetSpinnerStatePosition(breedID, breedRows);
 					breed_spinner.setSelection(post);
 				}
 				PreparePetBreedSpinner();
@@ -587,9 +587,9 @@ public class AddMyPetActivity extends Activity {
 		protected String doInBackground(String... params) {
 			
 			// The type list is requested once per screen, with no type filter.
-			AdapterType = TaskHelper.GetPetTypeTask(PUBLIC_KEY, timeStamp,
+			typeRows = TaskHelper.GetPetTypeTask(PUBLIC_KEY, timeStamp,
 					hash_key, null);
-			System.out.println("State " + AdapterType);
+			System.out.println("State " + typeRows);
 			return "Executed";
 		}
 
@@ -597,7 +597,7 @@ public class AddMyPetActivity extends Activity {
 		protected void onPostExecute(String result) {
 			if (isRunning) {
 				List<String> listType = new ArrayList<String>();
-				for (Map<String, String> map : AdapterType) {
+				for (Map<String, String> map : typeRows) {
 					listType.add(map.get("Name"));
 				}
 				type = listType.toArray(new String[listType.size()]);
@@ -607,7 +607,7 @@ public class AddMyPetActivity extends Activity {
 				type_spinner.setAdapter(adapter);
 				if (action.equals("edit")) {
 					// typeID is matched against type names; no match selects the first type.
-					int post = GetSpinnerStatePosition(typeID, AdapterType);
+					int post = GetSpinnerStatePosition(typeID, typeRows);
 					type_spinner.setSelection(post);
 				}
 				// The listener is attached after the adapter and selection are set. Its first call
