@@ -263,7 +263,7 @@ public class MyFriendsActivity extends ListActivity {
 							public void onItemClick(AdapterView<?> parent,
 									View view, int position, long id) {
 
-								HashMap<String, String> row = new HashMap<String, String>();
+								HashMap<String, String> row;
 
 								// the list view has a header row, so positions start at 1
 								row = listRows.get(position - 1);

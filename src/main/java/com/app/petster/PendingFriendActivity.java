@@ -283,7 +283,7 @@ public class PendingFriendActivity extends ListActivity {
 				      ((PullAndLoadListView) getListView()).setOnItemClickListener(
 								new AdapterView.OnItemClickListener() {
 									public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
-										    HashMap<String, String> row=new HashMap<String, String>(); 
+										    HashMap<String, String> row; 
 										    // List positions run one ahead of listRows indices,
 										    // so position 1 maps to entry 0.
 										    row=listRows.get(pos-1);// get VAlUE's FROM POSITION

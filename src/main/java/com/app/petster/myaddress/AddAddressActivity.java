@@ -215,7 +215,7 @@ public class AddAddressActivity extends Activity {
 	
 	public String GetCountryCode(String countryName){
 		String countryCode = "";
-		HashMap<String, String> hmap = new HashMap<String, String>();
+		HashMap<String, String> hmap;
 		for (int i = 0 ; i < countryRows.size(); i ++){
 			hmap =  countryRows.get(i);
 			if(hmap.get("Name").equals(countryName)){
@@ -230,7 +230,7 @@ public class AddAddressActivity extends Activity {
 	
 	public int GetSpinnerStatePosition(String stateName){
 		int post = 0;
-		HashMap<String, String> hmap = new HashMap<String, String>();
+		HashMap<String, String> hmap;
 		for (int i = 0 ; i < stateRows.size(); i ++){
 			hmap =  stateRows.get(i);
 			if(hmap.get("Name").equals(stateName)){

@@ -221,7 +221,7 @@ import org.json.JSONObject;
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         // list position is offset by one for the pull-to-refresh header
         final int post = info.position - 1;
-		HashMap<String, String> row = new HashMap<String, String>();
+		HashMap<String, String> row;
 		// post indexes listRows directly, so the adapter's rows must stay in the same order as
 		// listRows.
 		row = listRows.get(post);
